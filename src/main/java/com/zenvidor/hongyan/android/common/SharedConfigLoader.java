@@ -1,0 +1,90 @@
+package com.zenvidor.hongyan.android.common;
+
+import com.zenvidor.hongyan.android.common.request.AppStatusRequest;
+import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
+import com.zenvidor.hongyan.android.utils.network.SecureRequest;
+
+import org.json.JSONObject;
+
+public class SharedConfigLoader {
+
+    private static SharedConfigLoader instance;
+    private JSONObject cachedConfig;
+    private ConfigCallback callback;
+
+    private AppStatusRequest request;
+    private int refreshInterval = 30;
+
+    public interface ConfigCallback {
+        void onLoaded(JSONObject config);
+
+        void onFailed(ErrorCollector error);
+    }
+
+    private int loadStatus = 0;
+
+    public static SharedConfigLoader getInstance() {
+        if (instance == null) {
+            instance = new SharedConfigLoader();
+        }
+        return instance;
+    }
+
+    private SharedConfigLoader() {
+    }
+
+    private void fetchConfig() {
+        request = new AppStatusRequest(new SecureRequest.ResponseListener<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+                cachedConfig = jsonObject;
+                if (null != callback) {
+                    callback.onLoaded(jsonObject);
+                    callback = null;
+                }
+            }
+
+            @Override
+            public void onError(ErrorCollector errorCollector) {
+                if (null != callback) {
+                    callback.onFailed(errorCollector);
+                    callback = null;
+                }
+            }
+        });
+
+        if (!request.isRequested()) {
+            request.post();
+        }
+    }
+
+    public boolean isLoaded() {
+        return loadStatus == 1;
+    }
+
+    public void clearCache() {
+        cachedConfig = null;
+    }
+
+    public void setLoadStatus(int status) {
+        loadStatus = status;
+    }
+
+    public void setRefreshInterval(int refreshInterval) {
+        this.refreshInterval = refreshInterval;
+    }
+
+    public int getRefreshInterval() {
+        return refreshInterval;
+    }
+
+    public void loadConfig(ConfigCallback callback) {
+        this.callback = callback;
+
+        if (cachedConfig != null) {
+            if (callback != null) callback.onLoaded(cachedConfig);
+        } else {
+            fetchConfig();
+        }
+    }
+}

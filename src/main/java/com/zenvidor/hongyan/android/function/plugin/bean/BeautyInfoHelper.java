@@ -1,0 +1,6 @@
+package com.zenvidor.hongyan.android.function.plugin.bean;
+
+public class BeautyInfoHelper {
+    public static void applyBeautyInfo(BeautyVoiceOrVideoInfoBean bean) {
+    }
+}

@@ -1,0 +1,123 @@
+package com.zenvidor.hongyan.android.function.quickchat.view;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * 信息自动滚动并对齐到中心
+ */
+public class AutoScroller {
+    private ValueAnimator animator;
+    private LinearLayoutManager layoutManager;
+    private RecyclerView recyclerView;
+    private boolean touchLocked;
+    private boolean userTouching;
+
+    public AutoScroller(RecyclerView recyclerView, LinearLayoutManager layoutManager, long duration) {
+        this.recyclerView = recyclerView;
+        this.layoutManager = layoutManager;
+        // A one-value animator that repeats forever serves as a timer. Each cycle of duration ms
+        // passes the measured width to i().
+        animator = ValueAnimator.ofInt(1);
+        animator.setDuration(duration);
+        animator.addListener(new AnimatorListenerAdapter() {
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+                super.onAnimationRepeat(animation);
+                // Skipped while a finger is down, and when the adapter's c() is 1.
+                if (!userTouching && recyclerView.getAdapter().c() != 1) {
+                    recyclerView.i(recyclerView.getMeasuredWidth(), 0);
+                }
+            }
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
+                // This also fires at start, so the first move happens without waiting a full
+                // cycle. userTouching is not checked here.
+                if (recyclerView.getAdapter().c() != 1) {
+                    recyclerView.i(recyclerView.getMeasuredWidth(), 0);
+                }
+            }
+        });
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        recyclerView.a(new RecyclerView.r() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                // Whenever scrolling settles, the nearest child is centred.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    alignToCenter();
+                }
+            }
+        });
+        recyclerView.a(new RecyclerView.q() {
+            @Override
+            public void a(boolean disallowIntercept) {
+
+            }
+
+            @Override
+            public boolean b(RecyclerView rv, MotionEvent e) {
+                return !AutoScroller.this.touchLocked;
+            }
+
+            @Override
+            public void a(RecyclerView rv, MotionEvent e) {
+                // userTouching only pauses the repeated moves; the animator keeps running.
+                if (e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_MOVE) {
+                    userTouching = true;
+                }
+                if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
+                    userTouching = false;
+                }
+            }
+        });
+    }
+
+    public void startAutoScroll() {
+        // Returns if the animator is already running; otherwise it starts after 1000 ms.
+        if (animator.isRunning()) {
+            return;
+        }
+        recyclerView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                animator.start();
+            }
+        }, 1000);
+    }
+
+    public void alignToCenter() {
+        if (layoutManager.K() == LinearLayoutManager.HORIZONTAL) {
+            // align starts at the full width, so the centre of any child inside the view beats it.
+            // Width 1080, child left 500, width 200: centre 600, diff 60, so 60 is passed to i().
+            int align = recyclerView.getWidth();
+            for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                View child = recyclerView.getChildAt(i);
+                int diff = child.getLeft() + child.getWidth() / 2 - recyclerView.getWidth() / 2;
+                if (Math.abs(align) > Math.abs(diff)) {
+                    align = diff;
+                }
+            }
+            recyclerView.i(align, 0);
+        } else {
+            int align = recyclerView.getHeight();
+            for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                View child = recyclerView.getChildAt(i);
+                int diff = child.getTop() + child.getHeight() / 2 - recyclerView.getHeight() / 2;
+                if (Math.abs(align) > Math.abs(diff)) {
+                    align = diff;
+                }
+            }
+            recyclerView.i(0, align);
+
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenvidor.hongyan.android.mqtt;
+
+public interface MQTTConnectionListener {
+    void onConnected();
+    void onDisconnect();
+}

@@ -1,0 +1,80 @@
+package com.zenvidor.hongyan.android.utils;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.URLSpan;
+import android.text.util.Linkify;
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.zenvidor.hongyan.android.common.span.MyURLSpan;
+
+/**
+ * 内容链接化工具类
+ */
+public class LinkUtils {
+	/**
+	 * Results are cached by the string's hashCode for the whole process. The cached builder itself
+	 * is returned, so callers share one instance.
+	 */
+	private static SparseArray<SpannableStringBuilder> spanCache = new SparseArray<SpannableStringBuilder>();
+
+	public static SpannableStringBuilder linkifyText(final Context context, String str) {
+		Log.i("LinkUtils", "str is:" + str);
+		if (str == null) {
+			return null;
+		}
+		int hashCode = str.hashCode();
+		SpannableStringBuilder ssb = spanCache.get(hashCode);
+		// return from cache
+		if (ssb != null) {
+			return ssb;
+		}
+
+		SpannableString spanText = SpannableString.valueOf(str);
+		// add span rule
+		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.a, "cn.mmh.msxa.opa://");
+		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.b, "cn.mmh.msxa.opb://");
+		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.c, "cn.mmh.msxa.opc://");
+		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.d, "cn.mmh.msxa.opd://");
+		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.e, "cn.mmh.msxa.pba://");
+		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.f, "cn.mmh.msxa.pbb://");
+		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.g, "cn.mmh.msxa.pbc://");
+		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.h, "cn.mmh.msxa.pbd://");
+		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.i, "cn.mmh.msxa.url://");
+		ssb = new SpannableStringBuilder();
+
+		int s = 0;
+		int e = 0;
+		int last = 0;
+		// The loop copies the text between spans, so it expects the spans in position order and
+		// not overlapping.
+		URLSpan[] spans = spanText.getSpans(0, spanText.length(), URLSpan.class);
+		for (URLSpan urlSpan : spans) {
+			MyURLSpan span = new MyURLSpan(context, urlSpan.getURL());
+			s = spanText.getSpanStart(urlSpan);
+			e = spanText.getSpanEnd(urlSpan);
+			ssb.append(str.substring(last, s));
+			SpannableString linkText;
+			// non-url links drop the 4 leading and 1 trailing marker characters
+			if (!urlSpan.getURL().startsWith("cn.mmh.msxa.url://")) {
+				// A span over [10, 20) shows characters [14, 19).
+				linkText = new SpannableString(str.substring(s + 4, e - 1));
+			} else {
+				linkText = new SpannableString(str.substring(s, e));
+			}
+
+			linkText.setSpan(span, 0, linkText.length(),
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ssb.append(linkText);
+			last = e;
+		}
+		// e is the end of the last span, or 0 when there are none, so text without links is copied
+		// whole.
+		ssb.append(str.substring(e, str.length()));
+		spanCache.put(hashCode, ssb);
+		return ssb;
+	}
+}

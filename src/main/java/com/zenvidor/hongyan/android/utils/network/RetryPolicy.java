@@ -1,0 +1,48 @@
+package com.zenvidor.hongyan.android.utils.network;
+
+import com.android.volley.VolleyError;
+
+public class RetryPolicy implements com.zenvidor.hongyan.android.utils.network.RetryPolicy {
+
+    /**
+     * The current timeout in milliseconds.
+     */
+    private int timeoutMs;
+
+    /**
+     * The maximum number of retries.
+     */
+    private final int maxRetries;
+
+    /**
+     * The current retry count.
+     */
+    private int attemptCount;
+
+    public RetryPolicy(int timeoutMs, int maxRetries, float backoffMultiplier) {
+        this.timeoutMs = timeoutMs;
+        this.maxRetries = maxRetries;
+    }
+
+    @Override
+    public int a() {
+        return timeoutMs;
+    }
+
+    @Override
+    public int b() {
+        return attemptCount;
+    }
+
+    protected boolean hasAttemptRemaining() {
+        return attemptCount <= maxRetries;
+    }
+
+    @Override
+    public void retry(VolleyError error) throws VolleyError {
+        attemptCount++;
+        if (!hasAttemptRemaining()) {
+            throw error;
+        }
+    }
+}
