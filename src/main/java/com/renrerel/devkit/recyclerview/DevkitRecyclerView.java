@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import com.renrerel.devkit.R;
 import com.renrerel.devkit.recyclerview.adapter.MultiItemAdapter;
 import com.renrerel.devkit.recyclerview.provider.ItemProvider;
-import com.renrerel.devkit.recyclerview.view.DevkitLoadMoreView;
+import com.renrerel.devkit.recyclerview.holder.LoadMoreView;
 import com.renrerel.devkit.recyclerview.holder.DevkitViewHolder;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -42,7 +42,7 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
 
     protected MultiItemAdapter<T, K> adapter;
 
-    private HideableAdapter loadMoreView = new DevkitLoadMoreView();
+    private HideableAdapter loadMoreView = new LoadMoreView();
 
     private RefreshListener refreshListener;
     private LoadMoreListener loadMoreListener;
@@ -51,7 +51,7 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
     private View totalEmptyView;
 
     // Drag-and-drop
-    private android.support.v7.widget.e1.a_2 itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     private com.chad.library.a.a.e.a_2 dragCallback;
 
     private ScrollVisibilityListener scrollListener;
@@ -85,8 +85,8 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
         initView();
     }
 
-    public void removeOnScrollListener(RecyclerView.r listener) {
-        recyclerView.b(listener);
+    public void removeOnScrollListener(RecyclerView.OnScrollListener listener) {
+        recyclerView.removeOnScrollListener(listener);
     }
 
     public void addItems(List<T> data) {
@@ -99,7 +99,7 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
     }
 
     public void autoRefresh() {
-        ptrLayout.a();
+        ptrLayout.autoRefresh();
     }
 
     @Override
@@ -120,15 +120,15 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
     }
 
     public void autoRefreshAtOnce() {
-        ptrLayout.a(true, 0);
+        ptrLayout.autoRefresh(true, 0);
     }
 
     public void refreshComplete() {
-        ptrLayout.h();
+        ptrLayout.refreshComplete();
     }
 
     public int getCount() {
-        return adapter.c();
+        return adapter.getItemCount();
     }
 
     public int getHeaderCount() {
@@ -155,7 +155,7 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
             recyclerView.setVisibility(View.GONE);
             exceptionLayout.setVisibility(VISIBLE);
         }
-        ptrLayout.h();
+        ptrLayout.refreshComplete();
     }
 
     public void onFail() {
@@ -215,7 +215,7 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
     public void setHeaderHandler(PtrUIHandler handler) {
         // A handler that is not a View is ignored without any change.
         if (handler instanceof View) {
-            ptrLayout.a(handler);
+            ptrLayout.addPtrUIHandler(handler);
             ptrLayout.setHeaderView((View) handler);
         }
     }
@@ -223,14 +223,14 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
     public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            final int spanCount = gridLayoutManager.O();
+            final int spanCount = gridLayoutManager.getSpanCount();
             // The lookup reads the adapter field at layout time, and spanCount is captured once,
             // so a later span change is not reflected.
-            gridLayoutManager.a(new GridLayoutManager.b_2() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int b(int i) {
+                public int getSpanSize(int i) {
                     // these view types span all columns
-                    switch (adapter.c(i)) {
+                    switch (adapter.getItemViewType(i)) {
                         case 273:
                         case 546:
                         case 819:
@@ -303,19 +303,19 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
     }
 
     public void setUIHandler(PtrUIHandler handler) {
-        ptrLayout.a(handler);
+        ptrLayout.addPtrUIHandler(handler);
     }
 
     public void setItemProviders(ItemProvider... itemDelegates) {
         adapter = new MultiItemAdapter<>(this, this, itemDelegates);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.o() {
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
             }
         });
         // Registers this view as the load-more target, so the adapter can reach a().
@@ -325,8 +325,8 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
         // Each call builds a new drag callback and touch helper. setSwipeMoveFlag and
         // setOnDragListener need them to exist first.
         dragCallback = new com.chad.library.a.a.e.a_2(adapter);
-        itemTouchHelper = new android.support.v7.widget.e1.a_2(dragCallback);
-        itemTouchHelper.a(recyclerView);
+        itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(dragCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         dragCallback.a(48);
     }
 
@@ -354,20 +354,20 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
             recyclerView.setVisibility(View.GONE);
             emptyLayout.setVisibility(VISIBLE);
         }
-        ptrLayout.h();
+        ptrLayout.refreshComplete();
     }
 
     /**
      * Works only with LinearLayoutManager and its subclasses. Other managers clear both fields, so
      * updateVisibleItems returns early.
      */
-    private class ScrollVisibilityListener extends RecyclerView.r {
+    private class ScrollVisibilityListener extends RecyclerView.OnScrollListener {
         private RecyclerView recyclerView;
         LinearLayoutManager layoutManager;
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                 if (layoutManager != recyclerView.getLayoutManager()) {
                     layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -384,41 +384,41 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
             if (layoutManager == null || recyclerView == null) {
                 return;
             }
-            int firstVisible = layoutManager.G();
-            int lastVisible = layoutManager.J();
-            // Children whose holder.f() lies within firstVisible..lastVisible inclusive get E(),
-            // all others C(). Views without a DevkitViewHolder are skipped.
+            int firstVisible = layoutManager.findFirstVisibleItemPosition();
+            int lastVisible = layoutManager.findLastVisibleItemPosition();
+            // Children whose adapter position lies within firstVisible..lastVisible inclusive get
+            // onResume(), all others onRecycle(). Views without a DevkitViewHolder are skipped.
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View child = recyclerView.getChildAt(i);
                 if (child == null) {
                     continue;
                 }
-                if (!(recyclerView.h(child) instanceof DevkitViewHolder)) {
+                if (!(recyclerView.getChildViewHolder(child) instanceof DevkitViewHolder)) {
                     continue;
                 }
-                DevkitViewHolder holder = (DevkitViewHolder) recyclerView.h(child);
-                int adapterPos = holder.f();
+                DevkitViewHolder holder = (DevkitViewHolder) recyclerView.getChildViewHolder(child);
+                int adapterPos = holder.getAdapterPosition();
                 if (adapterPos < firstVisible || adapterPos > lastVisible) {
-                    holder.C();
+                    holder.onRecycle();
                 } else {
-                    holder.E();
+                    holder.onResume();
                 }
             }
         }
     }
 
-    public void addOnScrollListener(RecyclerView.r listener) {
-        recyclerView.a(listener);
+    public void addOnScrollListener(RecyclerView.OnScrollListener listener) {
+        recyclerView.addOnScrollListener(listener);
     }
 
-    public void addItemDecoration(RecyclerView.n decoration) {
-        recyclerView.a(decoration);
+    public void addItemDecoration(RecyclerView.ItemDecoration decoration) {
+        recyclerView.addItemDecoration(decoration);
     }
 
     public void notifyItemChangedAtPosition(int position) {
         // getHeaderCount() is added to the caller's index, so position 2 with a count of 1
         // notifies 3.
-        adapter.d(position + adapter.h());
+        adapter.notifyItemChanged(position + adapter.h());
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -430,15 +430,15 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
         exceptionLayout = (FrameLayout) findViewById(R.id.fl_exception);
         emptyLayout = (FrameLayout) findViewById(R.id.fl_empty);
         totalEmptyLayout = (FrameLayout) findViewById(R.id.fl_total_empty);
-        recyclerView.a(new RecyclerView.w() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public void a(boolean recyclerViewCanScrollVertically) {
-                scrollIdle = !recyclerViewCanScrollVertically;
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+                scrollIdle = !disallowIntercept;
             }
         });
 
         scrollListener = new ScrollVisibilityListener();
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ptrLayout.setPtrHandler(this);
 
@@ -492,7 +492,7 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
                 LinearLayoutManager linearManager = (LinearLayoutManager) manager;
                 // Zero here leaves the decision to setCanCrossRefresh. Otherwise a refresh needs
                 // the list unable to scroll further up.
-                if (linearManager.K() == 0) {
+                if (linearManager.getItemCount() == 0) {
                     return canCrossRefresh;
                 } else {
                     return !recyclerView.canScrollVertically(-1);
@@ -500,7 +500,7 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
             } else if (manager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager staggeredGridLayoutManager = ((StaggeredGridLayoutManager) manager);
                 // Unlike the linear case, zero here always refuses.
-                if (staggeredGridLayoutManager.K() == 0) {
+                if (staggeredGridLayoutManager.getItemCount() == 0) {
                     return false;
                 } else {
                     return !recyclerView.canScrollVertically(-1);
@@ -536,6 +536,6 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
         exceptionLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        ptrLayout.h();
+        ptrLayout.refreshComplete();
     }
 }

@@ -11,10 +11,10 @@ public abstract class HideableAdapter extends com.chad.library.a.a.g.a_2 {
         // VISIBLE is set explicitly so a reused holder left GONE shows again. When hidden, the
         // super binding is skipped.
         if (visible) {
-            holder.a.setVisibility(View.VISIBLE);
+            holder.itemView.setVisibility(View.VISIBLE);
             super.a(holder);
         } else {
-            holder.a.setVisibility(View.GONE);
+            holder.itemView.setVisibility(View.GONE);
         }
     }
 }

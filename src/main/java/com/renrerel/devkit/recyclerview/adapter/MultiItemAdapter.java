@@ -66,8 +66,8 @@ public class MultiItemAdapter<T extends DevkitItem, K extends DevkitViewHolder> 
 	}
 
 	@Override
-	public void b(RecyclerView recyclerView) {
-		super.b(recyclerView);
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
 		// Each holder created so far gets onDetach once, then the list is emptied so later holders
 		// start a new list.
 		if (boundHolders != null) {
@@ -87,32 +87,32 @@ public class MultiItemAdapter<T extends DevkitItem, K extends DevkitViewHolder> 
 	}
 
 	@Override
-	public void h(RecyclerView.b0 holder) {
-		// Set here and cleared in g(RecyclerView.b0); isBusy reads it together with moving.
+	public void h(RecyclerView.ViewHolder holder) {
+		// Set here and cleared in g(RecyclerView.ViewHolder); isBusy reads it together with moving.
 		animating = true;
 		super.h(holder);
 	}
 
 	@Override
-	public void i(RecyclerView.b0 holder) {
+	public void i(RecyclerView.ViewHolder holder) {
 		super.i(holder);
 		moving = false;
 	}
 
 	@Override
-	public void j(RecyclerView.b0 holder) {
+	public void j(RecyclerView.ViewHolder holder) {
 		super.j(holder);
 		moving = true;
 	}
 
 	@Override
-	public void k(RecyclerView.b0 holder) {
+	public void k(RecyclerView.ViewHolder holder) {
 		super.k(holder);
 		moving = false;
 	}
 
 	@Override
-	public void g(RecyclerView.b0 holder) {
+	public void g(RecyclerView.ViewHolder holder) {
 		animating = false;
 		super.g(holder);
 	}
@@ -121,11 +121,11 @@ public class MultiItemAdapter<T extends DevkitItem, K extends DevkitViewHolder> 
 	protected void a(final K holder, final T item) {
 		// Exceptions from setItem or convert are printed and swallowed, so the click listeners
 		// below are still installed.
-		final ItemProvider provider = providerRegistry.getProvider(holder.h());
-		// Worked example: holder.i() of 3 with h() of 1 gives position 2.
-		final int position = holder.i() - h();
-		final Context context = holder.a.getContext();
-		final View itemView = holder.a;
+		final ItemProvider provider = providerRegistry.getProvider(holder.getItemViewType());
+		// Worked example: layout position 3 with h() of 1 gives position 2.
+		final int position = holder.getLayoutPosition() - h();
+		final Context context = holder.itemView.getContext();
+		final View itemView = holder.itemView;
 
 		try {
 			provider.setItem(position, item);
@@ -171,20 +171,20 @@ public class MultiItemAdapter<T extends DevkitItem, K extends DevkitViewHolder> 
 	}
 
 	@Override
-	public void a(RecyclerView.b0 oldHolder, RecyclerView.b0 newHolder) {
+	public void a(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder) {
 		animating = true;
 		super.a(oldHolder, newHolder);
 	}
 
 	@Override
-	public void a(Canvas c, RecyclerView.b0 viewHolder, float dX, float dY, boolean isCurrentlyActive) {
+	public void a(Canvas c, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
 		super.a(c, viewHolder, dX, dY, isCurrentlyActive);
 		moving = true;
 	}
 
 	@Override
-	public void d(K holder) {
-		super.d(holder);
+	public void onViewAttachedToWindow(K holder) {
+		super.onViewAttachedToWindow(holder);
 		holder.onAttach();
 		Log.d(com.chad.library.a.a.b_2.L, "" + holder);
 	}

@@ -23,7 +23,8 @@ public class DevkitViewHolder extends c_2 {
 	}
 
 	/**
-	 * Empty hooks. MultiItemAdapter calls onAttach from d(K) and onDetach from b(RecyclerView).
+	 * Empty hooks. MultiItemAdapter calls onAttach from onViewAttachedToWindow and onDetach from
+	 * onDetachedFromRecyclerView.
 	 */
 	public void onAttach() {
 

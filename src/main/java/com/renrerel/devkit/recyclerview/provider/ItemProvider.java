@@ -53,7 +53,7 @@ public abstract class ItemProvider<T extends DevkitItem, V extends DevkitViewHol
 	public void onClick(Context context, V holder, T item, int position) {
 		if (clickListener != null) {
 			// With clickListener null, a click does nothing.
-			clickListener.onClick(holder.a, item, position);
+			clickListener.onClick(holder.itemView, item, position);
 		}
 	}
 

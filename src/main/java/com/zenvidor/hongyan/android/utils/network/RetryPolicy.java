@@ -2,7 +2,7 @@ package com.zenvidor.hongyan.android.utils.network;
 
 import com.android.volley.VolleyError;
 
-public class RetryPolicy implements com.zenvidor.hongyan.android.utils.network.RetryPolicy {
+public class RetryPolicy implements com.android.volley.RetryPolicy {
 
     /**
      * The current timeout in milliseconds.
@@ -25,12 +25,12 @@ public class RetryPolicy implements com.zenvidor.hongyan.android.utils.network.R
     }
 
     @Override
-    public int a() {
+    public int getCurrentTimeout() {
         return timeoutMs;
     }
 
     @Override
-    public int b() {
+    public int getCurrentRetryCount() {
         return attemptCount;
     }
 
