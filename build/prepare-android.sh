@@ -11,7 +11,8 @@ for aar in $T/aar/*.aar; do
   PKGS+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done
 mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -I $FW \
+ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" "${ASSETS[@]}" -0 mp3 -I $FW \
   -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$(printf '%s\n' com.renrerel.devkit "${PKGS[@]}" | sort -u | paste -sd:)" \
   > $T/aapt.log 2>&1 || { grep -v 'libpng warning' $T/aapt.log >&2; exit 1; }
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

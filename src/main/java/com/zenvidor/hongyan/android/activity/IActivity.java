@@ -184,11 +184,11 @@ public class IActivity extends AppCompatActivity {
                 if (respCode.equalsIgnoreCase("success")) {
                     // 处理交易成功
                     AccountManager.getInstance().setPayFinished(true);
-                    // payAction 1 refreshes after a purchase. 2 refreshes after a deposit. Any
+                    // buyType 1 refreshes after a purchase. 2 refreshes after a deposit. Any
                     // other value only shows the generic success toast.
-                    if (PaymentHandler.payAction == 1) {
+                    if (PaymentHandler.buyType == 1) {
                         AccountManager.getInstance().refreshAfterPurchase();
-                    } else if (PaymentHandler.payAction == 2) {
+                    } else if (PaymentHandler.buyType == 2) {
                         AccountManager.getInstance().refreshAfterDeposit();
                         ToastUtils.showToast(R.string.str_buy_success);//充值成功
                     } else {
@@ -213,7 +213,7 @@ public class IActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers this activity for the events handled by the onEventMainThread methods.
-        sfApplication.register((Object) this);
+        sfApplication.registerBus(this);
         ActivityStack.getInstance().addActivity(this);
         if (savedInstanceState != null) {
             boolean isDestory = savedInstanceState.getBoolean("isDestory", false);
@@ -237,7 +237,7 @@ public class IActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sfApplication.unregister(this);
+        sfApplication.unregisterBus(this);
         ActivityStack.getInstance().removeActivity(this);
 
         if (loadingDialog != null) {
@@ -311,8 +311,8 @@ public class IActivity extends AppCompatActivity {
         if (connectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
             reconnectRongIm();
             // 关闭语音房
-            ChatRoomService.leaveRoom(this, false);
-            ChatRoomService.closeRoom(IActivity.this, false, true);
+            ChatRoomService.startWithNotification(this, false);
+            ChatRoomService.startWithStatus(IActivity.this, false, true);
         }
     }
 
@@ -334,7 +334,7 @@ public class IActivity extends AppCompatActivity {
                     tmpMessageEvent.setShow(false);
                     tmpMessageEvent.setData(event.getData());
 
-                    sfApplication.post(tmpMessageEvent);
+                    sfApplication.postEvent(tmpMessageEvent);
                 } else {
                     // Null when onCreate took the restore path.
                     if (this.messageTipView == null) {

@@ -324,7 +324,7 @@ public class LaunchPageActivity extends IActivity {
         // A popup event stored while this page was showing is posted again once the page stops, so
         // the next activity can show it.
         if (getPendingEvent() != null) {
-            sfApplication.post(getPendingEvent());
+            sfApplication.postEvent(getPendingEvent());
             setPendingEvent(null);
         }
     }

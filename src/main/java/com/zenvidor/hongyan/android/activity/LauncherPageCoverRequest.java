@@ -7,7 +7,7 @@ import com.zenvidor.hongyan.android.utils.network.SecureRequest;
 /**
  * Passes null to the base request. The response is read into Cover.
  */
-public class LauncherPageCoverRequest extends SecureRequest<LauncherPageCoverRequest.Cover> {
+public abstract class LauncherPageCoverRequest extends SecureRequest<LauncherPageCoverRequest.Cover> {
 
     protected LauncherPageCoverRequest() {
         super(null);

@@ -185,7 +185,7 @@ public class RongReceiveMessageListener implements RongIMClient.OnReceiveMessage
             record.peerId = redEnvelopePrepareMessage.getGiverName();
             redEnvelopePrepareMessage.getHeader();
             record.count = redEnvelopePrepareMessage.getRedEnvelopeID();
-            record.nickname = redEnvelopePrepareMessage.getRoomID();
+            record.index = redEnvelopePrepareMessage.getRoomID();
             record.content = redEnvelopePrepareMessage.getRoomName();
             sfApplication.postEvent(record);
         }

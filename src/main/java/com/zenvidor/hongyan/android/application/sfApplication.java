@@ -131,7 +131,7 @@ import com.zenvidor.hongyan.android.utils.OaidHelper;
 import com.zenvidor.hongyan.android.utils.RenderScriptInit;
 import com.zenvidor.hongyan.android.utils.ServiceUtils;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
-import com.zenvidor.hongyan.android.utils.file.NetworkChecker;
+import com.zenvidor.hongyan.android.utils.storage.NetworkChecker;
 import com.zenvidor.hongyan.android.utils.image.ImageLoader;
 import com.zenvidor.hongyan.android.utils.permission.PrivacyBean;
 import com.sppay.pay.LiupayTools;
@@ -278,6 +278,11 @@ public class sfApplication extends MultiDexApplication {
     }
 
     public static k getImageLoader() {
+        return imageLoader;
+    }
+
+    /** The cloud upload manager; the same object getImageLoader returns. */
+    public static k getUploadManager() {
         return imageLoader;
     }
 

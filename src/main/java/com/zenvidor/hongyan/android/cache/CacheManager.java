@@ -109,4 +109,7 @@ public class CacheManager {
         store.getAsync(key, callback);
     }
 
+    CacheStore getStore() {
+        return store;
+    }
 }

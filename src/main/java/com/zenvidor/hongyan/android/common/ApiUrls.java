@@ -23,6 +23,14 @@ public class ApiUrls {
         }
 
         String USERGOLD_URL = apiBase + "usergold";
+        // Points every base at another server (ending in "/"), e.g. the stand-in server of tests.
+        String host = System.getProperty("hongyan.apiHost");
+        if (host != null) {
+            apiBase = host;
+            rawApiBase = host;
+            beautyBase = host + "beauty/";
+            webBase = host + "web/";
+        }
     }
 
     public static String beautyUrl(String path) {

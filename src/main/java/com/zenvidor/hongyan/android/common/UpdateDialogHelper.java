@@ -21,7 +21,7 @@ import com.zenvidor.hongyan.android.utils.ImageCropper;
 import com.zenvidor.hongyan.android.utils.ResourceUtils;
 import com.zenvidor.hongyan.android.utils.ServiceUtils;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
-import com.zenvidor.hongyan.android.utils.connectivity.NetworkChecker;
+import com.zenvidor.hongyan.android.utils.storage.NetworkChecker;
 import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest;
 import com.zenvidor.hongyan.android.view.UpdateDialog;

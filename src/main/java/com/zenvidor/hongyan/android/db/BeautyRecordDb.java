@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.zenvidor.hongyan.android.logging.Logger;
+import com.zenvidor.hongyan.android.log.Logger;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.message.bean.ChargeRecord;
 import com.zenvidor.hongyan.android.function.message.bean.EntryBeautyBean;
@@ -85,7 +85,7 @@ public class BeautyRecordDb {
         values.put("huihe_count", huiheCount);
         dbMessage.request.values = values;
         dbMessage.request.table = DatabaseHelper.huiheCountTable;
-        dbMessage.callback = callback;
+        dbMessage.insertCallback = callback;
         message.what = OperationType.OPTION_INSERT.code;
         message.obj = dbMessage;
         handler.sendMessage(message);
@@ -102,7 +102,7 @@ public class BeautyRecordDb {
         dbMessage.request.whereArgs = new String[]{user, beautyId};
         dbMessage.request.whereClause = "uid = ? and beauty_uid = ? ";
         dbMessage.request.values = values;
-        dbMessage.callback = callback;
+        dbMessage.insertCallback = callback;
         message.what = OperationType.OPTION_UPDATE.code;
         message.obj = dbMessage;
         handler.sendMessage(message);
@@ -119,7 +119,7 @@ public class BeautyRecordDb {
         dbMessage.request.whereArgs = new String[]{user, beautyId};
         dbMessage.request.whereClause = "uid = ? and beauty_uid = ? ";
         dbMessage.request.values = values;
-        dbMessage.callback = callback;
+        dbMessage.insertCallback = callback;
         message.what = OperationType.OPTION_UPDATE.code;
         message.obj = dbMessage;
         handler.sendMessage(message);
@@ -193,7 +193,7 @@ public class BeautyRecordDb {
         dbMessage.request.whereArgs = new String[]{String.valueOf(userClick.getId())};
         dbMessage.request.whereClause = "id = ?";
         dbMessage.request.values = values;
-        dbMessage.callback = callback;
+        dbMessage.insertCallback = callback;
         message.what = OperationType.OPTION_UPDATE.code;
         message.obj = dbMessage;
         handler.sendMessage(message);
@@ -283,7 +283,7 @@ public class BeautyRecordDb {
         dbMessage.request.whereArgs = new String[]{"" + callInfoBean.getChannel_id()};
         dbMessage.request.whereClause = "channel_id = ?";
         dbMessage.request.values = values;
-        dbMessage.callback = callback;
+        dbMessage.insertCallback = callback;
         message.what = OperationType.OPTION_UPDATE.code;
         message.obj = dbMessage;
         handler.sendMessage(message);
@@ -301,7 +301,7 @@ public class BeautyRecordDb {
         values.put("uid", user);
         dbMessage.request.values = values;
         dbMessage.request.table = DatabaseHelper.enterBeautyTable;
-        dbMessage.callback = callback;
+        dbMessage.insertCallback = callback;
         message.what = OperationType.OPTION_INSERT.code;
         message.obj = dbMessage;
         handler.sendMessage(message);
@@ -380,7 +380,7 @@ public class BeautyRecordDb {
         dbMessage.request.whereArgs = new String[]{timeStamp};
         dbMessage.request.whereClause = "timestamp = ? ";
         dbMessage.request.values = values;
-        dbMessage.callback = callback;
+        dbMessage.insertCallback = callback;
         message.what = OperationType.OPTION_UPDATE.code;
         message.obj = dbMessage;
         handler.sendMessage(message);
@@ -476,7 +476,7 @@ public class BeautyRecordDb {
         values.put("click_noyoupiao", userClick.getClick_noyoupiao());
         dbMessage.request.values = values;
         dbMessage.request.table = DatabaseHelper.userClickTable;
-        dbMessage.callback = callback;
+        dbMessage.insertCallback = callback;
         message.what = OperationType.OPTION_INSERT.code;
         message.obj = dbMessage;
         handler.sendMessage(message);
@@ -659,7 +659,7 @@ public class BeautyRecordDb {
         values.put("duration", callInfoBean.getDuration());
         dbMessage.request.values = values;
         dbMessage.request.table = DatabaseHelper.callInfoTable;
-        dbMessage.callback = callback;
+        dbMessage.insertCallback = callback;
         message.what = OperationType.OPTION_INSERT.code;
         message.obj = dbMessage;
         handler.sendMessage(message);

@@ -1,5 +1,6 @@
 package com.zenvidor.hongyan.android.display;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 
@@ -46,5 +47,18 @@ public class DisplayUtils {
      */
     public static int getScreenHeightDp() {
         return pxToDp(getScreenHeight());
+    }
+
+    /** Whether the screen shows a software navigation bar. */
+    public static boolean hasNavigationBar(Activity activity) {
+        Resources resources = activity.getResources();
+        int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
+        return id > 0 && resources.getBoolean(id);
+    }
+
+    public static int getNavigationBarHeight(Activity activity) {
+        Resources resources = activity.getResources();
+        int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 }

@@ -7,10 +7,11 @@ import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.common.ConnectChangeReceiver;
 import com.zenvidor.hongyan.android.log.Logger;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
-import com.zenvidor.hongyan.android.function.message.crypto.RsaCipher;
+import com.zenvidor.hongyan.android.function.message.rsa.RsaCipher;
 import com.zenvidor.hongyan.android.mqtt.MQTTMessage.MQTTAbstractContent;
 import com.zenvidor.hongyan.android.mqtt.MQTTMessage.MQTTMessage;
 import com.zenvidor.hongyan.android.mqtt.MQTTMessage.MQTTMessageCMD;
+import com.zenvidor.hongyan.android.mqtt.MQTTMessage.MQTTUserListContent;
 import com.zenvidor.hongyan.android.mqtt.MQTTMessage.MQTTWillContent;
 import com.zenvidor.hongyan.android.utils.ChannelUtils;
 import com.zenvidor.hongyan.android.utils.NetworkUtils;
@@ -527,9 +528,11 @@ public class MQTTManager {
     }
 
     private void init() {
-
+        registerMessageClass(MQTTUserListContent.class, MQTTMessageCMD.USER_LIST);
     }
 
+    /** match mode the quick-chat pages set before starting a match; sent with START_MATCH */
+    public int matchMode;
     public int keepAliveInterval = 10;
     public int connectionTimeout = 20;
 }

@@ -2,7 +2,7 @@ package com.zenvidor.hongyan.android.utils;
 
 import android.util.Base64;
 
-import com.zenvidor.hongyan.android.logging.Logger;
+import com.zenvidor.hongyan.android.log.Logger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;

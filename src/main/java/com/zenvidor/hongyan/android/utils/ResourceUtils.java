@@ -29,6 +29,14 @@ public class ResourceUtils {
         return sfApplication.getContext().getResources().getString(strId);
     }
 
+    public static Drawable getDrawable(int drawableId) {
+        return getDrawable2(drawableId);
+    }
+
+    public static String getString(int strId) {
+        return getString2(strId);
+    }
+
     public static String getFormattedString(int strId, Object... args) {
         return sfApplication.getContext().getResources().getString(strId, args);
     }

@@ -2,7 +2,7 @@ package com.zenvidor.hongyan.android.utils;
 
 import android.text.TextUtils;
 
-import com.zenvidor.hongyan.android.utils.imageCrop.util.ErrorLogger;
+import com.zenvidor.hongyan.android.utils.imageCrop.log.ErrorLogger;
 
 import java.io.UnsupportedEncodingException;
 

@@ -35,9 +35,23 @@ public class ToastUtils {
         Toast.makeText(appContext, msg, Toast.LENGTH_SHORT).show();
     }
 
+    public static void showText(String msg) {
+        showToast(msg);
+    }
+
+    public static void showErrorToast(String msg) {
+        showToast(msg);
+    }
+
     public static void showResultMessage(ErrorCollector errorCollector) {
         if (!TextUtils.isEmpty(errorCollector.getMessage())) {
             ToastUtils.showToast(errorCollector.getMessage());
+        }
+    }
+
+    public static void showResultMessage(String message) {
+        if (!TextUtils.isEmpty(message)) {
+            ToastUtils.showToast(message);
         }
     }
 }

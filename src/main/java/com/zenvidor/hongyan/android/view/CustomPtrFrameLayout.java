@@ -34,7 +34,7 @@ public class CustomPtrFrameLayout extends PtrFrameLayout {
         //刷新Header
         header = new CustomPtrHeader(getContext());
         setHeaderView(header);
-        a(header);
+        addPtrUIHandler(header);
         //阻力系数
         setResistance(3f);
         //回弹关闭时长

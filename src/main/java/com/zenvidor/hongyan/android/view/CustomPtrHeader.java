@@ -17,7 +17,8 @@ import in.srain.cube.views.ptr.PtrUIHandler;
 import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
- * Pull-to-refresh header. It is made visible in b and hidden again in d.
+ * Pull-to-refresh header. It is made visible in onUIRefreshPrepare and hidden again in
+ * onUIRefreshComplete.
  */
 public class CustomPtrHeader extends FrameLayout implements PtrUIHandler {
     private int defaultColor;
@@ -54,12 +55,12 @@ public class CustomPtrHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         rootView.setVisibility(VISIBLE);
         icon.setImageResource(R.drawable.loading_red);
         text.setTextColor(defaultColor);
@@ -67,7 +68,7 @@ public class CustomPtrHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         // The loading_red drawable must be an AnimationDrawable, or the cast on the next line
         // throws.
         icon.setImageResource(R.drawable.loading_red);
@@ -76,19 +77,19 @@ public class CustomPtrHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         icon.setImageResource(R.drawable.loading_red);
         rootView.setVisibility(View.GONE);
     }
 
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
-        if (frame.e()) {
+        if (frame.isRefreshing()) {
             return;
         }
         final int mOffsetToRefresh = frame.getOffsetToRefresh();
-        final int currentPos = ptrIndicator.c();
-        final int lastPos = ptrIndicator.d();
+        final int currentPos = ptrIndicator.getCurrentPosY();
+        final int lastPos = ptrIndicator.getLastPosY();
         // The listener gets every position change, before the threshold text is updated.
         if (positionChangeListener != null) {
             positionChangeListener.onPositionChanged(currentPos);

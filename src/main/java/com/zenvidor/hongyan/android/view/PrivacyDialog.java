@@ -193,7 +193,7 @@ public class PrivacyDialog extends BaseDialog {
      * when agreed and init are both true.
      */
     public static void saveAgreement(boolean agreed, boolean init) {
-        PreferenceHelper preference = sfApplication.getInstance().getPreferenceHelper();
+        PreferenceHelper preference = sfApplication.getInstance().getPreferences();
         preference.putBoolean("SP_AGREE_PROTOCOL", agreed);
         // The preference is committed before PrivacyUtils is updated and initialization starts.
         preference.commit();

@@ -1,7 +1,7 @@
 package com.zenvidor.hongyan.android.advert.request;
 
 import com.zenvidor.hongyan.android.common.ApiUrls;
-import com.zenvidor.hongyan.android.function.advert.bean.AdvertBean;
+import com.zenvidor.hongyan.android.function.recommend.girl.bean.AdvertBean;
 import com.zenvidor.hongyan.android.function.advert.bean.AdvertData;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest;
 import com.google.gson.Gson;

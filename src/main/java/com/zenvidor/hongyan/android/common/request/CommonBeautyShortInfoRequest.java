@@ -8,7 +8,7 @@ import com.zenvidor.hongyan.android.utils.network.SecureRequest;
 /**
  * Request for a beauty's short profile. The field names of the nested bean are its keys.
  */
-public class CommonBeautyShortInfoRequest extends SecureRequest<CommonBeautyShortInfoRequest.CommonBeautyShortInfo> {
+public abstract class CommonBeautyShortInfoRequest extends SecureRequest<CommonBeautyShortInfoRequest.CommonBeautyShortInfo> {
 
     /**
      * Protected, so only subclasses and this package can create it. It passes null to the

@@ -10,7 +10,7 @@ import com.zenvidor.hongyan.android.transfer.http.DownloadRequest;
 import com.zenvidor.hongyan.android.transfer.http.HttpConnection;
 import com.zenvidor.hongyan.android.transfer.record.DownloadRecorder;
 import com.zenvidor.hongyan.android.utils.ResourceUtils;
-import com.zenvidor.hongyan.android.utils.io.NetworkChecker;
+import com.zenvidor.hongyan.android.utils.storage.NetworkChecker;
 
 import java.io.File;
 import java.io.IOException;

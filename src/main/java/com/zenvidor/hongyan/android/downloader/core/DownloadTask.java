@@ -215,4 +215,15 @@ public class DownloadTask implements Serializable {
         headers.put(key, value);
     }
 
+    public String getSaveDir() {
+        return getDirectory();
+    }
+
+    public boolean isFinished() {
+        return isComplete();
+    }
+
+    public int getTotalSize() {
+        return getFileSize();
+    }
 }

@@ -313,7 +313,7 @@ public class InviteDetailActivity extends SystemBarTintActivity implements Secur
     }
 
     public void loadInviteData() {
-        loadingFrame.startLoading();
+        loadingFrame.showLoading();
         //判断网络
         if (!NetworkUtils2.isNetworkAvailable(InviteDetailActivity.this) || AccountManager.getInstance().getAccountInfo() == null) {
             ToastUtils.showToast(R.string.network_unknow_error);

@@ -678,4 +678,41 @@ public class AccountManager {
     public void setRemainFreeCall(int remainFreeCall) {
         this.remainFreeCall = remainFreeCall;
     }
+
+    // The names other callers use for the members above.
+    public AccountInfo getUser() {
+        return accountInfo;
+    }
+
+    public AccountInfo getAccount() {
+        return accountInfo;
+    }
+
+    public boolean isLoggedIn() {
+        return isLogin();
+    }
+
+    public void setLoggedIn(boolean isLogin) {
+        setLoginState(isLogin);
+    }
+
+    public void updateAccount(JSONObject data) {
+        updateFromLoginResponse(data);
+    }
+
+    public void saveUserInfo() {
+        refreshRongUserInfo();
+    }
+
+    public void setPayFinished(boolean payingUser) {
+        setPayingUser(payingUser);
+    }
+
+    public void refreshAfterPurchase() {
+        notifyPurchaseSuccess();
+    }
+
+    public void refreshAfterDeposit() {
+        notifyBuySuccess(true);
+    }
 }

@@ -154,7 +154,7 @@ public class LoginContainerActivity extends SystemBarTintActivity implements Acc
                 AccountManager.getInstance().setLoginState(true);
                 // This page closes before MainActivity is launched, so back does not return to
                 // login.
-                finishPage();
+                clearActivityStack();
                 MainActivity.launch(LoginContainerActivity.this);
             }
         }

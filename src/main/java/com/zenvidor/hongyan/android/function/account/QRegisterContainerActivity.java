@@ -171,7 +171,7 @@ public class QRegisterContainerActivity extends SystemBarTintActivity implements
                 AccountManager.getInstance().setLoginState(true);
                 // The page closes before MainActivity is launched, so back does not return to
                 // registration.
-                finishPage();
+                clearActivityStack();
                 MainActivity.launch(QRegisterContainerActivity.this);
             }
         }

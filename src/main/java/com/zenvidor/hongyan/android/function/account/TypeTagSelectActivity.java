@@ -111,7 +111,7 @@ public class TypeTagSelectActivity extends SystemBarTintActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_jump:
-                    finishPage();
+                    clearActivityStack();
                     MainActivity.launch(TypeTagSelectActivity.this);
                     break;
                 case R.id.btn_next:
@@ -227,7 +227,7 @@ public class TypeTagSelectActivity extends SystemBarTintActivity {
                 public void onSuccess(JSONObject jsonObject) {
                     loadingView.setVisibility(View.GONE);
                     if (step == SECOND_STEP) {
-                        finishPage();
+                        clearActivityStack();
                         MainActivity.launch(TypeTagSelectActivity.this);
                     } else {
                         // The second submit runs only after the first succeeds. It uses the live

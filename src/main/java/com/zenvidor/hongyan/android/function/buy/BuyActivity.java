@@ -163,7 +163,7 @@ public class BuyActivity extends SystemBarTintActivity {
                 loadingBar.setVisibility(View.GONE);
                 ToastUtils.showToast(error.getMessage());
             }
-        }).h();
+        }).put();
     }
 
     /**
@@ -184,7 +184,7 @@ public class BuyActivity extends SystemBarTintActivity {
             public void onError(ErrorCollector error) {
                 ToastUtils.showToast(error.getMessage());
             }
-        }).h();
+        }).put();
 
         new PayWayForBuyVipRequest(new SecureRequest.ResponseListener<Map<Integer, String>>() {
             @Override
@@ -201,7 +201,7 @@ public class BuyActivity extends SystemBarTintActivity {
                 noNetworkLayout.setVisibility(View.VISIBLE);
             }
 
-        }).e();
+        }).post();
 
     }
 

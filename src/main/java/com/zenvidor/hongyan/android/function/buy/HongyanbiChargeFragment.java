@@ -50,6 +50,7 @@ public class HongyanbiChargeFragment extends BaseFragment {
     private View rootView;
     private RecyclerView chargeGoldList;
     private Activity activity;
+    private Context hostContext;
     private GoldPriceAdapter adapter;
     /**
      * -1 means no item has been chosen yet. The first list load then picks position 1.
@@ -167,7 +168,7 @@ public class HongyanbiChargeFragment extends BaseFragment {
                 initData();
                 setChargeTip(response.getChargeServiceAgreementSrc());
             }
-        }).e();
+        }).post();
 
     }
 
@@ -183,7 +184,7 @@ public class HongyanbiChargeFragment extends BaseFragment {
             public void onError(ErrorCollector error) {
                 ToastUtils.showToast(error.getMessage());
             }
-        }).h();
+        }).put();
     }
 
     public static HongyanbiChargeFragment newInstance(int scene) {

@@ -40,7 +40,7 @@ public class MyProfitPageRequest extends SecureRequest<MyProfitChildItemBean> {
 
 
 
-    public void createResponseListener() {
+    public void loadNextPage() {
         // Does nothing while a request is pending or once every page has been fetched.
         if (!isRequested() && createErrorListener()) {
             requestType = 1;

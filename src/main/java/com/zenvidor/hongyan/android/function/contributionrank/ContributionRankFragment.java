@@ -16,7 +16,7 @@ import com.zenvidor.hongyan.android.common.ApiUrls;
 import com.zenvidor.hongyan.android.function.detail.GirlDetailActivity;
 import com.zenvidor.hongyan.android.function.otheruser.OtherUserActivity;
 import com.zenvidor.hongyan.android.utils.ImageLoader;
-import com.zenvidor.hongyan.android.utils.LevelBadges;
+import com.zenvidor.hongyan.android.image.LevelBadges;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
 import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest;

@@ -49,8 +49,8 @@ public class ContributionRankFragmentV2 extends BaseFragment {
         // Draws a thin divider above every child
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                super.a(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
                 // The strip is 0.5 dp tall and sits just above each child's top. It runs from the
                 // left padding to the full width, so the right padding is not respected.
                 int childCount = parent.getChildCount();

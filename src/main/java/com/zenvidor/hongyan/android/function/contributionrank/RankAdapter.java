@@ -15,7 +15,7 @@ import com.zenvidor.hongyan.android.common.ApiUrls;
 import com.zenvidor.hongyan.android.function.detail.GirlDetailActivity;
 import com.zenvidor.hongyan.android.function.otheruser.OtherUserActivity;
 import com.zenvidor.hongyan.android.utils.ImageLoader;
-import com.zenvidor.hongyan.android.utils.LevelBadges;
+import com.zenvidor.hongyan.android.image.LevelBadges;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -103,8 +103,8 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * After this call, context is null until a new adapter is created.
      */
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         context = null;
     }
 

@@ -24,7 +24,7 @@ public class RankRequest extends SecureRequest<ContributionRankBean> {
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> buildParams() {
         final Map<String, String> params = new HashMap<>();
         params.put("room_id", roomId);
         return params;

@@ -86,13 +86,13 @@ public class BeautyVisitedListActivity extends SystemBarTintActivity {
 			}
 		});
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			boolean scrolledDown = false;
 
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
-				if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.I() == layoutManager.j() - 1) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1) {
 					// scrolledDown only reflects the latest onScrolled step. The toast needs that
 					// last movement to be downward, and it is shown only to VIP users.
 					if (scrolledDown && AccountManager.getInstance().getAccountInfo().isVip()) {

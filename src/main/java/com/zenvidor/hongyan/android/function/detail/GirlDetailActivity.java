@@ -40,9 +40,9 @@ import com.zenvidor.hongyan.android.function.detail.bean.GirlDetailBean;
 import com.zenvidor.hongyan.android.function.detail.bean.HeadVideoUrlBean;
 import com.zenvidor.hongyan.android.function.detail.bean.HoneyTopBean;
 import com.zenvidor.hongyan.android.function.detail.bean.HoneyUserBean;
-import com.zenvidor.hongyan.android.function.detail.data.AttentionRequest;
+import com.zenvidor.hongyan.android.function.detail.request.AttentionRequest;
 import com.zenvidor.hongyan.android.function.detail.data.GirlDetailCache;
-import com.zenvidor.hongyan.android.function.detail.data.GirlDetailRequest;
+import com.zenvidor.hongyan.android.function.detail.request.GirlDetailRequest;
 import com.zenvidor.hongyan.android.function.detail.data.GirlVideoPageRequest;
 import com.zenvidor.hongyan.android.function.detail.data.HoneyTopRequest;
 import com.zenvidor.hongyan.android.function.detail.fullscreen.FullscreenActivity;
@@ -1255,11 +1255,11 @@ public class GirlDetailActivity extends SystemBarTintActivity implements
                     switch (item.getmType()) {
                         case 1:
                             //预览图片
-                            FullscreenActivity.launch(context, null, position, photoList.size(), 2);
+                            FullscreenActivity.start(context, null, position, photoList.size(), 2);
                             break;
                         case 0:
                             //播放视频
-                            FullscreenActivity.launch(context, null, position - getLeadingOffset(), videoList.size(), 1);
+                            FullscreenActivity.start(context, null, position - getLeadingOffset(), videoList.size(), 1);
                             break;
                     }
                 }

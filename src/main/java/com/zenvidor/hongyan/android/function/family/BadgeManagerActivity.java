@@ -103,7 +103,7 @@ public class BadgeManagerActivity extends IActivity implements View.OnClickListe
             }
 
             @Override
-            public void onLeaveClick(FamilyJoined familyJoined, int position) {
+            public void onQuit(FamilyJoined familyJoined, int position) {
                 // It is dismissed first so that a second tap re-shows the dialog with the new
                 // family id.
                 if (joinDialog.isShowing()) {
@@ -115,7 +115,7 @@ public class BadgeManagerActivity extends IActivity implements View.OnClickListe
         });
         joinedRecycler.setLayoutManager(new LinearLayoutManager(this));
         joinedRecycler.setAdapter(joinedFamilyAdapter);
-        joinedRecycler.a(new FamilyManager.SpaceItemDecoration(this));
+        joinedRecycler.addItemDecoration(new FamilyManager.SpaceItemDecoration(this));
 
         adjustContainerHeight();
     }
@@ -210,11 +210,11 @@ public class BadgeManagerActivity extends IActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(ErrorCollector errorCollector) {
+            public void onError(ErrorCollector errorCollector) {
                 ToastUtils.showToast(errorCollector.getMessage());
             }
         });
-        joinedFamilyRequest.execute();
+        joinedFamilyRequest.put();
     }
 
     public static void start(Context context, FamilyMineInfo info) {
@@ -299,8 +299,8 @@ public class BadgeManagerActivity extends IActivity implements View.OnClickListe
 
         // unWearFamily is therefore the row of the old badge, and wearFamily is the row of the new
         // one.
-        FamilyJoined unWearFamily = joinedFamilyAdapter.getByFamilyId(wearId);
-        FamilyJoined wearFamily = joinedFamilyAdapter.getByFamilyId(unWearId);
+        FamilyJoined unWearFamily = joinedFamilyAdapter.findByFamilyId(wearId);
+        FamilyJoined wearFamily = joinedFamilyAdapter.findByFamilyId(unWearId);
 
         if (unWearFamily != null) {
             unWearFamily.setIs_wore(0);
@@ -321,6 +321,6 @@ public class BadgeManagerActivity extends IActivity implements View.OnClickListe
             familyMineInfo.getWore_emblem().setLevel(0);
             showWearingBadge(familyMineInfo);
         }
-        joinedFamilyAdapter.b();
+        joinedFamilyAdapter.notifyDataSetChanged();
     }
 }

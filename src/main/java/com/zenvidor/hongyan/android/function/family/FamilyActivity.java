@@ -308,12 +308,12 @@ public class FamilyActivity extends IActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(ErrorCollector errorCollector) {
+            public void onError(ErrorCollector errorCollector) {
                 ToastUtils.showToast(errorCollector.getMessage());
             }
         });
         familyMineRequest.setParams(familyId, chatRoomId);
-        familyMineRequest.execute();
+        familyMineRequest.put();
     }
 
     public static void start(Context context, int familyId, String chatRoomId) {

@@ -75,7 +75,7 @@ public class FamilyManager {
             public void onSuccess(BadgeWearEvent obj) {
                 // A family id of 0 in the returned badge means the badge was taken off. Any other
                 // id means one is now worn.
-                if (obj.getBadge().getFamily_id() != 0) {
+                if (obj.getNewBadge().getFamily_id() != 0) {
                     ToastUtils.showToast(ResourceUtils.getString2(R.string.family_badge_wear));
                 } else {
                     ToastUtils.showToast(ResourceUtils.getString2(R.string.family_badge_remove));
@@ -127,27 +127,27 @@ public class FamilyManager {
         // A pending request is cancelled before its parameters are replaced, so each call starts
         // over with only the latest arguments. requestQuest and requestJoin follow the same
         // pattern.
-        if (wearBadgeRequest.isRequesting()) {
+        if (wearBadgeRequest.isRequested()) {
             wearBadgeRequest.cancel();
         }
         wearBadgeRequest.setBadges(wearing, moreWearing);
-        wearBadgeRequest.request();
+        wearBadgeRequest.put();
     }
 
     public void requestQuest(int familyId) {
-        if (questRequest.isRequesting()) {
+        if (questRequest.isRequested()) {
             questRequest.cancel();
         }
         questRequest.setFamilyId(familyId);
-        questRequest.request();
+        questRequest.put();
     }
 
     public void requestJoin(int familyId, int type, int role) {
-        if (joinRequest.isRequesting()) {
+        if (joinRequest.isRequested()) {
             joinRequest.cancel();
         }
         joinRequest.setParams(familyId, type, role);
-        joinRequest.request();
+        joinRequest.put();
     }
 
     /**

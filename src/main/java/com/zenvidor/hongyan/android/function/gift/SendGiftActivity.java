@@ -46,7 +46,7 @@ import com.zenvidor.hongyan.android.function.mine.request.UpdateUserRequest;
 import com.zenvidor.hongyan.android.utils.DensityUtils;
 import com.zenvidor.hongyan.android.utils.PopupUtils;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
-import com.zenvidor.hongyan.android.utils.network.RequestError;
+import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest;
 import com.zenvidor.hongyan.android.view.LineGridView;
 
@@ -252,7 +252,7 @@ public class SendGiftActivity extends IActivity {
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onError(ErrorCollector error) {
                 // 不显示隐身入口
                 anonymousLayout.setVisibility(View.GONE);
             }
@@ -265,7 +265,7 @@ public class SendGiftActivity extends IActivity {
 
         // Scenes 0 and 7 load gift list type 0; every other scene loads type 1.
         boolean onlyNormal = (scene == 0 || scene == 7);
-        GiftManager.getInstance().loadGifts(onlyNormal ? 0 : 1, new GiftManager.GiftListCallback() {
+        GiftManager.getInstance().loadGiftsByType(onlyNormal ? 0 : 1, new GiftManager.GiftListCallback() {
 
             @Override
             public void onGiftsLoaded(int[] firstpageids) {
@@ -301,7 +301,7 @@ public class SendGiftActivity extends IActivity {
                 }
 
                 @Override
-                public void onError(RequestError error) {
+                public void onError(ErrorCollector error) {
                     // On error the balance still counts as loaded, so the top-up check at send
                     // time uses the last known value, 0 at first.
                     balanceLoaded = true;
@@ -330,7 +330,7 @@ public class SendGiftActivity extends IActivity {
                     }
 
                     @Override
-                    public void onError(RequestError error) {
+                    public void onError(ErrorCollector error) {
                         handleSendError(error);
                         // Codes 1, 2 and 5 drop only the failed gift and carry on with the queue.
                         // Codes 3, 4 and any other code discard every queued gift via
@@ -423,7 +423,7 @@ public class SendGiftActivity extends IActivity {
                         }
 
                         @Override
-                        public void onError(RequestError requestError) {
+                        public void onError(ErrorCollector requestError) {
                             // On failure the user info is fetched again so the icon matches the
                             // server.
                             loadUserInfo();
@@ -441,7 +441,7 @@ public class SendGiftActivity extends IActivity {
                             }
 
                             @Override
-                            public void onError(RequestError requestError) {
+                            public void onError(ErrorCollector requestError) {
                                 loadUserInfo();
                             }
                         });
@@ -451,7 +451,7 @@ public class SendGiftActivity extends IActivity {
         }
     }
 
-    private void handleSendError(RequestError error) {
+    private void handleSendError(ErrorCollector error) {
         String message = error.getMessage();
         if (!TextUtils.isEmpty(message)) {
             // "nologin" opens login, and the insufficient-funds message opens top-up. Any other

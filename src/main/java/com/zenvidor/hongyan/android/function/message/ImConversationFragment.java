@@ -4,6 +4,7 @@ import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.function.message.bean.ConversationRefreshEvent;
 
 import io.rong.imkit.RongExtension;
+import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imlib.model.MessageContent;
 
 public class ImConversationFragment extends ConversationFragment {

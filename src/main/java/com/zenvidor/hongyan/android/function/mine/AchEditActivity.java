@@ -45,11 +45,11 @@ public class AchEditActivity extends SystemBarTintActivity {
         loadingBar = (ProgressBar) findViewById(R.id.loading);
         actionBar = (SimpleActionBar) findViewById(R.id.title_bar);
         actionBar.setTitle(R.string.title_achievement);
-        actionBar.a(getString(R.string.finish), R.id.menu_save, R.color.menu_item_black_unable_color);
+        actionBar.addMenuItem(getString(R.string.finish), R.id.menu_save, R.color.menu_item_black_unable_color);
         saveMenu = (TextView) findViewById(R.id.menu_save);
         // Save starts disabled. The watcher enables it only after the first edit.
         saveMenu.setEnabled(false);
-        actionBar.a(getString(R.string.cancel), R.id.menu_cancel);
+        actionBar.addMenuItem(getString(R.string.cancel), R.id.menu_cancel);
         actionBar.setOnMenuItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

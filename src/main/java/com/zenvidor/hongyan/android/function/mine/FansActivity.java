@@ -61,7 +61,7 @@ public class FansActivity extends SystemBarTintActivity {
         noNetworkView = findViewById(R.id.ll_no_network_layout);
 
         refreshLayout = this.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setRefreshEnabled(true);
+        refreshLayout.setEnabled(true);
         recyclerView = this.findViewById(R.id.recylerView);
         headerView = (RecyclerViewHeader) findViewById(R.id.header);
 

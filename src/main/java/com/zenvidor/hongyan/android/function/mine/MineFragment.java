@@ -33,7 +33,7 @@ import com.zenvidor.hongyan.android.function.mine.setting.SettingActivity;
 import com.zenvidor.hongyan.android.function.youth.YouthGuideActivity;
 import com.zenvidor.hongyan.android.utils.ImageCropper;
 import com.zenvidor.hongyan.android.utils.ImageLoader;
-import com.zenvidor.hongyan.android.utils.LevelBadges;
+import com.zenvidor.hongyan.android.image.LevelBadges;
 import com.zenvidor.hongyan.android.utils.NetworkUtils2;
 import com.zenvidor.hongyan.android.utils.StringUtils;
 import com.zenvidor.hongyan.android.utils.ToastUtils;

@@ -11,7 +11,7 @@ import com.zenvidor.hongyan.android.activity.SystemBarTintActivity;
 import com.zenvidor.hongyan.android.function.mine.bean.SvipRemain;
 import com.zenvidor.hongyan.android.function.mine.bean.UserBean;
 import com.zenvidor.hongyan.android.utils.ImageLoader;
-import com.zenvidor.hongyan.android.utils.LevelBadges;
+import com.zenvidor.hongyan.android.image.LevelBadges;
 import com.zenvidor.hongyan.android.view.SimpleActionBar;
 
 public class MyLevelActivity extends SystemBarTintActivity {

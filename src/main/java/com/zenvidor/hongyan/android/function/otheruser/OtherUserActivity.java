@@ -47,7 +47,7 @@ import com.zenvidor.hongyan.android.utils.LevelUtils;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
 import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest;
-import com.zenvidor.hongyan.android.helper.LevelBadges;
+import com.zenvidor.hongyan.android.image.LevelBadges;
 import com.zenvidor.hongyan.android.view.HeaderView;
 import com.zenvidor.hongyan.android.view.MedalDialog;
 import com.zenvidor.hongyan.android.view.SimpleActionBar;
@@ -534,7 +534,7 @@ public class OtherUserActivity extends SystemBarTintActivity {
 					mMedal.setmLight(medal.getLight());
 					mMedal.setmDescription(medal.getDes());
 					MedalDialog medalDialog = new MedalDialog(OtherUserActivity.this);
-					medalDialog.setMedal(mMedal);
+					medalDialog.bindMedal(mMedal);
 					medalDialog.show();
 				}
 			});

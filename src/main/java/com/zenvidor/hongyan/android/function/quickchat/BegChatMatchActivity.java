@@ -23,7 +23,7 @@ import com.zenvidor.hongyan.android.function.quickchat.model.QuickChatBean;
 import com.zenvidor.hongyan.android.function.quickchat.request.ChatDynamicRequest;
 import com.zenvidor.hongyan.android.function.quickchat.view.MarqueeView;
 import com.zenvidor.hongyan.android.mqtt.MatchApi;
-import com.zenvidor.hongyan.android.mqtt.MqttManager;
+import com.zenvidor.hongyan.android.mqtt.MQTTManager;
 import com.zenvidor.hongyan.android.utils.KeyboardUtils;
 import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest;
@@ -300,7 +300,7 @@ public class BegChatMatchActivity extends IActivity implements View.OnClickListe
 		} else if (status == ConnectionStatus.NETWORK_UNAVAILABLE) {
 			// Clearing the flag lets the next CONNECTED event send a fresh request.
 			matching = false;
-			MqttManager.getInstance().disconnect();
+			MQTTManager.getInstance().disconnect();
 		}
 	}
 

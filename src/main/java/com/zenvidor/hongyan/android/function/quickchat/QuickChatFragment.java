@@ -89,7 +89,7 @@ public class QuickChatFragment extends BaseFragment implements View.OnClickListe
 			QuickChatRecordActivity.start(getActivity());
 			break;
 		case R.id.tvQuickChatSkill:
-			WebviewActivity.start(getActivity(), ApiUrls.webUrl("quickChatSkills"));
+			WebviewActivity.openUrl(getActivity(), ApiUrls.webUrl("quickChatSkills"));
 			break;
 		}
 	}

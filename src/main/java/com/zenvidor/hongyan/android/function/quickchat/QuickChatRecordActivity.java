@@ -41,7 +41,7 @@ public class QuickChatRecordActivity extends AppCompatActivity {
 				items.addAll(list);
 			}
 
-			recordAdapter.refresh();
+			recordAdapter.notifyDataSetChanged();
 			// The empty view also shows when the server list is null.
 			noDataView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
 		}
@@ -51,7 +51,7 @@ public class QuickChatRecordActivity extends AppCompatActivity {
 			// On error, old records are cleared rather than kept, and the empty view and a toast
 			// are shown.
 			items.clear();
-			recordAdapter.refresh();
+			recordAdapter.notifyDataSetChanged();
 			noDataView.setVisibility(View.VISIBLE);
 			ToastUtils.showToast(R.string.str_no_newworking_tips);
 		}

@@ -30,7 +30,7 @@ import com.zenvidor.hongyan.android.function.voip.ChatScene;
 import com.zenvidor.hongyan.android.function.voip.bean.VoipBean;
 import com.zenvidor.hongyan.android.function.webview.WebviewActivity;
 import com.zenvidor.hongyan.android.mqtt.MatchApi;
-import com.zenvidor.hongyan.android.mqtt.MqttManager;
+import com.zenvidor.hongyan.android.mqtt.MQTTManager;
 import com.zenvidor.hongyan.android.mqtt.QuickChatUser;
 import com.zenvidor.hongyan.android.mqtt.QuickChatUserList;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
@@ -193,7 +193,7 @@ public class RobChatFragment extends BaseFragment implements View.OnClickListene
                 // Treated as a position in a two-column grid. Odd positions get 5dp on the left
                 // and even ones 5dp on the right, which leaves a 5dp gap between columns and none
                 // at the outer edges.
-                int position = parent.e(view);
+                int position = parent.getChildAdapterPosition(view);
                 int left = 0;
                 int right = 0;
                 int spaceBetVerticalItems = DisplayUtils.dpToPx(5);
@@ -224,7 +224,7 @@ public class RobChatFragment extends BaseFragment implements View.OnClickListene
             startMatching();
         } else if (status == RongIMClient.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE) {
             isMatching = false;
-            MqttManager.getInstance().disconnect();
+            MQTTManager.getInstance().disconnect();
         }
     }
 
@@ -240,7 +240,7 @@ public class RobChatFragment extends BaseFragment implements View.OnClickListene
             noDataView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
-        adapter.b();
+        adapter.notifyDataSetChanged();
     }
 
     private void startMatching() {
@@ -253,7 +253,7 @@ public class RobChatFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         isMatching = true;
-        MqttManager.getInstance().matchMode = 4;
+        MQTTManager.getInstance().matchMode = 4;
         MatchApi matchApi = new MatchApi();
         matchApi.startMatch(2, success -> {
             if (!success) {

@@ -63,8 +63,8 @@ public class AroundsFragment  extends BaseFragment {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
 
         }
 
@@ -81,7 +81,7 @@ public class AroundsFragment  extends BaseFragment {
             // the screen edges.
             outRect.top = itemRightMargin;
 
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             // Parity maps to column only while the span count stays 2 and every item takes one
             // span.
             if (position % 2 == 1) {

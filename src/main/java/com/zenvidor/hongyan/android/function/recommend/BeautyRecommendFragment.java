@@ -86,7 +86,7 @@ public class BeautyRecommendFragment extends BaseFragment {
     private void initBroadcastLoader() {
         if (broadcastLoader == null) {
             broadcastLoader = new BroadcastMsgLoader();
-            broadcastLoader.load(new SecureRequest.ResponseListener<List<BroadcastMsg>>() {
+            broadcastLoader.setListener(new SecureRequest.ResponseListener<List<BroadcastMsg>>() {
                 @Override
                 public void onSuccess(List<BroadcastMsg> response) {
                     if (response != null) {
@@ -123,7 +123,7 @@ public class BeautyRecommendFragment extends BaseFragment {
                 }
             });
         }
-        broadcastLoader.start();
+        broadcastLoader.load();
     }
 
     private void refreshRecommend() {
@@ -134,13 +134,13 @@ public class BeautyRecommendFragment extends BaseFragment {
 
     private void startBroadcast() {
         if (broadcastLoader != null) {
-            broadcastLoader.start();
+            broadcastLoader.load();
         }
     }
 
     private void stopBroadcast() {
         if (broadcastLoader != null) {
-            broadcastLoader.stop();
+            broadcastLoader.cancelPending();
         }
         if (msgLayout.getVisibility() == View.VISIBLE) {
             msgLayout.setVisibility(View.GONE);
@@ -217,14 +217,14 @@ public class BeautyRecommendFragment extends BaseFragment {
         activity = null;
         sfApplication.unregisterBus(this);
         if (broadcastLoader != null) {
-            broadcastLoader.stop();
+            broadcastLoader.cancelPending();
         }
     }
 
     public void onEventMainThread(ConnectChangeReceiver.NetworkChangeEvent event) {
         boolean isConnected = event.isConnected();
         if (recommendFragment != null) {
-            recommendFragment.setNetworkTipHidden(isConnected);
+            recommendFragment.onNetworkStatusChanged(isConnected);
         }
 
         // Losing connection stops and hides the banner. Reconnecting restarts it only while this

@@ -80,7 +80,7 @@ public class ChatListFragment extends BaseFragment {
     private void initViews() {
 
         refreshLayout  = (CustomPtrFrameLayout)rootView.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
 
         recyclerView  = (LoadMoreRecyclerView)rootView.findViewById(R.id.recylerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -155,7 +155,7 @@ public class ChatListFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.h();
+                refreshLayout.refreshComplete();
             }
         }, 500L);
     }

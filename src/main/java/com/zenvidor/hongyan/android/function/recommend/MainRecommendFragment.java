@@ -24,7 +24,7 @@ import com.zenvidor.hongyan.android.function.find.NestedFindFragment;
 import com.zenvidor.hongyan.android.function.search.SearchActivity;
 import com.zenvidor.hongyan.android.function.youth.YouthListenerUtils;
 import com.zenvidor.hongyan.android.function.youth.YouthManager;
-import com.zenvidor.hongyan.android.logging.Logger;
+import com.zenvidor.hongyan.android.log.Logger;
 import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
 import com.umeng.analytics.MobclickAgent;
 

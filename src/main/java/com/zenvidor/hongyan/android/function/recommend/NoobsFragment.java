@@ -165,7 +165,7 @@ public class NoobsFragment extends BaseFragment {
                 outRect.top = itemSpacing;
 
                 // odd positions sit in the right-hand column
-                if (parent.f(view) % 2 == 1) {
+                if (parent.getChildAdapterPosition(view) % 2 == 1) {
                     // Example with 20 px spacing: the left item gets 20 left and 10 right, the
                     // right item 10 left and 20 right. The centre gap is 10 + 10 = 20, matching
                     // the outer edges.
@@ -179,8 +179,8 @@ public class NoobsFragment extends BaseFragment {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
         }
     }
 

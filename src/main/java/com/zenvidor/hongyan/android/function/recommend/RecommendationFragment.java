@@ -254,7 +254,7 @@ public class RecommendationFragment extends BaseFragment implements BeautyRecomm
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.h();
+                refreshLayout.refreshComplete();
             }
         }, 300);
     }
@@ -292,7 +292,7 @@ public class RecommendationFragment extends BaseFragment implements BeautyRecomm
     private void initViews() {
 
         refreshLayout = (PtrFrameLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         loadingLayout = (LinearLayout) rootView.findViewById(R.id.loading_layout);
         recyclerView = (LoadMoreRecyclerView) rootView.findViewById(R.id.recylerView_v);
 
@@ -318,7 +318,7 @@ public class RecommendationFragment extends BaseFragment implements BeautyRecomm
             }
         });
 
-        recyclerView.a(new GirlItemDecoration());
+        recyclerView.addItemDecoration(new GirlItemDecoration());
         recyclerView.setLayoutManager(manager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(girlAdapter);
@@ -331,7 +331,7 @@ public class RecommendationFragment extends BaseFragment implements BeautyRecomm
             }
         });
 
-        recyclerView.y();
+        recyclerView.setupLoadMore();
 
         setupRefreshHandler();
 
@@ -385,7 +385,7 @@ public class RecommendationFragment extends BaseFragment implements BeautyRecomm
                     // parent.f(view). Example: with itemSpacing 20, an even cell has right 10 and
                     // an odd cell has left 10. Two such neighbours leave 10 + 10 = 20 between
                     // them, matching the 20 at the outer edges.
-                    if (parent.f(view) % 2 == 1) {
+                    if (parent.getChildAdapterPosition(view) % 2 == 1) {
                         outRect.left = itemSpacing / 2;
                         outRect.right = itemSpacing;
                     } else {
@@ -404,8 +404,8 @@ public class RecommendationFragment extends BaseFragment implements BeautyRecomm
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
         }
     }
 

@@ -395,7 +395,7 @@ public class RecommendedFragment extends BaseFragment implements View.OnClickLis
                         ToastUtils.showToast(s.getMessage());
                         dataView.onError();
                     }
-                }, 0).refresh();
+                }, 0).post();
             }
         });
 
@@ -406,7 +406,7 @@ public class RecommendedFragment extends BaseFragment implements View.OnClickLis
             } else {
                 page++;
                 String url = AccountManager.getInstance().isShenhePassed() ? ApiUrls.apiUrl("beauty_lists_adsh") : ApiUrls.apiUrl("beauty_listsV3");
-                new BeautyListRequest(url, page, new LoadMoreResponseListener(this, loader), 0).loadMore();
+                new BeautyListRequest(url, page, new LoadMoreResponseListener(this, loader), 0).post();
             }
         });
 
@@ -513,8 +513,8 @@ public class RecommendedFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
 
-                int start = layoutManager.G();
-                int end = layoutManager.I();
+                int start = layoutManager.findFirstVisibleItemPosition();
+                int end = layoutManager.findLastVisibleItemPosition();
                 // When either bound is zero or negative, the target is left unchanged.
                 if (start <= 0 || end <= 0) {
                     return;
@@ -523,7 +523,7 @@ public class RecommendedFragment extends BaseFragment implements View.OnClickLis
                 // Each non-null item in the range overwrites the target, so the last one wins.
                 while(start <= end) {
                     BeautyItemBean data = adapter.getItem(start);
-                    View view = layoutManager.c(start);
+                    View view = layoutManager.findViewByPosition(start);
                     if (data != null) {
                         scrollTarget.setPosition(start);
                         scrollTarget.setView(view);

@@ -147,7 +147,7 @@ public class StarBeautyFragment extends BaseFragment implements Condition {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.h();
+                refreshLayout.refreshComplete();
             }
         }, 300);
     }
@@ -171,7 +171,7 @@ public class StarBeautyFragment extends BaseFragment implements Condition {
             return;
         }
 
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class StarBeautyFragment extends BaseFragment implements Condition {
         refreshLayout = v.findViewById(R.id.swipeRefreshLayout);
         advertView = v.findViewById(R.id.iv_advert);
         // Initialises the refresh layout before the PtrHandler and tabs are attached.
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         initPtrHandler();
         initTabs();
         setupTabHost(v);

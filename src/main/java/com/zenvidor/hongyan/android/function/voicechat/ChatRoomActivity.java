@@ -30,6 +30,7 @@ import com.zenvidor.hongyan.android.function.voicechat.bean.RoomHeartBeatBean;
 import com.zenvidor.hongyan.android.function.voicechat.controller.HeartBeatManager;
 import com.zenvidor.hongyan.android.function.voicechat.request.FollowRequest;
 import com.zenvidor.hongyan.android.function.voicechat.service.ChatRoomService;
+import com.zenvidor.hongyan.android.function.voip.bean.VoipBean;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
 import com.zenvidor.hongyan.android.utils.ResourceUtils;
 import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
@@ -110,7 +111,7 @@ public class ChatRoomActivity extends SystemBarTintActivity implements HeartBeat
             @Override
             public void onClick(View view) {
                 if (fragments.get(0) != null) {
-                    ((ChatRoomDetailFragment) fragments.get(0)).getMoreMenu().show();
+                    ((ChatRoomDetailFragment) fragments.get(0)).getChatController().showSharePanel();
                 }
             }
         });
@@ -190,17 +191,17 @@ public class ChatRoomActivity extends SystemBarTintActivity implements HeartBeat
     }
 
     private void showFloatPermissionDialog() {
-        android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(this);
-        builder.b("悬浮窗权限未开启");
-        builder.a("你的手机没有授权" + getString(R.string.app_name) + "获得悬浮窗权限，视频悬浮窗功能将无法正常使用");
-        builder.b("开启", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("悬浮窗权限未开启");
+        builder.setMessage("你的手机没有授权" + getString(R.string.app_name) + "获得悬浮窗权限，视频悬浮窗功能将无法正常使用");
+        builder.setPositiveButton("开启", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 com.linchaolong.android.floatingpermissioncompat.a_2.b().a(ChatRoomActivity.this);
             }
         });
-        builder.a("取消", null);
-        builder.c();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     @Override
@@ -245,8 +246,8 @@ public class ChatRoomActivity extends SystemBarTintActivity implements HeartBeat
         fromFloatView = getIntent().getBooleanExtra("floatview_resume", false);
         // If the manager is already running this same room, the open is treated as a resume and
         // the saved seat position is kept.
-        if (ChatRoomManager.getInstance().isActive() && ChatRoomManager.getInstance().getCurrentRoom() != null) {
-            if (roomDetail.getRoom_id() == ChatRoomManager.getInstance().getCurrentRoom().getRoom_id()) {
+        if (ChatRoomManager.getInstance().isConnected() && ChatRoomManager.getInstance().getRoomDetail() != null) {
+            if (roomDetail.getRoom_id() == ChatRoomManager.getInstance().getRoomDetail().getRoom_id()) {
                 fromFloatView = true;
                 posNum = ChatRoomManager.getInstance().getPosition();
             }
@@ -254,7 +255,7 @@ public class ChatRoomActivity extends SystemBarTintActivity implements HeartBeat
         // A fresh entry clears the controller and the stored position so nothing carries over from
         // a previous room.
         if (!fromFloatView) {
-            com.zenvidor.hongyan.android.function.voicechat.controller.VoiceRoomController.getInstance().reset();
+            com.zenvidor.hongyan.android.function.voicechat.controller.RoomMessageController.getInstance().clear();
             ChatRoomManager.getInstance().setPosition(-1);
         }
 
@@ -289,15 +290,15 @@ public class ChatRoomActivity extends SystemBarTintActivity implements HeartBeat
         // Unlike onCreate, here the position may come from the intent. It is then overridden if
         // the manager holds the same room.
         posNum = getIntent().getIntExtra("pos_num", -1);
-        if (ChatRoomManager.getInstance().isActive() && ChatRoomManager.getInstance().getCurrentRoom() != null) {
-            if (roomDetail.getRoom_id() == ChatRoomManager.getInstance().getCurrentRoom().getRoom_id()) {
+        if (ChatRoomManager.getInstance().isConnected() && ChatRoomManager.getInstance().getRoomDetail() != null) {
+            if (roomDetail.getRoom_id() == ChatRoomManager.getInstance().getRoomDetail().getRoom_id()) {
                 fromFloatView = true;
                 posNum = ChatRoomManager.getInstance().getPosition();
             }
         }
         ChatRoomService.setVoiceEnabled(fromFloatView);
         if (!fromFloatView) {
-            com.zenvidor.hongyan.android.function.voicechat.controller.VoiceRoomController.getInstance().reset();
+            com.zenvidor.hongyan.android.function.voicechat.controller.RoomMessageController.getInstance().clear();
             ChatRoomManager.getInstance().setPosition(-1);
         }
 
@@ -338,7 +339,7 @@ public class ChatRoomActivity extends SystemBarTintActivity implements HeartBeat
         // fragment is not released and the bundle stays.
         if (!(exitRequested && com.linchaolong.android.floatingpermissioncompat.a_2.b().b(this))) {
             if (fragments != null) {
-                ((ChatRoomDetailFragment) fragments.get(0)).release();
+                ((ChatRoomDetailFragment) fragments.get(0)).getChatController().quitRoom();
                 ((sfApplication) getApplication()).clearBundle();
             }
         }
@@ -395,6 +396,13 @@ public class ChatRoomActivity extends SystemBarTintActivity implements HeartBeat
             confirmLeaveRoom();
         }
 
+    }
+
+    /**
+     * An incoming call while the room is open rings in the room's own popup.
+     */
+    public void onEventMainThread(VoipBean bean) {
+        VoiceChatManager.showCallReceipt(this, bean);
     }
 
     @Override
@@ -460,8 +468,8 @@ public class ChatRoomActivity extends SystemBarTintActivity implements HeartBeat
                 updateFollowIcon(roomDetail.getIs_followed()==1);
             }
         });
-        if (!followRequest.isRequesting()) {
-            followRequest.request();
+        if (!followRequest.isRequested()) {
+            followRequest.put();
         }
     }
 }

@@ -236,7 +236,7 @@ public class ChatRoomDetailFragment extends BaseFragment implements RoomInfoHelp
         // screen_status being 1. The click handler and sendRoomComment both read this state.
         commentButton.setSelected(roomDetail.getDisablesendmsg() == 1 || roomDetail.getScreen_status() == 1);
         if (chatController != null) {
-            chatController.initRoom(roomDetail, floatViewResume);
+            chatController.bindRoomData(roomDetail, floatViewResume);
             bottomController.addMessage(null);
         }
     }
@@ -346,7 +346,7 @@ public class ChatRoomDetailFragment extends BaseFragment implements RoomInfoHelp
 
     public void pauseChat() {
         if (chatController != null) {
-            chatController.pause();
+            chatController.dismissInfoCard();
         }
     }
 
@@ -374,7 +374,7 @@ public class ChatRoomDetailFragment extends BaseFragment implements RoomInfoHelp
         if (roomController != null) {
             // The PK controller is stopped before release, and then cleared so the getter returns
             // null afterward.
-            roomController.stop();
+            roomController.cancelBurstAnim();
             roomController.release();
             roomController = null;
         }
@@ -401,8 +401,8 @@ public class ChatRoomDetailFragment extends BaseFragment implements RoomInfoHelp
      * info.
      */
     public void onEventMainThread(BadgeWearEvent event) {
-        bottomController.setEmblem(event.getEmblem());
-        roomDetail.setWore_emblem(event.getEmblem());
+        bottomController.setEmblem(event.getNewBadge());
+        roomDetail.setWore_emblem(event.getNewBadge());
     }
 
     public ChatBottomBarController getBottomController() {
@@ -427,7 +427,7 @@ public class ChatRoomDetailFragment extends BaseFragment implements RoomInfoHelp
 
     public void onEventMainThread(MessageUpdateEvent event) {
         if (chatController != null) {
-            chatController.refreshCount(event.getValue());
+            chatController.updateMsgNum(event.getValue());
         }
     }
 
@@ -460,7 +460,7 @@ public class ChatRoomDetailFragment extends BaseFragment implements RoomInfoHelp
         // long: 3,000,000 s becomes 3,000,000,000 ms, which would overflow an int. The activity
         // shows only when user_act_status is 0 and the end has not passed.
         if (status == 0 && end_time * 1000L >= server_time) {
-            giftController.showActivity(start_time, end_time, title, room_name, room_id, id, cover);
+            giftController.startRedEnvelope(start_time, end_time, title, room_name, room_id, id, cover);
         }
     }
 
@@ -493,12 +493,12 @@ public class ChatRoomDetailFragment extends BaseFragment implements RoomInfoHelp
         ChatRoomManager.getInstance().setRoomDetail(roomDetail);
         // The position must be set before refreshRoomInfo, which runs initRoom with
         // floatViewResume.
-        chatController.setPosition(posNum);
+        chatController.setCurrentMicro(posNum);
         refreshRoomInfo();
         roomController.onResult(room);
-        chatController.updateRoom(room);
-        chatController.refreshCount(sfApplication.processCount);
-        giftController.bindRoom(room);
+        chatController.onResult(room);
+        chatController.updateMsgNum(sfApplication.processCount);
+        giftController.onResult(room);
         bottomController.setEmblem(room.getWore_emblem());
         sendHeartBeat(roomDetail.getAct_start_time(), roomDetail.getAct_end_time(), roomDetail.getAct_id(), roomDetail.getAct_owner_nickname(),
                 roomDetail.getAct_owner_avatar(), roomDetail.getUser_act_status(), roomDetail.getServer_time(), roomDetail.getRoom_id(), roomDetail.getRoom_name());
@@ -527,7 +527,7 @@ public class ChatRoomDetailFragment extends BaseFragment implements RoomInfoHelp
             @Override
             public void onClick(View v) {
                 if (chatController != null) {
-                    chatController.showMenu();
+                    chatController.showSharePanel();
                 }
             }
         });

@@ -135,7 +135,7 @@ public class ChatRoomListFragment extends BaseFragment {
         recyclerView.enableLoadMore();
         //下拉刷新
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setPullEnabled(true);
+        refreshLayout.setEnabled(true);
         initPullRefresh();
     }
 
@@ -219,7 +219,7 @@ public class ChatRoomListFragment extends BaseFragment {
                     break;
                 case R.id.rl_content:
                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
-                    if (lp.a() % 2 == 0) {
+                    if (lp.getViewLayoutPosition() % 2 == 0) {
                         outRect.left = spacing;
                     }
                     outRect.right = spacing;

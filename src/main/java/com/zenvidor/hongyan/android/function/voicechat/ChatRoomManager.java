@@ -3,8 +3,10 @@ package com.zenvidor.hongyan.android.function.voicechat;
 import com.zenvidor.hongyan.android.activity.ActivityStack;
 import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.common.MessageHolder;
+import com.zenvidor.hongyan.android.function.gift.GiftBean;
 import com.zenvidor.hongyan.android.log.Logger;
 import com.zenvidor.hongyan.android.function.voicechat.bean.ChatRoomDetailBean;
+import com.zenvidor.hongyan.android.function.voicechat.bean.MicroPosBean;
 import com.zenvidor.hongyan.android.function.voicechat.bean.RoomHeartBeatBean;
 import com.zenvidor.hongyan.android.function.voicechat.controller.HeartBeatManager;
 import com.zenvidor.hongyan.android.function.voicechat.event.ChatMessageEvent;
@@ -131,6 +133,67 @@ public class ChatRoomManager implements HeartBeatManager.HeartBeatListener {
         this.connected = connected;
         if (!connected) {
             quitChatRoom2();    //当前用户离开房间
+        }
+    }
+
+    private CompleteListener completeListener;
+
+    public interface CompleteListener {
+        void onComplete();
+    }
+
+    public void setCompleteListener(CompleteListener completeListener) {
+        this.completeListener = completeListener;
+    }
+
+    /**
+     * Joins the Rong chat room of roomId and tells the complete listener once joined.
+     * joinRoomSuccess true means the chat room was already joined, so nothing is sent.
+     */
+    public void enterRoom(int roomId, boolean joinRoomSuccess) {
+        if (joinRoomSuccess || RongIM.getInstance() == null) {
+            return;
+        }
+        RongIM.getInstance().joinChatRoom("" + roomId, -1, new RongIMClient.OperationCallback() {
+            @Override
+            public void onSuccess() {
+                Logger.log(TAG, "RongIM joinRoom Success");
+                if (completeListener != null) {
+                    completeListener.onComplete();
+                }
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                Logger.log(TAG, "RongIM joinRoom failure,err:" + errorCode);
+            }
+        });
+    }
+
+    public void setAnnouncement(String announcement) {
+        if (roomDetail != null) {
+            roomDetail.setAnnouncement(announcement);
+        }
+    }
+
+    public void onMicroJoined(int roomId, int microNum) {
+        if (roomDetail != null && roomDetail.getRoom_id() == roomId) {
+            setPosition(microNum);
+        }
+    }
+
+    public void onMicroLeft(int roomId, MicroPosBean bean) {
+        if (roomDetail != null && roomDetail.getRoom_id() == roomId && bean.getNum() == position) {
+            setPosition(-1);
+        }
+    }
+
+    /**
+     * A gift sent in the room adds its value to the room's score until the next heartbeat.
+     */
+    public void onGiftSent(GiftBean gift) {
+        if (roomDetail != null) {
+            roomDetail.setScore(roomDetail.getScore() + gift.getGold() * gift.getCount());
         }
     }
 

@@ -263,7 +263,7 @@ public class RoomFloatWindow implements HeartBeatManager.HeartBeatListener {
                 public void onError(ErrorCollector errors) {
 
                 }
-            }).execute();
+            }).put();
         }
     }
 

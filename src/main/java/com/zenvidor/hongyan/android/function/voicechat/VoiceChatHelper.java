@@ -64,7 +64,7 @@ public class VoiceChatHelper implements VoiceChatCallback {
             public void onError(ErrorCollector errors) {
 
             }
-        }).execute();
+        }).put();
     }
 
 
@@ -100,6 +100,17 @@ public class VoiceChatHelper implements VoiceChatCallback {
     public void onAudioVolume(IRtcEngineEventHandler.AudioVolumeInfo[] audio, int totalVolume) {
         if (callback != null) {
             callback.onAudioVolume(audio, totalVolume);
+        }
+    }
+
+    /**
+     * Records the seat found for this user in the room's seat list, so the room manager (and the
+     * float window after it) knows the seat. status is the seat's mic state, applied by the caller.
+     */
+    public void syncMicroState(int roomId, int microNum, int status) {
+        ChatRoomDetailBean room = ChatRoomManager.getInstance().getRoomDetail();
+        if (room != null && room.getRoom_id() == roomId) {
+            ChatRoomManager.getInstance().setPosition(microNum);
         }
     }
 
@@ -207,8 +218,8 @@ public class VoiceChatHelper implements VoiceChatCallback {
                 ToastUtils.showToast(errors.getMessage());
             }
         });
-        if (!joinRequest.isRunning()) {
-            joinRequest.execute();
+        if (!joinRequest.isRequested()) {
+            joinRequest.put();
         }
 
     }
@@ -289,8 +300,8 @@ public class VoiceChatHelper implements VoiceChatCallback {
                 ToastUtils.showToast(errors.getMessage());
             }
         });
-        if (!joinRequest.isRunning()) {
-            joinRequest.execute();
+        if (!joinRequest.isRequested()) {
+            joinRequest.put();
         }
 
     }

@@ -110,8 +110,8 @@ public class VoiceChatManager extends CallStateAdapter {
                     if (ActivityStack.getInstance().contains(ChatRoomActivity.class.getName())) {
                         ActivityStack.getInstance().finishActivity(ChatRoomActivity.class.getName());
                     }
-                    if (ChatRoomService.isRunning()) {
-                        ChatRoomService.setRunning(false);
+                    if (ChatRoomService.isVoiceActive()) {
+                        ChatRoomService.setVoiceEnabled(false);
                     }
                     // dismiss resets the VoipManager flags and clears the call listener. It runs
                     // before startIncomingCall, so the reset cannot clear state set up by the call

@@ -85,8 +85,8 @@ public class VoiceChatMoreActivity extends SystemBarTintActivity {
                 ToastUtils.showToast(errorCollector.getMessage());
             }
         });
-        if (!tagRequest.isRequesting()) {
-            tagRequest.request();
+        if (!tagRequest.isRequested()) {
+            tagRequest.post();
         }
     }
 

@@ -27,7 +27,7 @@ import com.zenvidor.hongyan.android.function.buy.PurchaseActivity;
 import com.zenvidor.hongyan.android.function.common.CommonDialog;
 import com.zenvidor.hongyan.android.utils.ResourceUtils;
 import com.zenvidor.hongyan.android.utils.image.ImageLoader;
-import com.zenvidor.hongyan.android.utils.network.BaseRequest.ResponseListener;
+import com.zenvidor.hongyan.android.utils.network.SecureRequest.ResponseListener;
 import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
 
 import de.hdodenhof.circleimageview.CircleImageView;

@@ -107,7 +107,7 @@ public class QiuLiaoFragment extends BaseFragment implements BeautyRecommender.G
 
                 @Override
                 public void onPositiveClick(ActionDialog dialog, View view) {
-                    PurchaseActivity.start(QiuLiaoFragment.this.activity, 0, 203);
+                    PurchaseActivity.start(QiuLiaoFragment.this.context, 0, 203);
                 }
 
                 @Override
@@ -176,7 +176,7 @@ public class QiuLiaoFragment extends BaseFragment implements BeautyRecommender.G
         }
         // Registered before requestData, so the response is not missed.
         BeautyRecommender.getInstance().addListener(this);
-        BeautyRecommender.getInstance().requestData();
+        BeautyRecommender.getInstance().refresh();
         tagCloudView.setAdapter(beautyAdapter);
         // When isShenhePassed is true, the three choice buttons are hidden but keep their space
         // (INVISIBLE), and OK is relabelled.

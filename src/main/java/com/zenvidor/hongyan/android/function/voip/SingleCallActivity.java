@@ -15,6 +15,7 @@ import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.ActivityStack;
 import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.common.MessageHolder;
+import com.zenvidor.hongyan.android.common.bean.HangupEvent;
 import com.zenvidor.hongyan.android.log.Logger;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.buy.PaymentHandler;
@@ -350,10 +351,10 @@ public class SingleCallActivity extends BaseCallActivity {
             Message message = holder.getMessage();
             // 1V1礼物
             if (videoController != null&&videoController.getAnimationController()!=null) {
-                videoController.getAnimationController().play(message);
+                videoController.getAnimationController().addAnimation(message);
             }
             if (audioController != null&&audioController.getAnimationController()!=null) {
-                audioController.getAnimationController().play(message);
+                audioController.getAnimationController().addAnimation(message);
             }
             if (giftController != null) {
                 giftController.play(message);
@@ -674,12 +675,23 @@ public class SingleCallActivity extends BaseCallActivity {
         });
     }
 
+    /**
+     * Another call or a quick match is starting: this call is hung up as with its hangup button.
+     */
+    public void onEventMainThread(HangupEvent event) {
+        if (videoController != null) {
+            videoController.hangUp();
+        } else if (audioController != null) {
+            audioController.hangUp();
+        }
+    }
+
     public void onEventMainThread(GiftBean giftBean) {
         if (videoController != null&&videoController.getAnimationController()!=null) {
-            videoController.getAnimationController().play(giftBean);
+            videoController.getAnimationController().addAnimation(giftBean);
         }
         if (audioController != null&&audioController.getAnimationController()!=null) {
-            audioController.getAnimationController().play(giftBean);
+            audioController.getAnimationController().addAnimation(giftBean);
         }
         if (giftController != null) {
             giftController.play(giftBean.getSvg());

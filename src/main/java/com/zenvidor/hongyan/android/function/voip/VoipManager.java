@@ -11,7 +11,7 @@ import com.zenvidor.hongyan.android.activity.ActivityStack;
 import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.cache.ThreadManager;
 import com.zenvidor.hongyan.android.common.AppConstants;
-import com.zenvidor.hongyan.android.logging.Logger;
+import com.zenvidor.hongyan.android.log.Logger;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.message.bean.MessageDismissEvent;
 import com.zenvidor.hongyan.android.function.voicechat.ChatRoomActivity;
@@ -24,7 +24,7 @@ import com.zenvidor.hongyan.android.function.voip.bean.VoipBean;
 import com.zenvidor.hongyan.android.function.voip.callbilling.CallLogSender;
 import com.zenvidor.hongyan.android.mqtt.MatchApi;
 import com.zenvidor.hongyan.android.utils.MessageTextUtils;
-import com.zenvidor.hongyan.android.utils.network.NetworkChecker;
+import com.zenvidor.hongyan.android.utils.storage.NetworkChecker;
 import com.google.gson.Gson;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -72,6 +72,7 @@ public class VoipManager {
     private boolean connected = false;
     private boolean rtcJoined = false;
     private boolean rtmLoggedIn = false;
+    private boolean freeCall = false;
     private int reconnectCount;
 
     static {
@@ -176,6 +177,7 @@ public class VoipManager {
         connected = false;
         remoteCalling = false;
         rtcJoined = false;
+        freeCall = false;
 
         // The engine is destroyed later on a worker thread, and only if no chat room is active at
         // that moment. The field is cleared right away either way, so getRtcEngine builds a fresh
@@ -183,7 +185,7 @@ public class VoipManager {
         ThreadManager.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                if (!ChatRoomManager.getInstance().isInChatRoom()) {
+                if (!ChatRoomManager.getInstance().isConnected()) {
                     RtcEngine.destroy();
                 }
             }
@@ -220,6 +222,10 @@ public class VoipManager {
         return mRtmChannel;
     }
 
+    public RtmClient getRtmClient() {
+        return mRtmClient;
+    }
+
     private RtmClient mRtmClient;
     private RtcEngine rtcEngine;
     private RtmCallManager mRtmCallManager;
@@ -252,7 +258,7 @@ public class VoipManager {
 
             mRtmClient.setLogFilter(15);
 
-            File rtmLogFile = new File(AppConstants.StoragePaths.ROOT_DIR, "agora_rtm_log");
+            File rtmLogFile = new File(AppConstants.StoragePaths.externalFilesDir, "agora_rtm_log");
             try {
                 NetworkChecker.ensureFile(rtmLogFile, true);
             } catch (IOException e) {
@@ -282,7 +288,7 @@ public class VoipManager {
         }
 
         if (null != rtcEngine) {
-            File file = new File(AppConstants.StoragePaths.ROOT_DIR, "agora_media_log");
+            File file = new File(AppConstants.StoragePaths.externalFilesDir, "agora_media_log");
             try {
                 NetworkChecker.ensureFile(file, true);
             } catch (IOException e) {
@@ -406,9 +412,9 @@ public class VoipManager {
                 } else {
                     // This branch runs only when the chat room screen is absent, so the service is
                     // started whether or not a chat room is active.
-                    if (!ChatRoomManager.getInstance().isInChatRoom()
+                    if (!ChatRoomManager.getInstance().isConnected()
                             || !ActivityStack.getInstance().hasActivity(ChatRoomActivity.class.getName())
-                            && ChatRoomManager.getInstance().isInChatRoom()) {
+                            && ChatRoomManager.getInstance().isConnected()) {
                         ChatRoomService.startWithStatus(context, false, false);
                     }
 
@@ -530,7 +536,7 @@ public class VoipManager {
             super.onAudioVolumeIndication(speakers, totalVolume);
             // Reports with no speakers are dropped before reaching VoiceChatHelper.
             if (speakers.length > 0) {
-                VoiceChatHelper.getInstance().onAudioVolumeIndication(speakers, totalVolume);
+                VoiceChatHelper.getInstance().onAudioVolume(speakers, totalVolume);
             }
         }
 
@@ -737,6 +743,17 @@ public class VoipManager {
     }
 
     public void setVoiceEnabled(boolean enabled) {
+    }
+
+    /**
+     * A free call sends no billing ticks (BaseCallController); reset clears it.
+     */
+    public void setFreeCall(boolean freeCall) {
+        this.freeCall = freeCall;
+    }
+
+    public boolean isFreeCall() {
+        return freeCall;
     }
 
     /**

@@ -49,7 +49,7 @@ import com.zenvidor.hongyan.android.function.message.bean.GiftSendResult;
 import com.zenvidor.hongyan.android.function.mine.request.UpdateUserRequest;
 import com.zenvidor.hongyan.android.function.voicechat.adapter.MicroPosAdapter;
 import com.zenvidor.hongyan.android.function.voicechat.bean.MicroPosBean;
-import com.zenvidor.hongyan.android.function.voicechat.controller.ChatRoomManager;
+import com.zenvidor.hongyan.android.function.voicechat.ChatRoomManager;
 import com.zenvidor.hongyan.android.function.voip.bean.CallDisconnectEvent;
 import com.zenvidor.hongyan.android.utils.DensityUtils;
 import com.zenvidor.hongyan.android.utils.PopupUtils;
@@ -157,7 +157,7 @@ public class VoipSendGiftActivity extends IActivity {
         handler.removeCallbacksAndMessages(null);
         // Posted on every close, telling listeners whether the last send succeeded.
         GiftSendResult result = new GiftSendResult();
-        result.sent = hasSentGift;
+        result.hasSent = hasSentGift;
         sfApplication.postEvent(result);
         super.onDestroy();
     }
@@ -242,7 +242,7 @@ public class VoipSendGiftActivity extends IActivity {
         beautyListLayout = findViewById(R.id.ly_send_gift_beauty_list);
         beautyRecyclerView = (RecyclerView) findViewById(R.id.rcv_beauty);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.k(OrientationHelper.HORIZONTAL);
+        linearLayoutManager.setOrientation(OrientationHelper.HORIZONTAL);
         beautyRecyclerView.setLayoutManager(linearLayoutManager);
         beautyAdapter = new MicroPosAdapter(this);
         if (scene == SCENE_VOICE_CHAT || scene == SCENE_MULTI_VIDEO_CHAT) {
@@ -684,7 +684,7 @@ public class VoipSendGiftActivity extends IActivity {
             // Keep the stored selection within the current item count. Only a type 7 gift at that
             // position is selected automatically while binding.
             selectedPosition = Math.min(selectedPosition, getCount() - 1);
-            giftView.setGift(gift, sendRepeat);
+            giftView.bindData(gift, sendRepeat);
             if (selectedPosition == index) {
                 if (gift.getType() == 7) {
                     selectGift((DetailGiftCellItemView) view, (GiftBean) getItem(index));

@@ -2,7 +2,6 @@ package com.zenvidor.hongyan.android.function.youth;
 
 import android.content.Context;
 import android.content.Intent;
-import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.view.View;
 
@@ -40,7 +39,8 @@ public class YouthGuideActivity extends IActivity implements View.OnClickListene
         WindowUtils.setFullScreen(this);
         WindowUtils.setStatusBarDarkMode(this, true);
         super.onCreate(savedInstanceState);
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_youth_model_guide);
+        binding = ActivityYouthModelGuideBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         binding.btnOpen.setOnClickListener(this);
         binding.btnClose.setOnClickListener(this);
     }

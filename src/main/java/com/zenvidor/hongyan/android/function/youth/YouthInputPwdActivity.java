@@ -2,7 +2,6 @@ package com.zenvidor.hongyan.android.function.youth;
 
 import android.content.Context;
 import android.content.Intent;
-import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -138,7 +137,8 @@ public class YouthInputPwdActivity extends IActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         // Defaults to turning on when the extra is absent, matching the field's initial value.
         turnOn = getIntent().getBooleanExtra("key_turn_on", true);
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_youth_set_pwd);
+        binding = ActivityYouthSetPwdBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         // INVISIBLE keeps the layout space. Tips are shown only when turning off, where
         // loadYouthTip may replace the text.
         binding.tvTips.setVisibility(turnOn ? View.INVISIBLE : View.VISIBLE);

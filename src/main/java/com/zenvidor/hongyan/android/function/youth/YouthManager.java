@@ -228,7 +228,13 @@ public class YouthManager implements LifecycleObserver {
     }
 
     public void bindActivity(IActivity activity) {
-        activity.setPendingEvent(() -> finishDelegateActivity());
+        // A delegate opened over this activity does not outlive it.
+        activity.getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            void onDestroy() {
+                finishDelegateActivity();
+            }
+        });
         activity.getLifecycle().addObserver(this);
     }
 

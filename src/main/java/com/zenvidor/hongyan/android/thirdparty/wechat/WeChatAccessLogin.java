@@ -37,7 +37,7 @@ public class WeChatAccessLogin extends LoginPlatform<WxAccessResult> implements 
     public void onAuthCode(String code, final String openId, final String expiresIn, final String access_token,
                            final String refresh_token, final String unionId) {
         if (authCallbackRef != null && authCallbackRef.get() != null) {
-            new GetWxUserInfoRequest(access_token, openId,
+            new GetWxUserInfoRequest(openId, access_token,
                     new SecureRequest.ResponseListener<GetWxUserInfoRequest.WXUserInfo>() {
                         WxAccessResult result = WxAccessResult.obtain(access_token, expiresIn, refresh_token, openId, unionId);
 

@@ -12,6 +12,7 @@ import b.i.a.b.d_2;
 import b.i.a.b.e_2;
 import b.i.a.b.j.g_2;
 
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zenvidor.hongyan.android.common.AppConstants;
 import com.zenvidor.hongyan.android.utils.ImageOptionsUtils;
 
@@ -82,13 +83,17 @@ public class ImageLoader {
         imageLoader.a(path, imageView, options);
     }
 
+    public void displayImage(final String path, final ImageView imageView, c_2 options) {
+        displayImageWithOptions(path, imageView, options);
+    }
+
     public void displayFile(File file, final ImageView imageView, c_2 imageOptions) {
         String uri = "file://" + file.getAbsolutePath();
         imageLoader.a(uri, imageView, imageOptions, loadingListener);
     }
 
     public void displayImageWithListener(final String path, final ImageView imageView,
-                                         b.i.a.b.o.a_2 listener) {
+                                         ImageLoadingListener listener) {
         imageLoader.a(path, imageView, listener);
     }
 
@@ -96,7 +101,7 @@ public class ImageLoader {
         imageLoader.a(url, imageView, ImageOptionsUtils.createOptions(imageView.getContext(), width, height));
     }
 
-    public void loadImage(String url, b.i.a.b.o.a_2 loadListener) {
+    public void loadImage(String url, ImageLoadingListener loadListener) {
         imageLoader.a(url, loadListener);
     }
 

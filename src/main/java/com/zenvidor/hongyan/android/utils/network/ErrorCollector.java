@@ -64,6 +64,14 @@ public class ErrorCollector {
         if(errors != null && errors.size() > 0) return errors.get(0).getMessage();
         return null;
     }
+    public int getErrorCode() {
+        return getCode();
+    }
+
+    public String getErrorMessage() {
+        return getMessage();
+    }
+
     @Override
     public String toString(){
         // Each message is followed by "---". Errors "a" and "b" give "a---b---", and no errors

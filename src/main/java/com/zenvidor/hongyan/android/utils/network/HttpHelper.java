@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.zenvidor.hongyan.android.utils.network.RetryPolicy;
+import com.android.volley.RetryPolicy;
 import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.log.Logger;
 import com.zenvidor.hongyan.android.cache.PreferenceHelper;
@@ -54,7 +54,7 @@ public class HttpHelper {
 
         request.setRetryPolicy(policy);
 
-        request.b(url);
+        request.setTag(url);
 
         sfApplication.getRequestQueue().add(request);
     }
@@ -78,7 +78,7 @@ public class HttpHelper {
 
         request.setRetryPolicy(policy);
 
-        request.b(url);
+        request.setTag(url);
         addRequest(request);
     }
 
@@ -99,7 +99,7 @@ public class HttpHelper {
 
         request.setRetryPolicy(policy);
 
-        request.b(url);
+        request.setTag(url);
         addRequest(request);
     }
 
@@ -121,7 +121,7 @@ public class HttpHelper {
 
         request.setRetryPolicy(policy);
 
-        request.b(url);
+        request.setTag(url);
         addRequest(request);
     }
 
@@ -150,7 +150,7 @@ public class HttpHelper {
 
         request.setRetryPolicy(policy);
 
-        request.b(url);
+        request.setTag(url);
         addRequest(request);
     }
 
@@ -173,7 +173,7 @@ public class HttpHelper {
 
         request.setRetryPolicy(policy);
 
-        request.b(url);
+        request.setTag(url);
         addRequest(request);
     }
 
@@ -194,7 +194,7 @@ public class HttpHelper {
 
         request.setRetryPolicy(policy);
 
-        request.b(url);
+        request.setTag(url);
         addRequest(request);
     }
 

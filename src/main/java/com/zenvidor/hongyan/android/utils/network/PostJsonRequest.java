@@ -32,7 +32,7 @@ public class PostJsonRequest extends JsonObjectRequest {
     }
 
     @Override
-    public Map<String, String> f() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         return headers;
     }
 

@@ -331,4 +331,33 @@ public abstract class SecureRequest<T> {
     public boolean isRequested() {
         return requested;
     }
+
+    // Other names callers use: reads go as post(), submissions as the form put().
+    public void execute() {
+        post();
+    }
+
+    public void request() {
+        post();
+    }
+
+    public void enqueue() {
+        post();
+    }
+
+    public void send() {
+        put();
+    }
+
+    public void submit() {
+        put();
+    }
+
+    public void sendRequest() {
+        put();
+    }
+
+    public boolean isRunning() {
+        return isRequested();
+    }
 }

@@ -62,7 +62,7 @@ public class HuaHuoRecyclerView<T extends DevkitItem> extends DevkitRecyclerView
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (edgeTriggerReady){
-                    if(recyclerView.getLayoutManager().k()==LinearLayoutManager.HORIZONTAL){
+                    if(((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation()==LinearLayoutManager.HORIZONTAL){
                         // A drag of more than 18 raw pixels toward the start while at the start
                         // fires onScrolledToStart. Any smaller move, even a backward one, fires
                         // onScrolledToEnd when at the end. Example: 25 px at start gives start; 5
@@ -79,7 +79,7 @@ public class HuaHuoRecyclerView<T extends DevkitItem> extends DevkitRecyclerView
 
                     // The same rule on the vertical axis. A list that fits on screen cannot scroll
                     // either way, so a drag of 18 px or less reports the end.
-                    if(recyclerView.getLayoutManager().k()== LinearLayoutManager.VERTICAL){
+                    if(((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation()== LinearLayoutManager.VERTICAL){
                         if((ev.getY()- downY2)>18 && !recyclerView.canScrollVertically(-1)){
                             scrollEndListener.onScrolledToStart();
                             edgeTriggerReady = false;

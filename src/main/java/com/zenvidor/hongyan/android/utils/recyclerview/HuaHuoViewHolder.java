@@ -41,6 +41,10 @@ public class HuaHuoViewHolder extends DevkitViewHolder{
         return this;
     }
 
+    public View findView(int viewId) {
+        return getView(viewId);
+    }
+
     public HuaHuoViewHolder setBackground2(int viewId, Drawable background) {
         View view = this.getView(viewId);
         view.setBackground(background);

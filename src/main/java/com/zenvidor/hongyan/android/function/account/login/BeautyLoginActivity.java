@@ -30,7 +30,7 @@ import com.zenvidor.hongyan.android.log.Logger;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.account.request.LoginRequest;
 import com.zenvidor.hongyan.android.function.account.password.FindPasswordActivity;
-import com.zenvidor.hongyan.android.function.mine.joinhongyan.JoinHongyanGuideActivity;
+import com.zenvidor.hongyan.android.function.mine.joinhongyan.JoinHongyanActivity;
 import com.zenvidor.hongyan.android.function.webview.WebviewActivity;
 import com.zenvidor.hongyan.android.utils.ImageCropper;
 import com.zenvidor.hongyan.android.utils.NetworkUtils2;
@@ -358,7 +358,7 @@ public class BeautyLoginActivity extends IActivity implements View.OnClickListen
                 FindPasswordActivity.start(this,false);
                 break;
             case R.id.tv_login_goto_register:
-                JoinHongyanGuideActivity.start(this);
+                JoinHongyanActivity.start(this);
                 break;
             case R.id.btn_dialog_find_password:
                 wrongDialog.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest;
 import com.zenvidor.hongyan.android.view.PrivacyDialog;
 import com.zenvidor.hongyan.android.view.SimpleActionBar;
-import com.tencent.tauth.c_2;
+import com.tencent.tauth.Tencent;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -329,7 +329,7 @@ public class UserLoginActivity extends SystemBarTintActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_QQ_LOGIN || requestCode == REQUEST_CODE_QQ_LOGIN2) {
-            c_2.a(requestCode, resultCode, data, QQAccessLogin.getTencentInstance());
+            Tencent.onActivityResultData(requestCode, resultCode, data, QQAccessLogin.getTencentInstance());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -172,7 +172,7 @@ public class FindPasswordActivity extends SystemBarTintActivity implements View.
                 @Override
                 public void onSuccess(JSONObject response) {
                     ImageCropper.showToast(getString(R.string.str_new_password_set_success));
-                    FindPasswordActivity.this.hideSoftInput();
+                    ImageCropper.hideSoftInput(FindPasswordActivity.this, passwordInput);
                     // After a successful reset the whole app is restarted rather than returning to
                     // the previous screen.
                     AppRestarter.restartApp(FindPasswordActivity.this);

@@ -221,7 +221,7 @@ public class QRegisterActivity extends SystemBarTintActivity implements View.OnC
     }
 
     private void showHeaderPopup() {
-        headerPopup.showAtLocation(findViewById(R.id.ly_register_info),
+        headerPopup.showAtLocation((View) findViewById(R.id.ly_register_info),
                 Gravity.BOTTOM, 0, 0);
     }
 
@@ -472,7 +472,7 @@ public class QRegisterActivity extends SystemBarTintActivity implements View.OnC
                 // closed before going to the home screen.
                 PrivacyDialog.setAgreed(true);
                 JVerificationInterface.dismissLoginAuthActivity();
-                onLoginSuccess();
+                clearActivityStack();
                 //跳转首页
                 MainActivity.launch(QRegisterActivity.this);
             }

@@ -325,7 +325,7 @@ public class QRegisterV3Activity extends SystemBarTintActivity implements View.O
 
     private void showAvatarPopup() {
         avatarPopup.showAtLocation(
-                findViewById(R.id.ly_register_info),
+                (View) findViewById(R.id.ly_register_info),
                 Gravity.BOTTOM, 0, 0);
         // Dims the screen behind the popup.
         avatarPopup.setWindowAlpha(0.4f);
@@ -561,7 +561,7 @@ public class QRegisterV3Activity extends SystemBarTintActivity implements View.O
                 RongIM.setConnectionStatusListener(new RongConnectionStatusListener());
                 AccountManager.getInstance()
                               .setLoginState(true);
-                finishLoginFlow();
+                clearActivityStack();
                 MainActivity.launch(QRegisterV3Activity.this);
             }
         }

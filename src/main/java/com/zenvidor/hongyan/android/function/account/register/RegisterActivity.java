@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.activity.ActivityStack;
 import com.zenvidor.hongyan.android.activity.SystemBarTintActivity;
 import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.cache.PreferenceHelper;
@@ -59,7 +60,7 @@ public class RegisterActivity extends SystemBarTintActivity implements View.OnFo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sfApplication.removeActivity(this);
+        ActivityStack.getInstance().removeActivity(this);
     }
 
     /**

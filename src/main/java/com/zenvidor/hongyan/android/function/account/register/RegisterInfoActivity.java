@@ -154,7 +154,7 @@ public class RegisterInfoActivity extends SystemBarTintActivity implements View.
                 RongIM.getInstance().setConnectionStatusListener(new RongConnectionStatusListener());
                 AccountManager.getInstance().setLoggedIn(true);
                 loadingProgress.setVisibility(View.GONE);
-                finishAllActivities();
+                clearActivityStack();
                 MainActivity.launch(RegisterInfoActivity.this);
             }
         }
@@ -228,12 +228,12 @@ public class RegisterInfoActivity extends SystemBarTintActivity implements View.
             // When the system reports a visible navigation bar, the popup is lifted by the bar's
             // height so it is not drawn behind it.
             if (resources.getBoolean(id)) {
-                popupWindow.showAtLocation(findViewById(R.id.ly_register_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, resources.getDimensionPixelSize(navigationBarHeightId));
+                popupWindow.showAtLocation((View) findViewById(R.id.ly_register_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, resources.getDimensionPixelSize(navigationBarHeightId));
             } else {
-                popupWindow.showAtLocation(findViewById(R.id.ly_register_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.ly_register_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else {
-            popupWindow.showAtLocation(findViewById(R.id.ly_register_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, resources.getDimensionPixelSize(navigationBarHeightId));
+            popupWindow.showAtLocation((View) findViewById(R.id.ly_register_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, resources.getDimensionPixelSize(navigationBarHeightId));
         }
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenvidor.hongyan.android.common.ApiUrls;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
-import com.zenvidor.hongyan.android.utils.security.cipher.CryptoUtil;
+import com.zenvidor.hongyan.android.utils.crypto.codec.CryptoUtil;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest;
 
 import java.util.HashMap;

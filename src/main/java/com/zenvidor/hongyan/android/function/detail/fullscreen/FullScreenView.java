@@ -99,7 +99,7 @@ public class FullScreenView extends RelativeLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // 重新布局以后，更新VideoView的尺寸
-        videoView.updateSize(getWidth(), getHeight());
+        videoView.setListSize(getWidth(), getHeight());
     }
 
     public void initViews() {
@@ -132,11 +132,11 @@ public class FullScreenView extends RelativeLayout {
                 FullscreenEvent event = new FullscreenEvent();
                 if (headVideoBean != null && headVideoBean.getmType() == 1) {
                     event.type = 1;
-                    if (videoView.controller.isShowing()) {
-                        videoView.controller.hide();
+                    if (videoView.mediaController.isShowing()) {
+                        videoView.mediaController.hide();
                         event.hidden = true;
                     } else {
-                        videoView.controller.show();
+                        videoView.mediaController.show();
                         event.hidden = false;
                     }
                 } else {
@@ -163,7 +163,7 @@ public class FullScreenView extends RelativeLayout {
                 videoView.setVisibility(View.VISIBLE);
                 loadingBar.setVisibility(View.GONE);
                 defaultImage.setVisibility(View.GONE);
-                videoView.setVideoData(headVideoBean, autoPlay);
+                videoView.setHeadVideo(headVideoBean, autoPlay);
             } else {
                 // 非视频
                 videoView.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class FullScreenView extends RelativeLayout {
 
     public void resumeVideo() {
         if (headVideoBean != null && headVideoBean.getmType() == 1) {
-            videoView.resume();
+            videoView.play();
         }
     }
 }

@@ -17,7 +17,7 @@ import com.zenvidor.hongyan.android.function.message.provide.AudioAndVideoTipsMe
 import com.zenvidor.hongyan.android.function.message.provide.GiftMessage;
 import com.zenvidor.hongyan.android.function.message.request.HuiheNumRequest;
 import com.zenvidor.hongyan.android.function.message.request.UpdateHuiheNumRequest;
-import com.zenvidor.hongyan.android.utils.LevelBadges;
+import com.zenvidor.hongyan.android.image.LevelBadges;
 import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest;
 

@@ -20,7 +20,7 @@ import com.zenvidor.hongyan.android.function.message.bean.MessageDismissEvent;
 import com.zenvidor.hongyan.android.function.message.provide.ExtentionMessage;
 import com.zenvidor.hongyan.android.pluginupdate.PluginUpdateManager;
 import com.zenvidor.hongyan.android.utils.DensityUtils;
-import com.zenvidor.hongyan.android.utils.DisplayUtils;
+import com.zenvidor.hongyan.android.display.DisplayUtils;
 import com.zenvidor.hongyan.android.utils.ImageOptions;
 import com.zenvidor.hongyan.android.utils.image.ImageLoaderHelper;
 

@@ -123,7 +123,7 @@ public class AttentListActivity extends SystemBarTintActivity {
 
         listView = (SwipeMenuListView) findViewById(R.id.recylerView);
         refreshLayout = (CustomPtrFrameLayout) findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setPullEnabled(true);
+        refreshLayout.setEnabled(true);
 
         // Inflated with no parent, so its list layout params must be set by hand. It stays hidden
         // until a load-more starts.

@@ -170,7 +170,7 @@ public class EditinfoActivity extends SystemBarTintActivity {
                             // reload from the server.
                             ageText.setText(getString(R.string.str_age, picker.age));
                             ageText.setSelected(true);
-                            starText.setText(picker.star);
+                            starText.setText(picker.constellation);
                             starText.setSelected(true);
                             user.setBirthday(picker.birthday);
                             picker.dismiss();

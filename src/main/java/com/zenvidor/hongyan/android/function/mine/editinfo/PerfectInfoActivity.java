@@ -265,13 +265,13 @@ public class PerfectInfoActivity extends SystemBarTintActivity {
     }
 
     /**
-     * Type 11 with handled false is posted app-wide after every successful profile change,
+     * Type 11 with flag false is posted app-wide after every successful profile change,
      * including avatar uploads.
      */
     private void notifyInfoChanged() {
         DetailEvent event = new DetailEvent();
         event.type = 11;
-        event.handled = false;
+        event.flag = false;
         sfApplication.postEvent(event);
     }
 

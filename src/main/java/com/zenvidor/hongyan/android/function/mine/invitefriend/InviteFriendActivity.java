@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.SystemBarTintActivity;
-import com.zenvidor.hongyan.android.common.ApiConfig;
+import com.zenvidor.hongyan.android.common.ApiUrls;
 import com.zenvidor.hongyan.android.function.mine.bean.ActivitiesShareBean;
 import com.zenvidor.hongyan.android.function.mine.request.SharePageRequest;
 import com.zenvidor.hongyan.android.utils.LogUtils;
@@ -43,7 +43,7 @@ public class InviteFriendActivity extends SystemBarTintActivity{
      * this.
      */
     private void requestSharePage(){
-        String url = ApiConfig.getUrl("share_page_info");
+        String url = ApiUrls.apiUrl("share_page_info");
         new SharePageRequest(url, new SecureRequest.ResponseListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {

@@ -42,7 +42,7 @@ import com.zenvidor.hongyan.android.utils.ImageCropper;
 import com.zenvidor.hongyan.android.utils.NetworkUtils;
 import com.zenvidor.hongyan.android.utils.StringUtils;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
-import com.zenvidor.hongyan.android.utils.connectivity.NetworkChecker;
+import com.zenvidor.hongyan.android.utils.storage.NetworkChecker;
 import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest;
 import com.zenvidor.hongyan.android.view.CommonDialog;

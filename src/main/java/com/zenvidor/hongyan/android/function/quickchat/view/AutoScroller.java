@@ -31,8 +31,8 @@ public class AutoScroller {
             public void onAnimationRepeat(Animator animation) {
                 super.onAnimationRepeat(animation);
                 // Skipped while a finger is down, and when the adapter's c() is 1.
-                if (!userTouching && recyclerView.getAdapter().c() != 1) {
-                    recyclerView.i(recyclerView.getMeasuredWidth(), 0);
+                if (!userTouching && recyclerView.getAdapter().getItemCount() != 1) {
+                    recyclerView.smoothScrollBy(recyclerView.getMeasuredWidth(), 0);
                 }
             }
 
@@ -41,35 +41,35 @@ public class AutoScroller {
                 super.onAnimationStart(animation);
                 // This also fires at start, so the first move happens without waiting a full
                 // cycle. userTouching is not checked here.
-                if (recyclerView.getAdapter().c() != 1) {
-                    recyclerView.i(recyclerView.getMeasuredWidth(), 0);
+                if (recyclerView.getAdapter().getItemCount() != 1) {
+                    recyclerView.smoothScrollBy(recyclerView.getMeasuredWidth(), 0);
                 }
             }
         });
         animator.setRepeatCount(ValueAnimator.INFINITE);
-        recyclerView.a(new RecyclerView.r() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Whenever scrolling settles, the nearest child is centred.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     alignToCenter();
                 }
             }
         });
-        recyclerView.a(new RecyclerView.q() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
-            public void a(boolean disallowIntercept) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
 
             @Override
-            public boolean b(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 return !AutoScroller.this.touchLocked;
             }
 
             @Override
-            public void a(RecyclerView rv, MotionEvent e) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
                 // userTouching only pauses the repeated moves; the animator keeps running.
                 if (e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_MOVE) {
                     userTouching = true;
@@ -95,7 +95,7 @@ public class AutoScroller {
     }
 
     public void alignToCenter() {
-        if (layoutManager.K() == LinearLayoutManager.HORIZONTAL) {
+        if (layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
             // align starts at the full width, so the centre of any child inside the view beats it.
             // Width 1080, child left 500, width 200: centre 600, diff 60, so 60 is passed to i().
             int align = recyclerView.getWidth();
@@ -106,7 +106,7 @@ public class AutoScroller {
                     align = diff;
                 }
             }
-            recyclerView.i(align, 0);
+            recyclerView.smoothScrollBy(align, 0);
         } else {
             int align = recyclerView.getHeight();
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
@@ -116,7 +116,7 @@ public class AutoScroller {
                     align = diff;
                 }
             }
-            recyclerView.i(0, align);
+            recyclerView.smoothScrollBy(0, align);
 
         }
     }

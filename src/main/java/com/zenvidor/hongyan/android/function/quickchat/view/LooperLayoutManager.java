@@ -22,70 +22,70 @@ public class LooperLayoutManager extends LinearLayoutManager {
 
     /**
      * Adds at most one view ahead of the scroll. It goes after the last child while that child's
-     * right edge is below r(), or before the first child while its left edge is at or right of 0.
+     * right edge is below getWidth(), or before the first child while its left edge is at or right of 0.
      * Returns the offset to apply; 0 means stop.
      */
-    private int fillHorizontal(int dx, RecyclerView.t recycler, RecyclerView.y state) {
+    private int fillHorizontal(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
 
         if (dx > 0) {
-            View lastView = d(e() - 1);
+            View lastView = getChildAt(getChildCount() - 1);
             if (lastView == null) {
                 return 0;
             }
-            int anchorIndex = l(lastView);
+            int anchorIndex = getPosition(lastView);
 
-            if (lastView.getRight() < r()) {
+            if (lastView.getRight() < getWidth()) {
                 View scrap = null;
                 // Past the last index the next view comes from index 0, and before index 0 it
-                // comes from j() - 1; this is what makes the list loop. Without circular, dx
+                // comes from getItemCount() - 1; this is what makes the list loop. Without circular, dx
                 // becomes 0 and scrolling stops at the end.
-                if (anchorIndex == j() - 1) {
+                if (anchorIndex == getItemCount() - 1) {
                     if (circular) {
-                        scrap = recycler.d(0);
+                        scrap = recycler.getViewForPosition(0);
                     } else {
                         dx = 0;
                     }
                 } else {
-                    scrap = recycler.d(anchorIndex + 1);
+                    scrap = recycler.getViewForPosition(anchorIndex + 1);
                 }
                 if (scrap == null) {
                     return dx;
                 }
 
-                b(scrap);
-                a(scrap, 0, 0);
-                int width = h(scrap);
-                int height = g(scrap);
+                addView(scrap);
+                measureChildWithMargins(scrap, 0, 0);
+                int width = getDecoratedMeasuredWidth(scrap);
+                int height = getDecoratedMeasuredHeight(scrap);
                 // The view is placed flush against the last child's right edge, with its top at 0.
-                a(scrap, lastView.getRight(), 0, lastView.getRight() + width, height);
+                layoutDecorated(scrap, lastView.getRight(), 0, lastView.getRight() + width, height);
             }
         } else {
-            View firstView = d(0);
+            View firstView = getChildAt(0);
             if (firstView == null) {
                 return 0;
             }
-            int anchorIndex = l(firstView);
+            int anchorIndex = getPosition(firstView);
 
             if (firstView.getLeft() >= 0) {
                 View scrap = null;
                 if (anchorIndex == 0) {
                     if (circular) {
-                        scrap = recycler.d(j() - 1);
+                        scrap = recycler.getViewForPosition(getItemCount() - 1);
                     } else {
                         dx = 0;
                     }
 
                 } else {
-                    scrap = recycler.d(anchorIndex - 1);
+                    scrap = recycler.getViewForPosition(anchorIndex - 1);
                 }
                 if (scrap == null) {
                     return 0;
                 }
-                b(scrap, 0);
-                a(scrap, 0, 0);
-                int width = h(scrap);
-                int height = g(scrap);
-                a(scrap, firstView.getLeft() - width, 0, firstView.getLeft(), height);
+                addView(scrap, 0);
+                measureChildWithMargins(scrap, 0, 0);
+                int width = getDecoratedMeasuredWidth(scrap);
+                int height = getDecoratedMeasuredHeight(scrap);
+                layoutDecorated(scrap, firstView.getLeft() - width, 0, firstView.getLeft(), height);
             }
         }
 
@@ -94,19 +94,19 @@ public class LooperLayoutManager extends LinearLayoutManager {
 
     /**
      * Drops children that have left on the side being scrolled away from. Moving forward, that
-     * means a right edge below 0; moving back, a left edge past r().
+     * means a right edge below 0; moving back, a left edge past getWidth().
      */
-    private void recycleHorizontal(int dx, RecyclerView.t recycler, RecyclerView.y state) {
-        for (int i = 0; i < e(); i++) {
-            View child = d(i);
+    private void recycleHorizontal(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             if (child != null) {
                 if (dx > 0) {
                     if (child.getRight() < 0) {
-                        a(child, recycler);
+                        removeAndRecycleView(child, recycler);
                     }
                 } else {
-                    if (child.getLeft() > r()) {
-                        a(child, recycler);
+                    if (child.getLeft() > getWidth()) {
+                        removeAndRecycleView(child, recycler);
                     }
                 }
             }
@@ -114,80 +114,80 @@ public class LooperLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Vertical mirror of fillHorizontal, using tops and bottoms against 0 and h().
+     * Vertical mirror of fillHorizontal, using tops and bottoms against 0 and getHeight().
      */
-    private int fillVertical(int dy, RecyclerView.t recycler, RecyclerView.y state) {
+    private int fillVertical(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
 
         if (dy > 0) {
-            View lastView = d(e() - 1);
+            View lastView = getChildAt(getChildCount() - 1);
             if (lastView == null) {
                 return 0;
             }
-            int anchorIndex = l(lastView);
-            if (lastView.getBottom() < h()) {
+            int anchorIndex = getPosition(lastView);
+            if (lastView.getBottom() < getHeight()) {
                 View scrap = null;
-                if (anchorIndex == j() - 1) {
+                if (anchorIndex == getItemCount() - 1) {
                     if (circular) {
-                        scrap = recycler.d(0);
+                        scrap = recycler.getViewForPosition(0);
                     } else {
                         dy = 0;
                     }
 
                 } else {
-                    scrap = recycler.d(anchorIndex + 1);
+                    scrap = recycler.getViewForPosition(anchorIndex + 1);
                 }
                 if (scrap == null) {
                     return dy;
                 }
 
-                b(scrap);
-                a(scrap, 0, 0);
-                int width = h(scrap);
-                int height = g(scrap);
-                a(scrap, 0, lastView.getBottom(), width, lastView.getBottom() + height);
+                addView(scrap);
+                measureChildWithMargins(scrap, 0, 0);
+                int width = getDecoratedMeasuredWidth(scrap);
+                int height = getDecoratedMeasuredHeight(scrap);
+                layoutDecorated(scrap, 0, lastView.getBottom(), width, lastView.getBottom() + height);
             }
         } else {
-            View firstView = d(0);
+            View firstView = getChildAt(0);
             if (firstView == null) {
                 return 0;
             }
-            int anchorIndex = l(firstView);
+            int anchorIndex = getPosition(firstView);
 
             if (firstView.getTop() >= 0) {
                 View scrap = null;
                 if (anchorIndex == 0) {
                     if (circular) {
-                        scrap = recycler.d(j() - 1);
+                        scrap = recycler.getViewForPosition(getItemCount() - 1);
                     } else {
                         dy = 0;
                     }
                 } else {
-                    scrap = recycler.d(anchorIndex - 1);
+                    scrap = recycler.getViewForPosition(anchorIndex - 1);
                 }
                 if (scrap == null) {
                     return 0;
                 }
-                b(scrap, 0);
-                a(scrap, 0, 0);
-                int width = h(scrap);
-                int height = g(scrap);
-                a(scrap, 0, firstView.getTop() - height, width, firstView.getTop());
+                addView(scrap, 0);
+                measureChildWithMargins(scrap, 0, 0);
+                int width = getDecoratedMeasuredWidth(scrap);
+                int height = getDecoratedMeasuredHeight(scrap);
+                layoutDecorated(scrap, 0, firstView.getTop() - height, width, firstView.getTop());
             }
         }
         return dy;
     }
 
-    private void recycleVertical(int dy, RecyclerView.t recycler, RecyclerView.y state) {
-        for (int i = 0; i < e(); i++) {
-            View child = d(i);
+    private void recycleVertical(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             if (child != null) {
                 if (dy > 0) {
                     if (child.getBottom() < 0) {
-                        a(child, recycler);
+                        removeAndRecycleView(child, recycler);
                     }
                 } else {
-                    if (child.getTop() > h()) {
-                        a(child, recycler);
+                    if (child.getTop() > getHeight()) {
+                        removeAndRecycleView(child, recycler);
                     }
                 }
             }
@@ -199,76 +199,76 @@ public class LooperLayoutManager extends LinearLayoutManager {
      * it sees the new positions. A zero offset skips both.
      */
     @Override
-    public int a(int dx, RecyclerView.t recycler, RecyclerView.y state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int realOffset = fillHorizontal(dx, recycler, state);
         if (realOffset == 0) {
             return 0;
         }
-        e(-realOffset);
+        offsetChildrenHorizontal(-realOffset);
         recycleHorizontal(dx, recycler, state);
         return realOffset;
     }
 
     @Override
-    public int b(int dy, RecyclerView.t recycler, RecyclerView.y state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int realOffset = fillVertical(dy, recycler, state);
         if (realOffset == 0) {
             return 0;
         }
-        f(-realOffset);
+        offsetChildrenVertical(-realOffset);
         recycleVertical(dy, recycler, state);
         return realOffset;
     }
 
     @Override
-    public RecyclerView.LayoutParams c() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         // -1 is MATCH_PARENT in both directions.
         return new RecyclerView.LayoutParams(-1, -1);
     }
 
     /**
-     * Lays children out from 0 until the used width or height first exceeds r() or h(). The item
-     * that crosses the edge is kept. With items 400 wide and r() at 1080, three are placed, ending
-     * at 1200. Nothing happens when j() is 0 or below.
+     * Lays children out from 0 until the used width or height first exceeds getWidth() or getHeight(). The item
+     * that crosses the edge is kept. With items 400 wide and getWidth() at 1080, three are placed, ending
+     * at 1200. Nothing happens when getItemCount() is 0 or below.
      */
     @Override
-    public void e(RecyclerView.t recycler, RecyclerView.y state) {
-        int childCount = j();
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int childCount = getItemCount();
         if (childCount <= 0) {
             return;
         }
-        if (state.d()) {
+        if (state.isPreLayout()) {
             return;
         }
 
-        a(recycler);
-        if (K() == HORIZONTAL) {
+        detachAndScrapAttachedViews(recycler);
+        if (getOrientation() == HORIZONTAL) {
             // 水平
             int usedWidth = 0;
-            for (int i = 0; i < j(); i++) {
-                View child = recycler.d(i);
-                b(child);
-                a(child, 0, 0);
-                int width = h(child);
-                int height = g(child);
-                a(child, usedWidth, 0, usedWidth + width, height);
+            for (int i = 0; i < getItemCount(); i++) {
+                View child = recycler.getViewForPosition(i);
+                addView(child);
+                measureChildWithMargins(child, 0, 0);
+                int width = getDecoratedMeasuredWidth(child);
+                int height = getDecoratedMeasuredHeight(child);
+                layoutDecorated(child, usedWidth, 0, usedWidth + width, height);
                 usedWidth += width;
-                if (usedWidth > r()) {
+                if (usedWidth > getWidth()) {
                     return;
                 }
             }
         } else {
             // 垂直
             int usedHeight = 0;
-            for (int i = 0; i < j(); i++) {
-                View child = recycler.d(i);
-                b(child);
-                a(child, 0, 0);
-                int width = h(child);
-                int height = g(child);
-                a(child, 0, usedHeight, width, usedHeight + height);
+            for (int i = 0; i < getItemCount(); i++) {
+                View child = recycler.getViewForPosition(i);
+                addView(child);
+                measureChildWithMargins(child, 0, 0);
+                int width = getDecoratedMeasuredWidth(child);
+                int height = getDecoratedMeasuredHeight(child);
+                layoutDecorated(child, 0, usedHeight, width, usedHeight + height);
                 usedHeight += height;
-                if (usedHeight > h()) {
+                if (usedHeight > getHeight()) {
                     return;
                 }
 

@@ -71,7 +71,7 @@ public class GirlFragment extends BaseFragment
         dataLoader = new GirlListLoader(new SafeResultCallback<TabGirlBean>(this)
         {
             @Override
-            public void onSuccess(TabGirlBean data, int type)
+            public void onSuccess3(TabGirlBean data, int type)
             {
                 lastRefreshTime = System.currentTimeMillis();
                 // onDetach nulls the adapter, so a load that finishes after detach is dropped here
@@ -162,7 +162,7 @@ public class GirlFragment extends BaseFragment
         {
             contentView = inflater.inflate(R.layout.fragment_girl_content, null);
             refreshLayout = (CustomPtrFrameLayout) contentView.findViewById(R.id.swipeRefreshLayout);
-            refreshLayout.setPullEnabled(true);
+            refreshLayout.disableWhenHorizontalMove(true);
             initPullToRefresh();
 
             recyclerView = (LoadMoreRecyclerView) contentView.findViewById(R.id.recylerView);
@@ -328,7 +328,7 @@ public class GirlFragment extends BaseFragment
             // spacing. Every view whose parent.f value is above that count gets itemSpacing on
             // top.
             int headCount = tabBean == null || !tabBean.isHasBanner() ? 0 : 1;
-            boolean shouldAddItemDecoration = parent.f(view) > headCount;
+            boolean shouldAddItemDecoration = parent.getChildAdapterPosition(view) > headCount;
             if (shouldAddItemDecoration)
             {
                 outRect.top = itemSpacing;

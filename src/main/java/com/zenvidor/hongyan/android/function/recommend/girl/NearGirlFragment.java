@@ -89,9 +89,9 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
                     // More can be requested only while fewer than 1000 items are held and the
                     // loader reports more. Otherwise the footer shows status 3.
                     if (bean.getItemCount() < 1000 && loader.hasMore()) {
-                        adapter.setFooterStatus(0);
+                        adapter.setFooterState(0);
                     } else {
-                        adapter.setFooterStatus(3);
+                        adapter.setFooterState(3);
                     }
                     tabBean = bean;
                     adapter.setData(bean);
@@ -102,7 +102,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
                     }
                     // An empty result hides the list.
                     recyclerView.setVisibility(bean.getItemCount() == 0 ? View.GONE : View.VISIBLE);
-                    header.setNumberOfChildren(adapter.getDataCount());
+                    header.setNumberOfChildren(adapter.getCount());
                 }
             }
 
@@ -114,7 +114,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
                     // Footer status 2 is set only when page is 1. Other page values leave the
                     // footer as it is.
                     if (page == 1) {
-                        adapter.setFooterStatus(2);
+                        adapter.setFooterState(2);
                     }
                     // On a failed refresh the header is closed with a false status.
                     if (!showRefresh && page == 0) {
@@ -141,7 +141,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
             rootView = inflater.inflate(R.layout.fragment_neargirl, null);
 
             refreshLayout = (CustomPtrFrameLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-            refreshLayout.a(true);
+            refreshLayout.disableWhenHorizontalMove(true);
 
             initRefreshHandler();
 
@@ -195,7 +195,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
         msgBroadcastHeight = getResources().getDimensionPixelSize(R.dimen.msg_broadcast_height);
         header = (RecyclerViewHeader) rootView.findViewById(R.id.header);
         updateHeaderOffsets();
-        recyclerView.y();
+        recyclerView.setupLoadMore();
         recyclerView.setOnUpDownScrollListener(new OnUpDownScrollListener() {
             @Override
             public void onScrollEnd() {
@@ -240,20 +240,20 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         // Stays off while the tab is hidden, even if the activity resumes.
         if(resumed) {
-            adapter.setActive(true);
+            adapter.setForeground(true);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        adapter.setActive(false);
+        adapter.setForeground(false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SayHelloCache.getInstance(getActivity()).addTimerFinishListener(new com.zenvidor.hongyan.android.function.live.view.TimerFinishListener() {
+        SayHelloCache.getInstance(getActivity()).setFinishListener(new com.zenvidor.hongyan.android.function.live.view.TimerFinishListener() {
             @Override
             public void onFinish() {
                 if (adapter != null) {
@@ -271,7 +271,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.h();
+                refreshLayout.refreshComplete();
             }
         }, 300);
     }
@@ -302,7 +302,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
         // Does nothing once the loader reports no more pages. Footer status 1 is shown while
         // loading.
         if (loader.hasMore()) {
-            adapter.setFooterStatus(1);
+            adapter.setFooterState(1);
             loader.loadMore();
         }
     }
@@ -337,7 +337,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
         super.onHide();
         resumed = false;
         if(adapter != null){
-            adapter.setActive(false);
+            adapter.setForeground(false);
         }
     }
 
@@ -353,8 +353,8 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
             if (bottomView != null) {
                 bottomView.setTranslationY(0);
             }
-            recyclerView.g(0);
-            refreshLayout.a();
+            recyclerView.scrollToPosition(0);
+            refreshLayout.autoRefresh();
             loader.refresh();
         }
     }
@@ -364,7 +364,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
         super.onShow();
         resumed = true;
         if(adapter != null){
-            adapter.setActive(true);
+            adapter.setForeground(true);
         }
         // Offsets deferred while hidden are applied once, posted so they run after onShow returns.
         if(pendingRefresh){
@@ -408,7 +408,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void setNetworkTipVisible(boolean networkAvailable) {
+    public void onNetworkStatusChanged(boolean networkAvailable) {
         // The tip is shown only when the network is unavailable.
         networkTipView.setVisibility(networkAvailable ? View.GONE : View.VISIBLE);
         if(resumed){
@@ -443,7 +443,7 @@ public class NearGirlFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
             int childCount = parent.getChildCount();

@@ -121,7 +121,7 @@ public class RecommendUserFragment extends BaseFragment {
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_girl_content, null);
             refreshLayout = (CustomPtrFrameLayout) contentView.findViewById(R.id.swipeRefreshLayout);
-            refreshLayout.setCustomHeaderEnabled(true);
+            refreshLayout.disableWhenHorizontalMove(true);
             setupRefreshHandler();
             recyclerView = (LoadMoreRecyclerView) contentView.findViewById(R.id.recylerView);
             layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -211,7 +211,7 @@ public class RecommendUserFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.completeRefreshing();
+                refreshLayout.refreshComplete();
             }
         }, 300L);
     }
@@ -290,7 +290,7 @@ public class RecommendUserFragment extends BaseFragment {
                 bottomView.setTranslationY(0);
             }
             recyclerView.scrollToItem(0);
-            refreshLayout.startRefreshing();
+            refreshLayout.autoRefresh();
             dataLoader.refresh();
         }
     }
@@ -335,7 +335,7 @@ public class RecommendUserFragment extends BaseFragment {
     }
 
     @Override
-    public void setNetworkTipHidden(boolean isHidden) {
+    public void onNetworkStatusChanged(boolean isHidden) {
         networkTipView.setVisibility(isHidden ? View.GONE : View.VISIBLE);
         if (isResumed) {
             updateLayoutMargins();

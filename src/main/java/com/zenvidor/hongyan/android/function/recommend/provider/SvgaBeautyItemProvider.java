@@ -52,12 +52,12 @@ public class SvgaBeautyItemProvider extends ItemProvider<BeautyItemBean, HuaHuoV
         BeautyItemBean oldShineItem = getItem(shinePosition);
         if (oldShineItem != null) {
             oldShineItem.setShine(false);
-            recyclerView.notifyItemChanged(shinePosition);
+            recyclerView.notifyItemChangedAtPosition(shinePosition);
         }
         BeautyItemBean newShineItem = getItem(newPosition);
         if (newShineItem != null) {
             newShineItem.setShine(true);
-            recyclerView.notifyItemChanged(newPosition);
+            recyclerView.notifyItemChangedAtPosition(newPosition);
             this.shinePosition = newPosition;
         }
     }

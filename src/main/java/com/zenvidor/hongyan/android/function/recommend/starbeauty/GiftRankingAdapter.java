@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.function.recommend.starbeauty.bean.StarBeautyActUserBean;
-import com.zenvidor.hongyan.android.utils.LevelBadges;
+import com.zenvidor.hongyan.android.image.LevelBadges;
 import com.zenvidor.hongyan.android.view.WearHeaderView;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 单个礼物排行榜adapter
  */
-public class GiftRankingAdapter extends RecyclerView.g_2<RecyclerView.b0> {
+public class GiftRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private List<List<StarBeautyActUserBean>> items;
 
@@ -32,7 +32,7 @@ public class GiftRankingAdapter extends RecyclerView.g_2<RecyclerView.b0> {
     public void setData(List<List<StarBeautyActUserBean>> data,int if_this_week){
         // Replaces the whole list; each entry is one ranking row.
         items = data;
-        b();
+        notifyDataSetChanged();
     }
 
     // 点击暂不处理
@@ -44,13 +44,13 @@ public class GiftRankingAdapter extends RecyclerView.g_2<RecyclerView.b0> {
     };
 
     @Override
-    public RecyclerView.b0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_giftranking_list_item, null);
         return new GiftRankingViewHolder(view);
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         if (items != null) {
             return items.size();
         }
@@ -58,7 +58,7 @@ public class GiftRankingAdapter extends RecyclerView.g_2<RecyclerView.b0> {
     }
 
     @Override
-    public void b(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(holder == null){
             return;
         }
@@ -131,7 +131,7 @@ public class GiftRankingAdapter extends RecyclerView.g_2<RecyclerView.b0> {
         viewHolder.userContent.setTag(position);
     }
 
-    public class GiftRankingViewHolder extends RecyclerView.b0{
+    public class GiftRankingViewHolder extends RecyclerView.ViewHolder{
         WearHeaderView beautyHeader;
         WearHeaderView userHeader;
         ImageView userLevelIcon;

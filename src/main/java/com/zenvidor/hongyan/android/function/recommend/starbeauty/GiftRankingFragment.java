@@ -116,7 +116,7 @@ public class GiftRankingFragment extends BaseFragment implements Condition, Requ
         recyclerView = view.findViewById(R.id.lv_gift);
         emptyView = view.findViewById(R.id.tv_nodata);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GiftRankingAdapter(getActivity());
         recyclerView.setAdapter(adapter);
@@ -142,6 +142,6 @@ public class GiftRankingFragment extends BaseFragment implements Condition, Requ
         if (recyclerView == null) {
             return true;
         }
-        return !in.srain.cube.views.ptr.a_2.a(recyclerView);
+        return !in.srain.cube.views.ptr.PtrDefaultHandler.canChildScrollUp(recyclerView);
     }
 }

@@ -92,7 +92,7 @@ public class RuleDescFragment extends BaseFragment implements Condition {
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setDatabasePath(AppConstants.StoragePaths.WEBVIEW_DB_PATH);
+        settings.setDatabasePath(AppConstants.StoragePaths.webviewDbPath);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 

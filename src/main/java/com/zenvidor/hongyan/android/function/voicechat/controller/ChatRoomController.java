@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
-import com.zenvidor.hongyan.android.function.account.UserAccountManager;
+import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.buy.PurchaseActivity;
 import com.zenvidor.hongyan.android.function.common.CommonDialog;
 import com.zenvidor.hongyan.android.function.contributionrank.ContributionRankActivity;
@@ -36,7 +36,7 @@ import com.zenvidor.hongyan.android.function.voip.VoipSendGiftActivity;
 import com.zenvidor.hongyan.android.function.voicechat.ChatRoomActivity;
 import com.zenvidor.hongyan.android.function.voicechat.ChatRoomDetailFragment;
 import com.zenvidor.hongyan.android.function.voicechat.ChatRoomListener;
-import com.zenvidor.hongyan.android.function.voicechat.ChatRoomState;
+import com.zenvidor.hongyan.android.function.voicechat.ChatRoomManager;
 import com.zenvidor.hongyan.android.function.voicechat.RoomDetailCallback;
 import com.zenvidor.hongyan.android.function.voicechat.VoiceChatHelper;
 import com.zenvidor.hongyan.android.function.voicechat.adapter.MicroPosAdapter;
@@ -335,7 +335,7 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
     private void updateGuideTipsPosition() {
         if (guideTips1View != null) {
             int[] location = new int[2];
-            View itemOne = gridLayoutManager.c(4);
+            View itemOne = gridLayoutManager.findViewByPosition(4);
             itemOne.findViewById(R.id.avatar_user).getLocationOnScreen(location);
             int xNow = location[0];        // 视图左上角的水平X坐标
             int yNow = location[1];        // 视图左上角的竖直Y坐标
@@ -389,7 +389,7 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
     public void quitRoom() {
         VoipManager.getInstance().setEngineCallback(null);
         HeartBeatManager.getInstance().stopPolling();
-        ChatRoomState.getInstance().setConnected(false);
+        ChatRoomManager.getInstance().setConnected(false);
         rtcEngine.setClientRole(2);
         leaveChannel();
 
@@ -406,7 +406,7 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
                 public void onError(ErrorCollector error) {
                     ToastUtils.showToast(error.getMessage());
                 }
-            }).execute();
+            }).put();
         }
     }
 
@@ -429,8 +429,8 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
             }
         }
 
-        sharePanel.setData(integers, roomDetail.getScreen_status(), String.valueOf(roomDetail.getOwner_uid()), roomDetail.getRoom_id());
-        sharePanel.show(rootView);
+        sharePanel.configure(integers, roomDetail.getScreen_status(), String.valueOf(roomDetail.getOwner_uid()), roomDetail.getRoom_id());
+        sharePanel.showAtBottom(rootView);
 
     }
 
@@ -456,7 +456,7 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
         }
         for (MicroPosBean pos : microPosList) {
             if (pos.getUid() == 0) continue;
-            if (UserAccountManager.getInstance().getAccountInfo().getUid().equals(String.valueOf(pos.getUid())))
+            if (AccountManager.getInstance().getAccountInfo().getUid().equals(String.valueOf(pos.getUid())))
                 continue;
             sendGiftMicroPosList.add(pos);
         }
@@ -469,7 +469,7 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
         // team exists.
         String uid = String.valueOf(sendGiftMicroPosList.get(0).getUid());
 
-        VoipSendGiftActivity.start(context, uid, roomDetail.getRoom_id(), true, sendGiftMicroPosList, isRedEnvelope);
+        VoipSendGiftActivity.startWithMicroBeans(context, uid, roomDetail.getRoom_id(), true, sendGiftMicroPosList, isRedEnvelope);
     }
 
     /**
@@ -485,7 +485,7 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
      */
     public void setCurrentMicro(int num) {
         currentMicroNum = num;
-        ChatRoomState.getInstance().setPosition(currentMicroNum);
+        ChatRoomManager.getInstance().setPosition(currentMicroNum);
         if (num == -1) {
             switchClientRole(false);
         } else {
@@ -578,13 +578,13 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
                     rtcEngine.setClientRole(1);
                 }
                 rtcEngine.muteLocalAudioStream(microphoneButton.isSelected());
-                if (ChatRoomState.getInstance().isVisible()) {
+                if (ChatRoomManager.getInstance().isVisible()) {
                     if (fragment != null) {
                         int role = 2;
                         if (currentMicroNum == 1 || currentMicroNum == 2 || currentMicroNum == 5 || currentMicroNum == 6) {
                             role = 1;
                         }
-                        fragment.getRoomController().setMicroRole(role, 1);
+                        fragment.getRoomController().onJoinChanged(role, 1);
                     }
                 }
             } else {
@@ -757,7 +757,7 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
         MAIN_HANDLER.post(new Runnable() {
             @Override
             public void run() {
-                String uidSelf = UserAccountManager.getInstance().getAccountInfo().getUid();
+                String uidSelf = AccountManager.getInstance().getAccountInfo().getUid();
                 if (TextUtils.isEmpty(uidSelf)) return;
                 rtcEngine.setClientRole(2);
                 int joinResult = rtcEngine.joinChannel(roomDetail.getChannel_key(), roomDetail.getChannel_name(), "", Integer.valueOf(uidSelf));
@@ -775,7 +775,7 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
             @Override
             public void onSuccess(JSONObject data) {
                 currentMicroNum = type;
-                ChatRoomState.getInstance().setPosition(currentMicroNum);
+                ChatRoomManager.getInstance().setPosition(currentMicroNum);
                 switchClientRole(true);
                 muteLocalAudio(state != 0);
                 ChatRoomManager.getInstance().onMicroJoined(roomId, type);
@@ -797,15 +797,15 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
                 }
             }
         });
-        if (!joinMicroRequest.isLoading()) {
-            joinMicroRequest.execute();
+        if (!joinMicroRequest.isRequested()) {
+            joinMicroRequest.put();
         }
     }
 
     private void showAlertDialog(String title) {
         final CommonDialog dialog = new CommonDialog(context);
-        dialog.setMessage(title);
-        dialog.setPositiveButton(R.string.str_ikown, new View.OnClickListener() {
+        dialog.setDescription(title);
+        dialog.setOkButton(R.string.str_ikown, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -833,7 +833,7 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
                         // seat 0.
                         if (bean.getNum() == currentMicroNum) {
                             currentMicroNum = -1;
-                            ChatRoomState.getInstance().setPosition(currentMicroNum);
+                            ChatRoomManager.getInstance().setPosition(currentMicroNum);
                             switchClientRole(false);
                         }
                         ChatRoomManager.getInstance().onMicroLeft(roomId, bean);
@@ -844,8 +844,8 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
                     public void onError(ErrorCollector error) {
                     }
                 });
-        if (!downMicroRequest.isLoading()) {
-            downMicroRequest.execute();
+        if (!downMicroRequest.isRequested()) {
+            downMicroRequest.put();
         }
     }
 
@@ -866,10 +866,10 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
                         // Agora reports the local speaker as uid 0, so it is replaced with the
                         // account uid before matching against seats.
                         if (speakers[i].uid == 0)
-                            speakers[i].uid = Integer.valueOf(UserAccountManager.getInstance().getAccountInfo().getUid());
+                            speakers[i].uid = Integer.valueOf(AccountManager.getInstance().getAccountInfo().getUid());
                         LogUtils.d(TAG, "speaker uid:" + speakers[i].uid + ",speaker vol:" + speakers[i].volume + ",num:" + i);
                         if (speakers[i].volume > 60 && fragment.getRoomController() != null)
-                            fragment.getRoomController().onUserSpeaking(speakers[i].uid);
+                            fragment.getRoomController().playAvatarAnim(speakers[i].uid);
                         if (microPosList == null || speakers[i].volume <= 60 || gridLayoutManager == null)
                             continue;
                         for (int j = 0; j < microPosList.size(); j++) {
@@ -889,14 +889,14 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
 
     private void showFamilyDialog(String familyRule) {
         final CommonDialog dialog = new CommonDialog(context);
-        dialog.setMessage(familyRule);
-        dialog.setNegativeButton(R.string.btn_refuse, new View.OnClickListener() {
+        dialog.setDescription(familyRule);
+        dialog.setCancelButton(R.string.btn_refuse, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveButton(R.string.btn_buy, new View.OnClickListener() {
+        dialog.setOkButton(R.string.btn_buy, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FamilyActivity.start(context, roomDetail.getFamily_id(), String.valueOf(roomDetail.getRoom_id()));
@@ -928,7 +928,7 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
             updateMicroByMessage(message.getContent(), ((UpperMicroNotifyMessage) message.getContent()).getMicroID());
             // Another user's join only updates the seat list; the local seat changes only when the
             // notified user is this account.
-            if (Integer.valueOf(UserAccountManager.getInstance().getAccountInfo().getUid()) == ((UpperMicroNotifyMessage) message.getContent()).getUserID()) {
+            if (Integer.valueOf(AccountManager.getInstance().getAccountInfo().getUid()) == ((UpperMicroNotifyMessage) message.getContent()).getUserID()) {
                 setCurrentMicro(((UpperMicroNotifyMessage) message.getContent()).getMicroID());
             }
         } else if (message.getContent() instanceof DownMicroNotifyMessage) {
@@ -1035,11 +1035,12 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
             }
             infoCardPopup.putExtra("micro_pos", list.get(index).getNum());
             infoCardPopup.putExtra("micro_bean", list.get(index));
+            infoCardPopup.putExtra("listener", this);
             infoCardPopup.putExtra("room_id", roomDetail.getRoom_id());
         }
 
         if (infoCardPopup != null) {
-            infoCardPopup.bindData();
+            infoCardPopup.build();
             infoCardPopup.showAsDropDown(v);
         }
     }
@@ -1054,7 +1055,7 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
         if (rtcEngine != null) {
             for (MicroPosBean microPos : microPosList) {
 
-                if (UserAccountManager.getInstance().getAccountInfo().getUid().equals(microPos.getUid() + "") && currentMicroNum == -1) {
+                if (AccountManager.getInstance().getAccountInfo().getUid().equals(microPos.getUid() + "") && currentMicroNum == -1) {
                     currentMicroNum = microPos.getNum();
                     if (roomDetail != null) {
                         VoiceChatHelper.getInstance().syncMicroState(roomDetail.getRoom_id(), currentMicroNum, microPos.getStatus());
@@ -1104,8 +1105,8 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
                 ToastUtils.showToast(error.getMessage());
             }
         });
-        if (!upMicroRequest.isLoading()) {
-            upMicroRequest.execute();
+        if (!upMicroRequest.isRequested()) {
+            upMicroRequest.put();
         }
     }
 

@@ -299,7 +299,7 @@ public class ChatRoomPkController implements RoomDetailCallback, HeartBeatManage
         // The chat controller is notified and the panel hidden only if it is still showing, so
         // repeated clears do not notify again.
         if (panelView != null && panelView.getVisibility() == View.VISIBLE) {
-            fragment.getChatController().onPkStateChanged(false, false);
+            fragment.getChatController().updateLayout(false, false);
             panelView.setVisibility(View.GONE);
         }
         // Clearing the visible flag stops playAvatarAnim from reacting to speaking users.
@@ -498,7 +498,7 @@ public class ChatRoomPkController implements RoomDetailCallback, HeartBeatManage
     public void onPkClosed() {
         // panelView must already be inflated. Called when PkCloseTimer finishes the result phase.
         panelView.setVisibility(View.GONE);
-        fragment.getChatController().onPkStateChanged(false, true);
+        fragment.getChatController().updateLayout(false, true);
         ChatRoomManager.getInstance().setVisible(false);
     }
 
@@ -817,7 +817,7 @@ public class ChatRoomPkController implements RoomDetailCallback, HeartBeatManage
     public void onPkStart(MessageContent messageContent) {
         PKActivityStartMessage message = (PKActivityStartMessage) messageContent;
         if (message.getCleanMicro() == 1 && fragment.getChatController() != null) {
-            fragment.getChatController().cleanMicro(false);
+            fragment.getChatController().switchClientRole(false);
         }
         if (accountInfo.getUid() == null) {
             return;
@@ -936,7 +936,7 @@ public class ChatRoomPkController implements RoomDetailCallback, HeartBeatManage
             panelView.setVisibility(View.VISIBLE);
         }
         if (fragment != null) {
-            fragment.getChatController().onPkStateChanged(true, false);
+            fragment.getChatController().updateLayout(true, false);
         }
         pkBean = pkActBean;
         // 刷新参赛信息

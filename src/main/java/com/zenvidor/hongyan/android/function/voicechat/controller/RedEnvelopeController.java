@@ -322,7 +322,7 @@ public class RedEnvelopeController implements
                     !fragmentRef.get().isDetached()) {
                 ChatRoomDetailFragment fragment = fragmentRef.get();
                 if (bean.getCheer() != null && bean.getShow_cheer() == 1) {
-                    fragment.showCheer(bean.getCheer());
+                    fragment.sendLocalComment(bean.getCheer());
                 }
                 RedEnvelopeDialog dialog = fragmentRef.get().getGiftController().dialog;
                 if (dialog.isShowing()) {

@@ -13,7 +13,7 @@ import com.zenvidor.hongyan.android.utils.DensityUtils;
 /**
  * Draws a thin grey line above each visible child, inset from the padded edges.
  */
-public class CategoryDividerDecoration extends RecyclerView.n {
+public class CategoryDividerDecoration extends RecyclerView.ItemDecoration {
 
     private Paint dividerPaint;
     private int dividerHeight;
@@ -27,8 +27,8 @@ public class CategoryDividerDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.y state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         int offset = parent.getChildCount();
         int paddingLeft = parent.getPaddingLeft();
         // Despite the name, this is the x of the right content edge.
@@ -46,7 +46,7 @@ public class CategoryDividerDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
     }
 }

@@ -62,7 +62,7 @@ public class ChatCategoryHeader extends RecyclerView {
      * list leaves the header empty; null throws.
      */
     public void setTags(List<VoiceChatTagBean> tags) {
-        if (adapter.c() > 0) {
+        if (adapter.getItemCount() > 0) {
             adapter.e().clear();
         }
         // at most five slots; the fifth one is always the "more" entry
@@ -89,14 +89,14 @@ public class ChatCategoryHeader extends RecyclerView {
         }
 
         @Override
-        public void b(ItemViewHolder helper, final int position) {
-            super.b(helper, position);
+        public void onBindViewHolder(ItemViewHolder helper, final int position) {
+            super.onBindViewHolder(helper, position);
             final VoiceChatTagBean bean = h(position);
             helper.b(R.id.iv_category, categoryIcons[position]);
             // A missing bean shows blank text, and a click still passes that null bean to the
             // listener.
             helper.a(R.id.tv_tag, bean != null ? bean.getName() : "");
-            helper.a.setOnClickListener(new View.OnClickListener() {
+            helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemListener != null) {

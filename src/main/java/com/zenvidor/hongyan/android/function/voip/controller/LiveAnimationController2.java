@@ -280,7 +280,7 @@ public class LiveAnimationController2 {
             firstItem.count = msg.getLian_num();
             firstItem.u_ext = msg.getU_ext();
             firstItem.giftArray = msg.getNum();
-            GiftBean gift = GiftManager.getInstance().getGiftById(firstItem.giftId);
+            GiftBean gift = GiftManager.getInstance().getGift(firstItem.giftId);
             if (gift != null) {
                 firstItem.giftName = gift.getName();
             }

@@ -82,7 +82,7 @@ public class VoipCallPageController extends BaseCallController {
     public Handler                   handler = new Handler();
     /**
      * Read once at construction. When a voice chat room is connected, engine setup is deferred to
-     * joinChannelDelayed and the join is delayed 2000 ms.
+     * joinChannel and the join is delayed 2000 ms.
      */
     private boolean              isVoiceChat = ChatRoomManager.getInstance().isConnected();
     private boolean              joined;
@@ -256,7 +256,7 @@ public class VoipCallPageController extends BaseCallController {
         hangupButton.setOnClickListener(clickListener);
 
         buttonContainer.addView(connectedButtonLayout);
-        setPendingEvent(buttonContainer, 60);
+        setMarginBottom(buttonContainer, 60);
     }
 
     private void showConnectedState() {
@@ -308,7 +308,7 @@ public class VoipCallPageController extends BaseCallController {
             receiptButton.setOnClickListener(clickListener);
             rejectButton.setOnClickListener(clickListener);
             buttonContainer.addView(incomingButtonLayout);
-            setPendingEvent(buttonContainer, 80);
+            setMarginBottom(buttonContainer, 80);
         }
     }
 
@@ -368,7 +368,7 @@ public class VoipCallPageController extends BaseCallController {
      * The delay is 2000 ms with a voice chat room, otherwise 0. The empty string is joinChannel's
      * optional info, and the uid passed is this account's uid.
      */
-    public void joinChannelDelayed() {
+    public void joinChannel() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -542,7 +542,7 @@ public class VoipCallPageController extends BaseCallController {
             });
         }
 
-        // In the voice-chat path the engine was just created from joinChannelDelayed. The local
+        // In the voice-chat path the engine was just created from joinChannel. The local
         // preview is attached here because sendCallInvitation skipped it while the room was
         // connected.
         if (isVoiceChat) {
@@ -609,7 +609,7 @@ public class VoipCallPageController extends BaseCallController {
      * Answers an incoming call: stores the peer and channel data, fills the caller info, then
      * joins through beginCall.
      */
-    public void startCall(int peerUid, VoipBean voipBean, String chatId) {
+    public void setupCall(int peerUid, VoipBean voipBean, String chatId) {
         peerId = chatId;
         this.callBean = voipBean;
         VoipManager.getInstance().setCallBean(voipBean);

@@ -313,7 +313,7 @@ public class VoipVoiceCallController extends BaseCallController {
         // and the caller ends with HANGUP while the callee ends with CANCEL.
         if (VoipManager.getInstance().isConnected()) {
             //已接通，hangup
-            if (VoipManager.getInstance().isCaller()) {
+            if (VoipManager.getInstance().isInCall()) {
                 //主叫
                 CallProxy.getInstance().endCall(CallEndReason.HANGUP);
             } else {
@@ -338,7 +338,7 @@ public class VoipVoiceCallController extends BaseCallController {
 
         // Runs whether or not the call was connected, so a caller cancelling while still ringing
         // also sends the hangup message.
-        if (VoipManager.getInstance().isCaller()) {
+        if (VoipManager.getInstance().isInCall()) {
             //主叫发送挂断消息
             VoipHelper.sendHangupMessage(targetUserId, new HangupMessageBean(callBean.getChannel_name(), HangupMessageBean.REASON_HANGUP));
         }
@@ -346,7 +346,7 @@ public class VoipVoiceCallController extends BaseCallController {
 
     public void initRtcEngine() {
         // Stores the bean on every call, even when the engine was already obtained.
-        VoipManager.getInstance().setVoipBean(callBean);
+        VoipManager.getInstance().setCallBean(callBean);
         if (rtcEngine == null) {
             rtcEngine = VoipManager.getInstance().getRtcEngine();
         }
@@ -355,17 +355,17 @@ public class VoipVoiceCallController extends BaseCallController {
             // which toggleSpeaker mirrors.
             rtcEngine.setEnableSpeakerphone(false);
             // Replaces any earlier callback, so only this controller gets RTC events from here on.
-            VoipManager.getInstance().setRtcEventCallback(new VoipManager.RtcEventCallback() {
+            VoipManager.getInstance().setEngineCallback(new VoipManager.RtcEventCallback() {
                 @Override
-                public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+                public void onJoinChannelSuccess2(String channel, int uid, int elapsed) {
                     Logger.log("VoipCall", "on join channel success channel:" + channel);
                     // Updates the UI before telling CallProxy that the channel was joined.
                     showConnectedButtons();
-                    CallProxy.getInstance().onChannelJoined(uid);
+                    CallProxy.getInstance().onCallProgress(uid);
                 }
 
                 @Override
-                public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
+                public void onFirstRemoteVideoDecoded2(int uid, int width, int height, int elapsed) {
                 }
 
                 @Override
@@ -375,8 +375,8 @@ public class VoipVoiceCallController extends BaseCallController {
                 }
 
                 @Override
-                public void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
-                    CallProxy.getInstance().onChannelLeft();
+                public void onLeaveChannel2(IRtcEngineEventHandler.RtcStats stats) {
+                    CallProxy.getInstance().onCallStarted();
                 }
             });
         }
@@ -431,9 +431,9 @@ public class VoipVoiceCallController extends BaseCallController {
     }
 
     @Override
-    public void startOutgoingCall(VoipBean bean, String targetUid, CallInfoCallback callback) {
+    public void sendCallInvitation(VoipBean bean, String targetUid, CallInfoCallback callback) {
         callBean = bean;
-        VoipManager.getInstance().setVoipBean(callBean);//设置本地变量
+        VoipManager.getInstance().setCallBean(callBean);//设置本地变量
 
         channelName = bean.getChannel_name();
         channelKey = bean.getChannel_key();

@@ -35,7 +35,7 @@ import com.zenvidor.hongyan.android.pluginupdate.request.BeautyVoiceInfoRequest;
 import com.zenvidor.hongyan.android.utils.DensityUtils;
 import com.zenvidor.hongyan.android.utils.ImageLoader;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
-import com.zenvidor.hongyan.android.utils.imageloader.ImageLoaderManager;
+import com.zenvidor.hongyan.android.utils.image.ImageLoaderManager;
 import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
 import com.zenvidor.hongyan.android.utils.network.SafeResponseCallback;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest;

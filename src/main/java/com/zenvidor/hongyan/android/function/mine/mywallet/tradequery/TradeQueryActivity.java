@@ -76,7 +76,7 @@ public class TradeQueryActivity extends SystemBarTintActivity implements View.On
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             // load the next page once the last item is reached while scrolling down
-            if (layoutManager.I() + 1 == adapter.getItemCount()
+            if (layoutManager.findLastVisibleItemPosition() + 1 == adapter.getItemCount()
                     && (dy > 0)
                     && (page <= totalPages)
                     && !isLoading) {

@@ -14,6 +14,7 @@ import com.zenvidor.hongyan.android.common.ApiUrls;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.mine.request.SetNewPasswordRequest;
 import com.zenvidor.hongyan.android.function.mine.setting.request.LogoutRequest;
+import com.zenvidor.hongyan.android.mqtt.MQTTManager;
 import com.zenvidor.hongyan.android.utils.ImageCropper;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
 import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
@@ -37,7 +38,7 @@ public class EditPasswodActivity extends SystemBarTintActivity implements View.O
     private String confirmPassword = null;
 
 	private void logout(){
-		cleanUp();
+		MQTTManager.getInstance().disconnect();
 		AccountManager.getInstance().logout2();
 		AppRestarter.restartApp(EditPasswodActivity.this);
 	}

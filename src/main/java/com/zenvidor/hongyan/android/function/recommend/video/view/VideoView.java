@@ -63,6 +63,11 @@ public class VideoView extends FrameLayout implements View.OnClickListener {
      */
     public static boolean autoPlay = true;  //默认值：自动播放
 
+    /**
+     * Set when the fullscreen screen closes, cleared when a page binds a bean.
+     */
+    public static boolean videoSuspended;
+
     private c_2 imageOptions;
     private ImageView fullscreenButton;
 
@@ -90,7 +95,7 @@ public class VideoView extends FrameLayout implements View.OnClickListener {
         }
         FullscreenEvent fullscreenEvent = new FullscreenEvent();
         fullscreenEvent.type = 1;
-        fullscreenEvent.visible = isControllorShowing;
+        fullscreenEvent.hidden = isControllorShowing;
         sfApplication.postEvent(fullscreenEvent);
     }
 

@@ -1,0 +1,36 @@
+package com.zenvidor.hongyan.android.function.infocard.module;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.function.infocard.BaseCardPopup;
+
+/**
+ * 卡片上的昵称和 ID
+ */
+public class ProfileInfoModule extends CardModule {
+
+    public ProfileInfoModule(BaseCardPopup popup) {
+        super(popup);
+    }
+
+    @Override
+    public int getViewType() {
+        return 2;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater) {
+        return inflater.inflate(R.layout.module_card_info, null);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Context context, int position) {
+        ((TextView) holder.itemView.findViewById(R.id.tv_card_nickname)).setText(getStringExtra("user_name"));
+        ((TextView) holder.itemView.findViewById(R.id.tv_card_id)).setText(context.getString(R.string.str_card_id, getIntExtra("user_id")));
+    }
+}

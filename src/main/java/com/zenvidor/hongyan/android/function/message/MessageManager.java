@@ -1,0 +1,102 @@
+package com.zenvidor.hongyan.android.function.message;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcelable;
+
+import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.function.message.bean.MessageDismissEvent;
+import com.zenvidor.hongyan.android.function.message.bean.ReceivedMessageEvent;
+import com.zenvidor.hongyan.android.function.message.provide.ExtentionMessage;
+import com.zenvidor.hongyan.android.utils.network.NotificationHelper;
+
+import io.rong.imkit.RongContext;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
+import io.rong.push.notification.PushNotificationMessage;
+
+/**
+ * Takes the private messages and pushes the receivers let through and brings them to the user: on
+ * a locked screen as LockedMsgNotificationActivity, in the background as a system notification,
+ * and in the foreground as an event for the current screen (a wake-up or online notice, extension
+ * type 9, opens the online popup; anything else is a ReceivedMessageEvent that the screen may
+ * show).
+ */
+public class MessageManager {
+    private static MessageManager instance;
+
+    private MessageManager() {
+    }
+
+    public static synchronized MessageManager getInstance() {
+        if (instance == null) {
+            instance = new MessageManager();
+        }
+        return instance;
+    }
+
+    /**
+     * May be called from the IM receive thread; the work runs on the main thread.
+     */
+    public void saveMessage(final Message message) {
+        sfApplication.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                Context context = sfApplication.getContext();
+                if (isScreenLocked(context)) {
+                    showLocked(context, "message", message);
+                } else if (sfApplication.getInstance().isInBackground()) {
+                    NotificationHelper.getInstance(context).showMessage(message, userInfoOf(message.getSenderUserId()));
+                } else if (message.getContent() instanceof ExtentionMessage
+                        && ((ExtentionMessage) message.getContent()).getType() == 9) {
+                    MessageDismissEvent event = new MessageDismissEvent();
+                    event.setShow(true);
+                    event.setData(message);
+                    sfApplication.postEvent(event);
+                } else {
+                    sfApplication.postEvent(new ReceivedMessageEvent(message));
+                }
+            }
+        });
+    }
+
+    /**
+     * A push arrives while the app is not connected, so it is shown outside the app's screens.
+     */
+    public void saveMessage(final PushNotificationMessage message) {
+        sfApplication.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                Context context = sfApplication.getContext();
+                if (isScreenLocked(context)) {
+                    showLocked(context, "pushMessage", message);
+                } else {
+                    NotificationHelper.getInstance(context).showPushMessage(message, userInfoOf(message.getSenderId()));
+                }
+            }
+        });
+    }
+
+    private static boolean isScreenLocked(Context context) {
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguardManager != null && keyguardManager.isKeyguardLocked();
+    }
+
+    private static void showLocked(Context context, String extraName, Parcelable message) {
+        Intent intent = new Intent(context, LockedMsgNotificationActivity.class);
+        intent.putExtra(extraName, message);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
+    }
+
+    /**
+     * The notification needs a name and a portrait; an unknown sender shows their id and none.
+     */
+    private static UserInfo userInfoOf(String userId) {
+        UserInfo userInfo = RongContext.getInstance() == null ? null : RongContext.getInstance().getUserInfoFromCache(userId);
+        return userInfo != null && userInfo.getPortraitUri() != null ? userInfo : new UserInfo(userId,
+                userInfo != null ? userInfo.getName() : userId, Uri.EMPTY);
+    }
+}

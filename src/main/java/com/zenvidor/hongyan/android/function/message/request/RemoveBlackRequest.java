@@ -1,0 +1,34 @@
+package com.zenvidor.hongyan.android.function.message.request;
+
+import com.zenvidor.hongyan.android.common.ApiUrls;
+import com.zenvidor.hongyan.android.utils.network.SecureRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Takes a user off the current user's blacklist; the answer is the new relation (0 none).
+ */
+public class RemoveBlackRequest extends SecureRequest<Integer> {
+    private final String targetUid;
+
+    public RemoveBlackRequest(String targetUid, ResponseListener<Integer> listener) {
+        super(ApiUrls.apiUrl("removeblack"), listener);
+        this.targetUid = targetUid;
+    }
+
+    @Override
+    public Map<String, String> buildParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("to_uid", targetUid);
+        return params;
+    }
+
+    @Override
+    public Integer parseData(JSONObject dataObj) throws JSONException, IllegalStateException {
+        return dataObj == null ? 0 : dataObj.optInt("relation", 0);
+    }
+}

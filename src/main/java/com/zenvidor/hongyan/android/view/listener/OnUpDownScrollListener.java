@@ -1,0 +1,29 @@
+package com.zenvidor.hongyan.android.view.listener;
+
+/**
+ * Vertical scrolling of a LoadMoreRecyclerView, for screens whose bars follow the list. A listener
+ * implements the callbacks it needs: onScrolled hands on to onUpDownScroll and onScrollIdle to
+ * onScrollEnd.
+ */
+public interface OnUpDownScrollListener {
+
+    /** dy is this step's scroll in px (positive when the list moves up). */
+    default void onScrolled(int firstVisiblePosition, int dy, int lastVisiblePosition) {
+        onUpDownScroll(0, dy, firstVisiblePosition);
+    }
+
+    /**
+     * scrollDis is left 0 by onScrolled's default; dyConsume is this step's scroll in px and
+     * toolBarPosition the first visible item.
+     */
+    default void onUpDownScroll(int scrollDis, int dyConsume, int toolBarPosition) {
+    }
+
+    /** The list came to rest. */
+    default void onScrollIdle() {
+        onScrollEnd();
+    }
+
+    default void onScrollEnd() {
+    }
+}
