@@ -53,6 +53,15 @@ public final class StandInServer {
             return thread;
         }));
         StartApi.register(this);
+        AccountApi.register(this);
+        FeedApi.register(this);
+        MessagesApi.register(this);
+        CallsApi.register(this);
+        QuickApi.register(this);
+        RoomsApi.register(this);
+        MineApi.register(this);
+        MoneyApi.register(this);
+        CoreApi.register(this);
         http.start();
     }
 
@@ -115,6 +124,10 @@ public final class StandInServer {
                 } catch (ApiError e) {
                     reply.put("status", 0).put("code", e.code).put("msg", e.getMessage());
                 }
+            }
+            if (Boolean.getBoolean("standin.log")) {
+                System.out.println("[stand-in server] " + call.method + " /" + path
+                        + (call.user == null ? "" : " as " + call.user.uid) + " " + call.params + " -> " + reply);
             }
             String text = Params.encodeReply(call, reply.toString());
             send(exchange, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));

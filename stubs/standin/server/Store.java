@@ -30,6 +30,11 @@ public class Store {
         public int svip;
         public long gold;
         public boolean banned;
+        public boolean teenager;
+        public boolean firstLogin = true;
+        /** Star-ranking frame and lamp shown around the avatar; -1 for none. */
+        public int biankuang = -1;
+        public int weideng = -1;
         public final Map<String, Object> extra = new LinkedHashMap<>();
         String token;
         String rongToken;
@@ -60,6 +65,14 @@ public class Store {
                 data.put("birthday", birthday);
                 data.put("city", city);
                 data.put("svip", svip);
+                String prefix = role == 1 ? "beauty" : "user";
+                data.put("u_ext", new JSONObject()
+                        .put("biankuang", new JSONObject().put(prefix + "_star_beauty_biankuang", biankuang))
+                        .put("weideng", new JSONObject().put(prefix + "_star_beauty_weideng", weideng)));
+                data.put("lbs_city", city);
+                data.put("rtm_token", "rtm-" + token);
+                data.put("is_teenager", teenager ? 1 : 0);
+                data.put("first_login", firstLogin ? 1 : 0);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

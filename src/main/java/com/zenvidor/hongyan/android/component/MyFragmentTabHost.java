@@ -101,16 +101,25 @@ public class MyFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
         onTabChangeListener = listener;
     }
 
+    /**
+     * Adds the tab and its fragment at once (hidden unless it is the first tab), so a host can find
+     * a tab's fragment by its tag right after setting the tabs up.
+     */
     public void addTab(TabSpec tabSpec, Class<?> clazz, Bundle args) {
         tabSpec.setContent(new EmptyTabFactory(context));
         TabEntry entry = new TabEntry(tabSpec.getTag(), clazz, args);
-        if (attached) {
-            // A fragment restored with the activity: keep it hidden until its tab is chosen.
-            entry.fragment = fragmentManager.findFragmentByTag(entry.tag);
-            if (entry.fragment != null && !entry.fragment.isHidden()) {
-                fragmentManager.beginTransaction().hide(entry.fragment).commit();
-            }
+        entry.fragment = fragmentManager.findFragmentByTag(entry.tag);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        if (entry.fragment == null) {
+            entry.fragment = Fragment.instantiate(context, clazz.getName(), args);
+            ft.add(containerId, entry.fragment, entry.tag);
         }
+        if (tabs.isEmpty()) {
+            lastTab = entry;
+        } else {
+            ft.hide(entry.fragment);
+        }
+        ft.commitNowAllowingStateLoss();
         tabs.add(entry);
         addTab(tabSpec);
     }

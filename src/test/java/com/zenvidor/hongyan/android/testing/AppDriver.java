@@ -84,6 +84,7 @@ public final class AppDriver {
         } else {
             AccountManager.getInstance().updateFromLoginResponse(user.loginJson());
         }
+        AccountManager.getInstance().setLoginState(true);
         return user;
     }
 

@@ -1,0 +1,84 @@
+package com.zenvidor.hongyan.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.function.account.LoginContainerActivity;
+import com.zenvidor.hongyan.android.function.account.login.QuickRegisterLoginActivity;
+import com.zenvidor.hongyan.android.testing.AppDriver;
+import com.zenvidor.hongyan.android.testing.AppTest;
+import com.zenvidor.hongyan.android.view.PrivacyDialog;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import standin.server.ApiError;
+import standin.server.StartApi;
+
+/** The start: privacy dialog, shared config, then the login pages or the main screen. */
+public class LaunchPageActivityTest extends AppTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Test
+    public void firstLaunchAsksForPrivacyConsentAndAgreeingLeadsANewUserToRegistration() {
+        driver.launch();
+        Dialog dialog = AppDriver.dialog();
+        assertTrue(dialog instanceof PrivacyDialog);
+
+        AppDriver.click(dialog.getWindow().getDecorView(), R.id.tvPositive);
+
+        driver.follow(QuickRegisterLoginActivity.class, true);
+        assertTrue(sfApplication.getInstance().isProtocolAgreed());
+    }
+
+    @Test
+    public void decliningPrivacyStoresNoConsentAndStillOpensRegistration() {
+        driver.launch();
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.tvNegative);
+
+        driver.follow(QuickRegisterLoginActivity.class, true);
+        assertFalse(sfApplication.getInstance().isProtocolAgreed());
+    }
+
+    @Test
+    public void aLoggedInUserReachesTheMainScreenWithItsTabs() {
+        AppDriver.loggedIn(0, "Tester");
+        driver.launch();
+
+        MainActivity main = driver.follow(MainActivity.class, true);
+        AppDriver.pump(200);
+        assertTrue(AppDriver.texts(main.tabHost.getTabWidget())
+                .containsAll(Arrays.asList("推荐", "语音聊天", "求聊", "消息", "我的")));
+        assertEquals(MainActivity.tabRecommend, main.tabHost.getCurrentTab());
+    }
+
+    @Test
+    public void aLoggedInHostReachesTheHostMainScreen() {
+        AppDriver.loggedIn(1, "Host");
+        driver.launch();
+
+        BeautyMainActivity main = driver.follow(BeautyMainActivity.class, true);
+        AppDriver.pump(200);
+        assertTrue(AppDriver.texts(main.tabHost.getTabWidget()).contains("消息"));
+    }
+
+    @Test
+    public void whenTheConfigCannotBeLoadedAKnownAccountGoesToTheLoginPage() {
+        AppDriver.loggedIn(0, "Tester");
+        AppDriver.server().route("app/coqq", call -> {
+            throw new ApiError(500, "config down");
+        });
+        try {
+            driver.launch();
+            driver.follow(LoginContainerActivity.class, true);
+        } finally {
+            AppDriver.server().route("app/coqq", call -> StartApi.config(AppDriver.server()));
+        }
+    }
+}
