@@ -2,7 +2,7 @@
 # Unpacks the AAR dependencies, puts their classes on the class path and links all resources with
 # Debian's aapt, which writes R for the app and for each library package.
 set -euo pipefail
-T=target; FW=/usr/share/android-framework-res/framework-res.apk
+T=${1:-target}; FW=/usr/share/android-framework-res/framework-res.apk
 RES=(); PKGS=()
 for aar in $T/aar/*.aar; do
   d=${aar%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$aar" -d "$d"
@@ -17,6 +17,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   > $T/aapt.log 2>&1 || { grep -v 'libpng warning' $T/aapt.log >&2; exit 1; }
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=com.zenvidor.hongyan.android
 P

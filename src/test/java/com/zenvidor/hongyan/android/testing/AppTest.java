@@ -74,9 +74,11 @@ public abstract class AppTest {
     }
 
     /** The app's own singleton holders: its classes that declare a static field of their own type. */
-    private static synchronized List<String> appClasses() throws IOException {
+    private static synchronized List<String> appClasses() throws Exception {
         if (appClasses == null) {
-            Path root = Paths.get("target", "classes");
+            Path root = Paths.get(AppTest.class.getClassLoader()
+                    .getResource("com/zenvidor/hongyan/android/application/sfApplication.class").toURI())
+                    .getParent().getParent().getParent().getParent().getParent().getParent();
             try (Stream<Path> files = Files.walk(root.resolve("com/zenvidor"))) {
                 appClasses = files.filter(p -> p.toString().endsWith(".class"))
                         .filter(AppTest::declaresOwnType)
