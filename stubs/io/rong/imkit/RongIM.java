@@ -130,6 +130,7 @@ public class RongIM {
                 messageTypes.add(type);
             }
         }
+        ImStandInHub.registerType(type);
     }
 
     public static void registerMessageTemplate(IContainerItemProvider.MessageProvider provider) {

@@ -17,6 +17,8 @@
 //                                 "left" count, right after the next successful connect. Returns
 //                                 after the listener has run: the received Message, or null when it
 //                                 was queued or dropped.
+//   decode(objectName, json)      a content of a registered type (or a built-in one) from its JSON.
+//   currentUser()                 the connected user id, or null.
 //   sent()                        what this client sent, oldest first; each content is the copy
 //                                 rebuilt from its encode() bytes, as the server would read it.
 //   reset()                       forgets every token, user, message and listener (between tests).
@@ -104,6 +106,7 @@ public final class ImStandInHub {
     private static final List<Message> sentMessages = new ArrayList<>();
     private static final List<Delivery> pending = new ArrayList<>();
     private static final List<Observer> observers = new CopyOnWriteArrayList<>();
+    private static final Map<String, Class<? extends MessageContent>> types = new HashMap<>();
     private static String currentUserId;
     private static ConnectionStatus status = ConnectionStatus.DISCONNECTED;
     private static RongIMClient.ConnectionStatusListener statusListener;
@@ -131,7 +134,7 @@ public final class ImStandInHub {
         Delivery delivery = new Delivery(senderUserId, targetId, conversationType, content);
         Message message;
         synchronized (LOCK) {
-            if (currentUserId == null) {
+            if (currentUserId == null || !isFor(delivery, currentUserId)) {
                 pending.add(delivery);
                 return null;
             }
@@ -142,6 +145,47 @@ public final class ImStandInHub {
         }
         awaitDispatch(message, 0);
         return message;
+    }
+
+    /** Registered by the kit (RongIM.registerMessageType); kept across reset(). */
+    public static void registerType(Class<? extends MessageContent> type) {
+        MessageTag tag = type.getAnnotation(MessageTag.class);
+        synchronized (LOCK) {
+            types.put(tag.value(), type);
+        }
+    }
+
+    /** Builds the content of the type registered under objectName from its encoded JSON. */
+    public static MessageContent decode(String objectName, String json) {
+        Class<? extends MessageContent> type;
+        synchronized (LOCK) {
+            type = types.get(objectName);
+        }
+        if (type == null) {
+            for (Class<? extends MessageContent> builtIn : java.util.Arrays.asList(io.rong.message.TextMessage.class,
+                    io.rong.message.ImageMessage.class, io.rong.message.VoiceMessage.class,
+                    io.rong.message.InformationNotificationMessage.class)) {
+                if (builtIn.getAnnotation(MessageTag.class).value().equals(objectName)) {
+                    type = builtIn;
+                }
+            }
+        }
+        if (type == null) {
+            throw new IllegalArgumentException("no message type " + objectName);
+        }
+        try {
+            Constructor<? extends MessageContent> constructor = type.getDeclaredConstructor(byte[].class);
+            constructor.setAccessible(true);
+            return constructor.newInstance((Object) json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot decode " + objectName, e);
+        }
+    }
+
+    public static String currentUser() {
+        synchronized (LOCK) {
+            return currentUserId;
+        }
     }
 
     public static List<Message> sent() {
@@ -178,8 +222,14 @@ public final class ImStandInHub {
                     joinedRooms.clear();
                 }
                 currentUserId = userId;
-                queued = new ArrayList<>(pending);
-                pending.clear();
+                queued = new ArrayList<>();
+                for (Iterator<Delivery> it = pending.iterator(); it.hasNext(); ) {
+                    Delivery delivery = it.next();
+                    if (isFor(delivery, userId)) {
+                        queued.add(delivery);
+                        it.remove();
+                    }
+                }
             }
         }
         if (userId == null) {
@@ -558,6 +608,14 @@ public final class ImStandInHub {
     }
 
     // ---- internals ----
+
+    /** A one-to-one message names its recipient as targetId (none: whoever is connected). */
+    private static boolean isFor(Delivery delivery, String userId) {
+        boolean direct = delivery.type == Conversation.ConversationType.PRIVATE
+                || delivery.type == Conversation.ConversationType.SYSTEM
+                || delivery.type == Conversation.ConversationType.CUSTOMER_SERVICE;
+        return !direct || delivery.targetId == null || delivery.targetId.isEmpty() || delivery.targetId.equals(userId);
+    }
 
     private static Message receive(Delivery delivery) {
         Conversation.ConversationType type = delivery.type;

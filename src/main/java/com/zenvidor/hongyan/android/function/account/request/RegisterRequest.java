@@ -18,6 +18,7 @@ public class RegisterRequest extends SecureRequest {
     private String mobile;
     private String nickname;
     private String birthday;
+    private String city;
     private String password;
     private String header;
     private String inviteCode;
@@ -36,6 +37,7 @@ public class RegisterRequest extends SecureRequest {
         this.mobile = mobile;
         this.nickname = nickname;
         this.birthday = birthday;
+        this.city = city;
         this.password = password;
         this.header = header;
         this.inviteCode = inviteCode;
@@ -98,9 +100,10 @@ public class RegisterRequest extends SecureRequest {
         params.put("csrf", CryptoUtil.encrypt(mobile, "CSRF_KEY_PLACEHOLDER"));
         params.put("nickname", nickname);
         params.put("birthday", birthday);
+        params.put("city", city);
         params.put("password", password);
-        // header and inviteCode are skipped when empty. nickname, birthday and password are always
-        // put, even when null.
+        // header and inviteCode are skipped when empty. nickname, birthday, city and password are
+        // always put, even when null.
         if (!TextUtils.isEmpty(header)) {
             params.put("header", header);
         }

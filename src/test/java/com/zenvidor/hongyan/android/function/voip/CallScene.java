@@ -1,0 +1,49 @@
+package com.zenvidor.hongyan.android.function.voip;
+
+import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.testing.AppDriver;
+
+import io.agora.rtm.RtmStandInHub;
+
+import org.json.JSONObject;
+
+import standin.server.CallsApi;
+import standin.server.Store;
+
+/** The people of a call test: a signed-in user with coins and a host with her call prices. */
+final class CallScene {
+    final AppDriver driver = new AppDriver();
+    final Store.User user;
+    final Store.User host;
+
+    CallScene(long gold, int voicePrice, int videoPrice) {
+        host = AppDriver.server().store.addUser(1, "host" + System.nanoTime(), "secret1", "Lily");
+        host.extra.put("voice_price", voicePrice);
+        host.extra.put("video_price", videoPrice);
+        user = AppDriver.loggedIn(0, "Tom");
+        user.gold = gold;
+    }
+
+    /** Starts the app on its main screen, logged in to call signalling. */
+    MainActivity start() {
+        driver.launch();
+        MainActivity main = driver.follow(MainActivity.class, true);
+        AppDriver.await("rtm login", () -> VoipManager.getInstance().isRtmLoggedIn());
+        return main;
+    }
+
+    /**
+     * The host calls the user as her app does: it opens the call on the server and sends the
+     * invitation with its own and the user's fields swapped. Returns the channel name.
+     */
+    String hostCalls(int chatType, int source) throws Exception {
+        JSONObject call = CallsApi.openCall(AppDriver.server(), host, user, chatType, source);
+        JSONObject content = new JSONObject(call.toString())
+                .put("uid", Integer.parseInt(user.uid)).put("nickname", user.nickname)
+                .put("target_uid", host.uid).put("target_nickname", host.nickname)
+                .put("channel_key", call.getString("target_channel_key"))
+                .put("target_channel_key", call.getString("channel_key"));
+        RtmStandInHub.inviteFrom(host.uid, content.toString(), call.getString("channel_name"));
+        return call.getString("channel_name");
+    }
+}
