@@ -238,7 +238,7 @@ public final class AccountApi {
         if (!mobile.matches("1\\d{10}")) {
             throw new ApiError(12, "手机号格式不正确");
         }
-        smsCodes(server).put(mobile, String.format("%06d", random.nextInt(1000000)));
+        smsCodes(server).put(mobile, String.format("%04d", random.nextInt(10000)));
         return new JSONObject();
     }
 
@@ -276,7 +276,7 @@ public final class AccountApi {
 
     private static String birthdaySeconds(String date) {
         try {
-            return String.valueOf(LocalDate.parse(date).atStartOfDay(ZoneOffset.ofHours(8)).toEpochSecond());
+            return String.valueOf(LocalDate.parse(date).atStartOfDay(ZoneOffset.UTC).toEpochSecond());
         } catch (RuntimeException e) {
             return date;
         }

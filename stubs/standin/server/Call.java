@@ -12,6 +12,8 @@ public class Call {
     public final Map<String, String> params = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     public final Map<String, List<String>> headers;
+    /** The reply envelope's "msg"; an endpoint may set it ("ok" otherwise). */
+    public String msg = "ok";
     /** The signed-in caller, found from a token the request carries; null when there is none. */
     public final Store.User user;
 

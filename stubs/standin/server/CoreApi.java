@@ -113,6 +113,8 @@ public final class CoreApi {
             String key = call.require("key");
             call.require("token");
             String url = publish(server, key, bytes);
+            AccountApi.headerUploaded(server, key);
+            MineApi.photoUploaded(server, key);
             return new JSONObject().put("key", key).put("url", url).put("header", url);
         });
 

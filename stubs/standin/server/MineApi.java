@@ -48,6 +48,11 @@ public final class MineApi {
         });
     }
 
+    /** What the invite page shares (share_page_info's "share", ActivitiesShareBean: hd_bg). */
+    public static JSONObject share(StandInServer server) {
+        return server.store.table("mine.share", JSONObject::new);
+    }
+
     /** Host applications (beauty/joinapply), by mobile. */
     public static Map<String, JSONObject> joinApplications(StandInServer server) {
         return server.store.table("mine.join", ConcurrentHashMap::new);
@@ -220,6 +225,13 @@ public final class MineApi {
         };
         server.route("logout", logout);
         server.route("beauty/logout", logout);
+        server.route("app/score", call -> new JSONObject().put("url", server.base() + "web/appscore"));
+        server.route("share_page_info", call -> {
+            JSONObject share = share(server);
+            synchronized (share) {
+                return share.length() == 0 ? null : new JSONObject().put("share", new JSONObject(share.toString()));
+            }
+        });
         server.route("user/liveswitch", call -> {
             Store.User me = call.me();
             String action = call.require("switch");

@@ -120,7 +120,7 @@ public final class StandInServer {
             } else {
                 try {
                     Object data = endpoint.handle(call);
-                    reply.put("status", 1).put("msg", "ok").put("data", data == null ? new JSONObject() : data);
+                    reply.put("status", 1).put("msg", call.msg).put("data", data == null ? new JSONObject() : data);
                 } catch (ApiError e) {
                     reply.put("status", 0).put("code", e.code).put("msg", e.getMessage());
                 }

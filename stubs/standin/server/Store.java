@@ -73,6 +73,11 @@ public class Store {
                 data.put("rtm_token", "rtm-" + token);
                 data.put("is_teenager", teenager ? 1 : 0);
                 data.put("first_login", firstLogin ? 1 : 0);
+                for (String key : new String[] {"remain_free_call", "paying_user"}) {
+                    if (extra.containsKey(key)) {
+                        data.put(key, extra.get(key));
+                    }
+                }
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

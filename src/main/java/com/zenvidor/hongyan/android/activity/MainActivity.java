@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.common.ConnectChangeReceiver;
+import com.zenvidor.hongyan.android.common.UpdateDialogHelper;
 import com.zenvidor.hongyan.android.common.bean.TabSwitchEvent;
 import com.zenvidor.hongyan.android.component.MyFragmentTabHost;
 import com.zenvidor.hongyan.android.function.common.TabInfo;
@@ -31,6 +32,7 @@ import com.zenvidor.hongyan.android.function.voicechat.ChatRoomActivity;
 import com.zenvidor.hongyan.android.function.voicechat.VoiceChatFragmentV2;
 import com.zenvidor.hongyan.android.function.voip.PhoneReceiptActivity;
 import com.zenvidor.hongyan.android.function.voip.bean.VoipBean;
+import com.zenvidor.hongyan.android.function.youth.YouthManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,6 +144,11 @@ public class MainActivity extends SystemBarTintActivity {
             }
         });
         handleIntent(getIntent());
+        if (getClass() == MainActivity.class) {
+            // Youth mode is the user role's; the host screen extends this one.
+            YouthManager.getInstance().bindActivity(this);
+        }
+        new UpdateDialogHelper(this);
     }
 
     @Override
@@ -306,6 +313,11 @@ public class MainActivity extends SystemBarTintActivity {
     }
 
     /** An incoming call; in a chat room the room shows it itself. */
+    /** An incoming fake call (an IM extension message) opens its answer screen. */
+    public void onEventMainThread(ExtentionValue.FakeCallValueBean bean) {
+        PhoneReceiptActivity.launchFakeCall(this, bean);
+    }
+
     public void onEventMainThread(VoipBean bean) {
         if (!ActivityStack.getInstance().hasActivity(ChatRoomActivity.class.getName())) {
             PhoneReceiptActivity.launch(this, bean);

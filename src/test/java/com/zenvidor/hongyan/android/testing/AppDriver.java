@@ -201,6 +201,17 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Taps a tab of MainActivity or BeautyMainActivity (their tab host has the id tabhost), as a user
+     * does, and returns the tab host.
+     */
+    public static android.widget.TabHost tapTab(Activity main, int index) {
+        android.widget.TabHost host = main.findViewById(com.zenvidor.hongyan.android.R.id.tabhost);
+        host.getTabWidget().getChildAt(index).performClick();
+        pump(300);
+        return host;
+    }
+
     /** Clicks the view with that id under a root. */
     public static void click(View root, int id) {
         View view = root.findViewById(id);

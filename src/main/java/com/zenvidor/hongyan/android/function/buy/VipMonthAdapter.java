@@ -49,8 +49,9 @@ public class VipMonthAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_vip_month, parent, false);
         }
         VIPConfigKlBean.SvipConfigBean plan = getItem(position);
-        ((TextView) convertView.findViewById(R.id.tv_vip_month)).setText(
-                context.getString(R.string.vip_month_count, plan.getMonth()));
+        ((TextView) convertView.findViewById(R.id.tv_vip_month)).setText(plan.getForever_vip() == 1
+                ? context.getString(R.string.str_buy_vip_success_forever_descv2)
+                : context.getString(R.string.vip_month_count, plan.getMonth()));
         ((TextView) convertView.findViewById(R.id.tv_vip_price)).setText(
                 context.getString(R.string.str_rmb_id, "" + plan.getMoney()));
         TextView bonusText = (TextView) convertView.findViewById(R.id.tv_vip_songhuafei);

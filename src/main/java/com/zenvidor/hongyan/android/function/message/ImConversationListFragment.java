@@ -35,6 +35,7 @@ public class ImConversationListFragment extends ConversationListFragment {
     private ConversationListAdapter adapter;
     private UserInfoRefresher userInfoRefresher;
     private ConversationRefresher refresher;
+    private List<String> listedIds = new ArrayList<>();
 
     @Override
     public io.rong.imkit.widget.adapter.ConversationListAdapter onResolveAdapter(Context context) {
@@ -90,11 +91,27 @@ public class ImConversationListFragment extends ConversationListFragment {
      */
     public void refresh() {
         getConversationList();
+    }
+
+    /**
+     * Every reload queues the partners; one new to the list has its name fetched at once.
+     */
+    @Override
+    public void getConversationList() {
+        super.getConversationList();
+        if (adapter == null) {
+            return;
+        }
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             ids.add(adapter.getItem(i).getConversationTargetId());
         }
         userInfoRefresher.setPendingIds(ids);
+        boolean added = !listedIds.containsAll(ids);
+        listedIds = ids;
+        if (added && !updatesPaused && isResumed()) {
+            userInfoRefresher.start(false);
+        }
     }
 
     public void toggleEditMode() {

@@ -10,7 +10,8 @@ public class PermissionGroups {
     public static String[] getPermissions(String permission) {
         switch (permission) {
             case Manifest.permission_group.CAMERA:
-                return new String[]{Manifest.permission.CAMERA};
+                // The callers of this group check camera and microphone together (video calls).
+                return new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
             case Manifest.permission_group.MICROPHONE:
                 return new String[]{Manifest.permission.RECORD_AUDIO};
             case Manifest.permission_group.STORAGE:

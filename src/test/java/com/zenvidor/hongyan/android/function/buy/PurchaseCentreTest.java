@@ -12,10 +12,12 @@ import com.zenvidor.hongyan.android.testing.AppTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import standin.server.Store;
 
 /** The purchase centre from the mine tab: VIP plans and coin charge. */
+@Config(qualifiers = "w360dp-h740dp")
 public class PurchaseCentreTest extends AppTest {
     private final AppDriver driver = new AppDriver();
 
@@ -27,7 +29,8 @@ public class PurchaseCentreTest extends AppTest {
     private PurchaseActivity openFromMineTab() {
         driver.launch();
         MainActivity main = driver.follow(MainActivity.class, true);
-        ((android.widget.TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(MainActivity.tabMine).performClick();
+        AppDriver.pump(200);
+        ((android.widget.TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(MainActivity.tabMine).performClick();
         AppDriver.pump(200);
         AppDriver.click(main.getWindow().getDecorView(), R.id.rl_mine_vip);
         return driver.follow(PurchaseActivity.class, true);

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 
 import java.util.List;
+
+import io.rong.imlib.ImStandInHub;
 
 import org.junit.Test;
 
@@ -19,9 +22,12 @@ import standin.server.Store;
 public class MessageTabTest extends AppTest {
     private final AppDriver driver = new AppDriver();
 
-    private MainActivity openMessagesTab() {
+    /** Launches logged in, waits for the IM connection, lets the other users send, opens the tab. */
+    private MainActivity openMessagesTab(Runnable before) {
         driver.launch();
         MainActivity main = driver.follow(MainActivity.class, true);
+        AppDriver.await("IM connected", () -> ImStandInHub.currentUser() != null);
+        before.run();
         main.switchTab(MainActivity.tabMessage);
         AppDriver.pump(300);
         return main;
@@ -31,14 +37,20 @@ public class MessageTabTest extends AppTest {
     public void aMessageFromAnotherUserIsListedUnderTheSendersName() {
         Store.User me = AppDriver.loggedIn(0, "Me");
         OtherUser alice = new OtherUser(1, "Alice");
-        MainActivity main = openMessagesTab();
-        AppDriver.await("IM connected", () -> io.rong.imlib.ImStandInHub.currentUser() != null);
+        MainActivity main = openMessagesTab(() -> alice.text(me, "hello there"));
 
-        alice.text(me, "hello there");
-        View root = main.findViewById(com.zenvidor.hongyan.android.R.id.rong_content);
-        AppDriver.await("the conversation row", () -> AppDriver.texts(root).contains("Alice"));
-        List<String> texts = AppDriver.texts(root);
-        System.out.println(texts);
-        assertTrue(texts.toString(), texts.contains("hello there"));
+        View list = main.findViewById(R.id.rong_content);
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            System.out.println("FRAG " + f + " resumed=" + f.isResumed() + " hidden=" + f.isHidden());
+            for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments()) {
+                try {
+                    java.lang.reflect.Field up = ImConversationListFragment.class.getDeclaredField("updatesPaused");
+                    up.setAccessible(true);
+                    System.out.println("  CHILD " + c + " resumed=" + c.isResumed() + " paused=" + up.get(c));
+                } catch (Exception e) { System.out.println(e); }
+            }
+        }
+        AppDriver.await("the sender's name", () -> AppDriver.texts(list).contains("Alice"));
+        assertTrue(AppDriver.texts(list).contains("hello there"));
     }
 }

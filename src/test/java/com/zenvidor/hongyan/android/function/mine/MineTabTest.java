@@ -28,10 +28,11 @@ public class MineTabTest extends AppTest {
         driver.launch();
         MainActivity main = driver.follow(MainActivity.class, true);
         AppDriver.pump(200);
-        main.tabHost.setCurrentTab(MainActivity.tabMine);
+        android.widget.TabHost tabs = main.findViewById(R.id.tabhost);
+        tabs.getTabWidget().getChildAt(MainActivity.tabMine).performClick();
         AppDriver.pump(100);
         MineFragment mine = (MineFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(main.tabHost.getCurrentTabTag());
+                .findFragmentByTag(main.getString(R.string.title_mine));
         AppDriver.await("the profile", () -> mine.userBean != null);
         return mine;
     }
@@ -73,6 +74,79 @@ public class MineTabTest extends AppTest {
 
         assertEquals("Cached", text(mine, R.id.tv_nickname));
         assertEquals("网络异常，请稍后重试", AppDriver.lastToast());
+    }
+
+    @Test
+    public void theRowsOfTheTabOpenTheirScreens() {
+        AppDriver.loggedIn(0, "Rows");
+        MineFragment mine = openMineTab(driver);
+        int[] rows = {R.id.rlSettings, R.id.rl_mine_vip, R.id.rl_mine_hongyanbi, R.id.rl_youth_mode, R.id.civAvatar};
+        Class<?>[] screens = {com.zenvidor.hongyan.android.function.mine.setting.SettingActivity.class,
+                com.zenvidor.hongyan.android.function.buy.PurchaseActivity.class,
+                com.zenvidor.hongyan.android.function.buy.PurchaseActivity.class,
+                com.zenvidor.hongyan.android.function.youth.YouthGuideActivity.class,
+                com.zenvidor.hongyan.android.function.common.ImageDetailActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            AppDriver.pump(1100); // the rows ignore a second tap within a second
+            mine.getView().findViewById(rows[i]).performClick();
+            android.content.Intent started = AppDriver.nextStarted();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void myLevelShowsTheLevelAndHeroismProgress() {
+        Store.User me = AppDriver.loggedIn(0, "Leveled");
+        me.level = "2";
+        MineFragment mine = openMineTab(driver);
+        android.content.Intent intent = new android.content.Intent(AppDriver.app(), MyLevelActivity.class)
+                .putExtra("mine_userbean", mine.userBean);
+        MyLevelActivity level = (MyLevelActivity) driver.open(intent);
+        List<String> texts = AppDriver.texts(level.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("LV3") && texts.contains("0/3000"));
+    }
+
+    @Test
+    public void theInvitePageShowsTheSharedImageOrKeepsLoadingWithoutOne() {
+        AppDriver.loggedIn(0, "Inviter");
+        android.content.Intent intent = new android.content.Intent(AppDriver.app(),
+                com.zenvidor.hongyan.android.function.mine.invitefriend.InviteFriendActivity.class);
+        android.app.Activity page = driver.open(intent);
+        AppDriver.pump(500);
+        assertEquals(View.GONE, page.findViewById(R.id.fl_content).getVisibility());
+
+        try {
+            standin.server.MineApi.share(AppDriver.server()).put("hd_bg", AppDriver.server().base() + "files/invite.png");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        page = driver.open(intent);
+        android.app.Activity shown = page;
+        AppDriver.await("the share image", () -> shown.findViewById(R.id.fl_content).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, shown.findViewById(R.id.loading).getVisibility());
+        standin.server.MineApi.share(AppDriver.server()).remove("hd_bg");
+    }
+
+    @Test
+    public void theTradeHistoryListsGoldChangesAndFiltersByMonth() {
+        System.setProperty("standin.log", "true");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Store.User me = AppDriver.loggedIn(0, "Trader");
+        standin.server.MineApi.trade(AppDriver.server(), me.uid, "充值", 501, 600);
+        standin.server.MineApi.trade(AppDriver.server(), me.uid, "送礼物 玫瑰x2", 101, 200);
+        android.content.Intent intent = new android.content.Intent(AppDriver.app(),
+                com.zenvidor.hongyan.android.function.mine.mywallet.tradequery.TradeQueryActivity.class);
+        android.app.Activity trades = driver.open(intent);
+        android.support.v7.widget.RecyclerView list = trades.findViewById(R.id.mRecyclerView);
+        AppDriver.await("two trades", () -> AppDriver.texts(list).size() >= 6);
+        List<String> texts = AppDriver.texts(list);
+        assertEquals(texts.toString(), "送礼物 玫瑰x2", texts.get(0));
+        assertTrue(texts.containsAll(java.util.Arrays.asList("-", "200", "充值", "+", "600")));
+
+        MineFlows.tap(trades, R.id.menu_monthlybill);
+        MineFlows.tapTopOf(trades.findViewById(R.id.year)); // an earlier year
+        MineFlows.tap(trades, R.id.tv_ok);
+        AppDriver.await("the empty month", () -> trades.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
     }
 
     static void follow(Store.User follower, Store.User followed) {

@@ -46,7 +46,7 @@ public class RecommendTabTest extends AppTest {
         com.zenvidor.hongyan.android.function.account.AccountManager.getInstance().setLoginState(true);
         driver.launch();
         MainActivity main = driver.follow(MainActivity.class, true);
-        AppDriver.await("the carousel", () -> recommended(main) != null && recommended(main).recyclerView.getCount() > 0);
+        AppDriver.await("the carousel", () -> recommended(main) != null && recommended(main).recyclerView.getItemList().size() > 0);
         return main;
     }
 
@@ -79,8 +79,8 @@ public class RecommendTabTest extends AppTest {
         assertTrue(shown.contains(main.getString(R.string.str_age_tag, java.time.Period.between(java.time.LocalDate.of(2000, 1, 1), java.time.LocalDate.now()).getYears(), main.getString(R.string.idle))));
         assertTrue(shown.contains("sings"));
         assertEquals(Arrays.asList("Bea", "Ann", "Cat"), names(recommended(main).recyclerView.getItemList()));
-        AppDriver.await("the grids", () -> FeedSteps.fragment(main, NoobsFragment.class).recyclerView.getCount() == 3
-                && FeedSteps.fragment(main, AroundsFragment.class).recyclerView.getCount() == 1);
+        AppDriver.await("the grids", () -> FeedSteps.fragment(main, NoobsFragment.class).recyclerView.getItemList().size() == 3
+                && FeedSteps.fragment(main, AroundsFragment.class).recyclerView.getItemList().size() == 1);
         assertEquals(Arrays.asList("Cat", "Bea", "Ann"), names(FeedSteps.fragment(main, NoobsFragment.class).recyclerView.getItemList()));
         assertEquals(Arrays.asList("Cat"), names(FeedSteps.fragment(main, AroundsFragment.class).recyclerView.getItemList()));
     }
@@ -132,20 +132,23 @@ public class RecommendTabTest extends AppTest {
 
     @Test
     public void theGridLoadsItsNextPageAndAPullStartsAgainFromTheFirst() {
+        List<Store.User> near = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
-            FeedSteps.host("Near" + i, "").city = "杭州";
+            near.add(FeedSteps.host("Near" + i, ""));
+            near.get(i).city = "杭州";
         }
         MainActivity main = openMain(0);
         AroundsFragment arounds = FeedSteps.fragment(main, AroundsFragment.class);
-        AppDriver.await("page 1", () -> arounds.recyclerView.getCount() == 10);
+        AppDriver.await("page 1", () -> arounds.recyclerView.getItemList().size() == 10);
 
-        arounds.recyclerView.getRecyclerView().scrollToPosition(9);
-        AppDriver.await("page 2", () -> arounds.recyclerView.getCount() == 12);
+        arounds.recyclerView.getRecyclerView().scrollToPosition(arounds.recyclerView.getCount() - 1);
+        AppDriver.await("page 2", () -> arounds.recyclerView.getItemList().size() == 12);
 
-        FeedSteps.host("Newcomer", "").city = "杭州";
+        near.get(0).banned = true;
+        arounds.recyclerView.getRecyclerView().scrollToPosition(0);
         arounds.recyclerView.autoRefresh();
-        AppDriver.await("the refresh", () -> names(arounds.recyclerView.getItemList()).contains("Newcomer"));
-        assertEquals(10, arounds.recyclerView.getCount());
+        AppDriver.await("the refresh", () -> "Near1".equals(names(arounds.recyclerView.getItemList()).get(0)));
+        assertEquals(10, arounds.recyclerView.getItemList().size());
     }
 
     @Test

@@ -1,11 +1,18 @@
 package com.zenvidor.hongyan.android.function.voip;
 
+import android.content.Intent;
+
+import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.function.detail.GirlDetailActivity;
+import com.zenvidor.hongyan.android.function.plugin.view.VoiceOrVideoDialog;
+import com.zenvidor.hongyan.android.utils.permission.PermissionUtils;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 
 import io.agora.rtm.RtmStandInHub;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.server.CallsApi;
 import standin.server.Store;
@@ -17,6 +24,8 @@ final class CallScene {
     final Store.User host;
 
     CallScene(long gold, int voicePrice, int videoPrice) {
+        // the device plays the rings: Robolectric's player needs to be told a length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         host = AppDriver.server().store.addUser(1, "host" + System.nanoTime(), "secret1", "Lily");
         host.extra.put("voice_price", voicePrice);
         host.extra.put("video_price", videoPrice);
@@ -30,6 +39,34 @@ final class CallScene {
         MainActivity main = driver.follow(MainActivity.class, true);
         AppDriver.await("rtm login", () -> VoipManager.getInstance().isRtmLoggedIn());
         return main;
+    }
+
+    /** Opens the host's profile as the feed does and taps its call button: the call-type dialog. */
+    VoiceOrVideoDialog callFromProfile(MainActivity main) {
+        GirlDetailActivity.start(main, host.uid);
+        GirlDetailActivity profile = driver.follow(GirlDetailActivity.class, true);
+        AppDriver.await("profile loaded", () -> AppDriver.texts(profile.getWindow().getDecorView()).contains(host.nickname));
+        AppDriver.click(profile.getWindow().getDecorView(), R.id.ll_watch);
+        AppDriver.await("call type dialog", () -> AppDriver.dialog() instanceof VoiceOrVideoDialog);
+        return (VoiceOrVideoDialog) AppDriver.dialog();
+    }
+
+    /**
+     * Waits until the app starts the given screen and returns its intent without opening it (the
+     * screens of other areas); permission requests on the way are granted.
+     */
+    Intent started(Class<?> type) {
+        Intent[] found = new Intent[1];
+        AppDriver.await(type.getSimpleName(), () -> {
+            Intent next = AppDriver.nextStarted();
+            if (next != null && next.getComponent().getClassName().equals(PermissionUtils.PermissionActivity.class.getName())) {
+                AppDriver.answerPermissions(driver.open(next), true);
+            } else if (next != null && next.getComponent().getClassName().equals(type.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /**

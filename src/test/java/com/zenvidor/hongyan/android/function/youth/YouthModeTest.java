@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TabHost;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
@@ -35,9 +34,7 @@ public class YouthModeTest extends AppTest {
             AccountManager.getInstance().getAccountInfo().setFirstLogin(0);
         }
         driver.launch();
-        MainActivity main = driver.follow(MainActivity.class, true);
-        YouthManager.getInstance().bindActivity(main); // TEMP until MainActivity binds it
-        return main;
+        return driver.follow(MainActivity.class, true);
     }
 
     private static View root(Activity activity) {
@@ -61,8 +58,7 @@ public class YouthModeTest extends AppTest {
         Store.User kid = AppDriver.loggedIn(0, "Kid");
         StartApi.config(AppDriver.server()).put("youth_wechat_tips", "Forgot it? WeChat hy-help");
         MainActivity main = start(false);
-        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(MainActivity.tabMine);
-        AppDriver.pump(200);
+        AppDriver.tapTab(main, MainActivity.tabMine);
 
         AppDriver.click(root(main), R.id.rl_youth_mode);
         AppDriver.click(root(driver.follow(YouthGuideActivity.class, true)), R.id.btn_open);
@@ -95,6 +91,7 @@ public class YouthModeTest extends AppTest {
         CoreApi.youthPasswords(AppDriver.server()).put(kid.uid, "1111");
         kid.teenager = true;
         AccountManager.getInstance().updateFromLoginResponse(kid.loginJson());
+        AccountManager.getInstance().setLoginState(true);
         MainActivity main = start(false);
 
         DelegateActivity delegate = driver.follow(DelegateActivity.class, true);
@@ -106,7 +103,8 @@ public class YouthModeTest extends AppTest {
         assertTrue(kid.teenager);
         assertTrue(YouthManager.getInstance().isYouthModeOn(main));
         assertFalse(off.isFinishing());
-        assertFalse(delegate.isFinishing());
+        // the lock page opens anew over the password page
+        lockPage(driver.follow(DelegateActivity.class, true));
     }
 
     @Test

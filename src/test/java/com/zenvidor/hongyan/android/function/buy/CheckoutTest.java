@@ -1,0 +1,128 @@
+package com.zenvidor.hongyan.android.function.buy;
+
+import static com.zenvidor.hongyan.android.function.buy.MoneySteps.root;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.function.common.ConfirmDialog;
+import com.zenvidor.hongyan.android.function.pay.wxwappay.WXWapPay;
+import com.zenvidor.hongyan.android.testing.AppDriver;
+import com.zenvidor.hongyan.android.testing.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import standin.server.MoneyApi;
+import standin.server.Store;
+
+/** Checkout: pay ways, paying VIP with coins, the large-amount confirmation, routing to the pay SDKs. */
+@Config(qualifiers = "w360dp-h740dp")
+public class CheckoutTest extends AppTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void noOrderInProgress() {
+        PaymentHandler.setProcessing(false);
+    }
+
+    @Test
+    public void payingVipWithCoinsLowersTheBalanceAndShowsTheSuccessDialog() {
+        Store.User me = AppDriver.loggedIn(0, "Buyer");
+        me.gold = 1000;
+        BuyActivity buy = MoneySteps.openVipCheckout(driver);
+        View root = root(buy);
+        AppDriver.await("the pay ways", () -> AppDriver.texts(root).contains("¥78"));
+        AppDriver.await("the balance", () -> AppDriver.texts(root).toString().contains("1000"));
+
+        AppDriver.click(root, R.id.btn_hongyanbi);
+        assertTrue(AppDriver.texts(root).contains("780 红颜币"));
+        AppDriver.click(root, R.id.btn_pay);
+
+        AppDriver.await("the success dialog", () -> AppDriver.dialog() instanceof BuyVipSuccessDialog);
+        assertEquals(220, me.gold);
+        assertEquals(1, me.svip);
+        assertTrue(AppDriver.texts(root).toString().contains("220"));
+        View dialog = AppDriver.dialog().getWindow().getDecorView();
+        assertTrue(AppDriver.texts(dialog).toString().contains("3个月"));
+        AppDriver.click(dialog, R.id.btn_ok);
+        assertTrue(buy.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
+    }
+
+    @Test
+    public void coinsShortOfThePlanOfferTheTopUpAndTheServerRefusesToo() {
+        Store.User me = AppDriver.loggedIn(0, "Buyer");
+        me.gold = 100;
+        BuyActivity buy = MoneySteps.openVipCheckout(driver);
+        View root = root(buy);
+        AppDriver.await("the pay ways", () -> AppDriver.texts(root).contains("¥78"));
+        AppDriver.click(root, R.id.btn_hongyanbi);
+        AppDriver.click(root, R.id.btn_pay);
+        Dialog dialog = AppDriver.dialog();
+        assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains("红颜币不足"));
+        assertEquals(100, me.gold);
+    }
+
+    @Test
+    public void aLargeAmountAsksFirstAndThinkingMoreLetsTheOrderBeMadeAgain() throws Exception {
+        Store.User me = AppDriver.loggedIn(0, "Buyer");
+        JSONObject config = MoneyApi.config(AppDriver.server());
+        config.getJSONArray("paycharge").getJSONObject(1).put("money", 2200);
+        BuyActivity buy = MoneySteps.openCoinCheckout(driver);
+        View root = root(buy);
+        AppDriver.await("the pay ways", () -> root.findViewById(R.id.btn_weixin).getVisibility() == View.VISIBLE);
+
+        AppDriver.click(root, R.id.btn_pay);
+        AppDriver.await("the confirmation", () -> AppDriver.dialog() instanceof ConfirmDialog);
+        View confirm = AppDriver.dialog().getWindow().getDecorView();
+        assertTrue(AppDriver.texts(confirm).contains(buy.getString(R.string.tips_charge_more_than_2000)));
+        AppDriver.click(confirm, R.id.btn_cancel);
+        assertFalse(PaymentHandler.isProcessing());
+
+        AppDriver.click(root, R.id.btn_pay);
+        AppDriver.await("the confirmation again", () -> AppDriver.dialog() instanceof ConfirmDialog);
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.btn_ok);
+        driver.follow(WXWapPay.class, true);
+
+        // Once an order of 2200 is paid, the next one goes over 2500 in all.
+        MoneyApi.settle(AppDriver.server(), MoneyApi.lastOrder(AppDriver.server(), me), 1);
+        PaymentHandler.setProcessing(false);
+        AppDriver.click(root, R.id.btn_pay);
+        AppDriver.await("the second confirmation", () -> AppDriver.dialog() instanceof ConfirmDialog
+                && AppDriver.texts(AppDriver.dialog().getWindow().getDecorView())
+                        .contains(buy.getString(R.string.tips_charge_more_than_2500)));
+    }
+
+    @Test
+    public void ordersGoToThePaySdkOfTheirChannelAndMerchantAndEndUnpaid() throws Exception {
+        AppDriver.loggedIn(0, "Buyer");
+        JSONObject merchants = MoneyApi.config(AppDriver.server()).getJSONObject("merchant");
+        BuyActivity buy = MoneySteps.openCoinCheckout(driver);
+        View root = root(buy);
+        AppDriver.await("the pay ways", () -> root.findViewById(R.id.btn_alipay).getVisibility() == View.VISIBLE);
+
+        merchants.put("1", "sixpay");
+        AppDriver.click(root, R.id.btn_pay);
+        AppDriver.await("the six pay result", () -> buy.getString(R.string.title_pay_failed).equals(AppDriver.lastToast()));
+        assertFalse(PaymentHandler.isProcessing());
+
+        AppDriver.click(root, R.id.btn_alipay);
+        AppDriver.click(root, R.id.btn_pay);
+        AppDriver.await("the alipay result", () -> buy.getString(R.string.title_pay_cancel).equals(AppDriver.lastToast()));
+        assertFalse(PaymentHandler.isProcessing());
+
+        merchants.put("1", "wxpay");
+        AppDriver.click(root, R.id.btn_weixin);
+        AppDriver.click(root, R.id.btn_pay);
+        AppDriver.await("the wechat result", () -> buy.getString(R.string.str_pay_weixin_unsupportable).equals(AppDriver.lastToast()));
+    }
+}

@@ -1,0 +1,154 @@
+package com.zenvidor.hongyan.android.function.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.activity.ClientUpdateActivity;
+import com.zenvidor.hongyan.android.activity.LaunchPageActivity;
+import com.zenvidor.hongyan.android.cache.PreferenceHelper;
+import com.zenvidor.hongyan.android.common.AppConstants;
+import com.zenvidor.hongyan.android.function.account.AccountManager;
+import com.zenvidor.hongyan.android.function.mine.setting.NoticeActivity;
+import com.zenvidor.hongyan.android.function.mine.setting.SettingActivity;
+import com.zenvidor.hongyan.android.function.mine.setting.about.AboutActivity;
+import com.zenvidor.hongyan.android.function.webview.WebviewActivity;
+import com.zenvidor.hongyan.android.testing.AppDriver;
+import com.zenvidor.hongyan.android.testing.AppTest;
+import com.zenvidor.hongyan.android.utils.ImageCropper;
+import com.zenvidor.hongyan.android.view.CommonDialog;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import standin.server.CoreApi;
+import standin.server.StartApi;
+import standin.server.Store;
+
+/** The settings screen from the mine tab: update, rating, cache, notices, about, logout. */
+public class SettingsTest extends AppTest {
+    private final AppDriver driver = new AppDriver();
+
+    private SettingActivity openSettings() {
+        MineFragment mine = MineTabTest.openMineTab(driver);
+        mine.getView().findViewById(R.id.rlSettings).performClick();
+        SettingActivity settings = driver.follow(SettingActivity.class, true);
+        AppDriver.pump(300);
+        return settings;
+    }
+
+    @Test
+    public void aNewerVersionIsShownAndItsDownloadStarts() throws Exception {
+        AppDriver.loggedIn(0, "Updater");
+        int next = ImageCropper.getAppVersionCode() + 1;
+        CoreApi.publishVersion(AppDriver.server(), 0, next, "9.9.9", "Fixes", false, "update-" + next + ".apk", new byte[]{1, 2, 3});
+        SettingActivity settings = openSettings();
+        AppDriver.await("the new-version mark", () -> settings.findViewById(R.id.iv_newversion).getVisibility() == View.VISIBLE);
+
+        MineFlows.tap(settings, R.id.ly_appversion);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.ly_appupgrade_dialog).getVisibility());
+        assertEquals("9.9.9", ((TextView) settings.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("Fixes", ((TextView) settings.findViewById(R.id.tv_updatecontent)).getText().toString());
+
+        MineFlows.tap(settings, R.id.btn_downloadapp);
+        Intent service = shadowOf(AppDriver.app()).getNextStartedService();
+        assertEquals("com.zenvidor.hongyan.android.downloader.clientupdate", service.getAction());
+        assertEquals(ClientUpdateActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        assertEquals(View.GONE, settings.findViewById(R.id.ly_appupgrade_dialog).getVisibility());
+        CoreApi.versions(AppDriver.server()).remove(0);
+    }
+
+    @Test
+    public void withoutANewerVersionTheVersionRowOnlyTellsSo() {
+        AppDriver.loggedIn(0, "Current");
+        SettingActivity settings = openSettings();
+        assertEquals(View.GONE, settings.findViewById(R.id.iv_newversion).getVisibility());
+        MineFlows.tap(settings, R.id.ly_appversion);
+        assertEquals(View.GONE, settings.findViewById(R.id.ly_appupgrade_dialog).getVisibility());
+        assertEquals(settings.getString(R.string.version_tag), AppDriver.lastToast());
+    }
+
+    @Test
+    public void ratingWithoutAMarketOpensTheServersScorePage() {
+        AppDriver.loggedIn(0, "Rater");
+        SettingActivity settings = openSettings();
+        MineFlows.tap(settings, R.id.ly_appgrade);
+        AppDriver.pump(300);
+        Intent page = AppDriver.nextStarted();
+        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("activity_url").startsWith(AppDriver.server().base() + "web/appscore"));
+    }
+
+    @Test
+    public void clearingTheCacheDeletesTheCachedFiles() throws Exception {
+        AppDriver.loggedIn(0, "Cleaner");
+        SettingActivity settings = openSettings();
+        File cached = new File(AppConstants.StoragePaths.imageCachePath, "a.jpg");
+        MineFlows.write(cached, new byte[2048]);
+
+        MineFlows.tap(settings, R.id.ly_cleanCache);
+        ((CommonDialog) AppDriver.dialog()).getConfirmButton().performClick();
+        AppDriver.pump(100);
+
+        assertFalse(cached.exists());
+        assertEquals("", ((TextView) settings.findViewById(R.id.tv_cacheSize)).getText().toString());
+    }
+
+    @Test
+    public void theLiveNoticeSwitchFollowsTheServerAndSavesChanges() {
+        Store.User me = AppDriver.loggedIn(0, "Notified");
+        me.extra.put("live_switch", 1);
+        SettingActivity settings = openSettings();
+        MineFlows.tap(settings, R.id.ly_notice);
+        NoticeActivity notice = driver.follow(NoticeActivity.class, true);
+        CompoundButton live = notice.findViewById(R.id.switchbtn_hongyanlive);
+        AppDriver.await("the server's state", () -> live.isChecked());
+
+        live.performClick();
+        AppDriver.await("the switch saved", () -> Integer.valueOf(0).equals(me.extra.get("live_switch")));
+        AppDriver.pump(200);
+        assertFalse(live.isChecked());
+        assertFalse(PreferenceHelper.getInstance(AppDriver.app()).getBoolean("ishongyanlive", true));
+    }
+
+    @Test
+    public void aboutOpensTheArticlePages() {
+        AppDriver.loggedIn(0, "Reader");
+        SettingActivity settings = openSettings();
+        MineFlows.tap(settings, R.id.ly_about);
+        AboutActivity about = driver.follow(AboutActivity.class, true);
+        MineFlows.tap(about, R.id.ly_serviceprotocol);
+        Intent page = AppDriver.nextStarted();
+        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("activity_url").startsWith(AppDriver.server().base() + "article?id=3"));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndRestartsTheApp() throws Exception {
+        Store.User me = AppDriver.loggedIn(0, "Leaving");
+        StartApi.config(AppDriver.server()).put("platform_shenhe_status", 1);
+        String token = me.token();
+        try {
+            SettingActivity settings = openSettings();
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.ly_login_logout).getVisibility());
+            MineFlows.tap(settings, R.id.ly_login_logout);
+            AppDriver.await("the restart", () -> {
+                Intent next = AppDriver.nextStarted();
+                return next != null && LaunchPageActivity.class.getName().equals(next.getComponent().getClassName());
+            });
+            assertFalse(AccountManager.getInstance().isLogin());
+            assertNull(AppDriver.server().store.byToken(token));
+        } finally {
+            StartApi.config(AppDriver.server()).remove("platform_shenhe_status");
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.zenvidor.hongyan.android.function.voicechat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.function.voicechat.service.ChatRoomService;
+import com.zenvidor.hongyan.android.testing.AppDriver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.server.RoomsApi;
+import standin.server.Store;
+
+/** Steps the room tests share: rooms on the stand-in server, the voice tab, and what a screen shows. */
+final class RoomSteps {
+    private static ServiceController<ChatRoomService> service;
+
+    private RoomSteps() {
+    }
+
+    static Store.User account(int role, String nickname) {
+        return AppDriver.server().store.addUser(role, "r" + System.nanoTime(), "secret1", nickname);
+    }
+
+    /** A room of a new host, in the first tag (the square's default). */
+    static RoomsApi.Room room(String name) {
+        return RoomsApi.addRoom(AppDriver.server(), account(1, name + " host"), name, 1);
+    }
+
+    /** Until the feed endpoint carries it: the banner ratio the voice tab's banner reads. */
+    static void bannerRatio() {
+        AppDriver.server().route("advert", call -> new JSONObject().put("advert", new JSONArray())
+                .put("ratio", new JSONObject().put("w", 3).put("h", 1)));
+    }
+
+    /** Starts the app as a logged-in user and opens the voice chat tab. */
+    static MainActivity voiceTab(AppDriver driver) {
+        bannerRatio();
+        driver.launch();
+        MainActivity main = driver.follow(MainActivity.class, true);
+        AppDriver.pump(300);
+        TabHost host = main.findViewById(R.id.tabhost);
+        host.getTabWidget().getChildAt(MainActivity.tabVoiceChat).performClick();
+        AppDriver.pump(1500);
+        runServices();
+        return main;
+    }
+
+    /** Runs the service intents the app started, on one ChatRoomService as the system would. */
+    static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(AppDriver.app()).getNextStartedService()) != null) {
+            if (!ChatRoomService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(ChatRoomService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    static void dropService() {
+        service = null;
+    }
+
+    /** The first fragment of the type in the activity, its pages and their pages. */
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T inner = find(fragment.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The visible view under root showing this text, or null. */
+    static TextView withText(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing this text, or its nearest clickable parent. */
+    static void clickText(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text + " in " + AppDriver.texts(root));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppDriver.pump(50);
+    }
+
+    static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+}

@@ -1,0 +1,88 @@
+package com.zenvidor.hongyan.android.function.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.function.detail.ChargeActivity;
+import com.zenvidor.hongyan.android.function.plugin.view.VoiceOrVideoDialog;
+import com.zenvidor.hongyan.android.testing.AppDriver;
+import com.zenvidor.hongyan.android.testing.AppTest;
+
+import io.agora.rtm.LocalInvitation;
+import io.agora.rtm.RtmStandInHub;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import standin.server.CallsApi;
+
+/** The user calls a host from her profile: price against balance, the invitation, her answer. */
+public class OutgoingCallTest extends AppTest {
+
+    @Test
+    public void aVideoCallFromTheProfileInvitesTheHostAndConnectsWhenSheAccepts() throws Exception {
+        CallScene scene = new CallScene(100, 10, 20);
+        VoiceOrVideoDialog dialog = scene.callFromProfile(scene.start());
+        View panel = dialog.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(panel).contains("20" + dialog.getContext().getString(R.string.str_voice_or_video_price)));
+        AppDriver.click(panel, R.id.ll_video);
+
+        SingleCallActivity call = scene.driver.follow(SingleCallActivity.class, true);
+        AppDriver.await("invitation", () -> RtmStandInHub.sentInvitations().size() == 1);
+        LocalInvitation invitation = RtmStandInHub.sentInvitations().get(0);
+        JSONObject content = new JSONObject(invitation.getContent());
+        assertEquals(scene.host.uid, invitation.getCalleeId());
+        assertEquals(scene.user.uid, content.getString("target_uid"));
+        assertEquals("Tom", content.getString("target_nickname"));
+        assertEquals(1, content.getInt("chat_type"));
+        assertTrue(AppDriver.texts(call.getWindow().getDecorView()).contains("Lily"));
+
+        RtmStandInHub.acceptInvitation(scene.host.uid);
+        AppDriver.await("media joined", () -> VoipManager.getInstance().isRtcJoined());
+        assertTrue(RtmStandInHub.channelMembers(invitation.getChannelId()).contains(scene.user.uid));
+        AppDriver.await("first minute billed", () -> scene.user.gold == 80);
+    }
+
+    @Test
+    public void lessGoldThanTheVideoPriceOpensTheChargeScreenAndCallsNobody() {
+        CallScene scene = new CallScene(19, 10, 20);
+        VoiceOrVideoDialog dialog = scene.callFromProfile(scene.start());
+        AppDriver.click(dialog.getWindow().getDecorView(), R.id.ll_video);
+
+        assertEquals(R.string.tips_charge_hongyanbi_voip_video, scene.started(ChargeActivity.class).getIntExtra("tip", 0));
+        assertEquals(dialog.getContext().getString(R.string.str_hongyanbi_status_chongzhi), AppDriver.lastToast());
+        assertTrue(CallsApi.calls(AppDriver.server()).isEmpty());
+        assertTrue(RtmStandInHub.sentInvitations().isEmpty());
+    }
+
+    @Test
+    public void theHostRefusingEndsTheCallAndReportsItAsRefused() {
+        CallScene scene = new CallScene(100, 10, 20);
+        AppDriver.click(scene.callFromProfile(scene.start()).getWindow().getDecorView(), R.id.ll_voice);
+        SingleCallActivity call = scene.driver.follow(SingleCallActivity.class, true);
+        AppDriver.await("invitation", () -> RtmStandInHub.sentInvitations().size() == 1);
+
+        RtmStandInHub.refuseInvitation(scene.host.uid, "{\"reason\":0}");
+        AppDriver.await("call closed", call::isFinishing);
+        CallsApi.CallRecord record = CallsApi.calls(AppDriver.server()).get(1);
+        assertEquals(9, record.result);
+        assertEquals(0, record.chatType);
+        assertEquals(100, scene.user.gold);
+    }
+
+    @Test
+    public void hangingUpWhileItRingsCancelsTheInvitation() {
+        CallScene scene = new CallScene(100, 10, 20);
+        AppDriver.click(scene.callFromProfile(scene.start()).getWindow().getDecorView(), R.id.ll_video);
+        SingleCallActivity call = scene.driver.follow(SingleCallActivity.class, true);
+        AppDriver.await("invitation", () -> RtmStandInHub.sentInvitations().size() == 1);
+
+        AppDriver.click(call.getWindow().getDecorView(), R.id.btn_hangup);
+        AppDriver.await("call closed", call::isFinishing);
+        assertEquals(LocalInvitation.STATE_CANCELED, RtmStandInHub.sentInvitations().get(0).getState());
+        assertEquals(14, CallsApi.calls(AppDriver.server()).get(1).result);
+    }
+}
