@@ -24,6 +24,8 @@ public final class CallsApi {
         public final int price;
         public long charged;
         public int minutes;
+        /** A video call on one of the user's free calls (her extra remain_free_call) costs nothing. */
+        public boolean free;
         /** The end report: result code and seconds talked; -1 until reported. */
         public int result = -1;
         public int duration;
@@ -54,7 +56,7 @@ public final class CallsApi {
         return server.store.table("gift_panels", LinkedHashMap::new);
     }
 
-    /** What else the calls screens leave on the server, by name: logs, gifts_sent, fake_call_answers. */
+    /** What else the calls screens leave on the server, by name: logs, fake_call_answers. */
     public static List<Map<String, String>> records(StandInServer server, String name) {
         return server.store.table("calls_" + name, ArrayList::new);
     }
@@ -69,7 +71,14 @@ public final class CallsApi {
         Map<String, Object> extra = (caller.role == 1 ? caller : callee).extra;
         int price = ((Number) extra.getOrDefault(chatType == 0 ? "voice_price" : "video_price", chatType == 0 ? 10 : 20)).intValue();
         int channelId = calls(server).size() + 1;
-        calls(server).put(channelId, new CallRecord(channelId, caller, callee, chatType, price));
+        CallRecord record = new CallRecord(channelId, caller, callee, chatType, price);
+        Map<String, Object> payer = record.payer().extra;
+        int freeCalls = ((Number) payer.getOrDefault("remain_free_call", 0)).intValue();
+        if (chatType == 1 && freeCalls > 0) {
+            record.free = true;
+            payer.put("remain_free_call", freeCalls - 1);
+        }
+        calls(server).put(channelId, record);
         return new JSONObject()
                 .put("uid", Integer.parseInt(caller.uid)).put("nickname", caller.nickname).put("header", caller.header)
                 .put("target_uid", callee.uid).put("target_nickname", callee.nickname).put("target_header", callee.header)
@@ -82,8 +91,6 @@ public final class CallsApi {
     }
 
     static void register(StandInServer server) {
-        server.route("usergold", call -> new JSONObject().put("gold", call.me().gold));
-
         server.route("user/call", call -> {
             Store.User target = server.store.user(call.require("target_uid"));
             if (target == null) {
@@ -109,12 +116,15 @@ public final class CallsApi {
             Store.User payer = record.payer();
             JSONObject reply = new JSONObject().put("t", Long.parseLong(call.require("t")));
             synchronized (server.store) {
-                if (payer.gold < record.price) {
+                if (record.free) {
+                    reply.put("insufficient", 0).put("insufficient_tips", "");
+                } else if (payer.gold < record.price) {
                     reply.put("insufficient", 1).put("insufficient_tips", "余额不足，通话已结束");
                 } else {
                     payer.gold -= record.price;
                     record.charged += record.price;
                     record.minutes++;
+                    MineApi.trade(server, payer.uid, record.chatType == 0 ? "语音通话" : "视频通话", 500, record.price);
                     reply.put("insufficient", 0)
                             .put("insufficient_tips", payer.gold < record.price ? "余额不足一分钟，请及时充值" : "");
                 }
@@ -172,9 +182,11 @@ public final class CallsApi {
             return new JSONObject().put("list", list);
         });
 
-        // One send from the gift panel: the gift's gold times the chosen quantity.
+        // One send from the gift panel: the gift's gold times the chosen quantity, to beauty_uid
+        // (gift_log rows as feed and mine read them).
         server.route("sendgift", call -> {
             Store.User me = call.me();
+            Store.User to = server.store.user(call.get("beauty_uid", ""));
             JSONObject gift = null;
             for (List<JSONObject> panel : gifts(server).values()) {
                 for (JSONObject g : panel) {
@@ -183,18 +195,24 @@ public final class CallsApi {
                     }
                 }
             }
-            if (gift == null) {
+            if (gift == null || to == null) {
                 throw new ApiError(2, "no such gift");
             }
-            int index = Math.max(0, Math.min(call.getInt("count_index", 0), GIFT_QUANTITIES.length - 1));
-            long cost = (long) gift.optInt("gold") * GIFT_QUANTITIES[index];
+            int count = GIFT_QUANTITIES[Math.max(0, Math.min(call.getInt("count_index", 0), GIFT_QUANTITIES.length - 1))];
+            long cost = (long) gift.optInt("gold") * count;
             synchronized (server.store) {
                 if (me.gold < cost) {
                     throw new ApiError(3, "余额不足");
                 }
                 me.gold -= cost;
+                List<JSONObject> log = server.store.table("gift_log", ArrayList::new);
+                log.add(new JSONObject().put("from", me.uid).put("to", to.uid).put("gift_id", gift.optInt("id"))
+                        .put("name", gift.optString("name")).put("count", count).put("gold", gift.optInt("gold"))
+                        .put("img", gift.optJSONObject("img") != null ? gift.getJSONObject("img").optString("img1") : "")
+                        .put("time", System.currentTimeMillis()));
             }
-            keep(server, "gifts_sent", call);
+            MoneyApi.logGift(server, me, to, gift.optString("name"), cost);
+            MineApi.trade(server, me.uid, "送礼物 " + gift.optString("name") + "x" + count, 500, cost);
             return new JSONObject().put("gold", me.gold);
         });
     }

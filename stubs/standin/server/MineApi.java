@@ -298,6 +298,19 @@ public final class MineApi {
             exp += gold;
         }
         profile.put("exp", exp).put("next_exp", (Integer.parseInt(user.level) + 1) * 1000);
+        // The gifts the account gave, counted by gift; no medals are kept.
+        Map<Integer, Integer> counts = new LinkedHashMap<>();
+        int sum = 0;
+        for (JSONObject gift : giftsFrom(server, user.uid)) {
+            counts.merge(gift.optInt("gift_id"), Math.max(1, gift.optInt("count")), Integer::sum);
+            sum += Math.max(1, gift.optInt("count"));
+        }
+        JSONArray giftList = new JSONArray();
+        for (Map.Entry<Integer, Integer> count : counts.entrySet()) {
+            giftList.put(new JSONObject().put("gift_id", count.getKey()).put("num", count.getValue()));
+        }
+        profile.put("gift_list_v2", new JSONObject().put("gift_num_sum", sum).put("gift_list", giftList))
+                .put("medal", new JSONArray());
         JSONArray photos = new JSONArray();
         List<String> urls = list(user, "photos");
         for (int i = 0; i < urls.size(); i++) {
@@ -424,16 +437,25 @@ public final class MineApi {
         return rows;
     }
 
-    /** Gold the account gave in gifts, by receiver (feed's gift_log: gold is the gift's unit price). */
-    private static Map<String, Long> givenByHost(StandInServer server, String uid) {
+    /** The gifts the account sent (feed's gift_log rows: gold is the gift's unit price). */
+    private static List<JSONObject> giftsFrom(StandInServer server, String uid) {
         List<JSONObject> log = server.store.table("gift_log", ArrayList::new);
-        Map<String, Long> given = new LinkedHashMap<>();
+        List<JSONObject> sent = new ArrayList<>();
         synchronized (log) {
             for (JSONObject gift : log) {
                 if (uid.equals(gift.optString("from"))) {
-                    given.merge(gift.optString("to"), gift.optLong("gold") * Math.max(1, gift.optInt("count")), Long::sum);
+                    sent.add(gift);
                 }
             }
+        }
+        return sent;
+    }
+
+    /** Gold the account gave in gifts, by receiver. */
+    private static Map<String, Long> givenByHost(StandInServer server, String uid) {
+        Map<String, Long> given = new LinkedHashMap<>();
+        for (JSONObject gift : giftsFrom(server, uid)) {
+            given.merge(gift.optString("to"), gift.optLong("gold") * Math.max(1, gift.optInt("count")), Long::sum);
         }
         return given;
     }

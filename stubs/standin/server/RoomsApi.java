@@ -313,6 +313,20 @@ public final class RoomsApi {
         }
     }
 
+    /** The room the user is in (on a seat first, else online), 0 when none: a profile's in_room. */
+    public static int roomOf(StandInServer server, String uid) {
+        synchronized (server.store) {
+            int online = 0;
+            for (Room room : rooms(server).values()) {
+                if (room.seatOf(uid) != null) {
+                    return room.id;
+                }
+                online = online == 0 && room.online.contains(uid) ? room.id : online;
+            }
+            return online;
+        }
+    }
+
     /** Hands a message to the room's members through the IM service. */
     public static void tell(Room room, String senderUid, MessageContent content) {
         ImStandInHub.deliver(senderUid, String.valueOf(room.id), Conversation.ConversationType.CHATROOM, content);
@@ -329,6 +343,18 @@ public final class RoomsApi {
                 }
             }
             return new JSONObject().put("tags", tags).put("default_tag_id", first);
+        });
+        // The pictures of the rooms someone is in.
+        server.route("room/piclist", call -> {
+            JSONArray list = new JSONArray();
+            synchronized (server.store) {
+                for (Room room : rooms(server).values()) {
+                    if (!room.online.isEmpty() && !room.picture.isEmpty()) {
+                        list.put(room.picture);
+                    }
+                }
+            }
+            return new JSONObject().put("picture", new JSONObject().put("list", list));
         });
         // tag_id -1: the rooms the caller follows.
         server.route("room/list", call -> {

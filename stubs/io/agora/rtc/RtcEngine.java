@@ -1,8 +1,9 @@
 // Stand-in for the Agora RTC SDK's engine (io.agora.rtc.RtcEngine), a real-time audio/video device
 // and renderer. Nothing is captured, sent or played: it keeps one channel membership and the local
-// flags (audio/video mute, speakerphone, camera, preview, role), and reports join and leave to its
-// IRtcEngineEventHandler on its own callback thread, as the SDK does. Renderer views are blank
-// SurfaceViews. No remote user ever appears.
+// flags (audio/video mute, speakerphone, camera and which one, preview, role), and reports join
+// and leave to its IRtcEngineEventHandler on its own callback thread, as the SDK does. Renderer
+// views are blank SurfaceViews. A remote user appears only when a test or the stand-in server
+// plays one (remoteUserJoined).
 package io.agora.rtc;
 
 import android.content.Context;
@@ -38,6 +39,7 @@ public class RtcEngine {
     private boolean localVideoMuted;
     private boolean speakerphone;
     private boolean previewing;
+    private boolean frontCamera = true;
     private int clientRole = 2;
     private int channelProfile;
     private VideoCanvas localCanvas;
@@ -71,6 +73,28 @@ public class RtcEngine {
 
     public static SurfaceView CreateRendererView(Context context) {
         return new SurfaceView(context);
+    }
+
+    /**
+     * Plays another user joining this engine's channel with video: onUserJoined, then
+     * onFirstRemoteVideoDecoded. False when no engine is in a channel.
+     */
+    public static boolean remoteUserJoined(final int uid) {
+        final RtcEngine engine;
+        synchronized (RtcEngine.class) {
+            engine = instance;
+        }
+        if (engine == null || engine.getCurrentChannel() == null) {
+            return false;
+        }
+        engine.deliver(() -> {
+            IRtcEngineEventHandler h = engine.handler;
+            if (h != null) {
+                h.onUserJoined(uid, 0);
+                h.onFirstRemoteVideoDecoded(uid, 640, 480, 0);
+            }
+        });
+        return true;
     }
 
     private void deliver(Runnable callback) {
@@ -195,9 +219,14 @@ public class RtcEngine {
         return previewing;
     }
 
-    /** No camera: there is nothing to switch. */
+    /** No camera: only the flag of which one would be used flips. */
     public int switchCamera() {
+        frontCamera = !frontCamera;
         return 0;
+    }
+
+    public boolean isFrontCamera() {
+        return frontCamera;
     }
 
     /** 1 broadcaster, 2 audience. */

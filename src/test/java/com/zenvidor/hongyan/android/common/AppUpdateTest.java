@@ -14,6 +14,7 @@ import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.ClientUpdateActivity;
 import com.zenvidor.hongyan.android.activity.MainActivity;
 import com.zenvidor.hongyan.android.downloader.DownloadService;
+import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 import com.zenvidor.hongyan.android.utils.ImageCropper;
@@ -24,6 +25,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,10 +39,19 @@ public class AppUpdateTest extends AppTest {
     /** Its own package name per test: the app's download manager outlives a test. */
     private final String name = "hongyan-" + System.nanoTime() + ".apk";
 
+    /** FileProvider keeps its roots per JVM, while each test has its own folders. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     private MainActivity startWithUpdate(int versionCode, boolean force) throws Exception {
         new Random(3).nextBytes(apk);
         CoreApi.publishVersion(AppDriver.server(), 0, versionCode, "3.1", "faster calls", force, name, apk);
         AppDriver.loggedIn(0, "Updater");
+        AccountManager.getInstance().getAccountInfo().setFirstLogin(0); // no youth tip
         driver.launch();
         return driver.follow(MainActivity.class, true);
     }
@@ -92,6 +103,17 @@ public class AppUpdateTest extends AppTest {
         Files.write(updateFile().toPath(), Arrays.copyOf(apk, 60_000));
         startWithUpdate(99999, false);
         downloadAndInstall();
+    }
+
+    @Test
+    public void aDownloadTheServerRefusesShowsTheFailure() throws Exception {
+        startWithUpdate(99999, false);
+        CoreApi.files(AppDriver.server()).remove(name);
+        awaitUpdateDialog().getConfirmButton().performClick();
+        runDownloadService();
+        ClientUpdateActivity page = driver.follow(ClientUpdateActivity.class, true);
+        AppDriver.await("the failure", () -> AppDriver.texts(page.getWindow().getDecorView()).contains("下载失败"));
+        assertEquals(View.GONE, page.findViewById(R.id.btn_update_install).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenvidor.hongyan.android.pluginupdate;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.cache.PreferenceHelper;
+import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.plugin.bean.AppVersionHolder;
 import com.zenvidor.hongyan.android.function.plugin.download.PluginDownloadService;
 import com.zenvidor.hongyan.android.function.plugin.view.EmptyDialogActivity;
+import com.zenvidor.hongyan.android.function.plugin.view.VoiceOrVideoDialog;
+import com.zenvidor.hongyan.android.pluginupdate.install.PluginInstallReporter;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 import com.zenvidor.hongyan.android.utils.storage.NetworkChecker;
@@ -24,13 +31,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.server.ApiError;
 import standin.server.CoreApi;
+import standin.server.StandInServer;
+import standin.server.Store;
 
 /** The call plugin: version check, resumable download, MD5 check with one retry, install, retry dialog. */
 public class PluginUpdateTest extends AppTest {
@@ -45,8 +56,11 @@ public class PluginUpdateTest extends AppTest {
         CoreApi.publishVersion(AppDriver.server(), 1, 1000, "2.0", "call plugin", false, NAME, apk);
     }
 
+    private Store.User me;
+
     private MainActivity start() {
-        AppDriver.loggedIn(0, "Caller");
+        me = AppDriver.loggedIn(0, "Caller");
+        AccountManager.getInstance().getAccountInfo().setFirstLogin(0); // no youth tip
         driver.launch();
         return driver.follow(MainActivity.class, true);
     }
@@ -143,5 +157,59 @@ public class PluginUpdateTest extends AppTest {
         AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.btn_ok);
         assertTrue(retryPage.isFinishing());
         assertInstalls(awaitStarted("the install"), apk);
+    }
+
+    @Test
+    public void theCallChoiceShowsTheHostsPricesAndTheCallersCoins() {
+        Store.User host = AppDriver.server().store.addUser(1, "host" + System.nanoTime(), "pw", "Lily");
+        host.extra.put("voice_price", 30);
+        host.extra.put("video_price", 60);
+        host.extra.put("can_video", 0);
+        MainActivity main = start();
+        me.gold = 45;
+
+        PluginUpdateManager.getInstance(main).prepareBeautyCall(main, host.uid, 3, null, 0, null);
+
+        AppDriver.await("the call choice", () -> AppDriver.dialog() instanceof VoiceOrVideoDialog);
+        View panel = AppDriver.dialog().getWindow().getDecorView();
+        assertTrue(AppDriver.texts(panel).containsAll(Arrays.asList("30红颜币/分钟", "60红颜币/分钟", "红颜币余额：45")));
+        assertEquals(View.GONE, panel.findViewById(R.id.hongyanbi_pay).getVisibility());
+        AppDriver.click(panel, R.id.ll_video);
+        assertEquals("对方已关闭视频通话", AppDriver.lastToast());
+    }
+
+    @Test
+    public void theLoginReportsThePluginInstallRetryingAtMostThreeTimes() {
+        StandInServer server = AppDriver.server();
+        AtomicInteger calls = new AtomicInteger();
+        server.route("user/plugininstall", call -> {
+            calls.incrementAndGet();
+            throw new ApiError(500, "busy");
+        });
+        try {
+            Store.User me = AppDriver.loggedIn(0, "Caller");
+            AppDriver.await("four reports", () -> calls.get() == 4);
+            AppDriver.pump(300);
+            assertEquals(4, calls.get());
+            PreferenceHelper settings = PreferenceHelper.getPreferences(sfApplication.getContext(), "preference_settings", 0);
+            assertFalse(settings.getBoolean("has_upload_install_plugin_status" + me.uid, false));
+
+            server.route("user/plugininstall", call -> {
+                if (calls.incrementAndGet() < 7) {
+                    throw new ApiError(500, "busy");
+                }
+                CoreApi.pluginInstalls(server).put(call.me().uid, call.getInt("version_code", 0));
+                return null;
+            });
+            PluginInstallReporter.reportPluginInstall(sfApplication.getContext());
+            AppDriver.await("the stored flag", () -> settings.getBoolean("has_upload_install_plugin_status" + me.uid, false));
+            assertEquals(7, calls.get());
+            assertTrue(CoreApi.pluginInstalls(server).containsKey(me.uid));
+        } finally {
+            server.route("user/plugininstall", call -> {
+                CoreApi.pluginInstalls(server).put(call.me().uid, call.getInt("version_code", 0));
+                return null;
+            });
+        }
     }
 }

@@ -31,6 +31,8 @@ public class GiftManager {
     public static synchronized GiftManager getInstance() {
         if (instance == null) {
             instance = new GiftManager();
+            // readers such as the star ranking take gifts by id without loading them first
+            instance.requestGiftList(null);
         }
         return instance;
     }

@@ -5,6 +5,7 @@ import static com.zenvidor.hongyan.android.function.account.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,9 +29,19 @@ import standin.server.Store;
 public class LoginPagesTest extends AppTest {
     private final AppDriver driver = new AppDriver();
 
+    private Activity started;
+
+    /** A page the app opens by its own intent, opened over the running app's first login page. */
+    private <T extends Activity> T open(Class<T> page) {
+        if (started == null) {
+            started = AccountSteps.atQuickRegisterLogin(driver);
+        }
+        started.startActivity(new Intent(started, page));
+        return driver.follow(page, true);
+    }
+
     private SplashActivity intro() {
-        AppDriver.agreePrivacy();
-        return (SplashActivity) driver.open(new Intent(AppDriver.app(), SplashActivity.class));
+        return open(SplashActivity.class);
     }
 
     @Test
@@ -76,8 +87,7 @@ public class LoginPagesTest extends AppTest {
         complete.city = "广东-广州";
         complete.birthday = "820425600";
         AccountSteps.user("13800000013", "half123", "13800000013");
-        AppDriver.agreePrivacy();
-        LoginActivity login = (LoginActivity) driver.open(new Intent(AppDriver.app(), LoginActivity.class));
+        LoginActivity login = open(LoginActivity.class);
         type(login, R.id.edit_login_phone_number, "13800000013");
         type(login, R.id.edit_login_password, "half123");
         AppDriver.click(root(login), R.id.btn_login);
@@ -94,8 +104,7 @@ public class LoginPagesTest extends AppTest {
     public void hostLoginOpensTheHostMainScreen() {
         Store.User host = AppDriver.server().store.addUser(1, "13900000001", "host123", "Host");
         host.phone = "13900000001";
-        AppDriver.agreePrivacy();
-        LoginActivity login = (LoginActivity) driver.open(new Intent(AppDriver.app(), LoginActivity.class));
+        LoginActivity login = open(LoginActivity.class);
         AppDriver.click(root(login), R.id.type_image);
         BeautyLoginActivity beauty = driver.follow(BeautyLoginActivity.class, true);
         type(beauty, R.id.edit_login_phone_number, "13900000001");

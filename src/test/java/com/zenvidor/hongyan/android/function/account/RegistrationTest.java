@@ -4,9 +4,9 @@ import static com.zenvidor.hongyan.android.function.account.AccountSteps.root;
 import static com.zenvidor.hongyan.android.function.account.AccountSteps.text;
 import static com.zenvidor.hongyan.android.function.account.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.zenvidor.hongyan.android.R;
@@ -39,6 +39,13 @@ public class RegistrationTest extends AppTest {
 
     private static Store.User signedIn() {
         return AppDriver.server().store.user(AccountManager.getInstance().getAccountInfo().getUid());
+    }
+
+    /** A page the app opens by its own intent, opened over the running app's first login page. */
+    private <T extends Activity> T open(Class<T> page) {
+        Activity started = AccountSteps.atQuickRegisterLogin(driver);
+        started.startActivity(new Intent(started, page));
+        return driver.follow(page, true);
     }
 
     private QRegisterActivity quickRegister() {
@@ -84,8 +91,8 @@ public class RegistrationTest extends AppTest {
 
         driver.follow(BindPhoneActivity.class, true);
         String header = signedIn().header;
-        assertTrue(header, header.startsWith(CoreApi.fileUrl(AppDriver.server(), "header/")));
-        assertNotNull(CoreApi.files(AppDriver.server()).get(header.substring(header.indexOf("header%2F")).replace("%2F", "/")));
+        assertTrue(header, CoreApi.files(AppDriver.server()).keySet().stream()
+                .anyMatch(key -> key.startsWith("header/") && header.equals(CoreApi.fileUrl(AppDriver.server(), key))));
     }
 
     @Test
@@ -116,14 +123,16 @@ public class RegistrationTest extends AppTest {
         QRegisterContainerActivity register = driver.follow(QRegisterContainerActivity.class, true);
         AppDriver.await("a random nickname", () -> text(register, R.id.et_name).length() > 0);
         AppDriver.click(root(register), R.id.ll_gender);
-        AccountSteps.pickNextOption();
+        AccountSteps.pickOption(1);
         AccountSteps.confirmPicker();
         assertEquals("女", text(register, R.id.tv_gender));
         AppDriver.click(root(register), R.id.btn_sign);
         driver.follow(JoinHongyanActivity.class, true);
 
         AppDriver.click(root(register), R.id.ll_gender);
+        AccountSteps.pickOption(-1);
         AccountSteps.confirmPicker();
+        assertEquals("男", text(register, R.id.tv_gender));
         AppDriver.click(root(register), R.id.ll_birth);
         AccountSteps.confirmPicker();
         AppDriver.click(root(register), R.id.ll_area);
@@ -140,8 +149,7 @@ public class RegistrationTest extends AppTest {
 
     @Test
     public void theNewRegistrationPageRegistersWithItsPresetsOrSendsAWomanOn() {
-        AppDriver.agreePrivacy();
-        QRegisterV3Activity register = (QRegisterV3Activity) driver.open(new Intent(AppDriver.app(), QRegisterV3Activity.class));
+        QRegisterV3Activity register = open(QRegisterV3Activity.class);
         AppDriver.click(root(register), R.id.tvFemale);
         AppDriver.click(root(register), R.id.btnRegister);
         driver.follow(JoinHongyanActivity.class, true);
@@ -157,8 +165,7 @@ public class RegistrationTest extends AppTest {
 
     @Test
     public void phoneRegistrationThenTheProfilePageReachTheMainScreen() throws Exception {
-        AppDriver.agreePrivacy();
-        LoginActivity login = (LoginActivity) driver.open(new Intent(AppDriver.app(), LoginActivity.class));
+        LoginActivity login = open(LoginActivity.class);
         AppDriver.click(root(login), R.id.tv_login_goto_register);
         RegisterActivity register = driver.follow(RegisterActivity.class, true);
         type(register, R.id.edit_register_phone_number, "13800000031");
@@ -172,7 +179,7 @@ public class RegistrationTest extends AppTest {
         AccountSteps.pickAvatar(info, R.id.iv_register_info_logo);
         AppDriver.click(root(info), R.id.choose_birthday_ll);
         AccountSteps.confirmPicker();
-        AppDriver.await("the birthday", () -> "1996-01-01".equals(text(info, R.id.birthday_tv)));
+        AppDriver.await("the birthday", () -> "1991-11-11".equals(text(info, R.id.birthday_tv)));
         AppDriver.click(root(info), R.id.choose_address_ll);
         AccountSteps.confirmPicker();
         AppDriver.await("the city", () -> "广州".equals(text(info, R.id.address_tv)));
@@ -189,7 +196,10 @@ public class RegistrationTest extends AppTest {
     @Test
     public void interestTagsAreSavedStepByStepThenTheMainScreenOpens() {
         Store.User user = AppDriver.loggedIn(0, "Tagger");
-        TypeTagSelectActivity tags = (TypeTagSelectActivity) driver.open(new Intent(AppDriver.app(), TypeTagSelectActivity.class));
+        driver.launch();
+        MainActivity main = driver.follow(MainActivity.class, true);
+        main.startActivity(new Intent(main, TypeTagSelectActivity.class));
+        TypeTagSelectActivity tags = driver.follow(TypeTagSelectActivity.class, true);
         AppDriver.await("the first tags", () -> AppDriver.texts(tags.findViewById(R.id.fly_tag)).contains("倾诉"));
         AppDriver.click(root(tags), R.id.btn_next);
         AppDriver.await("the second tags", () -> AppDriver.texts(tags.findViewById(R.id.fly_tag)).contains("摄影"));

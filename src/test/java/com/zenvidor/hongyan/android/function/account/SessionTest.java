@@ -7,8 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.BeautyMainActivity;
 import com.zenvidor.hongyan.android.activity.LaunchPageActivity;
@@ -77,8 +75,8 @@ public class SessionTest extends AppTest {
     @Test
     public void aHostStaysLoggedInAsAHostAcrossARestart() throws Exception {
         Store.User host = AppDriver.server().store.addUser(1, "13900000041", "host123", "Host");
-        AppDriver.agreePrivacy();
-        BeautyLoginActivity login = (BeautyLoginActivity) driver.open(new Intent(AppDriver.app(), BeautyLoginActivity.class));
+        BeautyLoginActivity.start(AccountSteps.atQuickRegisterLogin(driver));
+        BeautyLoginActivity login = driver.follow(BeautyLoginActivity.class, true);
         type(login, R.id.edit_login_phone_number, "13900000041");
         type(login, R.id.edit_login_password, "host123");
         AppDriver.click(root(login), R.id.btn_login);
@@ -93,19 +91,20 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    public void vipFlagsComeWithTheLoginAndDoNotPassToTheNextAccount() throws Exception {
-        Store.User vip = AccountSteps.user("13800000051", "vip1234", "13800000051");
+    public void aVipPurchaseIsKeptForItsAccountOnlyAcrossRestartsAndLogins() throws Exception {
+        AccountSteps.user("13800000051", "buyer12", "13800000051");
+        Store.User vip = AccountSteps.user("13800000052", "vip1234", "13800000052");
         vip.svip = 1;
-        AccountSteps.user("13800000052", "plain12", "13800000052");
-        logIn(loginPage(), "13800000051", "vip1234");
-        assertTrue(AccountManager.getInstance().getAccountInfo().isVip());
-        assertTrue(AccountManager.getInstance().isPurchasedVip());
-        assertTrue(afterRestart().isVipPurchasedLocally());
+        logIn(loginPage(), "13800000051", "buyer12");
+        assertFalse(AccountManager.getInstance().getAccountInfo().isVip());
+        AccountManager.getInstance().notifyPurchaseSuccess();
+        assertTrue(AccountManager.getInstance().getAccountInfo().isVip() && AccountManager.getInstance().isPurchasedVip());
+        AccountManager restarted = afterRestart();
+        assertTrue(restarted.getAccountInfo().isVip() && restarted.isVipPurchasedLocally());
 
         LoginContainerActivity.start(AppDriver.app());
-        logIn(driver.follow(LoginContainerActivity.class, true), "13800000052", "plain12");
-        assertFalse(AccountManager.getInstance().getAccountInfo().isVip());
-        assertFalse(AccountManager.getInstance().isPurchasedVip());
+        logIn(driver.follow(LoginContainerActivity.class, true), "13800000052", "vip1234");
+        assertTrue(AccountManager.getInstance().getAccountInfo().isVip());
         assertFalse(AccountManager.getInstance().isVipPurchasedLocally());
     }
 

@@ -40,16 +40,6 @@ public class MessageTabTest extends AppTest {
         MainActivity main = openMessagesTab(() -> alice.text(me, "hello there"));
 
         View list = main.findViewById(R.id.rong_content);
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            System.out.println("FRAG " + f + " resumed=" + f.isResumed() + " hidden=" + f.isHidden());
-            for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments()) {
-                try {
-                    java.lang.reflect.Field up = ImConversationListFragment.class.getDeclaredField("updatesPaused");
-                    up.setAccessible(true);
-                    System.out.println("  CHILD " + c + " resumed=" + c.isResumed() + " paused=" + up.get(c));
-                } catch (Exception e) { System.out.println(e); }
-            }
-        }
         AppDriver.await("the sender's name", () -> AppDriver.texts(list).contains("Alice"));
         assertTrue(AppDriver.texts(list).contains("hello there"));
     }

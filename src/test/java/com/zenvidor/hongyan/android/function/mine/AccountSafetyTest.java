@@ -19,7 +19,7 @@ import com.zenvidor.hongyan.android.function.mine.setting.accountsafe.EditPasswo
 import com.zenvidor.hongyan.android.function.mine.setting.accountsafe.UnregisterAccountActivity;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
-import com.zenvidor.hongyan.android.utils.CryptoUtils;
+import com.zenvidor.hongyan.android.utils.network.CryptoUtils;
 import com.zenvidor.hongyan.android.view.CommonDialog2;
 
 import org.junit.Test;

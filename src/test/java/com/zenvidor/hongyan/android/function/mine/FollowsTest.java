@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -44,13 +43,13 @@ public class FollowsTest extends AppTest {
         mine.getView().findViewById(R.id.rl_mine_attention).performClick();
         AttentListActivity list = driver.follow(AttentListActivity.class, true);
         ListView rows = list.findViewById(R.id.recylerView);
-        AppDriver.await("two rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 2 && rows.getChildCount() >= 2);
-        List<String> texts = AppDriver.texts(rows);
+        AppDriver.await("two rows", () -> MineFlows.listed(list, R.id.recylerView).size() >= 2);
+        List<String> texts = MineFlows.listed(list, R.id.recylerView);
         assertTrue(texts.toString(), texts.contains("First") && texts.contains("Second"));
 
         ViewGroup row = (ViewGroup) rows.getChildAt(0);
         ((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
-        AppDriver.await("the row removed", () -> !AppDriver.texts(rows).contains("First"));
+        AppDriver.await("the row removed", () -> !MineFlows.listed(list, R.id.recylerView).contains("First"));
         assertFalse(follows(me).contains(first.uid));
         assertEquals("已取消关注", AppDriver.lastToast());
     }
@@ -68,14 +67,12 @@ public class FollowsTest extends AppTest {
 
         mine.getView().findViewById(R.id.rl_mine_fans).performClick();
         FansActivity fans = driver.follow(FansActivity.class, true);
-        RecyclerView rows = fans.findViewById(R.id.recylerView);
-        AppDriver.await("the fan listed", () -> AppDriver.texts(rows).contains("New fan"));
+        AppDriver.await("the fan listed", () -> MineFlows.listed(fans, R.id.recylerView).contains("New fan"));
         assertFalse(AppDriver.texts(mine.getView().findViewById(R.id.rl_fans)).contains("1"));
     }
 
     @Test
     public void heroismAndHoneyFriendListsRankTheHostsGiftedTo() {
-        System.setProperty("standin.log", "true");
         Store.User me = AppDriver.loggedIn(0, "Generous");
         Store.User small = host("Small");
         Store.User big = host("Big");
@@ -87,20 +84,16 @@ public class FollowsTest extends AppTest {
 
         mine.getView().findViewById(R.id.rl_mine_heroism).performClick();
         HeroismActivity heroism = driver.follow(HeroismActivity.class, true);
-        RecyclerView rows = heroism.findViewById(R.id.recylerView);
-        AppDriver.await("the heroism rows", () -> AppDriver.texts(rows).size() >= 4);
-        assertEquals(java.util.Arrays.asList("Big", "豪气值 2500", "Small", "豪气值 100"), AppDriver.texts(rows));
+        AppDriver.await("the heroism rows", () -> MineFlows.listed(heroism, R.id.recylerView).size() >= 4);
+        assertEquals(java.util.Arrays.asList("Big", "豪气值 2500", "Small", "豪气值 100"), MineFlows.listed(heroism, R.id.recylerView));
 
         heroism.finish();
         MainActivity main = (MainActivity) mine.getActivity();
-        android.widget.TabHost tabs = main.findViewById(R.id.tabhost);
-        tabs.getTabWidget().getChildAt(MainActivity.tabMessage).performClick();
-        AppDriver.pump(200);
+        AppDriver.tapTab(main, MainActivity.tabMessage);
         main.findViewById(R.id.btn_honey_friend).performClick();
         HoneyFriendActivity honey = driver.follow(HoneyFriendActivity.class, true);
-        RecyclerView friends = honey.findViewById(R.id.recylerView);
-        AppDriver.await("the honey friends", () -> AppDriver.texts(friends).size() >= 2);
-        assertEquals(java.util.Arrays.asList("Big", "Small"), AppDriver.texts(friends));
+        AppDriver.await("the honey friends", () -> MineFlows.listed(honey, R.id.recylerView).size() >= 2);
+        assertEquals(java.util.Arrays.asList("Big", "Small"), MineFlows.listed(honey, R.id.recylerView));
     }
 
     private static Store.User host(String nickname) {

@@ -19,7 +19,7 @@ import com.zenvidor.hongyan.android.function.mine.joinhongyan.VideoAuthConfig;
 import com.zenvidor.hongyan.android.function.mine.view.UploadProgressDialog;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
-import com.zenvidor.hongyan.android.utils.CryptoUtils;
+import com.zenvidor.hongyan.android.utils.network.CryptoUtils;
 
 import java.io.File;
 

@@ -90,6 +90,15 @@ final class MineFlows {
         AppDriver.pump(50);
     }
 
+    /** The texts a list shows once its screen is laid out on a phone-sized window. */
+    static java.util.List<String> listed(Activity activity, int id) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        return AppDriver.texts(activity.findViewById(id));
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

@@ -28,9 +28,7 @@ public class MineTabTest extends AppTest {
         driver.launch();
         MainActivity main = driver.follow(MainActivity.class, true);
         AppDriver.pump(200);
-        android.widget.TabHost tabs = main.findViewById(R.id.tabhost);
-        tabs.getTabWidget().getChildAt(MainActivity.tabMine).performClick();
-        AppDriver.pump(100);
+        AppDriver.tapTab(main, MainActivity.tabMine);
         MineFragment mine = (MineFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(main.getString(R.string.title_mine));
         AppDriver.await("the profile", () -> mine.userBean != null);
@@ -129,17 +127,14 @@ public class MineTabTest extends AppTest {
 
     @Test
     public void theTradeHistoryListsGoldChangesAndFiltersByMonth() {
-        System.setProperty("standin.log", "true");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Store.User me = AppDriver.loggedIn(0, "Trader");
         standin.server.MineApi.trade(AppDriver.server(), me.uid, "充值", 501, 600);
         standin.server.MineApi.trade(AppDriver.server(), me.uid, "送礼物 玫瑰x2", 101, 200);
         android.content.Intent intent = new android.content.Intent(AppDriver.app(),
                 com.zenvidor.hongyan.android.function.mine.mywallet.tradequery.TradeQueryActivity.class);
         android.app.Activity trades = driver.open(intent);
-        android.support.v7.widget.RecyclerView list = trades.findViewById(R.id.mRecyclerView);
-        AppDriver.await("two trades", () -> AppDriver.texts(list).size() >= 6);
-        List<String> texts = AppDriver.texts(list);
+        AppDriver.await("two trades", () -> MineFlows.listed(trades, R.id.mRecyclerView).size() >= 6);
+        List<String> texts = MineFlows.listed(trades, R.id.mRecyclerView);
         assertEquals(texts.toString(), "送礼物 玫瑰x2", texts.get(0));
         assertTrue(texts.containsAll(java.util.Arrays.asList("-", "200", "充值", "+", "600")));
 

@@ -10,7 +10,11 @@ import android.content.Intent;
 import android.view.View;
 
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.activity.BeautyMainActivity;
 import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.function.detail.GirlDetailActivity;
+import com.zenvidor.hongyan.android.function.recommend.girl.RecommendUserFragment;
+import com.zenvidor.hongyan.android.function.recommend.starbeauty.GiftRankingFragment;
 import com.zenvidor.hongyan.android.function.buy.PurchaseActivity;
 import com.zenvidor.hongyan.android.function.recommend.girl.bean.BeautyItemBean;
 import com.zenvidor.hongyan.android.testing.AppDriver;
@@ -20,10 +24,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
 import standin.server.ApiError;
+import standin.server.CallsApi;
 import standin.server.FeedApi;
 import standin.server.Store;
 
@@ -149,6 +156,71 @@ public class RecommendTabTest extends AppTest {
         arounds.recyclerView.autoRefresh();
         AppDriver.await("the refresh", () -> "Near1".equals(names(arounds.recyclerView.getItemList()).get(0)));
         assertEquals(10, arounds.recyclerView.getItemList().size());
+    }
+
+    @Test
+    public void aHostSeesTheNewestUsersAndABroadcastThatOpensItsHost() throws Exception {
+        Store.User uma = AppDriver.server().store.addUser(0, "u" + System.nanoTime(), "secret1", "Uma");
+        uma.city = "苏州";
+        Store.User bea = FeedSteps.host("Bea", "");
+        FeedApi.broadcasts(AppDriver.server()).add(new JSONObject().put("content", "Bea收到了火箭")
+                .put("ext", new JSONObject().put("beauty_uid", bea.uid)));
+        AppDriver.loggedIn(1, "Host");
+        driver.launch();
+        BeautyMainActivity main = driver.follow(BeautyMainActivity.class, true);
+
+        AppDriver.await("the users", () -> FeedSteps.fragment(main, RecommendUserFragment.class) != null
+                && AppDriver.texts(FeedSteps.fragment(main, RecommendUserFragment.class).getView()).contains("Uma"));
+        assertTrue(AppDriver.texts(FeedSteps.fragment(main, RecommendUserFragment.class).getView()).contains("苏州"));
+        View banner = FeedSteps.fragment(main, BeautyRecommendFragment.class).getView();
+        AppDriver.await("the broadcast", () -> AppDriver.texts(banner.findViewById(R.id.msg_layout)).contains("Bea收到了火箭"));
+
+        AppDriver.click(banner, R.id.msg_content);
+        Intent next = AppDriver.nextStarted();
+        assertEquals(GirlDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(bea.uid, next.getStringExtra("girl_detail_id"));
+    }
+
+    @Test
+    public void theRankTabRanksHostsByTheWeeksGiftsWithTheirTopGiver() throws Exception {
+        Store.User bea = FeedSteps.host("Bea", "");
+        Store.User cat = FeedSteps.host("Cat", "");
+        Store.User ada = AppDriver.server().store.addUser(0, "u" + System.nanoTime(), "secret1", "Ada");
+        Store.User bob = AppDriver.server().store.addUser(0, "u" + System.nanoTime(), "secret1", "Bob");
+        List<JSONObject> panel = CallsApi.gifts(AppDriver.server()).computeIfAbsent(0, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        panel.add(new JSONObject().put("id", 9501).put("name", "火箭").put("gold", 100)
+                .put("img", new JSONObject().put("img1", "").put("img2", "")));
+        panel.add(new JSONObject().put("id", 9502).put("name", "玫瑰").put("gold", 1)
+                .put("img", new JSONObject().put("img1", "").put("img2", "")));
+        FeedApi.starActivities(AppDriver.server()).put("this_week_star_gift",
+                new JSONObject().put("activity_id", 7).put("gift_ids", new JSONArray().put(9501).put(9502)));
+        List<JSONObject> log = AppDriver.server().store.table("gift_log", ArrayList::new);
+        long now = System.currentTimeMillis();
+        log.add(new JSONObject().put("from", ada.uid).put("to", bea.uid).put("gift_id", 9501).put("count", 3).put("gold", 100).put("time", now));
+        log.add(new JSONObject().put("from", bob.uid).put("to", bea.uid).put("gift_id", 9501).put("count", 1).put("gold", 100).put("time", now));
+        log.add(new JSONObject().put("from", bob.uid).put("to", cat.uid).put("gift_id", 9501).put("count", 5).put("gold", 100).put("time", now));
+        log.add(new JSONObject().put("from", ada.uid).put("to", cat.uid).put("gift_id", 9501).put("count", 9).put("gold", 100)
+                .put("time", now - 8L * 24 * 3600 * 1000));
+
+        MainActivity main = openMain(0);
+        StarBeautyFragment star = FeedSteps.fragment(main, StarBeautyFragment.class);
+        ((in.srain.cube.views.ptr.PtrFrameLayout) star.getView().findViewById(R.id.swipeRefreshLayout)).autoRefresh();
+        AppDriver.await("the ranking", () -> FeedSteps.fragment(main, GiftRankingFragment.class) != null
+                && AppDriver.texts(FeedSteps.fragment(main, GiftRankingFragment.class).getView()).contains("Cat"));
+
+        List<String> rows = AppDriver.texts(FeedSteps.fragment(main, GiftRankingFragment.class).getView());
+        assertEquals(Arrays.asList("1", "Cat", "收到5个", "Bob", "送出5个", "2", "Bea", "收到4个", "Ada", "送出3个"), rows);
+        assertTrue(AppDriver.texts(star.getView()).containsAll(Arrays.asList("火箭", "玫瑰")));
+
+        android.widget.TabWidget tabs = ((android.widget.TabHost) star.getView().findViewById(R.id.tabhost)).getTabWidget();
+        tabs.getChildAt(1).performClick();
+        AppDriver.await("last week", () -> AppDriver.texts(star.getView()).contains(main.getString(R.string.str_starbeauty_act_nodata_lastweek))
+                || star.getChildFragmentManager().findFragmentByTag(main.getString(R.string.girlstarglastweek)).getView()
+                .findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+        tabs.getChildAt(2).performClick();
+        AppDriver.pump(200);
+        android.webkit.WebView rules = star.getView().findViewById(R.id.webview);
+        assertEquals(AppDriver.server().base() + "web/star_rule", org.robolectric.Shadows.shadowOf(rules).getLastLoadedUrl());
     }
 
     @Test

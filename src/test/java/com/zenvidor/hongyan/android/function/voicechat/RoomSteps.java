@@ -74,8 +74,12 @@ final class RoomSteps {
         }
     }
 
-    static void dropService() {
+    /** After a test: the server forgets its rooms and families, the system its service and voice engine. */
+    static void reset() {
+        RoomsApi.rooms(AppDriver.server()).clear();
+        RoomsApi.families(AppDriver.server()).clear();
         service = null;
+        io.agora.rtc.RtcEngine.destroy();
     }
 
     /** The first fragment of the type in the activity, its pages and their pages. */

@@ -9,6 +9,7 @@ import com.zenvidor.hongyan.android.function.plugin.view.VoiceOrVideoDialog;
 import com.zenvidor.hongyan.android.utils.permission.PermissionUtils;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 
+import io.agora.rtc.RtcEngine;
 import io.agora.rtm.RtmStandInHub;
 
 import org.json.JSONObject;
@@ -26,6 +27,8 @@ final class CallScene {
     CallScene(long gold, int voicePrice, int videoPrice) {
         // the device plays the rings: Robolectric's player needs to be told a length
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // a fresh device: no engine left in an earlier test's channel
+        RtcEngine.destroy();
         host = AppDriver.server().store.addUser(1, "host" + System.nanoTime(), "secret1", "Lily");
         host.extra.put("voice_price", voicePrice);
         host.extra.put("video_price", videoPrice);
@@ -41,6 +44,17 @@ final class CallScene {
         return main;
     }
 
+    /** The user's latest call on the server, or null. */
+    CallsApi.CallRecord lastCall() {
+        CallsApi.CallRecord last = null;
+        for (CallsApi.CallRecord record : CallsApi.calls(AppDriver.server()).values()) {
+            if (record.caller == user || record.callee == user) {
+                last = record;
+            }
+        }
+        return last;
+    }
+
     /** Opens the host's profile as the feed does and taps its call button: the call-type dialog. */
     VoiceOrVideoDialog callFromProfile(MainActivity main) {
         GirlDetailActivity.start(main, host.uid);
@@ -49,6 +63,20 @@ final class CallScene {
         AppDriver.click(profile.getWindow().getDecorView(), R.id.ll_watch);
         AppDriver.await("call type dialog", () -> AppDriver.dialog() instanceof VoiceOrVideoDialog);
         return (VoiceOrVideoDialog) AppDriver.dialog();
+    }
+
+    /**
+     * Calls the host from her profile (button ll_video or ll_voice of the call-type dialog) and
+     * lets her accept: the call is connected.
+     */
+    SingleCallActivity connectedCall(int button) {
+        AppDriver.click(callFromProfile(start()).getWindow().getDecorView(), button);
+        SingleCallActivity call = driver.follow(SingleCallActivity.class, true);
+        AppDriver.await("invitation", () -> RtmStandInHub.sentInvitations().size() == 1);
+        RtmStandInHub.acceptInvitation(host.uid);
+        AppDriver.await("media joined", () -> VoipManager.getInstance().isRtcJoined());
+        AppDriver.await("first minute billed", () -> lastCall().minutes == 1 || lastCall().free);
+        return call;
     }
 
     /**

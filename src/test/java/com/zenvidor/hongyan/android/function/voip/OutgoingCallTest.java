@@ -54,7 +54,7 @@ public class OutgoingCallTest extends AppTest {
 
         assertEquals(R.string.tips_charge_hongyanbi_voip_video, scene.started(ChargeActivity.class).getIntExtra("tip", 0));
         assertEquals(dialog.getContext().getString(R.string.str_hongyanbi_status_chongzhi), AppDriver.lastToast());
-        assertTrue(CallsApi.calls(AppDriver.server()).isEmpty());
+        assertEquals(null, scene.lastCall());
         assertTrue(RtmStandInHub.sentInvitations().isEmpty());
     }
 
@@ -67,7 +67,7 @@ public class OutgoingCallTest extends AppTest {
 
         RtmStandInHub.refuseInvitation(scene.host.uid, "{\"reason\":0}");
         AppDriver.await("call closed", call::isFinishing);
-        CallsApi.CallRecord record = CallsApi.calls(AppDriver.server()).get(1);
+        CallsApi.CallRecord record = scene.lastCall();
         assertEquals(9, record.result);
         assertEquals(0, record.chatType);
         assertEquals(100, scene.user.gold);
@@ -83,6 +83,6 @@ public class OutgoingCallTest extends AppTest {
         AppDriver.click(call.getWindow().getDecorView(), R.id.btn_hangup);
         AppDriver.await("call closed", call::isFinishing);
         assertEquals(LocalInvitation.STATE_CANCELED, RtmStandInHub.sentInvitations().get(0).getState());
-        assertEquals(14, CallsApi.calls(AppDriver.server()).get(1).result);
+        assertEquals(14, scene.lastCall().result);
     }
 }

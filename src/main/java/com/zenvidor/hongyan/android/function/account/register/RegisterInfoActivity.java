@@ -253,6 +253,7 @@ public class RegisterInfoActivity extends SystemBarTintActivity implements View.
                 // The local cropped file is shown, not a remote URL, so no extra download is
                 // needed.
                 ImageLoader.displayImage(Uri.fromFile(photoFile).toString(), logoView);
+                headerUrl = uploader.getUploadedUrl();
                 updateNextButton();
             }
 

@@ -1,0 +1,115 @@
+package com.zenvidor.hongyan.android.function.voicechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.function.buy.PurchaseActivity;
+import com.zenvidor.hongyan.android.testing.AppDriver;
+import com.zenvidor.hongyan.android.testing.AppTest;
+import com.zenvidor.hongyan.android.utils.permission.PermissionUtils;
+
+import org.junit.After;
+import org.junit.Test;
+
+import standin.server.RoomsApi;
+import standin.server.Store;
+
+/** The voice chat tab: its follow and square pages, the more-categories page, and entering a room from a list. */
+public class VoiceTabTest extends AppTest {
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void leave() {
+        RoomSteps.reset();
+    }
+
+    @Test
+    public void theSquareListsTheDefaultTagsRoomsAndATagTapListsItsOwn() {
+        RoomsApi.Room sunny = RoomSteps.room("Sunny room");
+        RoomsApi.Room songs = RoomSteps.room("Song room");
+        songs.tagId = 3;
+        AppDriver.loggedIn(0, "Tester");
+        MainActivity main = RoomSteps.voiceTab(driver);
+
+        View square = RoomSteps.fragment(main, ChatSquareFragment.class).getView();
+        assertNotNull(RoomSteps.withText(square, "Sunny room"));
+        assertEquals(null, RoomSteps.withText(square, "Song room"));
+
+        RoomSteps.clickText(square, "唱歌");
+        AppDriver.pump(500);
+        assertNotNull(RoomSteps.withText(square, "Song room"));
+        assertEquals(null, RoomSteps.withText(square, "Sunny room"));
+    }
+
+    @Test
+    public void theFollowPageListsOnlyTheRoomsTheUserFollows() {
+        RoomSteps.room("Other room");
+        RoomsApi.Room liked = RoomSteps.room("Liked room");
+        Store.User me = AppDriver.loggedIn(0, "Tester");
+        liked.followers.add(me.uid);
+        MainActivity main = RoomSteps.voiceTab(driver);
+
+        RoomSteps.clickText(RoomSteps.root(main), "关注");
+        AppDriver.pump(500);
+        View follow = RoomSteps.fragment(main, ChatRoomListFragmentV2.class).getView();
+        assertTrue(AppDriver.texts(follow).contains("Liked room"));
+        assertFalse(AppDriver.texts(follow).contains("Other room"));
+    }
+
+    @Test
+    public void moreOpensAPagePerTag() {
+        RoomSteps.room("Game room").tagId = 5;
+        AppDriver.loggedIn(0, "Tester");
+        MainActivity main = RoomSteps.voiceTab(driver);
+
+        RoomSteps.clickText(RoomSteps.fragment(main, ChatSquareFragment.class).getView(), "更多");
+        VoiceChatMoreActivity more = driver.follow(VoiceChatMoreActivity.class, true);
+        AppDriver.pump(500);
+        assertTrue(AppDriver.texts(RoomSteps.root(more)).containsAll(java.util.Arrays.asList("热门", "游戏", "闲聊")));
+        RoomSteps.clickText(RoomSteps.root(more), "游戏");
+        AppDriver.pump(500);
+        assertNotNull(RoomSteps.withText(RoomSteps.root(more), "Game room"));
+    }
+
+    @Test
+    public void aRoomRowEntersTheRoomWithItsVoiceChannelHeartbeatAndOnlineUsers() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        AppDriver.loggedIn(0, "Tester");
+        MainActivity main = RoomSteps.voiceTab(driver);
+
+        RoomSteps.clickText(RoomSteps.root(main), "Sunny room");
+        ChatRoomActivity chat = driver.follow(ChatRoomActivity.class, true);
+        AppDriver.pump(1000);
+        RoomSteps.runServices();
+
+        assertEquals("room" + room.id, VoipRtc.channel());
+        assertTrue(AppDriver.texts(RoomSteps.root(chat)).contains("房间号：" + room.id + " 在线：1"));
+        assertTrue(AppDriver.texts(RoomSteps.root(chat)).contains("Tester 进入了房间"));
+    }
+
+    @Test
+    public void aRoomTheUserCannotAffordOffersToChargeGold() {
+        RoomsApi.Room room = RoomSteps.room("Gold room");
+        room.enterGold = 100;
+        AppDriver.loggedIn(0, "Tester").gold = 20;
+        MainActivity main = RoomSteps.voiceTab(driver);
+
+        RoomSteps.clickText(RoomSteps.root(main), "Gold room");
+        driver.follow(PermissionUtils.PermissionActivity.class, true);
+        AppDriver.pump(500);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) AppDriver.dialog();
+        assertEquals("金币不足，进入该房间需要100金币", org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent purchase = AppDriver.nextStarted();
+        assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+        assertEquals(1, purchase.getIntExtra("type", 0));
+    }
+}
