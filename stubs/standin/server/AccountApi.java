@@ -95,18 +95,12 @@ public final class AccountApi {
         server.route("login", login);
         server.route("beauty/login", call -> loginReply(store, checkPassword(store, call, 1)));
 
-        // SMS codes: czjs_s for login and registration, mmhz_s for a password reset of an account.
-        server.route("czjs_s", call -> sendCode(server, call.require("mobile")));
-        StandInServer.Endpoint resetCode = call -> {
-            String mobile = call.require("mobile");
-            Store.User user = store.byAccount(mobile);
-            if (user == null || user.role != (call.path.startsWith("beauty/") ? 1 : 0)) {
-                throw new ApiError(9, "该手机号未注册");
-            }
-            return sendCode(server, mobile);
-        };
-        server.route("mmhz_s", resetCode);
-        server.route("beauty/mmhz_s", resetCode);
+        // SMS codes: czjs_s for login and registration, mmhz_s for a password reset (the host
+        // application asks beauty/mmhz_s for a phone that has no account yet).
+        StandInServer.Endpoint code = call -> sendCode(server, call.require("mobile"));
+        server.route("czjs_s", code);
+        server.route("mmhz_s", code);
+        server.route("beauty/mmhz_s", code);
         StandInServer.Endpoint reset = call -> {
             String mobile = call.require("mobile");
             checkCode(server, mobile, call.require("token"));

@@ -171,6 +171,10 @@ public final class CallsApi {
             return new JSONObject().put("list", list);
         });
 
+        // The gift panels' anonymous switch (hide_give, which "updateuser" stores in the extra).
+        server.route("user/basic", call -> new JSONObject()
+                .put("hide_give", Integer.parseInt(String.valueOf(call.me().extra.getOrDefault("hide_give", "0")))));
+
         server.route("giftlist", call -> {
             JSONArray list = new JSONArray();
             String type = call.get("type");

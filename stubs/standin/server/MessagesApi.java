@@ -57,8 +57,16 @@ public final class MessagesApi {
     }
 
     static void register(StandInServer server) {
-        // The IM service accepts the IM token that the server issued with each session.
-        Sessions.onIssue(user -> io.rong.imlib.ImStandInHub.registerToken(user.rongToken(), user.uid));
+        // The IM service accepts the IM token that the server issued with each session; a new
+        // session (a login elsewhere) puts the client connected as that user offline.
+        Map<String, String> sessions = new ConcurrentHashMap<>();
+        Sessions.onIssue(user -> {
+            ImStandInHub.registerToken(user.rongToken(), user.uid);
+            String old = sessions.put(user.uid, user.token());
+            if (old != null && !old.equals(user.token())) {
+                ImStandInHub.kick(user.uid);
+            }
+        });
 
         // An IM message from "from" (default: the caller) to "to" (a uid, or a room id for
         // conversation=chatroom): "type" is the object name (e.g. RC:TxtMsg, HY:extention),

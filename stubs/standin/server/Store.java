@@ -73,7 +73,8 @@ public class Store {
                 data.put("rtm_token", "rtm-" + token);
                 data.put("is_teenager", teenager ? 1 : 0);
                 data.put("first_login", firstLogin ? 1 : 0);
-                for (String key : new String[] {"remain_free_call", "paying_user"}) {
+                data.put("purchased_vip", svip > 0 ? 1 : 0);
+                for (String key : new String[] {"remain_free_call", "paying_user", "purchased_vip"}) {
                     if (extra.containsKey(key)) {
                         data.put(key, extra.get(key));
                     }

@@ -89,6 +89,7 @@ public class RongIM {
      */
     public static void init(Context context) {
         RongContext.init(context);
+        ImStandInHub.setPushContext(context.getApplicationContext());
         synchronized (RongIM.class) {
             if (initialized) {
                 return;

@@ -17,6 +17,10 @@
 //                                 "left" count, right after the next successful connect. Returns
 //                                 after the listener has run: the received Message, or null when it
 //                                 was queued or dropped.
+//                                 A one-to-one message that waits is also pushed: the app gets the
+//                                 push broadcast (PushMessageReceiver's MESSAGE_ARRIVED) at once.
+//   kick(userId)                  the user signed in elsewhere: a client connected as that user is
+//                                 put offline with KICKED_OFFLINE_BY_OTHER_CLIENT.
 //   decode(objectName, json)      a content of a registered type (or a built-in one) from its JSON.
 //   currentUser()                 the connected user id, or null.
 //   sent()                        what this client sent, oldest first; each content is the copy
@@ -115,6 +119,7 @@ public final class ImStandInHub {
     private static long lastTime;
     private static ExecutorService receiveThread;
     private static Handler mainHandler;
+    private static android.content.Context pushContext;
 
     private ImStandInHub() {
     }
@@ -136,6 +141,7 @@ public final class ImStandInHub {
         synchronized (LOCK) {
             if (currentUserId == null || !isFor(delivery, currentUserId)) {
                 pending.add(delivery);
+                push(delivery);
                 return null;
             }
             message = receive(delivery);
@@ -182,6 +188,24 @@ public final class ImStandInHub {
         }
     }
 
+    /** The app context that push broadcasts go to (the kit's init sets it). */
+    public static void setPushContext(android.content.Context context) {
+        synchronized (LOCK) {
+            pushContext = context;
+        }
+    }
+
+    public static void kick(String userId) {
+        synchronized (LOCK) {
+            if (userId == null || !userId.equals(currentUserId)) {
+                return;
+            }
+            currentUserId = null;
+            joinedRooms.clear();
+        }
+        changeStatus(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+    }
+
     public static String currentUser() {
         synchronized (LOCK) {
             return currentUserId;
@@ -205,6 +229,7 @@ public final class ImStandInHub {
             status = ConnectionStatus.DISCONNECTED;
             statusListener = null;
             receiveListener = null;
+            pushContext = null;
         }
     }
 
@@ -608,6 +633,31 @@ public final class ImStandInHub {
     }
 
     // ---- internals ----
+
+    /** Called under LOCK: a one-to-one message to a named user goes out as a push as well. */
+    private static void push(Delivery delivery) {
+        if (pushContext == null || delivery.targetId == null || delivery.targetId.isEmpty()
+                || delivery.type == Conversation.ConversationType.CHATROOM) {
+            return;
+        }
+        io.rong.push.notification.PushNotificationMessage push = new io.rong.push.notification.PushNotificationMessage();
+        push.setConversationType(delivery.type);
+        push.setTargetId(delivery.targetId);
+        push.setSenderId(delivery.sender);
+        push.setObjectName(Message.objectNameOf(delivery.content));
+        byte[] data = delivery.content.encode();
+        String text = delivery.content instanceof io.rong.message.TextMessage
+                ? ((io.rong.message.TextMessage) delivery.content).getContent()
+                : data == null ? null : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+        push.setPushContent(text);
+        push.setPushData(text);
+        push.setReceivedTime(nextTime());
+        final android.content.Context context = pushContext;
+        final android.content.Intent intent = new android.content.Intent(
+                io.rong.push.notification.PushMessageReceiver.ACTION_MESSAGE_ARRIVED)
+                .setPackage(context.getPackageName()).putExtra("message", push);
+        onMain(() -> context.sendBroadcast(intent));
+    }
 
     /** A one-to-one message names its recipient as targetId (none: whoever is connected). */
     private static boolean isFor(Delivery delivery, String userId) {

@@ -97,6 +97,19 @@ public class AppUpdateTest extends AppTest {
     }
 
     @Test
+    public void anUpdateAlreadyDownloadedPassesTheMd5CheckAndIsInstalledAtOnce() throws Exception {
+        MainActivity main = startWithUpdate(99999, false);
+        downloadAndInstall();
+
+        new UpdateDialogHelper(main);
+        awaitUpdateDialog().getConfirmButton().performClick();
+        Intent[] next = new Intent[1];
+        AppDriver.await("the install", () -> (next[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", next[0].getType());
+        assertNull(shadowOf(AppDriver.app()).getNextStartedService());
+    }
+
+    @Test
     public void aPartlyDownloadedUpdateIsResumed() throws Exception {
         new Random(3).nextBytes(apk);
         updateFile().getParentFile().mkdirs();

@@ -212,4 +212,18 @@ public class PluginUpdateTest extends AppTest {
             });
         }
     }
+
+    @Test
+    public void theRatingAfterACallReachesTheServerAndClosesItsPage() {
+        start();
+        Intent intent = new Intent(AppDriver.app(), EmptyDialogActivity.class)
+                .putExtra("type", 2).putExtra("channel_id", 77).putExtra("channel_time", 95).putExtra("call_type", 0);
+        Activity page = driver.open(intent);
+
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.btn_fine);
+        AppDriver.await("the rating", () -> page.isFinishing());
+        java.util.Map<String, String> rating = CoreApi.callFeedback(AppDriver.server()).get(0);
+        assertEquals("77/2/95/0", rating.get("channel_id") + "/" + rating.get("feedback") + "/"
+                + rating.get("channel_time") + "/" + rating.get("call_type"));
+    }
 }

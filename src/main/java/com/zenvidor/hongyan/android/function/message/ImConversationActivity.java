@@ -3,12 +3,19 @@ package com.zenvidor.hongyan.android.function.message;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.SystemBarTintActivity;
+import com.zenvidor.hongyan.android.application.RongListenerHolder;
 import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.detail.request.AttentionRequest;
 import com.zenvidor.hongyan.android.function.message.bean.AttentionEvent;
+import com.zenvidor.hongyan.android.function.message.helper.BeautyEntryUploader;
+import com.zenvidor.hongyan.android.function.message.helper.BeautyReplyHelper;
+import com.zenvidor.hongyan.android.function.message.helper.QinmiLevelTracker;
+import com.zenvidor.hongyan.android.function.message.helper.UserClickUploader;
 import com.zenvidor.hongyan.android.function.message.request.RelationRequest;
 import com.zenvidor.hongyan.android.function.message.view.MoreOptionsPopup;
 import com.zenvidor.hongyan.android.utils.ToastUtils;
@@ -16,19 +23,28 @@ import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest;
 import com.zenvidor.hongyan.android.view.SimpleActionBar;
 
+import io.rong.eventbus.EventBus;
+import io.rong.imkit.RongContext;
+import io.rong.imkit.RongIM;
+import io.rong.imkit.model.Event;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 
 /**
  * The chat screen, opened by rong://{package}/conversation/{type}?targetId=..&title=.. (see
  * sfApplication.startConversation). It hosts ImConversationFragment under a title bar whose menu
  * opens the follow / report / block options for the partner. Notifications from the partner are
- * not shown while it is open.
+ * not shown while it is open. A private chat shows the intimacy level (QinmiLevelTracker counts what
+ * is sent and received here); a user's chat with a host records the visit (UserClickUploader) and
+ * starts the no-reply tip (BeautyReplyHelper) with the first message sent.
  */
 public class ImConversationActivity extends SystemBarTintActivity {
     private String targetId;
     private Conversation.ConversationType conversationType;
     private boolean attended;
     private boolean blacklisted;
+    private QinmiLevelTracker qinmiTracker;
+    private UserClickUploader clickUploader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +77,7 @@ public class ImConversationActivity extends SystemBarTintActivity {
                 }
             });
             loadRelation();
+            startIntimacy((ImageView) findViewById(R.id.iv_qinmi_level));
         }
 
         if (savedInstanceState == null) {
@@ -68,6 +85,71 @@ public class ImConversationActivity extends SystemBarTintActivity {
                     .add(R.id.conversation_container, new ImConversationFragment())
                     .commit();
         }
+    }
+
+    private void startIntimacy(final ImageView levelIcon) {
+        final String selfUid = AccountManager.getInstance().getAccountInfo().getUid();
+        final boolean userWithHost = AccountManager.getInstance().getAccountInfo().getRole() == 0;
+        final IntimacyTipPopup tipPopup = new IntimacyTipPopup(this);
+        qinmiTracker = new QinmiLevelTracker(this, selfUid, targetId, new QinmiLevelTracker.ResultListener() {
+            @Override
+            public void onSuccess() {
+                if (!isFinishing()) {
+                    tipPopup.show(levelIcon);
+                }
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        qinmiTracker.setLevelIcon(levelIcon);
+        if (userWithHost) {
+            clickUploader = new UserClickUploader(this, targetId);
+            BeautyEntryUploader.getInstance().start();
+        }
+        RongListenerHolder.setSendMessageListener(new RongIM.OnSendMessageListener() {
+            @Override
+            public Message onSend(Message message) {
+                return message;
+            }
+
+            @Override
+            public boolean onSent(Message message, RongIM.SentMessageErrorCode errorCode) {
+                if (errorCode == null && targetId.equals(message.getTargetId())) {
+                    qinmiTracker.onMessage(message);
+                    if (userWithHost) {
+                        EventBus bus = RongContext.getInstance().getEventBus();
+                        if (!bus.isRegistered(BeautyReplyHelper.getInstance())) {
+                            bus.register(BeautyReplyHelper.getInstance());
+                        }
+                        BeautyReplyHelper.getInstance().onIncomingMessage(targetId);
+                    }
+                }
+                return false;
+            }
+        });
+        RongContext.getInstance().getEventBus().register(this);
+    }
+
+    /** On the IM kit's bus: a message from the partner counts as received. */
+    public void onEventMainThread(Event.OnReceiveMessageEvent event) {
+        if (targetId.equals(event.getMessage().getSenderUserId())) {
+            qinmiTracker.incrementReceiveCount();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (qinmiTracker != null) {
+            RongContext.getInstance().getEventBus().unregister(this);
+            RongListenerHolder.setSendMessageListener(null);
+            qinmiTracker.release();
+        }
+        if (clickUploader != null) {
+            clickUploader.flush();
+        }
+        super.onDestroy();
     }
 
     public String getTargetId() {

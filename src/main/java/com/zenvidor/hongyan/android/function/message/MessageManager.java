@@ -4,9 +4,12 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Parcelable;
+import android.provider.Settings;
 
 import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.function.message.bean.ExtentionValue;
 import com.zenvidor.hongyan.android.function.message.bean.MessageDismissEvent;
 import com.zenvidor.hongyan.android.function.message.bean.ReceivedMessageEvent;
 import com.zenvidor.hongyan.android.function.message.provide.ExtentionMessage;
@@ -21,8 +24,9 @@ import io.rong.push.notification.PushNotificationMessage;
  * Takes the private messages and pushes the receivers let through and brings them to the user: on
  * a locked screen as LockedMsgNotificationActivity, in the background as a system notification,
  * and in the foreground as an event for the current screen (a wake-up or online notice, extension
- * type 9, opens the online popup; anything else is a ReceivedMessageEvent that the screen may
- * show).
+ * type 9, opens the online popup, once per host; anything else is a ReceivedMessageEvent that the
+ * screen may show). A push (the app is not connected) shows as the overlay card where the app may
+ * draw over other apps.
  */
 public class MessageManager {
     private static MessageManager instance;
@@ -51,10 +55,7 @@ public class MessageManager {
                     NotificationHelper.getInstance(context).showMessage(message, userInfoOf(message.getSenderUserId()));
                 } else if (message.getContent() instanceof ExtentionMessage
                         && ((ExtentionMessage) message.getContent()).getType() == 9) {
-                    MessageDismissEvent event = new MessageDismissEvent();
-                    event.setShow(true);
-                    event.setData(message);
-                    sfApplication.postEvent(event);
+                    showOnlineNotice(context, message);
                 } else {
                     sfApplication.postEvent(new ReceivedMessageEvent(message));
                 }
@@ -72,8 +73,34 @@ public class MessageManager {
                 Context context = sfApplication.getContext();
                 if (isScreenLocked(context)) {
                     showLocked(context, "pushMessage", message);
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
+                    MessageNotificationWindow.getInstance().showPushMessage(message);
                 } else {
                     NotificationHelper.getInstance(context).showPushMessage(message, userInfoOf(message.getSenderId()));
+                }
+            }
+        });
+    }
+
+    /**
+     * A host's wake-up or online notice pops up once per host (ContactedBeautyCache keeps the hosts
+     * shown).
+     */
+    private static void showOnlineNotice(Context context, final Message message) {
+        ExtentionValue.WakeUpOrOnlineValueBean value = ExtentionValue.parse(
+                ((ExtentionMessage) message.getContent()).getMsgInfo(), ExtentionValue.WakeUpOrOnlineValueBean.class);
+        if (value == null) {
+            return;
+        }
+        ContactedBeautyCache.getInstance(context).checkExists(value.getBeautyId(), new ContactedBeautyCache.IdCheckCallback() {
+            @Override
+            public void onResult(String beautyId, boolean contacted) {
+                if (!contacted) {
+                    ContactedBeautyCache.getInstance(sfApplication.getContext()).addIds(beautyId);
+                    MessageDismissEvent event = new MessageDismissEvent();
+                    event.setShow(true);
+                    event.setData(message);
+                    sfApplication.postEvent(event);
                 }
             }
         });

@@ -189,6 +189,8 @@ public class RegistrationTest extends AppTest {
         Store.User made = AppDriver.server().store.byAccount("13800000031");
         assertEquals(made.uid, AccountManager.getInstance().getAccountInfo().getUid());
         assertEquals("Phone User", made.nickname);
+        assertTrue(made.header, made.header.contains("header"));
+        assertEquals(made.header, AccountManager.getInstance().getAccountInfo().getHeader());
         assertEquals(CryptoUtils.md5("newpw123"), AccountApi.passwordHash(made));
         assertTrue(AccountManager.getInstance().isLogin());
     }

@@ -91,7 +91,7 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    public void aVipPurchaseIsKeptForItsAccountOnlyAcrossRestartsAndLogins() throws Exception {
+    public void vipFlagsFollowTheAccountThatLogsIn() throws Exception {
         AccountSteps.user("13800000051", "buyer12", "13800000051");
         Store.User vip = AccountSteps.user("13800000052", "vip1234", "13800000052");
         vip.svip = 1;
@@ -104,8 +104,13 @@ public class SessionTest extends AppTest {
 
         LoginContainerActivity.start(AppDriver.app());
         logIn(driver.follow(LoginContainerActivity.class, true), "13800000052", "vip1234");
-        assertTrue(AccountManager.getInstance().getAccountInfo().isVip());
-        assertFalse(AccountManager.getInstance().isVipPurchasedLocally());
+        assertTrue(AccountManager.getInstance().getAccountInfo().isVip() && AccountManager.getInstance().isPurchasedVip());
+
+        // The purchase above never reached the server, so the next login of its account drops it.
+        LoginContainerActivity.start(AppDriver.app());
+        logIn(driver.follow(LoginContainerActivity.class, true), "13800000051", "buyer12");
+        assertFalse(AccountManager.getInstance().getAccountInfo().isVip());
+        assertFalse(AccountManager.getInstance().isPurchasedVip() || AccountManager.getInstance().isVipPurchasedLocally());
     }
 
     @Test

@@ -75,8 +75,16 @@ public class CheckoutTest extends AppTest {
     @Test
     public void aLargeAmountAsksFirstAndThinkingMoreLetsTheOrderBeMadeAgain() throws Exception {
         Store.User me = AppDriver.loggedIn(0, "Buyer");
-        JSONObject config = MoneyApi.config(AppDriver.server());
-        config.getJSONArray("paycharge").getJSONObject(1).put("money", 2200);
+        JSONObject item = MoneyApi.config(AppDriver.server()).getJSONArray("paycharge").getJSONObject(1);
+        item.put("money", 2200);
+        try {
+            largeAmount(me);
+        } finally {
+            item.put("money", 30);
+        }
+    }
+
+    private void largeAmount(Store.User me) {
         BuyActivity buy = MoneySteps.openCoinCheckout(driver);
         View root = root(buy);
         AppDriver.await("the pay ways", () -> root.findViewById(R.id.btn_weixin).getVisibility() == View.VISIBLE);
@@ -106,6 +114,14 @@ public class CheckoutTest extends AppTest {
     public void ordersGoToThePaySdkOfTheirChannelAndMerchantAndEndUnpaid() throws Exception {
         AppDriver.loggedIn(0, "Buyer");
         JSONObject merchants = MoneyApi.config(AppDriver.server()).getJSONObject("merchant");
+        try {
+            routing(merchants);
+        } finally {
+            merchants.put("1", "wxwappay");
+        }
+    }
+
+    private void routing(JSONObject merchants) throws Exception {
         BuyActivity buy = MoneySteps.openCoinCheckout(driver);
         View root = root(buy);
         AppDriver.await("the pay ways", () -> root.findViewById(R.id.btn_alipay).getVisibility() == View.VISIBLE);

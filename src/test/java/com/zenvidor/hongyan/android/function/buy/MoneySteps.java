@@ -3,6 +3,7 @@ package com.zenvidor.hongyan.android.function.buy;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 
 import com.zenvidor.hongyan.android.R;
@@ -26,6 +27,15 @@ public final class MoneySteps {
         ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(MainActivity.tabMine).performClick();
         AppDriver.pump(200);
         AppDriver.click(root(main), rowId);
+    }
+
+    /** Whether the app asked to start an activity of the type (the queue of started ones is used up). */
+    public static boolean started(Class<?> type) {
+        boolean found = false;
+        for (android.content.Intent next = AppDriver.nextStarted(); next != null; next = AppDriver.nextStarted()) {
+            found |= next.getComponent().getClassName().equals(type.getName());
+        }
+        return found;
     }
 
     /** The page of the purchase centre that shows the given fragment type. */
@@ -54,7 +64,8 @@ public final class MoneySteps {
         tapMineRow(driver, R.id.rl_mine_hongyanbi);
         PurchaseActivity purchase = driver.follow(PurchaseActivity.class, true);
         View charge = page(purchase, HongyanbiChargeFragment.class);
-        AppDriver.await("the charge items", () -> AppDriver.texts(charge).contains("30元"));
+        AppDriver.await("the charge items",
+                () -> ((ViewGroup) charge.findViewById(R.id.rvChargeGoldCoin)).getChildCount() > 0);
         AppDriver.click(charge, R.id.btnBuy);
         return driver.follow(BuyActivity.class, true);
     }

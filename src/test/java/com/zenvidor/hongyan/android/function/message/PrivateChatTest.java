@@ -1,7 +1,6 @@
 package com.zenvidor.hongyan.android.function.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,12 +171,11 @@ public class PrivateChatTest extends AppTest {
 
         ((ViewGroup) row(list, "drop this")).getChildAt(1).performLongClick();
         PopupWindow popup = shadowOf(AppDriver.app()).getLatestPopupWindow();
-        System.out.println("DBG children=" + list.getChildCount() + " popup=" + popup + " attached=" + list.isAttachedToWindow() + " h=" + list.getHeight() + " showing=" + popup.isShowing() + " content=" + AppDriver.texts(popup.getContentView()) + " row=" + row(list, "drop this") + " lc=" + ((ViewGroup) row(list, "drop this")).getChildAt(1).isLongClickable());
         assertTrue(popup.isShowing());
         assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.copy_btn).getVisibility());
         popup.getContentView().findViewById(R.id.delete_btn).performClick();
-        AppDriver.await("the deletion", () -> list.getAdapter().getCount() == 1);
+        AppDriver.await("the deletion", () -> !AppDriver.texts(list).contains("drop this"));
         assertTrue(AppDriver.texts(list).contains("keep this"));
-        assertFalse(AppDriver.texts(list).contains("drop this"));
+        assertEquals(1, ImStandInHub.getMessages(Conversation.ConversationType.PRIVATE, alice.user.uid, -1, 10).size());
     }
 }

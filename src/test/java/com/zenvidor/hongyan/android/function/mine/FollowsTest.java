@@ -43,13 +43,14 @@ public class FollowsTest extends AppTest {
         mine.getView().findViewById(R.id.rl_mine_attention).performClick();
         AttentListActivity list = driver.follow(AttentListActivity.class, true);
         ListView rows = list.findViewById(R.id.recylerView);
-        AppDriver.await("two rows", () -> MineFlows.listed(list, R.id.recylerView).size() >= 2);
+        MineFlows.awaitRows(list, R.id.recylerView, 2);
         List<String> texts = MineFlows.listed(list, R.id.recylerView);
         assertTrue(texts.toString(), texts.contains("First") && texts.contains("Second"));
 
         ViewGroup row = (ViewGroup) rows.getChildAt(0);
         ((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
-        AppDriver.await("the row removed", () -> !MineFlows.listed(list, R.id.recylerView).contains("First"));
+        AppDriver.await("the row removed", () -> MineFlows.rows(rows) == 1);
+        assertFalse(MineFlows.listed(list, R.id.recylerView).contains("First"));
         assertFalse(follows(me).contains(first.uid));
         assertEquals("已取消关注", AppDriver.lastToast());
     }
@@ -67,7 +68,8 @@ public class FollowsTest extends AppTest {
 
         mine.getView().findViewById(R.id.rl_mine_fans).performClick();
         FansActivity fans = driver.follow(FansActivity.class, true);
-        AppDriver.await("the fan listed", () -> MineFlows.listed(fans, R.id.recylerView).contains("New fan"));
+        MineFlows.awaitRows(fans, R.id.recylerView, 1);
+        assertTrue(MineFlows.listed(fans, R.id.recylerView).contains("New fan"));
         assertFalse(AppDriver.texts(mine.getView().findViewById(R.id.rl_fans)).contains("1"));
     }
 
@@ -84,7 +86,7 @@ public class FollowsTest extends AppTest {
 
         mine.getView().findViewById(R.id.rl_mine_heroism).performClick();
         HeroismActivity heroism = driver.follow(HeroismActivity.class, true);
-        AppDriver.await("the heroism rows", () -> MineFlows.listed(heroism, R.id.recylerView).size() >= 4);
+        MineFlows.awaitRows(heroism, R.id.recylerView, 2);
         assertEquals(java.util.Arrays.asList("Big", "豪气值 2500", "Small", "豪气值 100"), MineFlows.listed(heroism, R.id.recylerView));
 
         heroism.finish();
@@ -92,7 +94,7 @@ public class FollowsTest extends AppTest {
         AppDriver.tapTab(main, MainActivity.tabMessage);
         main.findViewById(R.id.btn_honey_friend).performClick();
         HoneyFriendActivity honey = driver.follow(HoneyFriendActivity.class, true);
-        AppDriver.await("the honey friends", () -> MineFlows.listed(honey, R.id.recylerView).size() >= 2);
+        MineFlows.awaitRows(honey, R.id.recylerView, 2);
         assertEquals(java.util.Arrays.asList("Big", "Small"), MineFlows.listed(honey, R.id.recylerView));
     }
 

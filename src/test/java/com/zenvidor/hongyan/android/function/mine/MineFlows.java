@@ -90,6 +90,21 @@ final class MineFlows {
         AppDriver.pump(50);
     }
 
+    /** Waits until a list (RecyclerView or ListView) holds at least that many rows. */
+    static void awaitRows(Activity activity, int id, int count) {
+        View list = activity.findViewById(id);
+        AppDriver.await(count + " rows", () -> rows(list) >= count);
+        AppDriver.pump(100);
+    }
+
+    static int rows(View list) {
+        if (list instanceof android.support.v7.widget.RecyclerView) {
+            return ((android.support.v7.widget.RecyclerView) list).getAdapter().getItemCount();
+        }
+        android.widget.ListView listView = (android.widget.ListView) list;
+        return listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
+    }
+
     /** The texts a list shows once its screen is laid out on a phone-sized window. */
     static java.util.List<String> listed(Activity activity, int id) {
         View decor = activity.getWindow().getDecorView();

@@ -133,7 +133,7 @@ public class MineTabTest extends AppTest {
         android.content.Intent intent = new android.content.Intent(AppDriver.app(),
                 com.zenvidor.hongyan.android.function.mine.mywallet.tradequery.TradeQueryActivity.class);
         android.app.Activity trades = driver.open(intent);
-        AppDriver.await("two trades", () -> MineFlows.listed(trades, R.id.mRecyclerView).size() >= 6);
+        MineFlows.awaitRows(trades, R.id.mRecyclerView, 2);
         List<String> texts = MineFlows.listed(trades, R.id.mRecyclerView);
         assertEquals(texts.toString(), "送礼物 玫瑰x2", texts.get(0));
         assertTrue(texts.containsAll(java.util.Arrays.asList("-", "200", "充值", "+", "600")));

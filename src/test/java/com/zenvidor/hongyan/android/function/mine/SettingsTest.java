@@ -51,6 +51,14 @@ public class SettingsTest extends AppTest {
         AppDriver.loggedIn(0, "Updater");
         int next = ImageCropper.getAppVersionCode() + 1;
         CoreApi.publishVersion(AppDriver.server(), 0, next, "9.9.9", "Fixes", false, "update-" + next + ".apk", new byte[]{1, 2, 3});
+        try {
+            checkAndStartUpdate();
+        } finally {
+            CoreApi.versions(AppDriver.server()).remove(0);
+        }
+    }
+
+    private void checkAndStartUpdate() {
         SettingActivity settings = openSettings();
         AppDriver.await("the new-version mark", () -> settings.findViewById(R.id.iv_newversion).getVisibility() == View.VISIBLE);
 
@@ -60,11 +68,14 @@ public class SettingsTest extends AppTest {
         assertEquals("Fixes", ((TextView) settings.findViewById(R.id.tv_updatecontent)).getText().toString());
 
         MineFlows.tap(settings, R.id.btn_downloadapp);
-        Intent service = shadowOf(AppDriver.app()).getNextStartedService();
+        assertEquals("正在下载新版本…", AppDriver.lastToast());
+        Intent service;
+        do {
+            service = shadowOf(AppDriver.app()).getNextStartedService();
+        } while (service != null && service.getAction() == null);
         assertEquals("com.zenvidor.hongyan.android.downloader.clientupdate", service.getAction());
         assertEquals(ClientUpdateActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         assertEquals(View.GONE, settings.findViewById(R.id.ly_appupgrade_dialog).getVisibility());
-        CoreApi.versions(AppDriver.server()).remove(0);
     }
 
     @Test
@@ -121,9 +132,13 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void aboutOpensTheArticlePages() {
+    public void feedbackAndAboutOpenTheirPages() {
         AppDriver.loggedIn(0, "Reader");
         SettingActivity settings = openSettings();
+        MineFlows.tap(settings, R.id.ly_feedback);
+        assertEquals(com.zenvidor.hongyan.android.function.detail.UserFeedbackActivity.class.getName(),
+                AppDriver.nextStarted().getComponent().getClassName());
+
         MineFlows.tap(settings, R.id.ly_about);
         AboutActivity about = driver.follow(AboutActivity.class, true);
         MineFlows.tap(about, R.id.ly_serviceprotocol);

@@ -155,7 +155,8 @@ public class VerificationTest extends AppTest {
         MineFlows.tap(edit, R.id.ly_avatar);
         MineFlows.choosePhoto();
         byte[] avatar = MineFlows.pickAndCrop(edit, "avatar");
-        AppDriver.await("the avatar", () -> me.header.contains("header/"));
+        AppDriver.await("the avatar", () -> com.zenvidor.hongyan.android.function.account.AccountManager.getInstance()
+                .getAccountInfo().getHeader().contains("header/"));
         assertArrayEquals(avatar, CoreApi.files(AppDriver.server()).get(me.header.substring(me.header.indexOf("header/"))));
         assertEquals(me.header, com.zenvidor.hongyan.android.function.account.AccountManager.getInstance().getAccountInfo().getHeader());
 

@@ -13,7 +13,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.activity.ActivityStack;
 import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.function.voicechat.service.ChatRoomService;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 
@@ -60,6 +62,50 @@ final class RoomSteps {
         return main;
     }
 
+    /** Enters the room from the voice tab's square, the microphone permission granted before. */
+    static ChatRoomActivity enter(AppDriver driver, RoomsApi.Room room) {
+        shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        MainActivity main = voiceTab(driver);
+        clickText(root(main), room.name);
+        ChatRoomActivity chat = driver.follow(ChatRoomActivity.class, true);
+        AppDriver.pump(1000);
+        runServices();
+        return chat;
+    }
+
+    /** Taps the seat with that number in the room's seat grid. */
+    static void tapSeat(Activity chat, int num) {
+        android.support.v7.widget.RecyclerView seats = chat.findViewById(R.id.layout_micro_pos);
+        seats.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        seats.layout(0, 0, seats.getMeasuredWidth(), seats.getMeasuredHeight());
+        seats.findViewHolderForAdapterPosition(num - 1).itemView.performClick();
+        AppDriver.pump(500);
+    }
+
+    /** The lines of the room's public screen, as its list binds them (the input panel may cover it). */
+    static java.util.List<String> screenLines(Activity chat) {
+        android.support.v7.widget.RecyclerView list = chat.findViewById(R.id.rv_room_message);
+        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            lines.add(((TextView) holder.itemView.findViewById(R.id.tv_room_message)).getText().toString());
+        }
+        return lines;
+    }
+
+    /** The popup window shown last, if still showing. */
+    static android.widget.PopupWindow popup() {
+        android.widget.PopupWindow popup = shadowOf(AppDriver.app()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    static io.agora.rtc.RtcEngine engine() {
+        return com.zenvidor.hongyan.android.function.voip.VoipManager.getInstance().getRtcEngine();
+    }
+
     /** Runs the service intents the app started, on one ChatRoomService as the system would. */
     static void runServices() {
         Intent intent;
@@ -76,10 +122,28 @@ final class RoomSteps {
 
     /** After a test: the server forgets its rooms and families, the system its service and voice engine. */
     static void reset() {
+        closeActivities();
         RoomsApi.rooms(AppDriver.server()).clear();
         RoomsApi.families(AppDriver.server()).clear();
         service = null;
         io.agora.rtc.RtcEngine.destroy();
+    }
+
+    /**
+     * Destroys the activities this test left open, newest first, so they leave the activity stack
+     * and the event bus (both outlive a test).
+     */
+    private static void closeActivities() {
+        Activity top;
+        while ((top = ActivityStack.getInstance().getTopActivity()) != null) {
+            try {
+                org.robolectric.android.controller.ActivityController.of(top).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                sfApplication.unregisterBus(top);
+            }
+            ActivityStack.getInstance().removeActivity(top);
+        }
+        AppDriver.pump(50);
     }
 
     /** The first fragment of the type in the activity, its pages and their pages. */
@@ -130,6 +194,18 @@ final class RoomSteps {
         }
         view.performClick();
         AppDriver.pump(50);
+    }
+
+    /** The latest start of that activity among those the app asked for since the last look, or null. */
+    static Intent started(Class<? extends Activity> type) {
+        Intent found = null;
+        Intent next;
+        while ((next = AppDriver.nextStarted()) != null) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        return found;
     }
 
     static View root(Activity activity) {

@@ -90,7 +90,7 @@ public class VoiceTabTest extends AppTest {
         AppDriver.pump(1000);
         RoomSteps.runServices();
 
-        assertEquals("room" + room.id, VoipRtc.channel());
+        assertEquals("room" + room.id, RoomSteps.engine().getCurrentChannel());
         assertTrue(AppDriver.texts(RoomSteps.root(chat)).contains("房间号：" + room.id + " 在线：1"));
         assertTrue(AppDriver.texts(RoomSteps.root(chat)).contains("Tester 进入了房间"));
     }
@@ -108,8 +108,8 @@ public class VoiceTabTest extends AppTest {
         android.app.AlertDialog dialog = (android.app.AlertDialog) AppDriver.dialog();
         assertEquals("金币不足，进入该房间需要100金币", org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent purchase = AppDriver.nextStarted();
-        assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+        AppDriver.pump(50);
+        Intent purchase = RoomSteps.started(PurchaseActivity.class);
         assertEquals(1, purchase.getIntExtra("type", 0));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.detail.GirlDetailActivity;
 import com.zenvidor.hongyan.android.function.plugin.view.VoiceOrVideoDialog;
 import com.zenvidor.hongyan.android.utils.permission.PermissionUtils;
@@ -34,6 +35,33 @@ final class CallScene {
         host.extra.put("video_price", videoPrice);
         user = AppDriver.loggedIn(0, "Tom");
         user.gold = gold;
+    }
+
+    /** Puts the gifts of a send panel type in the server's catalog: {id, name, gold, combo} each. */
+    static void giftPanel(int type, Object[]... gifts) throws Exception {
+        java.util.List<JSONObject> panel = new java.util.ArrayList<>();
+        for (Object[] gift : gifts) {
+            panel.add(new JSONObject().put("id", gift[0]).put("name", gift[1]).put("gold", gift[2])
+                    .put("is_lian", gift[3]).put("honey", "1").put("gift_array", 1).put("type", 1)
+                    .put("img", new JSONObject().put("img1", "").put("img2", "")).put("svg", ""));
+        }
+        CallsApi.gifts(AppDriver.server()).put(type, panel);
+    }
+
+    /** Taps the gift at a position of the gift panel's first page. */
+    static void pickGift(android.app.Activity panel, int position) {
+        android.support.v4.view.ViewPager pager = panel.findViewById(R.id.viewpager);
+        AppDriver.await("gift page", () -> pager.getChildCount() > 0
+                && ((android.widget.GridView) pager.getChildAt(0)).getChildCount() > position);
+        android.widget.GridView grid = (android.widget.GridView) pager.getChildAt(0);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        AppDriver.pump(20);
+    }
+
+    /** Stores the user's account again as a login does, after a test changed what it carries. */
+    void loginAgain() {
+        AccountManager.getInstance().updateFromLoginResponse(user.loginJson());
+        AccountManager.getInstance().setLoginState(true);
     }
 
     /** Starts the app on its main screen, logged in to call signalling. */
@@ -77,6 +105,18 @@ final class CallScene {
         AppDriver.await("media joined", () -> VoipManager.getInstance().isRtcJoined());
         AppDriver.await("first minute billed", () -> lastCall().minutes == 1 || lastCall().free);
         return call;
+    }
+
+    /** Clicks the view under root that shows the given text (dialogs built without ids). */
+    static void clickText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            root.performClick();
+            AppDriver.pump(20);
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                clickText(((android.view.ViewGroup) root).getChildAt(i), text);
+            }
+        }
     }
 
     /**

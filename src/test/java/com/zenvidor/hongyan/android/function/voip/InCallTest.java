@@ -21,9 +21,18 @@ import io.agora.rtm.RtmStandInHub;
 import io.rong.imlib.ImStandInHub;
 import io.rong.imlib.model.Conversation;
 
+import com.zenvidor.hongyan.android.db.BeautyRecordDb;
+import com.zenvidor.hongyan.android.function.buy.VipDialog;
+import com.zenvidor.hongyan.android.function.common.CommonDialog;
+import com.zenvidor.hongyan.android.function.voip.bean.CallInfoBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
+import standin.server.CallsApi;
 import standin.server.CoreApi;
 
 /** A connected call: its buttons, the per-minute billing, and how it ends. */
@@ -61,7 +70,7 @@ public class InCallTest extends AppTest {
     }
 
     @Test
-    public void voiceCallButtonsTurnTheSpeakerOnAndMute() {
+    public void voiceCallButtonsTurnTheSpeakerOnAndMuteAndABalanceShortOfAMinuteIsTold() {
         CallScene scene = new CallScene(25, 20, 20);
         View screen = scene.connectedCall(R.id.ll_voice).getWindow().getDecorView();
         AppDriver.await("warning", () -> "余额不足一分钟，请及时充值".equals(AppDriver.lastToast()));
@@ -123,5 +132,37 @@ public class InCallTest extends AppTest {
                 .put("channel_name", "call" + scene.lastCall().channelId).put("reason", 1).toString());
         AppDriver.await("call closed", call::isFinishing);
         assertEquals(5, scene.lastCall().result);
+    }
+
+    @Test
+    public void aReportTheServerRefusesIsTriedThriceThenKeptInTheLocalDatabase() {
+        CallScene scene = new CallScene(100, 10, 20);
+        SingleCallActivity call = scene.connectedCall(R.id.ll_video);
+        CallsApi.calls(AppDriver.server()).remove(scene.lastCall().channelId);
+        AppDriver.click(call.getWindow().getDecorView(), R.id.btn_hangup);
+
+        AppDriver.await("call closed", call::isFinishing);
+        List<CallInfoBean> kept = new ArrayList<>();
+        BeautyRecordDb.getInstance(call).queryCallInfos(kept::addAll);
+        AppDriver.await("stored report", () -> kept.size() == 1);
+        assertEquals(6, kept.get(0).getResult());
+    }
+
+    @Test
+    public void aTimeLimitedCallOffersVipWhenItEndsThenReportsIt() {
+        CallScene scene = new CallScene(100, 10, 20);
+        scene.host.extra.put("limit_time", 60);
+        SingleCallActivity call = scene.connectedCall(R.id.ll_video);
+        AppDriver.click(call.getWindow().getDecorView(), R.id.btn_hangup);
+
+        AppDriver.await("limit dialog", () -> AppDriver.dialog() instanceof CommonDialog);
+        View dialog = AppDriver.dialog().getWindow().getDecorView();
+        assertTrue(AppDriver.texts(dialog).contains(call.getString(R.string.title_voip_freetime_usedup2)));
+        assertEquals(-1, scene.lastCall().result);
+        AppDriver.click(dialog, R.id.btn_ok);
+        AppDriver.await("vip dialog", () -> AppDriver.dialog() instanceof VipDialog);
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.btn_vip_dialog_close);
+        AppDriver.await("call closed", call::isFinishing);
+        assertEquals(6, scene.lastCall().result);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.detail.ChargeActivity;
 import com.zenvidor.hongyan.android.function.plugin.view.VoiceOrVideoDialog;
 import com.zenvidor.hongyan.android.testing.AppDriver;
@@ -84,5 +85,17 @@ public class OutgoingCallTest extends AppTest {
         AppDriver.await("call closed", call::isFinishing);
         assertEquals(LocalInvitation.STATE_CANCELED, RtmStandInHub.sentInvitations().get(0).getState());
         assertEquals(14, scene.lastCall().result);
+    }
+
+    @Test
+    public void aFreeCallGoesAheadWithoutGoldAndUsesTheFreeCallUp() {
+        CallScene scene = new CallScene(0, 10, 20);
+        scene.user.extra.put("remain_free_call", 1);
+        scene.loginAgain();
+        scene.connectedCall(R.id.ll_video);
+
+        assertEquals(0, AccountManager.getInstance().getRemainFreeCall());
+        assertTrue(scene.lastCall().free);
+        assertEquals(0, scene.user.gold);
     }
 }

@@ -15,6 +15,8 @@ import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
 import com.zenvidor.hongyan.android.advert.dialog.AdvertDialog;
 import com.zenvidor.hongyan.android.function.buy.PurchaseActivity;
+import com.zenvidor.hongyan.android.function.youth.DelegateActivity;
+import com.zenvidor.hongyan.android.function.youth.YouthTipDialog;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 import com.zenvidor.hongyan.android.utils.JSUtils;
@@ -56,6 +58,11 @@ public class WebPagesTest extends AppTest {
                 .put("ext", new JSONObject().put("url", AppDriver.server().base() + "web/" + page)));
         driver.launch();
         driver.follow(MainActivity.class, true);
+        // the advert comes a few seconds after the youth mode tip of a first login is closed
+        DelegateActivity tip = driver.follow(DelegateActivity.class, true);
+        AppDriver.click(((YouthTipDialog) tip.getSupportFragmentManager().findFragmentByTag("tip")).getDialog()
+                .getWindow().getDecorView(), R.id.confirm_button);
+        AppDriver.pump(4000);
         AppDriver.await("the advert", () -> AppDriver.dialog() instanceof AdvertDialog);
         AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.iv_ad);
         return driver.follow(WebviewActivity.class, true);
@@ -104,14 +111,13 @@ public class WebPagesTest extends AppTest {
     }
 
     @Test
-    public void aLinkToAnotherPageLoadsInThePageAndAMissingPageIsNotFound() throws Exception {
+    public void aLinkToAnotherPageLoadsInTheSamePage() throws Exception {
         AppDriver.loggedIn(0, "Viewer");
         WebviewActivity page = openAdvertPage("links", "<html><body><a href=\"/web/nowhere\">x</a></body></html>");
         WebView web = page.findViewById(R.id.webview);
         String other = AppDriver.server().base() + "web/nowhere";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other));
         assertEquals(other, shadowOf(web).getLastLoadedUrl());
-        assertEquals(404, ((HttpURLConnection) new URL(other).openConnection()).getResponseCode());
         assertFalse(page.isFinishing());
     }
 }

@@ -76,6 +76,9 @@ public class YouthModeTest extends AppTest {
         }
         assertTrue("turning it on closes the voice room", stop != null);
 
+        AppDriver.click(lockPage(delegate), R.id.info_button);
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.close_button);
+        assertNull("the info dialog closes", AppDriver.dialog());
         AppDriver.click(lockPage(delegate), R.id.pwd_button);
         YouthInputPwdActivity off = driver.follow(YouthInputPwdActivity.class, true);
         AppDriver.await("the WeChat tip", () -> AppDriver.texts(root(off)).contains("Forgot it? WeChat hy-help"));

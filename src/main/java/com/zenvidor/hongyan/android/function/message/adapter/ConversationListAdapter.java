@@ -37,7 +37,8 @@ public class ConversationListAdapter extends io.rong.imkit.widget.adapter.Conver
     public void updateUserInfo(Map<String, HongyanImUserInfo> userInfoMap, boolean running) {
         for (Map.Entry<String, HongyanImUserInfo> entry : userInfoMap.entrySet()) {
             HongyanImUserInfo info = entry.getValue();
-            Uri portrait = TextUtils.isEmpty(info.getHeader()) ? null : Uri.parse(info.getHeader());
+            // Screens read the portrait's text without a null check: none is an empty uri.
+            Uri portrait = Uri.parse(TextUtils.isEmpty(info.getHeader()) ? "" : info.getHeader());
             RongIM.getInstance().refreshUserInfoCache(new UserInfo(entry.getKey(), info.getNickname(), portrait));
         }
         if (running) {
