@@ -44,7 +44,7 @@ public final class RoomsApi {
         }
     }
 
-    /** A room's PK between two teams (1 red, 2 blue), each led by a user on a seat. */
+    /** A room's PK between two teams (1 blue, 2 red), each led by a user on a seat. */
     public static final class Pk {
         public final String id;
         public final String theme;
@@ -57,6 +57,8 @@ public final class RoomsApi {
         public final Map<String, Integer> members = new LinkedHashMap<>();
         /** Team number to the gold its leader was given during the PK. */
         public final Map<Integer, Integer> scores = new LinkedHashMap<>();
+        /** Giver uid to the gold given to a leader during the PK. */
+        public final Map<String, Integer> given = new LinkedHashMap<>();
         public int winner;
         public boolean ended;
 
@@ -220,40 +222,58 @@ public final class RoomsApi {
     }
 
     /**
-     * The owner starts a PK of the given length between the users on two seats (red team 1, blue
+     * The owner starts a PK of the given length between the users on two seats (blue team 1, red
      * team 2); the room is told.
      */
-    public static Pk startPk(StandInServer server, Room room, String theme, int redSeat, int blueSeat, int seconds) {
+    public static Pk startPk(StandInServer server, Room room, String theme, int blueSeat, int redSeat, int seconds) {
         long now = System.currentTimeMillis() / 1000;
         Pk pk = new Pk("pk" + nextId.incrementAndGet(), theme, now, now + seconds);
         synchronized (server.store) {
-            pk.leaders.put(1, room.seats[redSeat - 1].uid);
-            pk.leaders.put(2, room.seats[blueSeat - 1].uid);
+            pk.leaders.put(1, room.seats[blueSeat - 1].uid);
+            pk.leaders.put(2, room.seats[redSeat - 1].uid);
             pk.scores.put(1, 0);
             pk.scores.put(2, 0);
             room.pk = pk;
         }
-        tell(room, room.owner.uid, new PKActivityStartMessage(0, Integer.parseInt(pk.leaders.get(2)), Integer.parseInt(pk.leaders.get(1))));
+        tell(room, room.owner.uid, new PKActivityStartMessage(0, Integer.parseInt(pk.leaders.get(1)), Integer.parseInt(pk.leaders.get(2))));
         return pk;
     }
 
     /**
-     * Ends the room's PK: the team with more supporters plus gold wins, 0 is a tie; the room is
-     * told the winning leader's uid ("" for a tie).
+     * Ends the room's PK: the team with more supporters plus gold wins, 0 is a tie. The room is
+     * told the winners ("" for a tie): the winning leader as anchor and its supporter who gave
+     * most as user.
      */
-    public static void endPk(StandInServer server, Room room) {
-        Pk pk;
+    public static void endPk(StandInServer server, Room room) throws Exception {
+        JSONObject winner = new JSONObject();
         synchronized (server.store) {
-            pk = room.pk;
+            Pk pk = room.pk;
             if (pk == null || pk.ended) {
                 return;
             }
             pk.ended = true;
-            int red = pk.scores.get(1) + count(pk, 1);
-            int blue = pk.scores.get(2) + count(pk, 2);
-            pk.winner = red == blue ? 0 : red > blue ? 1 : 2;
+            int blue = pk.scores.get(1) + count(pk, 1);
+            int red = pk.scores.get(2) + count(pk, 2);
+            pk.winner = red == blue ? 0 : blue > red ? 1 : 2;
+            if (pk.winner != 0) {
+                winner.put("anchor", pkUser(server.store.user(pk.leaders.get(pk.winner))));
+                String mvp = null;
+                for (Map.Entry<String, Integer> member : pk.members.entrySet()) {
+                    int gold = pk.given.getOrDefault(member.getKey(), 0);
+                    if (member.getValue() == pk.winner && (mvp == null || gold > pk.given.getOrDefault(mvp, 0))) {
+                        mvp = member.getKey();
+                    }
+                }
+                if (mvp != null) {
+                    winner.put("user", pkUser(server.store.user(mvp)));
+                }
+            }
         }
-        tell(room, room.owner.uid, new PKActivityEndMessage(pk.winner == 0 ? "" : pk.leaders.get(pk.winner)));
+        tell(room, room.owner.uid, new PKActivityEndMessage(winner.length() == 0 ? "" : winner.toString()));
+    }
+
+    private static JSONObject pkUser(Store.User user) throws Exception {
+        return new JSONObject().put("nickName", user.nickname).put("portrait", user.header);
     }
 
     /**
@@ -307,6 +327,7 @@ public final class RoomsApi {
                 for (Map.Entry<Integer, String> leader : pk.leaders.entrySet()) {
                     if (leader.getValue().equals(receiverUid)) {
                         pk.scores.merge(leader.getKey(), (int) gold, Integer::sum);
+                        pk.given.merge(giver.uid, (int) gold, Integer::sum);
                     }
                 }
             }

@@ -1,9 +1,13 @@
 // Stand-in for the Alipay SDK's PayTask (com.alipay.sdk.app.PayTask). Billing is not rebuilt: no
-// Alipay app or service is reached, so every payment ends as cancelled by the user (status 6001)
-// and no H5 pay URL is taken over.
+// Alipay app or service is reached, so every app payment ends as cancelled by the user (status
+// 6001), and an Alipay H5 pay page (an alipay.com URL) is taken over and reported back as left
+// unpaid; the caller then asks its server how the order stands.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 public class PayTask {
 
@@ -18,10 +22,15 @@ public class PayTask {
     }
 
     /**
-     * @return false: the URL is not an Alipay payment this stand-in handles, so the page loads
-     * as it is and the callback is never called
+     * @return whether the URL is an Alipay H5 payment, which the SDK takes over; its callback then
+     * comes on the main thread once the (here not rebuilt) Alipay flow has ended
      */
-    public boolean payInterceptorWithUrl(String url, boolean isShowPayLoading, H5PayCallback callback) {
-        return false;
+    public boolean payInterceptorWithUrl(String url, boolean isShowPayLoading, final H5PayCallback callback) {
+        String host = Uri.parse(url).getHost();
+        if (host == null || !(host.equals("alipay.com") || host.endsWith(".alipay.com"))) {
+            return false;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> callback.onPayResult(new com.alipay.sdk.j.a_2()));
+        return true;
     }
 }

@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 
+import standin.server.StartApi;
 import standin.server.Store;
 
 /** Incoming IM messages and pushes: local counters, the events they post, the extension types. */
@@ -79,19 +80,22 @@ public class IncomingDispatchTest extends AppTest {
     }
 
     @Test
-    public void textsAreCountedPerSenderAndShownAsANotificationOnTheMainScreen() {
-        start();
-        alice.text(me, "one");
-        AppDriver.pump(500);
-        System.out.println("DBG overlay=" + android.provider.Settings.canDrawOverlays(AppDriver.app()) + " loaded=" + com.zenvidor.hongyan.android.common.SharedConfigLoader.getInstance().isLoaded()
-            + " top=" + com.zenvidor.hongyan.android.activity.ActivityStack.getInstance().getTopActivity() + " rtm=" + com.zenvidor.hongyan.android.function.voip.VoipManager.getInstance().isRtmChannelJoined());
-        AppDriver.await("the notification", () -> !notifications().isEmpty());
-        assertEquals(1, receiveCount());
-        alice.text(me, "two");
-        AppDriver.pump(300);
-        assertEquals(2, receiveCount());
-        String text = shadowOf(notifications().get(0)).getContentText().toString();
-        assertTrue(text, text.endsWith(":two"));
+    public void textsAreCountedPerSenderAndShownAsANotificationOnTheMainScreen() throws Exception {
+        // The server's config lets the app show messages (otherwise screens stay quiet).
+        StartApi.config(AppDriver.server()).put("is_show_msg", 1);
+        try {
+            start();
+            alice.text(me, "one");
+            AppDriver.await("the notification", () -> !notifications().isEmpty());
+            assertEquals(1, receiveCount());
+            alice.text(me, "two");
+            AppDriver.pump(300);
+            assertEquals(2, receiveCount());
+            String text = shadowOf(notifications().get(0)).getContentText().toString();
+            assertTrue(text, text.endsWith(":two"));
+        } finally {
+            StartApi.config(AppDriver.server()).remove("is_show_msg");
+        }
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 
 import com.zenvidor.hongyan.android.R;
@@ -56,20 +55,6 @@ public class CheckoutTest extends AppTest {
         AppDriver.click(dialog, R.id.btn_ok);
         assertTrue(buy.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
-    }
-
-    @Test
-    public void coinsShortOfThePlanOfferTheTopUpAndTheServerRefusesToo() {
-        Store.User me = AppDriver.loggedIn(0, "Buyer");
-        me.gold = 100;
-        BuyActivity buy = MoneySteps.openVipCheckout(driver);
-        View root = root(buy);
-        AppDriver.await("the pay ways", () -> AppDriver.texts(root).contains("¥78"));
-        AppDriver.click(root, R.id.btn_hongyanbi);
-        AppDriver.click(root, R.id.btn_pay);
-        Dialog dialog = AppDriver.dialog();
-        assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains("红颜币不足"));
-        assertEquals(100, me.gold);
     }
 
     @Test

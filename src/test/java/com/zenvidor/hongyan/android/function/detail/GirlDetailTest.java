@@ -148,4 +148,19 @@ public class GirlDetailTest extends AppTest {
         AppDriver.await("the toast", () -> org.robolectric.shadows.ShadowToast.showedToast(detail.getString(R.string.str_girldetail_invalidaccount)));
         assertTrue(detail.isFinishing());
     }
+
+    @Test
+    public void theMoreMenuBlocksTheHostAndThenOffersToUnblock() {
+        Store.User bea = FeedSteps.host("Bea", "likes tea");
+        GirlDetailActivity detail = openDetail();
+
+        AppDriver.click(detail.findViewById(R.id.title_bar), R.id.menu_more);
+        AppDriver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView(), R.id.pull_black_tv);
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.suer_btn);
+        AppDriver.await("the block", () -> FeedApi.blacklist(AppDriver.server().store, me.uid).contains(bea.uid));
+
+        AppDriver.click(detail.findViewById(R.id.title_bar), R.id.menu_more);
+        AppDriver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView(), R.id.pull_black_tv);
+        AppDriver.await("the unblock", () -> !FeedApi.blacklist(AppDriver.server().store, me.uid).contains(bea.uid));
+    }
 }

@@ -34,9 +34,14 @@ import standin.server.MineApi;
 public class JoinHongyanTest extends AppTest {
     private final AppDriver driver = new AppDriver();
 
+    /** A new visitor at the login pages opens the application, as the host login page's link does. */
     private JoinHongyanActivity openForm() {
         AppDriver.agreePrivacy();
-        JoinHongyanActivity join = (JoinHongyanActivity) driver.open(new Intent(AppDriver.app(), JoinHongyanActivity.class));
+        driver.launch();
+        Activity login = driver.follow(com.zenvidor.hongyan.android.function.account.login.QuickRegisterLoginActivity.class, true);
+        AppDriver.await("the app set up", () -> com.zenvidor.hongyan.android.application.sfApplication.getInstance().isInitialized());
+        JoinHongyanActivity.start(login);
+        JoinHongyanActivity join = driver.follow(JoinHongyanActivity.class, true);
         tap(join, R.id.next_step_btn);
         AppDriver.pump(100);
         return join;

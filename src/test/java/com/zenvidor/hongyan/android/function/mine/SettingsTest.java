@@ -122,11 +122,15 @@ public class SettingsTest extends AppTest {
         MineFlows.tap(settings, R.id.ly_notice);
         NoticeActivity notice = driver.follow(NoticeActivity.class, true);
         CompoundButton live = notice.findViewById(R.id.switchbtn_hongyanlive);
+        View loading = notice.findViewById(R.id.loading);
         AppDriver.await("the server's state", () -> live.isChecked());
+        AppDriver.pump(300);
+        AppDriver.await("the echo of that state", () -> loading.getVisibility() == View.GONE);
 
         live.performClick();
-        AppDriver.await("the switch saved", () -> Integer.valueOf(0).equals(me.extra.get("live_switch")));
-        AppDriver.pump(200);
+        AppDriver.pump(300);
+        AppDriver.await("the switch saved", () -> loading.getVisibility() == View.GONE);
+        assertEquals(0, me.extra.get("live_switch"));
         assertFalse(live.isChecked());
         assertFalse(PreferenceHelper.getInstance(AppDriver.app()).getBoolean("ishongyanlive", true));
     }

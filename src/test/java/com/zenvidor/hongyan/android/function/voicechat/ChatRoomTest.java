@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.function.buy.PurchaseActivity;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 
@@ -152,5 +153,95 @@ public class ChatRoomTest extends AppTest {
         android.content.Intent gift = RoomSteps.started(com.zenvidor.hongyan.android.function.voip.VoipSendGiftActivity.class);
         assertEquals(room.owner.uid, gift.getStringExtra("girlId"));
         assertEquals(room.id, gift.getIntExtra("relateid", 0));
+    }
+
+    @Test
+    public void aVipSeatOffersTheVipPage() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        room.vipSeats = true;
+        AppDriver.loggedIn(0, "Tester");
+        ChatRoomActivity chat = RoomSteps.enter(driver, room);
+
+        RoomSteps.tapSeat(chat, 2);
+        assertEquals("", room.seats[1].uid);
+        assertTrue(AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("上麦失败"));
+        RoomSteps.clickText(AppDriver.dialog().getWindow().getDecorView(), "确定");
+        android.content.Intent purchase = RoomSteps.started(PurchaseActivity.class);
+        assertEquals(0, purchase.getIntExtra("type", -1));
+        assertEquals(32, purchase.getIntExtra("scene", 0));
+    }
+
+    @Test
+    public void aFamilyRoomsSeatOffersTheFamilyToNonMembers() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        RoomsApi.Family family = RoomsApi.addFamily(AppDriver.server(), room, "Sun family", 100);
+        AppDriver.loggedIn(0, "Tester");
+        ChatRoomActivity chat = RoomSteps.enter(driver, room);
+
+        RoomSteps.tapSeat(chat, 2);
+        assertEquals("", room.seats[1].uid);
+        android.view.View dialog = AppDriver.dialog().getWindow().getDecorView();
+        assertTrue(AppDriver.texts(dialog).contains("加入家族「Sun family」后才能上麦"));
+        RoomSteps.clickText(dialog, "去购买");
+        android.content.Intent open = RoomSteps.started(com.zenvidor.hongyan.android.function.family.FamilyActivity.class);
+        assertEquals(family.id, open.getIntExtra("familyId", 0));
+        assertEquals(String.valueOf(room.id), open.getStringExtra("chatRoomId"));
+    }
+
+    @Test
+    public void theMenuReportsTheOwnerAndQuittingAsksToFollowThenLeavesTheRoom() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        Store.User me = AppDriver.loggedIn(0, "Tester");
+        ChatRoomActivity chat = RoomSteps.enter(driver, room);
+
+        AppDriver.click(RoomSteps.root(chat), R.id.iv_more);
+        RoomSteps.clickText(RoomSteps.popup().getContentView(), "举报");
+        assertEquals(room.owner.uid, RoomSteps.started(com.zenvidor.hongyan.android.function.detail.view.ReportActivity.class)
+                .getStringExtra("report_target_id"));
+
+        AppDriver.click(RoomSteps.root(chat), R.id.iv_more);
+        RoomSteps.clickText(RoomSteps.popup().getContentView(), "退出房间");
+        RoomSteps.clickText(AppDriver.dialog().getWindow().getDecorView(), "下次再说");
+        AppDriver.pump(500);
+        assertTrue(chat.isFinishing());
+        assertFalse(room.online.contains(me.uid));
+        assertNull(RoomSteps.engine().getCurrentChannel());
+        assertFalse(ChatRoomManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void thePlaneCopiesTheRoomTicketAndTheAnnouncementShowsTheRoomsText() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        room.announcement = "Be nice";
+        AppDriver.loggedIn(0, "Tester");
+        ChatRoomActivity chat = RoomSteps.enter(driver, room);
+
+        AppDriver.click(RoomSteps.root(chat), R.id.btn_plane);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("房间号：" + room.id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        AppDriver.click(RoomSteps.root(chat), R.id.ll_announcement);
+        assertEquals("Be nice", ((EditText) chat.findViewById(R.id.et_announcement)).getText().toString());
+    }
+
+    @Test
+    public void theHeartbeatAndTheOnlinePageFollowWhoIsInTheRoom() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        room.heartbeatInterval = 1;
+        AppDriver.loggedIn(0, "Tester");
+        ChatRoomActivity chat = RoomSteps.enter(driver, room);
+
+        Store.User guest = RoomSteps.account(0, "Guest");
+        room.online.add(guest.uid);
+        room.seats[4].uid = room.owner.uid;
+        room.online.add(room.owner.uid);
+        AppDriver.pump(1500);
+        assertTrue(AppDriver.texts(RoomSteps.root(chat)).contains("房间号：" + room.id + " 在线：3"));
+        assertEquals("Sunny room host", AppDriver.texts(chat.findViewById(R.id.layout_micro_pos)).get(4));
+
+        ((android.support.v4.view.ViewPager) chat.findViewById(R.id.viewpager)).setCurrentItem(1);
+        AppDriver.pump(500);
+        android.view.View online = RoomSteps.fragment(chat, com.zenvidor.hongyan.android.function.onlineuser.OnlineUserFragment.class).getView();
+        assertTrue(AppDriver.texts(online).containsAll(java.util.Arrays.asList("Tester", "Guest", "Sunny room host")));
     }
 }

@@ -2,6 +2,9 @@ package com.zenvidor.hongyan.android.function.voip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
 
@@ -17,6 +20,7 @@ import io.rong.imlib.ImStandInHub;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -77,5 +81,21 @@ public class IncomingCallTest extends AppTest {
         assertEquals(R.string.tips_charge_hongyanbi_voip_video, scene.started(ChargeActivity.class).getIntExtra("tip", 0));
         assertTrue(!ringing.isFinishing());
         assertEquals(RemoteInvitation.STATE_INVITATION_RECEIVED, RtmStandInHub.receivedInvitations().get(0).getState());
+    }
+
+    @Test
+    public void anAcceptedCallTheHostNeverJoinsEndsAfterFifteenSeconds() throws Exception {
+        CallScene scene = new CallScene(100, 10, 30);
+        scene.start();
+        scene.hostCalls(1, ChatScene.NORMAL.getCode());
+        PhoneReceiptActivity ringing = scene.driver.follow(PhoneReceiptActivity.class, true);
+        AppDriver.click(ringing.getWindow().getDecorView(), R.id.btn_receipt);
+        SingleCallActivity call = scene.driver.follow(SingleCallActivity.class, true);
+        AppDriver.await("invitation accepted", () -> RtmStandInHub.receivedInvitations().get(0).getState() == RemoteInvitation.STATE_ACCEPTED);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        AppDriver.await("call closed", call::isFinishing);
+        AppDriver.await("reported", () -> scene.lastCall().result == 8);
+        assertEquals(100, scene.user.gold);
     }
 }

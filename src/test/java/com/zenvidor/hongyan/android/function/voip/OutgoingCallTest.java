@@ -2,18 +2,28 @@ package com.zenvidor.hongyan.android.function.voip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import android.view.View;
 
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.activity.MainActivity;
 import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.detail.ChargeActivity;
 import com.zenvidor.hongyan.android.function.plugin.view.VoiceOrVideoDialog;
+import com.zenvidor.hongyan.android.function.voip.invitecall.InviteCallController;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 
 import io.agora.rtm.LocalInvitation;
 import io.agora.rtm.RtmStandInHub;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,5 +107,57 @@ public class OutgoingCallTest extends AppTest {
         assertEquals(0, AccountManager.getInstance().getRemainFreeCall());
         assertTrue(scene.lastCall().free);
         assertEquals(0, scene.user.gold);
+    }
+
+    @Test
+    public void anUnansweredCallGivesUpAfterAMinute() {
+        CallScene scene = new CallScene(100, 10, 20);
+        AppDriver.click(scene.callFromProfile(scene.start()).getWindow().getDecorView(), R.id.ll_video);
+        SingleCallActivity call = scene.driver.follow(SingleCallActivity.class, true);
+        AppDriver.await("invitation", () -> RtmStandInHub.sentInvitations().size() == 1);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertTrue(!call.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppDriver.await("call closed", call::isFinishing);
+        AppDriver.await("reported", () -> scene.lastCall().result == 11);
+    }
+
+    @Test
+    public void anInviteCallAsksTheServerOnceAnInterval() {
+        CallScene scene = new CallScene(100, 10, 20);
+        MainActivity main = scene.start();
+        FrameLayout button = new FrameLayout(main);
+        for (int id : new int[]{R.id.iv_anim, R.id.iv_invitecall_logo}) {
+            ImageView image = new ImageView(main);
+            image.setId(id);
+            button.addView(image);
+        }
+        for (int id : new int[]{R.id.tv_countdown, R.id.tv_invitecall}) {
+            TextView text = new TextView(main);
+            text.setId(id);
+            button.addView(text);
+        }
+        InviteCallController controller = new InviteCallController(main);
+        controller.bindView(button);
+
+        button.performClick();
+        AppDriver.await("inviting", () -> AppDriver.texts(button).contains(main.getString(R.string.title_voip_call_inviting)));
+        assertEquals(main.getString(R.string.title_voip_send_call_inivting), AppDriver.lastToast());
+        AppDriver.pump(1100);
+        assertTrue(AppDriver.texts(button).contains("00:28"));
+
+        button.setEnabled(true);
+        button.performClick();
+        assertTrue(AppDriver.texts(AppDriver.dialog().getWindow().getDecorView())
+                .contains(main.getString(R.string.tips_voip_reinvitecall, main.getString(R.string.str_time_minutes, 3))));
+        AppDriver.dialog().dismiss();
+
+        InviteCallController again = new InviteCallController(main);
+        again.bindView(button);
+        button.performClick();
+        AppDriver.await("server limit", () -> AppDriver.dialog() != null
+                && AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("请3分钟后再邀请"));
+        controller.stopCountdown();
     }
 }

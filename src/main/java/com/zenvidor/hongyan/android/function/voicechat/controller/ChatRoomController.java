@@ -314,7 +314,7 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
      * The flag is written only when the tip is tapped.
      */
     private void showMicroTips() {
-        if (!sfApplication.getInstance().preferences.getBoolean("is_has_micro_tips", false)) {
+        if (microTipsView == null && !sfApplication.getInstance().preferences.getBoolean("is_has_micro_tips", false)) {
             microTipsView = microTipsStub.inflate();
             microTipsView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,0 +1,158 @@
+package com.zenvidor.hongyan.android.function.pay;
+
+import static com.zenvidor.hongyan.android.function.buy.MoneySteps.root;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.function.account.AccountManager;
+import com.zenvidor.hongyan.android.function.buy.BuyActivity;
+import com.zenvidor.hongyan.android.function.buy.BuyVipSuccessDialog;
+import com.zenvidor.hongyan.android.function.buy.MoneySteps;
+import com.zenvidor.hongyan.android.function.buy.PaymentHandler;
+import com.zenvidor.hongyan.android.function.pay.aliwappay.AliWapPayActivity;
+import com.zenvidor.hongyan.android.function.pay.wxwappay.WXWapPay;
+import com.zenvidor.hongyan.android.testing.AppDriver;
+import com.zenvidor.hongyan.android.testing.AppTest;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import standin.server.MoneyApi;
+import standin.server.Store;
+
+/** The H5 pay pages: the page hands over to the pay app, then the order status is polled. */
+@Config(qualifiers = "w360dp-h740dp")
+public class H5PayTest extends AppTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void noOrderInProgress() {
+        PaymentHandler.setProcessing(false);
+    }
+
+    /** Opens the pay page the app asked for, keeping its lifecycle in the test's hands. */
+    private static <T extends Activity> ActivityController<T> openPayPage(Class<T> type) {
+        Intent intent = null;
+        for (long end = System.currentTimeMillis() + 10000; intent == null && System.currentTimeMillis() < end; ) {
+            AppDriver.pump(50);
+            Intent next = AppDriver.nextStarted();
+            intent = next != null && next.getComponent().getClassName().equals(type.getName()) ? next : null;
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The page navigates (as the pay page's script would) to the given URL. */
+    private static void navigate(Activity page, String url) {
+        WebView webView = page.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    /** The user comes back from the pay app; the polls run two seconds apart. */
+    private static void comeBack(ActivityController<?> page) {
+        page.pause().resume();
+        for (int i = 0; i < 8 && !page.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            AppDriver.pump(300);
+        }
+    }
+
+    @Test
+    public void weixinH5PayPollsTheOrderUntilItGivesUpUnpaid() {
+        Store.User me = AppDriver.loggedIn(0, "Buyer");
+        BuyActivity buy = MoneySteps.openCoinCheckout(driver);
+        AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.btn_weixin).isShown());
+        AppDriver.click(root(buy), R.id.btn_pay);
+        ActivityController<WXWapPay> page = openPayPage(WXWapPay.class);
+        assertTrue(PaymentHandler.isProcessing());
+
+        Intent weixin = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://wap/pay?prepayid=" + MoneyApi.lastOrder(AppDriver.server(), me)));
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = "com.tencent.mm";
+        app.activityInfo.name = "com.tencent.mm.PayActivity";
+        shadowOf(AppDriver.app().getPackageManager()).addResolveInfoForIntent(weixin, app);
+        navigate(page.get(), weixin.getDataString());
+        assertEquals(weixin.getData(), shadowOf(page.get()).getNextStartedActivity().getData());
+
+        comeBack(page);
+        assertTrue(page.get().isFinishing());
+        assertEquals(buy.getString(R.string.title_pay_failed), AppDriver.lastToast());
+        assertFalse(PaymentHandler.isProcessing());
+        assertEquals(0, me.gold);
+    }
+
+    @Test
+    public void withoutWechatTheH5PayEndsAtOnce() {
+        AppDriver.loggedIn(0, "Buyer");
+        BuyActivity buy = MoneySteps.openCoinCheckout(driver);
+        AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.btn_weixin).isShown());
+        AppDriver.click(root(buy), R.id.btn_pay);
+        ActivityController<WXWapPay> page = openPayPage(WXWapPay.class);
+        navigate(page.get(), "weixin://wap/pay?prepayid=1");
+        assertEquals(buy.getString(R.string.first_install_wx), AppDriver.lastToast());
+        assertTrue(page.get().isFinishing());
+        assertFalse(PaymentHandler.isProcessing());
+    }
+
+    @Test
+    public void anOrderPaidMeanwhileMakesTheBuyerVipAndShowsTheSuccessDialog() {
+        Store.User me = AppDriver.loggedIn(0, "Buyer");
+        BuyActivity buy = MoneySteps.openVipCheckout(driver);
+        AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.btn_weixin).isShown());
+        AppDriver.click(root(buy), R.id.btn_pay);
+        ActivityController<WXWapPay> page = openPayPage(WXWapPay.class);
+        Intent weixin = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://wap/pay?prepayid=1"));
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = "com.tencent.mm";
+        app.activityInfo.name = "com.tencent.mm.PayActivity";
+        shadowOf(AppDriver.app().getPackageManager()).addResolveInfoForIntent(weixin, app);
+        navigate(page.get(), weixin.getDataString());
+
+        MoneyApi.settle(AppDriver.server(), MoneyApi.lastOrder(AppDriver.server(), me), 1);
+        comeBack(page);
+        assertEquals(buy.getString(R.string.title_pay_success), AppDriver.lastToast());
+        assertEquals(1, me.svip);
+        assertEquals(1, AccountManager.getInstance().getAccountInfo().getSvip());
+        assertTrue(AppDriver.dialog() instanceof BuyVipSuccessDialog);
+    }
+
+    @Test
+    public void alipayH5PayIsTakenOverAndPolledUntilItGivesUpUnpaid() throws Exception {
+        AppDriver.loggedIn(0, "Buyer");
+        JSONObject merchants = MoneyApi.config(AppDriver.server()).getJSONObject("merchant");
+        merchants.put("0", "aliwap");
+        try {
+            BuyActivity buy = MoneySteps.openCoinCheckout(driver);
+            AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.btn_alipay).isShown());
+            AppDriver.click(root(buy), R.id.btn_alipay);
+            AppDriver.click(root(buy), R.id.btn_pay);
+            ActivityController<AliWapPayActivity> page = openPayPage(AliWapPayActivity.class);
+            navigate(page.get(), "https://mclient.alipay.com/cashier/mobilepay.htm?order=1");
+            AppDriver.pump(100);
+            assertFalse(PaymentHandler.isProcessing());
+
+            comeBack(page);
+            assertTrue(page.get().isFinishing());
+            assertEquals(buy.getString(R.string.title_pay_failed), AppDriver.lastToast());
+        } finally {
+            merchants.put("0", "alipay");
+        }
+    }
+}
