@@ -150,7 +150,8 @@ public final class FeedApi {
                 return new JSONObject().put("list", new JSONArray(all.subList(Math.min(from, all.size()), all.size())));
             }
         });
-        server.route("advert", call -> new JSONObject().put("advert", new JSONArray(adverts(server, call.get("type", "0")))));
+        server.route("advert", call -> new JSONObject().put("advert", new JSONArray(adverts(server, call.get("type", "0"))))
+                .put("ratio", advertRatio(server, call.get("type", "0"))));
         server.route("search_beauty", call -> search(store, 1, call.require("keyword")));
         server.route("search_user", call -> search(store, 0, call.require("keyword")));
         server.route("feedback", call -> {
@@ -260,6 +261,18 @@ public final class FeedApi {
     public static List<JSONObject> adverts(StandInServer server, String position) {
         Map<String, List<JSONObject>> table = server.store.table("feed.adverts", java.util.concurrent.ConcurrentHashMap::new);
         return table.computeIfAbsent(position, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    /** The width and height {w, h} of a position's advert pictures (3:1 banners unless a test sets it). */
+    public static JSONObject advertRatio(StandInServer server, String position) {
+        Map<String, JSONObject> table = server.store.table("feed.advert_ratios", java.util.concurrent.ConcurrentHashMap::new);
+        return table.computeIfAbsent(position, k -> {
+            try {
+                return new JSONObject().put("w", 3).put("h", 1);
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Broadcast banners {content, ext: {beauty_uid, uid}}, in the order they were posted. */

@@ -43,6 +43,15 @@ public final class MessagesApi {
         return server.store.table("uploads:" + path, CopyOnWriteArrayList::new);
     }
 
+    /** The endpoint of "tipsmessage" and "user_click": keeps what the signed-in caller sent. */
+    public static StandInServer.Endpoint upload(StandInServer server, String path) {
+        return call -> {
+            call.me();
+            uploads(server, path).add(new java.util.LinkedHashMap<>(call.params));
+            return new JSONObject().put("msg", "ok");
+        };
+    }
+
     /** Exchanges (huihe) and intimacy points per "uid|peer". */
     static Map<String, int[]> intimacy(StandInServer server) {
         return server.store.table("intimacy", ConcurrentHashMap::new);
@@ -158,11 +167,7 @@ public final class MessagesApi {
         });
 
         for (String path : new String[]{"tipsmessage", "user_click"}) {
-            server.route(path, call -> {
-                call.me();
-                uploads(server, path).add(new java.util.LinkedHashMap<>(call.params));
-                return new JSONObject().put("msg", "ok");
-            });
+            server.route(path, upload(server, path));
         }
     }
 }

@@ -125,6 +125,9 @@ public final class MoneyApi {
     /** Extends the account's VIP by the plan's months, or makes it lifetime VIP. */
     static void grantVip(Store.User user, JSONObject plan) {
         user.svip = 1;
+        if (!plan.optString("songhuafei").isEmpty()) {
+            user.extra.put("huafei_due", plan.optString("songhuafei"));
+        }
         if (plan.optInt("forever_vip") == 1) {
             user.extra.put("svip_forever", true);
         } else {
@@ -325,6 +328,18 @@ public final class MoneyApi {
                 MineApi.trade(server, me.uid, "开通会员", 500, price);
                 return new JSONObject().put("gold", me.gold).put("svip_remain", svipRemain(me));
             }
+        });
+        // The phone credit that came with a VIP plan, claimed once to a phone number.
+        server.route("huafei/apply", call -> {
+            Store.User me = call.me();
+            if (!call.require("phone").matches("1\\d{10}")) {
+                throw new ApiError(1, "手机号码有误");
+            }
+            if (me.extra.remove("huafei_due") == null) {
+                throw new ApiError(1, "没有可领取的话费");
+            }
+            me.extra.put("huafei_phone", call.get("phone"));
+            return null;
         });
         server.route("beauty/gift_log", call -> {
             Store.User me = call.me();

@@ -208,6 +208,13 @@ public final class RoomsApi {
         return family;
     }
 
+    /** A member puts the family's badge on (as family/wear does). */
+    public static void wear(StandInServer server, Store.User user, Family family) {
+        synchronized (server.store) {
+            worn(server).put(user.uid, family.id);
+        }
+    }
+
     /** Another user takes a seat (as after their own joinmicro); the room is told. */
     public static void seat(StandInServer server, Room room, Store.User user, int num) {
         synchronized (server.store) {

@@ -1,6 +1,7 @@
 package com.zenvidor.hongyan.android.application;
 
 import com.zenvidor.hongyan.android.function.account.AccountManager;
+import com.zenvidor.hongyan.android.function.message.helper.PendingMessageSender;
 import com.zenvidor.hongyan.android.log.Logger;
 
 import io.rong.imkit.RongIM;
@@ -35,6 +36,8 @@ public class RongConnector {
                         RongIM.getInstance().setMessageAttachedUserInfo(false);
                         RongIM.setConnectionStatusListener(new RongConnectionStatusListener());
                     }
+                    // Charge tips that an earlier run could not send go out now.
+                    new PendingMessageSender().loadAndSend();
                 }
             });
         }

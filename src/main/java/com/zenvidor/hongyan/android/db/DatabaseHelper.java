@@ -254,7 +254,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             public void migrate(SQLiteDatabase db, int oldVersion, int newVersion) {
                 db.execSQL(" DROP TABLE IF EXISTS " + messageRecordTable);
                 db.execSQL(messageRecordCreateSql);
-                db.execSQL(" ALTER TABLE " + callInfoTable + " ADD uid varchar");
+                // From version 8 or older, call_info was just made again with its uid column.
+                if (oldVersion >= 9) {
+                    db.execSQL(" ALTER TABLE " + callInfoTable + " ADD uid varchar");
+                }
             }
         });
         migrations.add(new Migration(){

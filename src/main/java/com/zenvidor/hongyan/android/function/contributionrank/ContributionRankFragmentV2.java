@@ -16,6 +16,7 @@ import com.zenvidor.hongyan.android.utils.ToastUtils;
 import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest;
 import com.zenvidor.hongyan.android.utils.recyclerview.HuaHuoRecyclerView;
+import com.zenvidor.hongyan.android.utils.recyclerview.ItemViewHolder;
 import com.renrerel.devkit.recyclerview.DataView;
 import com.renrerel.devkit.recyclerview.DevkitItem;
 import com.renrerel.devkit.recyclerview.RefreshListener;
@@ -44,6 +45,7 @@ public class ContributionRankFragmentV2 extends BaseFragment {
         // Read from the host activity's intent, as in ContributionRankFragment.
         roomId = getActivity().getIntent().getStringExtra("roomId");
         recyclerView = (HuaHuoRecyclerView<DevkitItem>) view.findViewById(R.id.recycler);
+        recyclerView.setCreator(ItemViewHolder::new);
         // This single provider renders every item, so showData receives ContributionRank entries.
         recyclerView.setItemProviders(new ItemProvider[]{new ContributionRankItem()});
         // Draws a thin divider above every child

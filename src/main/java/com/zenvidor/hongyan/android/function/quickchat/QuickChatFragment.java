@@ -68,6 +68,7 @@ public class QuickChatFragment extends BaseFragment implements View.OnClickListe
 			BaseFragment page = fragments.get(i);
 			if (page != null && page.getUserVisibleHint()) {
 				page.setUserVisibleHint(false);
+				page.onFragmentPaused();
 			}
 		}
 	}
@@ -79,6 +80,7 @@ public class QuickChatFragment extends BaseFragment implements View.OnClickListe
 		// Pages the adapter has not created yet are null and are skipped.
 		if (page != null) {
 			page.setUserVisibleHint(true);
+			page.onFragmentResumed();
 		}
 	}
 
@@ -113,6 +115,14 @@ public class QuickChatFragment extends BaseFragment implements View.OnClickListe
 		viewPager.setAdapter(pagerAdapter);
 		tabStrip.setViewPager(viewPager);
 		viewPager.setCurrentItem(initialTab, false);
+		// A page the user moves to is shown and the one left is paused, as on a tab switch.
+		tabStrip.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				onPageHidden();
+				onPageShown();
+			}
+		});
 		showFirstTimeHint();
 	}
 

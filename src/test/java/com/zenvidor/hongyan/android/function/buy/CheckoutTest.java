@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.view.View;
 
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.function.message.bean.BalanceChangeEvent;
 import com.zenvidor.hongyan.android.function.common.ConfirmDialog;
 import com.zenvidor.hongyan.android.function.pay.wxwappay.WXWapPay;
 import com.zenvidor.hongyan.android.testing.AppDriver;
@@ -33,6 +35,15 @@ public class CheckoutTest extends AppTest {
         PaymentHandler.setProcessing(false);
     }
 
+    /** Counts the balance changes posted on the app's bus. */
+    public static class BalanceEvents {
+        int received;
+
+        public void onEventMainThread(BalanceChangeEvent event) {
+            received++;
+        }
+    }
+
     @Test
     public void payingVipWithCoinsLowersTheBalanceAndShowsTheSuccessDialog() {
         Store.User me = AppDriver.loggedIn(0, "Buyer");
@@ -44,12 +55,15 @@ public class CheckoutTest extends AppTest {
 
         AppDriver.click(root, R.id.btn_hongyanbi);
         assertTrue(AppDriver.texts(root).contains("780 红颜币"));
+        BalanceEvents events = new BalanceEvents();
+        sfApplication.registerBus(events);
         AppDriver.click(root, R.id.btn_pay);
 
         AppDriver.await("the success dialog", () -> AppDriver.dialog() instanceof BuyVipSuccessDialog);
         assertEquals(220, me.gold);
         assertEquals(1, me.svip);
         assertTrue(AppDriver.texts(root).toString().contains("220"));
+        assertEquals(1, events.received);
         View dialog = AppDriver.dialog().getWindow().getDecorView();
         assertTrue(AppDriver.texts(dialog).toString().contains("3个月"));
         AppDriver.click(dialog, R.id.btn_ok);
@@ -125,5 +139,31 @@ public class CheckoutTest extends AppTest {
         AppDriver.click(root, R.id.btn_weixin);
         AppDriver.click(root, R.id.btn_pay);
         AppDriver.await("the wechat result", () -> buy.getString(R.string.str_pay_weixin_unsupportable).equals(AppDriver.lastToast()));
+    }
+
+    @Test
+    public void payWaysTheServerDoesNotServeCannotBeUsed() throws Exception {
+        AppDriver.loggedIn(0, "Buyer");
+        JSONObject config = MoneyApi.config(AppDriver.server());
+        JSONObject offered = config.getJSONObject("payway_for_buy_vip");
+        config.put("payway_for_buy_vip", new JSONObject());
+        config.getJSONObject("merchant").remove("1");
+        try {
+            BuyActivity buy = MoneySteps.openVipCheckout(driver);
+            View root = root(buy);
+            AppDriver.await("the pay ways", () -> !root.findViewById(R.id.btn_weixin).isShown());
+            AppDriver.click(root, R.id.btn_pay);
+            assertEquals(buy.getString(R.string.msg_cannot_pay), AppDriver.lastToast());
+
+            config.put("payway_for_buy_vip", offered);
+            BuyActivity again = MoneySteps.openVipCheckout(driver);
+            AppDriver.await("the pay ways", () -> root(again).findViewById(R.id.btn_weixin).isShown());
+            AppDriver.click(root(again), R.id.btn_pay);
+            AppDriver.await("the refusal", () -> "不支持的支付方式".equals(AppDriver.lastToast()));
+            assertFalse(PaymentHandler.isProcessing());
+        } finally {
+            config.put("payway_for_buy_vip", offered);
+            config.getJSONObject("merchant").put("1", "wxwappay");
+        }
     }
 }

@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.function.message.provide.ExtentionMessage;
 import com.zenvidor.hongyan.android.function.webview.WebviewActivity;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
@@ -57,6 +59,21 @@ public class PurchaseCentreTest extends AppTest {
         AppDriver.await("the price", () -> AppDriver.texts(root(buy)).contains("¥268"));
         AppDriver.click(root(buy), R.id.btn_hongyanbi);
         assertTrue(AppDriver.texts(root(buy)).contains("2680 红颜币"));
+    }
+
+    @Test
+    public void aVipOfferFromTheServerOpensThePlans() {
+        Store.User me = AppDriver.loggedIn(0, "Buyer");
+        driver.launch();
+        driver.follow(MainActivity.class, true);
+        io.rong.imlib.ImStandInHub.deliver("10000", me.uid, io.rong.imlib.model.Conversation.ConversationType.SYSTEM,
+                new ExtentionMessage(10, "{\"title\":\"会员特惠\",\"msg\":\"今日开通送话费\"}"));
+        AppDriver.await("the offer", () -> AppDriver.dialog() != null
+                && AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("今日开通送话费"));
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.btn_ok);
+        PurchaseActivity purchase = driver.follow(PurchaseActivity.class, true);
+        View vip = page(purchase, VipFragment.class);
+        AppDriver.await("the plans", () -> AppDriver.texts(vip).contains("3个月"));
     }
 
     @Test

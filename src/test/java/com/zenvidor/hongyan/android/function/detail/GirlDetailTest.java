@@ -95,7 +95,8 @@ public class GirlDetailTest extends AppTest {
 
     @Test
     public void theGiversListAndThePhotoOpenTheirScreens() throws Exception {
-        Store.User bea = FeedSteps.host("Bea", "likes tea", "http://127.0.0.1/p1.jpg");
+        Store.User bea = FeedSteps.host("Bea", "likes tea", "http://127.0.0.1/p1.jpg", "http://127.0.0.1/p2.jpg",
+                "http://127.0.0.1/p3.jpg", "http://127.0.0.1/p4.jpg", "http://127.0.0.1/p5.jpg");
         Store.User ada = AppDriver.server().store.addUser(0, "u" + System.nanoTime(), "secret1", "Ada");
         gift(ada, bea, 1, 10);
         GirlDetailActivity detail = openDetail();
@@ -110,7 +111,13 @@ public class GirlDetailTest extends AppTest {
         banner.getChildAt(0).performClick();
         com.zenvidor.hongyan.android.function.detail.fullscreen.FullscreenActivity photo =
                 driver.follow(com.zenvidor.hongyan.android.function.detail.fullscreen.FullscreenActivity.class, true);
-        assertEquals(1, ((android.support.v4.view.ViewPager) photo.findViewById(R.id.lp_fullscreen_banner_view)).getAdapter().getCount());
+        android.support.v4.view.ViewPager pages = photo.findViewById(R.id.lp_fullscreen_banner_view);
+        assertEquals(5, pages.getAdapter().getCount());
+        // a user without VIP sees the first three photos; the fourth asks to unlock the rest
+        pages.setCurrentItem(3);
+        AppDriver.pump(100);
+        assertTrue(AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains(photo.getString(R.string.str_unlook_pic, 2)));
+        assertEquals(0, pages.getCurrentItem());
     }
 
     @Test

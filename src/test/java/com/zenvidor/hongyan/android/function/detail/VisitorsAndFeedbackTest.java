@@ -54,7 +54,7 @@ public class VisitorsAndFeedbackTest extends AppTest {
     }
 
     private BeautyVisitedListActivity openVisitors(MainActivity main) {
-        main.tabHost.setCurrentTab(MainActivity.tabMessage);
+        ((android.widget.TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(MainActivity.tabMessage);
         AppDriver.pump(200);
         AppDriver.click(FeedSteps.fragment(main, MessageFragment.class).getView(), R.id.btn_want_know_me);
         return driver.follow(BeautyVisitedListActivity.class, true);
@@ -106,7 +106,7 @@ public class VisitorsAndFeedbackTest extends AppTest {
     public void feedbackFromTheSettingsReachesTheServerAndCustomerService() throws Exception {
         Store.User me = AppDriver.server().store.addUser(0, "u" + System.nanoTime(), "secret1", "Uma");
         MainActivity main = openMain(me);
-        main.tabHost.setCurrentTab(MainActivity.tabMine);
+        ((android.widget.TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(MainActivity.tabMine);
         AppDriver.pump(200);
         AppDriver.click(FeedSteps.fragment(main, MineFragment.class).getView(), R.id.rlSettings);
         SettingActivity settings = driver.follow(SettingActivity.class, true);

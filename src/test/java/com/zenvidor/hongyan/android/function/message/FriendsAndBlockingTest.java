@@ -153,5 +153,7 @@ public class FriendsAndBlockingTest extends AppTest {
             alice.text(me, "reply " + i);
         }
         AppDriver.await("the new level", () -> level.getBackground() != null);
+        // A user's first message to a host starts the no-reply tip's wait.
+        assertTrue(sfApplication.getInstance().preferences.getBoolean("beauty_reply_is_start", false));
     }
 }

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.function.detail.BeautyVisitedListActivity;
+import com.zenvidor.hongyan.android.function.mine.HoneyFriendActivity;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 
@@ -42,5 +46,63 @@ public class MessageTabTest extends AppTest {
         View list = main.findViewById(R.id.rong_content);
         AppDriver.await("the sender's name", () -> AppDriver.texts(list).contains("Alice"));
         assertTrue(AppDriver.texts(list).contains("hello there"));
+    }
+
+    @Test
+    public void theHeaderEntriesOpenTheirScreensAndTabs() {
+        AppDriver.loggedIn(0, "Me");
+        MainActivity main = openMessagesTab(() -> { });
+        View root = main.getWindow().getDecorView();
+        Screens.started();
+        AppDriver.click(root, R.id.btn_honey_friend);
+        AppDriver.click(root, R.id.btn_want_know_me);
+        List<String> started = Screens.started();
+        assertTrue(started.toString(), started.size() == 2 && started.containsAll(
+                List.of(HoneyFriendActivity.class.getName(), BeautyVisitedListActivity.class.getName())));
+        AppDriver.click(root, R.id.btn_service);
+        assertEquals(main.getString(R.string.str_service_unavailable), AppDriver.lastToast());
+
+        AppDriver.click(root, R.id.ll_quick_chat);
+        assertEquals(MainActivity.tabQiuliao, ((android.widget.TabHost) main.findViewById(R.id.tabhost)).getCurrentTab());
+        main.switchTab(MainActivity.tabMessage);
+        AppDriver.click(root, R.id.ll_room);
+        assertEquals(MainActivity.tabVoiceChat, ((android.widget.TabHost) main.findViewById(R.id.tabhost)).getCurrentTab());
+    }
+
+    @Test
+    public void inEditModeATapRemovesAConversationAndTheSystemConversationOpensItsNotices() {
+        Store.User me = AppDriver.loggedIn(0, "Me");
+        OtherUser alice = new OtherUser(1, "Alice");
+        OtherUser system = new OtherUser(0, "System");
+        MainActivity main = openMessagesTab(() -> {
+            alice.text(me, "hello");
+            system.send(me.uid, "system", "HY:onenews", "{\"title\":\"Notice\",\"content\":\"Rules changed\"}");
+        });
+        ListView list = find(main.findViewById(R.id.rong_content));
+        AppDriver.await("both conversations", () -> list.getChildCount() == 2);
+        int systemRow = AppDriver.texts(list.getChildAt(0)).contains(main.getString(R.string.title_system_message)) ? 0 : 1;
+        list.performItemClick(list.getChildAt(systemRow), systemRow, 0);
+        SystemMessageActivity notices = Screens.follow(driver, SystemMessageActivity.class);
+        AppDriver.await("the notice", () -> AppDriver.texts(notices.getWindow().getDecorView()).contains("Notice\nRules changed"));
+
+        AppDriver.click(main.getWindow().getDecorView(), R.id.btn_edit);
+        assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.cancel)));
+        list.performItemClick(list.getChildAt(1 - systemRow), 1 - systemRow, 0);
+        AppDriver.await("the removal", () -> list.getAdapter().getCount() == 1);
+        assertEquals(List.of(), Screens.started());
+        assertEquals(1, ImStandInHub.getConversationList().size());
+    }
+
+    private static ListView find(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            ListView found = find(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

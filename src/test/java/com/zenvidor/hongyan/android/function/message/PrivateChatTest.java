@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
 import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.db.InviteRecordManager;
 import com.zenvidor.hongyan.android.function.voicechat.ChatRoomActivity;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
@@ -145,6 +146,7 @@ public class PrivateChatTest extends AppTest {
         live.findViewById(R.id.tv_call_back).performClick();
         AppDriver.await("the price request", () -> "host busy".equals(AppDriver.lastToast()));
         assertEquals(List.of(alice.user.uid), asked);
+        AppDriver.await("the invitation recorded as accepted", () -> InviteRecordManager.getInstance(chat).hasInvite("inv1"));
     }
 
     @Test
@@ -162,7 +164,7 @@ public class PrivateChatTest extends AppTest {
     }
 
     @Test
-    public void longPressOffersCopyForTextAndDeleteRemovesTheMessage() {
+    public void longPressOffersCopyForTextAndDeleteRemovesTheMessageAndAPictureOpensTheViewer() {
         ImConversationActivity chat = openChat();
         alice.text(me, "keep this");
         alice.text(me, "drop this");
@@ -177,5 +179,11 @@ public class PrivateChatTest extends AppTest {
         AppDriver.await("the deletion", () -> !AppDriver.texts(list).contains("drop this"));
         assertTrue(AppDriver.texts(list).contains("keep this"));
         assertEquals(1, ImStandInHub.getMessages(Conversation.ConversationType.PRIVATE, alice.user.uid, -1, 10).size());
+
+        alice.send(me.uid, "private", "RC:ImgMsg", "{\"imageUri\":\"http://127.0.0.1/p.jpg\"}");
+        AppDriver.await("the picture", () -> list.getAdapter().getCount() == 2);
+        Screens.started();
+        ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(1).performClick();
+        assertEquals(List.of(ImPicturePagerActivity.class.getName()), Screens.started());
     }
 }

@@ -28,29 +28,29 @@ import standin.server.RoomsApi;
 import standin.server.Store;
 
 /** Steps the room tests share: rooms on the stand-in server, the voice tab, and what a screen shows. */
-final class RoomSteps {
+public final class RoomSteps {
     private static ServiceController<ChatRoomService> service;
 
     private RoomSteps() {
     }
 
-    static Store.User account(int role, String nickname) {
+    public static Store.User account(int role, String nickname) {
         return AppDriver.server().store.addUser(role, "r" + System.nanoTime(), "secret1", nickname);
     }
 
     /** A room of a new host, in the first tag (the square's default). */
-    static RoomsApi.Room room(String name) {
+    public static RoomsApi.Room room(String name) {
         return RoomsApi.addRoom(AppDriver.server(), account(1, name + " host"), name, 1);
     }
 
     /** Until the feed endpoint carries it: the banner ratio the voice tab's banner reads. */
-    static void bannerRatio() {
+    public static void bannerRatio() {
         AppDriver.server().route("advert", call -> new JSONObject().put("advert", new JSONArray())
                 .put("ratio", new JSONObject().put("w", 3).put("h", 1)));
     }
 
     /** Starts the app as a logged-in user and opens the voice chat tab. */
-    static MainActivity voiceTab(AppDriver driver) {
+    public static MainActivity voiceTab(AppDriver driver) {
         bannerRatio();
         driver.launch();
         MainActivity main = driver.follow(MainActivity.class, true);
@@ -63,7 +63,7 @@ final class RoomSteps {
     }
 
     /** Enters the room from the voice tab's square, the microphone permission granted before. */
-    static ChatRoomActivity enter(AppDriver driver, RoomsApi.Room room) {
+    public static ChatRoomActivity enter(AppDriver driver, RoomsApi.Room room) {
         shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         MainActivity main = voiceTab(driver);
         clickText(root(main), room.name);
@@ -73,8 +73,36 @@ final class RoomSteps {
         return chat;
     }
 
+    /** The activity goes to the background as a finished one does (pause, stop). */
+    public static void pause(AppDriver driver, Activity activity) {
+        controller(driver, activity).pause().stop();
+        AppDriver.pump(300);
+    }
+
+    /** The controller the driver opened the activity with (until AppDriver hands it out). */
+    @SuppressWarnings("unchecked")
+    private static org.robolectric.android.controller.ActivityController<? extends Activity> controller(AppDriver driver, Activity activity) {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : opened(driver)) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not opened by the driver: " + activity);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> opened(AppDriver driver) {
+        try {
+            java.lang.reflect.Field field = AppDriver.class.getDeclaredField("opened");
+            field.setAccessible(true);
+            return (java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>>) field.get(driver);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Taps the seat with that number in the room's seat grid. */
-    static void tapSeat(Activity chat, int num) {
+    public static void tapSeat(Activity chat, int num) {
         android.support.v7.widget.RecyclerView seats = chat.findViewById(R.id.layout_micro_pos);
         seats.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -84,7 +112,7 @@ final class RoomSteps {
     }
 
     /** The lines of the room's public screen, as its list binds them (the input panel may cover it). */
-    static java.util.List<String> screenLines(Activity chat) {
+    public static java.util.List<String> screenLines(Activity chat) {
         android.support.v7.widget.RecyclerView list = chat.findViewById(R.id.rv_room_message);
         android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
         java.util.List<String> lines = new java.util.ArrayList<>();
@@ -97,17 +125,17 @@ final class RoomSteps {
     }
 
     /** The popup window shown last, if still showing. */
-    static android.widget.PopupWindow popup() {
+    public static android.widget.PopupWindow popup() {
         android.widget.PopupWindow popup = shadowOf(AppDriver.app()).getLatestPopupWindow();
         return popup != null && popup.isShowing() ? popup : null;
     }
 
-    static io.agora.rtc.RtcEngine engine() {
+    public static io.agora.rtc.RtcEngine engine() {
         return com.zenvidor.hongyan.android.function.voip.VoipManager.getInstance().getRtcEngine();
     }
 
     /** Runs the service intents the app started, on one ChatRoomService as the system would. */
-    static void runServices() {
+    public static void runServices() {
         Intent intent;
         while ((intent = shadowOf(AppDriver.app()).getNextStartedService()) != null) {
             if (!ChatRoomService.class.getName().equals(intent.getComponent().getClassName())) {
@@ -121,8 +149,8 @@ final class RoomSteps {
     }
 
     /** After a test: the server forgets its rooms and families, the system its service and voice engine. */
-    static void reset() {
-        closeActivities();
+    public static void reset(AppDriver driver) {
+        closeActivities(driver);
         RoomsApi.rooms(AppDriver.server()).clear();
         RoomsApi.families(AppDriver.server()).clear();
         service = null;
@@ -133,21 +161,27 @@ final class RoomSteps {
      * Destroys the activities this test left open, newest first, so they leave the activity stack
      * and the event bus (both outlive a test).
      */
-    private static void closeActivities() {
-        Activity top;
-        while ((top = ActivityStack.getInstance().getTopActivity()) != null) {
+    private static void closeActivities(AppDriver driver) {
+        java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> opened = opened(driver);
+        for (int i = opened.size() - 1; i >= 0; i--) {
             try {
-                org.robolectric.android.controller.ActivityController.of(top).pause().stop().destroy();
+                opened.get(i).pause().stop().destroy();
             } catch (RuntimeException e) {
-                sfApplication.unregisterBus(top);
+                // already destroyed, or not in a state to pause
+                try {
+                    opened.get(i).destroy();
+                } catch (RuntimeException ignored) {
+                }
             }
-            ActivityStack.getInstance().removeActivity(top);
+            sfApplication.unregisterBus(opened.get(i).get());
+            ActivityStack.getInstance().removeActivity(opened.get(i).get());
         }
+        opened.clear();
         AppDriver.pump(50);
     }
 
     /** The first fragment of the type in the activity, its pages and their pages. */
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         return find(activity.getSupportFragmentManager(), type);
     }
 
@@ -165,7 +199,7 @@ final class RoomSteps {
     }
 
     /** The visible view under root showing this text, or null. */
-    static TextView withText(View root, String text) {
+    public static TextView withText(View root, String text) {
         if (root == null || root.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -184,7 +218,7 @@ final class RoomSteps {
     }
 
     /** Clicks the view showing this text, or its nearest clickable parent. */
-    static void clickText(View root, String text) {
+    public static void clickText(View root, String text) {
         View view = withText(root, text);
         if (view == null) {
             throw new AssertionError("nothing shows " + text + " in " + AppDriver.texts(root));
@@ -197,7 +231,7 @@ final class RoomSteps {
     }
 
     /** The latest start of that activity among those the app asked for since the last look, or null. */
-    static Intent started(Class<? extends Activity> type) {
+    public static Intent started(Class<? extends Activity> type) {
         Intent found = null;
         Intent next;
         while ((next = AppDriver.nextStarted()) != null) {
@@ -208,7 +242,7 @@ final class RoomSteps {
         return found;
     }
 
-    static View root(Activity activity) {
+    public static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
 }

@@ -28,7 +28,7 @@ public class VoiceTabTest extends AppTest {
 
     @After
     public void leave() {
-        RoomSteps.reset();
+        RoomSteps.reset(driver);
     }
 
     @Test

@@ -15,6 +15,9 @@ import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
 import com.zenvidor.hongyan.android.advert.dialog.AdvertDialog;
 import com.zenvidor.hongyan.android.function.buy.PurchaseActivity;
+import com.zenvidor.hongyan.android.function.share.CommonShareData;
+import com.zenvidor.hongyan.android.function.share.ShareActivity;
+import com.zenvidor.hongyan.android.function.share.ShareBean;
 import com.zenvidor.hongyan.android.function.youth.DelegateActivity;
 import com.zenvidor.hongyan.android.function.youth.YouthTipDialog;
 import com.zenvidor.hongyan.android.testing.AppDriver;
@@ -119,5 +122,30 @@ public class WebPagesTest extends AppTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other));
         assertEquals(other, shadowOf(web).getLastLoadedUrl());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void theSharePageOffersTheAllowedPlatformsAndSaysWhenWeChatIsMissing() {
+        AppDriver.loggedIn(0, "Viewer");
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Intent intent = new Intent(AppDriver.app(), ShareActivity.class)
+                .putExtra("sharedata", gson.fromJson("{\"url\":\"http://127.0.0.1/s\",\"hongyanNickName\":\"Bea\"}", CommonShareData.class))
+                .putExtra("shareway", gson.fromJson("{\"weixin\":1,\"qq\":1,\"weibo\":0}", ShareBean.ShareWay.class));
+        ShareActivity share = (ShareActivity) driver.open(intent);
+        assertEquals(android.view.View.GONE, share.findViewById(R.id.share_weibo).getVisibility());
+
+        AppDriver.click(share.findViewById(android.R.id.content), R.id.share_wx);
+        assertEquals(share.getString(R.string.first_install_wx), AppDriver.lastToast());
+        AppDriver.click(share.findViewById(android.R.id.content), R.id.share_qq);
+        assertFalse(share.isFinishing());
+        AppDriver.click(share.findViewById(android.R.id.content), R.id.rl_share_layout);
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void aSharePageWithoutWhatToShareCloses() {
+        AppDriver.loggedIn(0, "Viewer");
+        Activity share = driver.open(new Intent(AppDriver.app(), ShareActivity.class));
+        assertTrue(share.isFinishing());
     }
 }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.activity.BeautyMainActivity;
+import com.zenvidor.hongyan.android.activity.MainActivity;
 import com.zenvidor.hongyan.android.function.buy.MoneySteps;
 import com.zenvidor.hongyan.android.function.withdrawals.request.WeixinAuth2Request;
 import com.zenvidor.hongyan.android.testing.AppDriver;
@@ -38,8 +40,13 @@ public class WithdrawalsTest extends AppTest {
         return host;
     }
 
+    /**
+     * Nothing in the app opens the earnings screen (no row or link names it), so the test starts
+     * it, with its own start(), over the main screen.
+     */
     private MyProfitActivity openEarnings(boolean firstWithdraw) {
-        MyProfitActivity.start(AppDriver.app(), firstWithdraw);
+        driver.launch();
+        MyProfitActivity.start(driver.follow(BeautyMainActivity.class, true), firstWithdraw);
         MyProfitActivity profit = driver.follow(MyProfitActivity.class, true);
         AppDriver.await("the income", () -> root(profit).findViewById(R.id.submit).isShown());
         return profit;
@@ -112,9 +119,73 @@ public class WithdrawalsTest extends AppTest {
     @Test
     public void aUserWithoutEarningsRightsSeesNoWithdrawButton() {
         AppDriver.loggedIn(0, "User");
-        MyProfitActivity.start(AppDriver.app(), false);
+        driver.launch();
+        MyProfitActivity.start(driver.follow(MainActivity.class, true), false);
         MyProfitActivity profit = driver.follow(MyProfitActivity.class, true);
         AppDriver.await("the income", () -> AppDriver.texts(root(profit)).contains("0.00元"));
         assertEquals(View.GONE, profit.findViewById(R.id.submit).getVisibility());
+    }
+
+    @Test
+    public void wechatBindingFailsWithoutWechatAndAnAuthorizationBindsTheUnionId() {
+        Store.User host = hostWithGifts(3000);
+        host.extra.put("id_audit", "passed");
+        MyProfitActivity profit = openEarnings(false);
+        AppDriver.click(root(profit), R.id.submit);
+        WechatBindingActivity binding = driver.follow(WechatBindingActivity.class, true);
+
+        AppDriver.click(root(binding), R.id.submit);
+        assertEquals(binding.getString(R.string.bind_failed), AppDriver.lastToast());
+        assertTrue(binding.findViewById(R.id.submit).isEnabled());
+
+        // What WeChat would report after the user authorizes (the test's own call).
+        binding.onAuthSuccess("hongyan_wx_bind_hongbao", "access-1", "openid-1", "refresh-1");
+        AppDriver.await("the binding", binding::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(binding).getResultCode());
+        assertTrue(host.extra.get("wx_unionid") != null);
+        shadowOf(profit).receiveResult(binding.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(dialogTexts().contains(profit.getString(R.string.please_attent_gongzhonghao)));
+    }
+
+    @Test
+    public void idVerificationUploadsThePhotosAndSubmitsTheIdNumber() throws Exception {
+        Store.User host = hostWithGifts(3000);
+        MyProfitActivity profit = openEarnings(false);
+        AppDriver.click(root(profit), R.id.submit);
+        AuthenticationActivity auth = driver.follow(AuthenticationActivity.class, true);
+        EditText idNumber = auth.findViewById(R.id.edit_idcard);
+        idNumber.setText("12345");
+        AppDriver.click(root(auth), R.id.submit);
+        assertEquals(auth.getString(R.string.invalid_idcard), AppDriver.lastToast());
+        idNumber.setText("11010519491231002X");
+        AppDriver.click(root(auth), R.id.submit);
+        assertEquals(auth.getString(R.string.please_upload_idcard_photo), AppDriver.lastToast());
+
+        shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent gallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        android.content.pm.ResolveInfo galleryApp = new android.content.pm.ResolveInfo();
+        galleryApp.activityInfo = new android.content.pm.ActivityInfo();
+        galleryApp.activityInfo.packageName = "gallery";
+        galleryApp.activityInfo.name = "gallery.Pick";
+        shadowOf(AppDriver.app().getPackageManager()).addResolveInfoForIntent(gallery, galleryApp);
+        for (int frame : new int[]{R.id.front_frame, R.id.back_frame, R.id.body_frame}) {
+            AppDriver.click(root(auth), frame);
+            java.lang.reflect.Field picker = AuthenticationActivity.class.getDeclaredField("photoPicker");
+            picker.setAccessible(true);
+            ((android.widget.PopupWindow) picker.get(auth)).getContentView().findViewById(R.id.tv_mine_info_choose_photo).performClick();
+            java.io.File photo = new java.io.File(auth.getCacheDir(), "photo" + frame + ".png");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+            shadowOf(auth).receiveResult(shadowOf(auth).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.fromFile(photo)));
+        }
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.body_photo).getVisibility());
+
+        AppDriver.click(root(auth), R.id.submit);
+        AppDriver.await("the submission", auth::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+        assertEquals("pending", host.extra.get("id_audit"));
+        assertEquals("11010519491231002X", host.extra.get("id_no"));
+        shadowOf(profit).receiveResult(auth.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(dialogTexts().contains(profit.getString(R.string.apply_submit_message)));
     }
 }

@@ -205,6 +205,8 @@ public class CallInvitationProvider extends IContainerItemProvider.MessageProvid
             voipBean.setChat_type(message.getCallType());
             voipBean.setSource(from);
             voipBean.setInviteId(message.getInviteId());
+            // Called back: the bubble shows the invitation as accepted from now on.
+            InviteRecordManager.getInstance(activity).saveInvite(message.getInviteId());
             SharedConfigLoader.getInstance().loadConfig(new SharedConfigLoader.ConfigCallback() {
 
                 @Override
