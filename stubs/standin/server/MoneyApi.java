@@ -480,8 +480,11 @@ public final class MoneyApi {
         // there (mp_bound in User.extra) with its bind code.
         server.route("user/has_mp", call -> {
             Store.User me = call.me();
-            return new JSONObject().put("is_apply", Boolean.TRUE.equals(me.extra.get("mp_bound")) ? 1 : 0)
-                    .put("code", "HY" + me.uid);
+            boolean bound = Boolean.TRUE.equals(me.extra.get("mp_bound"));
+            if (!bound) {
+                call.msg = "请在红颜小程序中发送绑定码 HY" + me.uid + " 完成绑定";
+            }
+            return new JSONObject().put("is_apply", bound ? 1 : 0).put("code", "HY" + me.uid);
         });
         server.route("mini/withdrawmoney", call -> {
             Store.User me = call.me();

@@ -215,6 +215,15 @@ public final class RoomsApi {
         }
     }
 
+    /** The name of the family whose badge the user wears, "" for none. */
+    public static String badgeOf(StandInServer server, Store.User user) {
+        synchronized (server.store) {
+            Integer id = worn(server).get(user.uid);
+            Family family = id == null ? null : families(server).get(id);
+            return family == null ? "" : family.name;
+        }
+    }
+
     /** Another user takes a seat (as after their own joinmicro); the room is told. */
     public static void seat(StandInServer server, Room room, Store.User user, int num) {
         synchronized (server.store) {

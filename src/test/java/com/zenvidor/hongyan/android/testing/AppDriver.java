@@ -35,7 +35,8 @@ import standin.server.Store;
  * screen shows.
  */
 public final class AppDriver {
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    /** What the drivers of the running test opened, oldest first. */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     /** The stand-in server, started once per JVM; call it before the app makes any request. */
     public static StandInServer server() {
@@ -111,6 +112,31 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The controller an activity was opened with, to pause, stop or destroy it as Android would. */
+    public ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not opened by the driver: " + activity);
+    }
+
+    /** Destroys what the drivers opened, newest first (after each test, see AppTest). */
+    static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = opened.get(i);
+            if (!controller.get().isDestroyed()) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // an activity that finished itself may refuse a lifecycle step; it is gone either way
+                }
+            }
+        }
+        opened.clear();
     }
 
     /** The next activity of this app that the app asked to start, or null. */

@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Base of tests that run the app: the stand-in server is up before the Application is created,
- * and after each test the app's singletons are dropped, so the next test's Application starts
- * them afresh (Robolectric makes a new Application per test but keeps static fields). Each test
+ * and after each test the activities it opened are destroyed and the app's singletons are
+ * dropped, so the next test's Application starts them afresh (Robolectric makes a new Application per test but keeps static fields). Each test
  * class runs in its own JVM (see pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +45,19 @@ public abstract class AppTest {
         AppDriver.server();
     }
 
+    /** Ring tones and sounds that the app plays from its raw resources can be prepared. */
+    @org.junit.Before
+    public void knowMedia() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
     @After
     public void dropSingletons() throws Exception {
+        AppDriver.closeAll();
         io.rong.imlib.ImStandInHub.reset();
         io.agora.rtm.RtmStandInHub.reset();
+        io.agora.rtc.RtcEngine.destroy();
         Field instances = PreferenceHelper.class.getDeclaredField("instances");
         instances.setAccessible(true);
         ((Map<?, ?>) instances.get(null)).clear();

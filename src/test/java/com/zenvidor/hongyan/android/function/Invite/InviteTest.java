@@ -85,6 +85,7 @@ public class InviteTest extends AppTest {
         confirm(checkOut, R.id.btn_10);
         AppDriver.await("the bind dialog", () -> AppDriver.dialog() instanceof AlertDialog
                 && ((AlertDialog) AppDriver.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().equals(checkOut.getString(R.string.copy)));
+        assertTrue(AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("请在红颜小程序中发送绑定码 HY" + me.uid + " 完成绑定"));
         ((AlertDialog) AppDriver.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.pump(50);
         ClipboardManager clipboard = (ClipboardManager) checkOut.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -1,0 +1,154 @@
+package com.zenvidor.hongyan.android.function.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.function.voicechat.ChatRoomActivity;
+import com.zenvidor.hongyan.android.function.voicechat.RoomSteps;
+import com.zenvidor.hongyan.android.testing.AppDriver;
+import com.zenvidor.hongyan.android.testing.AppTest;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.server.RoomsApi;
+import standin.server.Store;
+
+/** The family of a room: its page, joining it, its quests and badges, and managing the badges worn. */
+public class FamilyTest extends AppTest {
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void leave() {
+        RoomSteps.reset(driver);
+    }
+
+    @Test
+    public void aNonMemberJoinsFromTheRoomsFamilyTagThenWearsTheBadge() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        RoomsApi.Family family = RoomsApi.addFamily(AppDriver.server(), room, "Sun", 100);
+        Store.User me = AppDriver.loggedIn(0, "Tester");
+        me.gold = 300;
+        FamilyActivity page = openFamily(room);
+        assertTrue(AppDriver.texts(RoomSteps.root(page)).containsAll(Arrays.asList("Sun", "0", "加入需要100金币")));
+
+        AppDriver.click(RoomSteps.root(page), R.id.tv_join);
+        AppDriver.pump(500);
+        assertTrue(family.members.containsKey(me.uid));
+        assertEquals(200, me.gold);
+        assertEquals("加入家族花费100金币", AppDriver.lastToast());
+        Dialog joined = AppDriver.dialog();
+        assertTrue(AppDriver.texts(joined.getWindow().getDecorView()).containsAll(Arrays.asList("Sun", "欢迎加入Sun")));
+        List<String> texts = AppDriver.texts(RoomSteps.root(page));
+        assertTrue(texts.containsAll(Arrays.asList("进入家族房间", "为家族房间送礼", "佩戴家族勋章", "佩戴勋章", "1")));
+
+        AppDriver.click(joined.getWindow().getDecorView(), R.id.tv_wear);
+        AppDriver.pump(500);
+        assertFalse(joined.isShowing());
+        TextView equip = page.findViewById(R.id.tv_equip_badge);
+        assertEquals("已佩戴", equip.getText().toString());
+        assertFalse(equip.isEnabled());
+        assertTrue(AppDriver.texts(RoomSteps.root(page)).contains("我佩戴的勋章"));
+    }
+
+    @Test
+    public void aJoinWithoutRecommendationWaitsForApprovalAndAHostsRecommendationJoinsAtOnce() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        RoomsApi.Family family = RoomsApi.addFamily(AppDriver.server(), room, "Sun", 0);
+        family.approval = true;
+        Store.User host = RoomSteps.account(1, "Singer");
+        RoomsApi.seat(AppDriver.server(), room, host, 2);
+        Store.User me = AppDriver.loggedIn(0, "Tester");
+        FamilyActivity page = openFamily(room);
+
+        AppDriver.click(RoomSteps.root(page), R.id.tv_join);
+        AppDriver.pump(500);
+        assertTrue(family.applicants.contains(me.uid));
+        assertFalse(family.members.containsKey(me.uid));
+        assertTrue(AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("申请已提交，请等待家族审核"));
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.tv_ok);
+
+        AppDriver.click(RoomSteps.root(page), R.id.tv_recommender);
+        RecommendedPersonActivity picker = driver.follow(RecommendedPersonActivity.class, true);
+        AppDriver.pump(500);
+        assertEquals(Arrays.asList("推荐人", "Singer"), AppDriver.texts(RoomSteps.root(picker)).subList(0, 2));
+        RoomSteps.clickText(RoomSteps.root(picker), "Singer");
+        returnResult(page, picker);
+        assertEquals("Singer", ((TextView) page.findViewById(R.id.tv_recommender)).getText().toString());
+
+        AppDriver.click(RoomSteps.root(page), R.id.tv_join);
+        AppDriver.pump(500);
+        assertTrue(family.members.containsKey(me.uid));
+    }
+
+    @Test
+    public void theBadgeManagerWearsAnotherFamilysBadgeTakesItOffAndQuitsAFamily() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        RoomsApi.Family sun = RoomsApi.addFamily(AppDriver.server(), room, "Sun", 0);
+        RoomsApi.Family moon = RoomsApi.addFamily(AppDriver.server(), RoomSteps.room("Moon room"), "Moon", 0);
+        Store.User me = AppDriver.loggedIn(0, "Tester");
+        sun.members.put(me.uid, 0L);
+        moon.members.put(me.uid, 0L);
+        RoomsApi.wear(AppDriver.server(), me, sun);
+        FamilyActivity page = openFamily(room);
+
+        AppDriver.click(RoomSteps.root(page), R.id.tv_manage_badge);
+        BadgeManagerActivity manager = driver.follow(BadgeManagerActivity.class, true);
+        AppDriver.pump(500);
+        View moonRow = row(manager, 1);
+        assertTrue(AppDriver.texts(moonRow).contains("Moon"));
+
+        AppDriver.click(moonRow, R.id.cb_select);
+        AppDriver.pump(500);
+        assertEquals("已佩戴勋章", AppDriver.lastToast());
+        assertEquals("Moon", RoomsApi.badgeOf(AppDriver.server(), me));
+        assertTrue(AppDriver.texts(manager.findViewById(R.id.ll_badge)).containsAll(Arrays.asList("我佩戴的勋章", "Moon")));
+
+        AppDriver.click(manager.findViewById(R.id.ll_badge), R.id.cb_select);
+        AppDriver.pump(500);
+        assertEquals("", RoomsApi.badgeOf(AppDriver.server(), me));
+        assertTrue(AppDriver.texts(manager.findViewById(R.id.ll_badge)).contains("你有2个勋章可以佩戴"));
+
+        AppDriver.click(row(manager, 0), R.id.tv_quit);
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.tv_leave);
+        AppDriver.pump(500);
+        assertFalse(sun.members.containsKey(me.uid));
+        assertEquals(1, ((RecyclerView) manager.findViewById(R.id.recycler_joined_family)).getAdapter().getItemCount());
+    }
+
+    private FamilyActivity openFamily(RoomsApi.Room room) {
+        ChatRoomActivity chat = RoomSteps.enter(driver, room);
+        AppDriver.click(RoomSteps.root(chat), R.id.ll_family_tag);
+        FamilyActivity page = driver.follow(FamilyActivity.class, true);
+        AppDriver.pump(500);
+        return page;
+    }
+
+    private static View row(Activity manager, int position) {
+        RecyclerView list = manager.findViewById(R.id.recycler_joined_family);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Hands the picker's result back to the page that started it for a result, as the system does. */
+    private static void returnResult(Activity page, Activity picker) {
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppDriver.pump(100);
+    }
+}
