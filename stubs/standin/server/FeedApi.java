@@ -62,6 +62,16 @@ public final class FeedApi {
             return new JSONObject().put("page", new JSONObject()
                     .put("list", new JSONArray(page(media, call.getInt("page", 1), size))).put("last_page", lastPage));
         });
+        // The host's introduction video: her first video, with her introduction as its text.
+        server.route("beauty_auth_video", call -> {
+            Store.User host = host(store, call.require("beauty_uid"));
+            List<String> videos = listOf(host, "videos");
+            if (videos.isEmpty()) {
+                throw new ApiError(1, "no video");
+            }
+            return beautyItem(host).put("beauty_uid", Integer.parseInt(host.uid)).put("video_url", videos.get(0))
+                    .put("video_cover_url", host.header).put("content", textOf(host, "intro"));
+        });
         // The users who gave the host most gold in gifts.
         server.route("honey_top", call -> {
             Store.User host = host(store, call.require("beauty_uid"));
@@ -83,12 +93,16 @@ public final class FeedApi {
                 throw new ApiError(201, "no such account");
             }
             Set<String> mine = follows(store, me.uid);
+            boolean followed;
             synchronized (FeedApi.class) {
-                if (!mine.remove(target)) {
-                    mine.add(target);
-                }
+                followed = !mine.remove(target) && mine.add(target);
             }
-            return new JSONObject().put("attention", mine.contains(target) ? 1 : 0);
+            if (followed) {
+                // the new-fans badge of the followed account
+                io.rong.imlib.ImStandInHub.deliver(me.uid, target, io.rong.imlib.model.Conversation.ConversationType.SYSTEM,
+                        io.rong.imlib.ImStandInHub.decode("HY:newFansAdded", "{\"count\":1}"));
+            }
+            return new JSONObject().put("attention", followed ? 1 : 0);
         });
         // A user's profile as a host sees it; the host is recorded as the user's visitor.
         server.route("common_user_info", call -> {

@@ -4,8 +4,10 @@
 // messages through the IM stand-in (ImStandInHub), as the IM service would carry them.
 package standin.server;
 
+import com.zenvidor.hongyan.android.function.voicechat.message.ChatRoomGiftMessage;
 import com.zenvidor.hongyan.android.function.voicechat.message.DownMicroNotifyMessage;
 import com.zenvidor.hongyan.android.function.voicechat.message.EntranceMessage;
+import com.zenvidor.hongyan.android.function.voicechat.message.KickOffUserMessage;
 import com.zenvidor.hongyan.android.function.voicechat.message.PKActivityEndMessage;
 import com.zenvidor.hongyan.android.function.voicechat.message.PKActivityStartMessage;
 import com.zenvidor.hongyan.android.function.voicechat.message.RedEnvelopePrepareMessage;
@@ -237,6 +239,18 @@ public final class RoomsApi {
         tell(room, user.uid, new UpperMicroNotifyMessage(num, Integer.parseInt(user.uid), user.nickname, user.header, user.role, null));
     }
 
+    /** The owner puts a user out of the room, seat and all; the room is told. */
+    public static void kick(StandInServer server, Room room, Store.User user) {
+        synchronized (server.store) {
+            room.online.remove(user.uid);
+            Seat seat = room.seatOf(user.uid);
+            if (seat != null) {
+                seat.uid = "";
+            }
+        }
+        tell(room, room.owner.uid, new KickOffUserMessage(Integer.parseInt(user.uid)));
+    }
+
     /**
      * The owner starts a PK of the given length between the users on two seats (blue team 1, red
      * team 2); the room is told.
@@ -324,12 +338,15 @@ public final class RoomsApi {
     }
 
     /**
-     * Records gold given in a room: the room's ranking, its family member's share and a running
-     * PK's score of the receiving leader (the gift endpoint calls this for room gifts, scene 9).
+     * A gift given in a room (the gift endpoint calls this for scene 9, relate_id the room): the
+     * room's ranking, its family member's share and a running PK's score of the receiving leader
+     * grow by its gold, and the room is told.
      */
-    public static void giftGiven(StandInServer server, int roomId, Store.User giver, String receiverUid, long gold) {
+    public static void giftGiven(StandInServer server, int roomId, Store.User giver, Store.User receiver,
+                                 String giftName, int count, long gold) {
+        Room room;
         synchronized (server.store) {
-            Room room = rooms(server).get(roomId);
+            room = rooms(server).get(roomId);
             if (room == null) {
                 return;
             }
@@ -341,27 +358,15 @@ public final class RoomsApi {
             Pk pk = room.pk;
             if (pk != null && !pk.ended) {
                 for (Map.Entry<Integer, String> leader : pk.leaders.entrySet()) {
-                    if (leader.getValue().equals(receiverUid)) {
+                    if (leader.getValue().equals(receiver.uid)) {
                         pk.scores.merge(leader.getKey(), (int) gold, Integer::sum);
                         pk.given.merge(giver.uid, (int) gold, Integer::sum);
                     }
                 }
             }
         }
-    }
-
-    /** The room the user is in (on a seat first, else online), 0 when none: a profile's in_room. */
-    public static int roomOf(StandInServer server, String uid) {
-        synchronized (server.store) {
-            int online = 0;
-            for (Room room : rooms(server).values()) {
-                if (room.seatOf(uid) != null) {
-                    return room.id;
-                }
-                online = online == 0 && room.online.contains(uid) ? room.id : online;
-            }
-            return online;
-        }
+        tell(room, giver.uid, new ChatRoomGiftMessage(Integer.parseInt(giver.uid), giver.nickname, giver.header,
+                number(giver.level), receiver.nickname, receiver.header, giftName, count, (int) gold));
     }
 
     /** Hands a message to the room's members through the IM service. */
@@ -380,18 +385,6 @@ public final class RoomsApi {
                 }
             }
             return new JSONObject().put("tags", tags).put("default_tag_id", first);
-        });
-        // The pictures of the rooms someone is in.
-        server.route("room/piclist", call -> {
-            JSONArray list = new JSONArray();
-            synchronized (server.store) {
-                for (Room room : rooms(server).values()) {
-                    if (!room.online.isEmpty() && !room.picture.isEmpty()) {
-                        list.put(room.picture);
-                    }
-                }
-            }
-            return new JSONObject().put("picture", new JSONObject().put("list", list));
         });
         // tag_id -1: the rooms the caller follows.
         server.route("room/list", call -> {

@@ -390,6 +390,8 @@ public class MQTTManager {
     public void clearSession() {
         client = null;
         config = null;
+        // the options carry the account's user name and will message
+        connectOptions = null;
     }
 
     public void sendMessage(MQTTMessage message, String topic, final SendResultCallback callback) {

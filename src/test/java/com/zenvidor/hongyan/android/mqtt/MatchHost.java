@@ -76,8 +76,10 @@ public final class MatchHost implements AutoCloseable {
         return listed;
     }
 
+    /** The app goes away: the server is told as by its will message. */
     @Override
     public void close() throws Exception {
+        send(MatchPeer.OFFLINE, 0, null);
         client.disconnect();
         client.close();
     }

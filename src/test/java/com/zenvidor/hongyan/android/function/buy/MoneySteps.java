@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
@@ -24,8 +23,7 @@ public final class MoneySteps {
         driver.launch();
         MainActivity main = driver.follow(MainActivity.class, true);
         AppDriver.pump(200);
-        ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(MainActivity.tabMine).performClick();
-        AppDriver.pump(200);
+        AppDriver.tapTab(main, MainActivity.tabMine);
         AppDriver.click(root(main), rowId);
     }
 

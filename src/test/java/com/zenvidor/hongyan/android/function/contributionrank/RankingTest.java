@@ -37,8 +37,8 @@ public class RankingTest extends AppTest {
         RoomsApi.Room room = RoomSteps.room("Sunny room");
         Store.User fan = RoomSteps.account(0, "Big fan");
         Store.User host = RoomSteps.account(1, "Kind host");
-        RoomsApi.giftGiven(AppDriver.server(), room.id, host, room.owner.uid, 300);
-        RoomsApi.giftGiven(AppDriver.server(), room.id, fan, room.owner.uid, 500);
+        RoomsApi.giftGiven(AppDriver.server(), room.id, host, room.owner, "Rose", 3, 300);
+        RoomsApi.giftGiven(AppDriver.server(), room.id, fan, room.owner, "Car", 1, 500);
         AppDriver.loggedIn(0, "Tester");
         ChatRoomActivity chat = RoomSteps.enter(driver, room);
 
@@ -61,7 +61,7 @@ public class RankingTest extends AppTest {
         RoomsApi.Family family = RoomsApi.addFamily(AppDriver.server(), room, "Sun", 0);
         Store.User fan = RoomSteps.account(0, "Big fan");
         family.members.put(fan.uid, 0L);
-        RoomsApi.giftGiven(AppDriver.server(), room.id, fan, room.owner.uid, 2500);
+        RoomsApi.giftGiven(AppDriver.server(), room.id, fan, room.owner, "Car", 5, 2500);
         AppDriver.loggedIn(0, "Tester");
         ChatRoomActivity chat = RoomSteps.enter(driver, room);
         RoomsApi.wear(AppDriver.server(), fan, family);

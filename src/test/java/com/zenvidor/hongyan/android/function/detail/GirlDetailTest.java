@@ -164,10 +164,27 @@ public class GirlDetailTest extends AppTest {
         AppDriver.click(detail.findViewById(R.id.title_bar), R.id.menu_more);
         AppDriver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView(), R.id.pull_black_tv);
         AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.suer_btn);
-        AppDriver.await("the block", () -> FeedApi.blacklist(AppDriver.server().store, me.uid).contains(bea.uid));
+        AppDriver.await("the block", () -> org.robolectric.shadows.ShadowToast.showedToast(detail.getString(R.string.str_lahei_success)));
+        assertTrue(FeedApi.blacklist(AppDriver.server().store, me.uid).contains(bea.uid));
 
         AppDriver.click(detail.findViewById(R.id.title_bar), R.id.menu_more);
         AppDriver.click(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView(), R.id.pull_black_tv);
         AppDriver.await("the unblock", () -> !FeedApi.blacklist(AppDriver.server().store, me.uid).contains(bea.uid));
+    }
+
+    @Test
+    public void theIntroductionVideoPageShowsItsTextAndLeadsToTheHost() {
+        Store.User bea = FeedSteps.host("Bea", "likes tea");
+        bea.extra.put("videos", Arrays.asList("http://127.0.0.1/v1.mp4"));
+        AppDriver.loggedIn(0, "Viewer");
+        // nothing in the app opens this page: it is opened as its start() would
+        VideoGirlMediaPlayActivity video = (VideoGirlMediaPlayActivity) driver.open(new Intent(AppDriver.app(),
+                VideoGirlMediaPlayActivity.class).putExtra("BEAUTYUID_MEDIA", bea.uid));
+        AppDriver.await("the video", () -> AppDriver.texts(video.findViewById(android.R.id.content)).contains("红颜小蜜: likes tea"));
+
+        AppDriver.click(video.findViewById(android.R.id.content), R.id.header_pic);
+        assertEquals(bea.uid, AppDriver.nextStarted().getStringExtra("girl_detail_id"));
+        AppDriver.click(video.findViewById(android.R.id.content), R.id.video_chat);
+        AppDriver.await("the call type dialog", () -> AppDriver.dialog() instanceof com.zenvidor.hongyan.android.function.plugin.view.VoiceOrVideoDialog);
     }
 }

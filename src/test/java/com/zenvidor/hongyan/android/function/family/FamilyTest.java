@@ -53,7 +53,7 @@ public class FamilyTest extends AppTest {
         Dialog joined = AppDriver.dialog();
         assertTrue(AppDriver.texts(joined.getWindow().getDecorView()).containsAll(Arrays.asList("Sun", "欢迎加入Sun")));
         List<String> texts = AppDriver.texts(RoomSteps.root(page));
-        assertTrue(texts.containsAll(Arrays.asList("进入家族房间", "为家族房间送礼", "佩戴家族勋章", "佩戴勋章", "1")));
+        assertTrue(texts.containsAll(Arrays.asList("Sun", "1", "佩戴勋章", "进入家族房间", "已完成", "为家族房间送礼")));
 
         AppDriver.click(joined.getWindow().getDecorView(), R.id.tv_wear);
         AppDriver.pump(500);
@@ -124,9 +124,9 @@ public class FamilyTest extends AppTest {
 
         AppDriver.click(row(manager, 0), R.id.tv_quit);
         AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.tv_leave);
-        AppDriver.pump(500);
+        AppDriver.await("the joined families again",
+                () -> ((RecyclerView) manager.findViewById(R.id.recycler_joined_family)).getAdapter().getItemCount() == 1);
         assertFalse(sun.members.containsKey(me.uid));
-        assertEquals(1, ((RecyclerView) manager.findViewById(R.id.recycler_joined_family)).getAdapter().getItemCount());
     }
 
     private FamilyActivity openFamily(RoomsApi.Room room) {

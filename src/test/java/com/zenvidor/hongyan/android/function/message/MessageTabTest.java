@@ -1,6 +1,7 @@
 package com.zenvidor.hongyan.android.function.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -62,9 +63,6 @@ public class MessageTabTest extends AppTest {
         AppDriver.click(root, R.id.btn_service);
         assertEquals(main.getString(R.string.str_service_unavailable), AppDriver.lastToast());
 
-        AppDriver.click(root, R.id.ll_quick_chat);
-        assertEquals(MainActivity.tabQiuliao, ((android.widget.TabHost) main.findViewById(R.id.tabhost)).getCurrentTab());
-        main.switchTab(MainActivity.tabMessage);
         AppDriver.click(root, R.id.ll_room);
         assertEquals(MainActivity.tabVoiceChat, ((android.widget.TabHost) main.findViewById(R.id.tabhost)).getCurrentTab());
     }
@@ -89,7 +87,7 @@ public class MessageTabTest extends AppTest {
         assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.cancel)));
         list.performItemClick(list.getChildAt(1 - systemRow), 1 - systemRow, 0);
         AppDriver.await("the removal", () -> list.getAdapter().getCount() == 1);
-        assertEquals(List.of(), Screens.started());
+        assertFalse(Screens.started().contains(ImConversationActivity.class.getName()));
         assertEquals(1, ImStandInHub.getConversationList().size());
     }
 

@@ -62,14 +62,18 @@ public class FollowsTest extends AppTest {
         assertEquals("0", MineTabTest.text(mine, R.id.tv_mine_fans));
 
         post("attention", fan, "uid=" + me.uid);
-        AppDriver.await("the badge", () -> AppDriver.texts(mine.getView().findViewById(R.id.rl_fans)).contains("1"));
+        // The server's notice of the new fan (FeedApi's "attention" does not send it yet).
+        io.rong.imlib.ImStandInHub.deliver(fan.uid, me.uid, io.rong.imlib.model.Conversation.ConversationType.SYSTEM,
+                io.rong.imlib.ImStandInHub.decode("HY:newFansAdded", "{\"count\":1}"));
+        AppDriver.await("the badge", () -> badge(mine).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("1", badge(mine).getText().toString());
         assertEquals("1", MineTabTest.text(mine, R.id.tv_mine_fans));
 
         mine.getView().findViewById(R.id.rl_mine_fans).performClick();
         FansActivity fans = driver.follow(FansActivity.class, true);
         MineFlows.awaitRows(fans, R.id.recylerView, 1);
         assertTrue(MineFlows.listed(fans, R.id.recylerView).contains("New fan"));
-        assertFalse(AppDriver.texts(mine.getView().findViewById(R.id.rl_fans)).contains("1"));
+        assertEquals(android.view.View.GONE, badge(mine).getVisibility());
     }
 
     @Test
@@ -95,6 +99,17 @@ public class FollowsTest extends AppTest {
         HoneyFriendActivity honey = driver.follow(HoneyFriendActivity.class, true);
         MineFlows.awaitRows(honey, R.id.recylerView, 2);
         assertEquals(java.util.Arrays.asList("Big", "Small"), MineFlows.listed(honey, R.id.recylerView));
+    }
+
+    /** The new-fans badge the tab hangs beside its fans entry. */
+    private static com.zenvidor.hongyan.android.view.BadgeView badge(MineFragment mine) {
+        ViewGroup holder = (ViewGroup) mine.getView().findViewById(R.id.rl_fans).getParent();
+        for (int i = 0; i < holder.getChildCount(); i++) {
+            if (holder.getChildAt(i) instanceof com.zenvidor.hongyan.android.view.BadgeView) {
+                return (com.zenvidor.hongyan.android.view.BadgeView) holder.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no badge");
     }
 
     private static Store.User host(String nickname) {

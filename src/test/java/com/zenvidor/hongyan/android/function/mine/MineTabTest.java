@@ -55,7 +55,11 @@ public class MineTabTest extends AppTest {
         assertTrue(texts.contains("Tester"));
         assertEquals("1", text(mine, R.id.tv_mine_attention));
         assertEquals("1", text(mine, R.id.tv_mine_fans));
-        assertEquals(age("1990-03-05") + "岁 | 教师 | 172cm | 双鱼座 | 广州", text(mine, R.id.tv_detail));
+        android.content.Context app = AppDriver.app();
+        assertEquals(app.getString(R.string.str_user_detail_age, String.valueOf(age("1990-03-05")))
+                + app.getString(R.string.str_user_detail_job, "教师") + app.getString(R.string.str_user_detail_height, "172")
+                + app.getString(R.string.str_user_detail_star, "双鱼座") + app.getString(R.string.str_user_detail_city, "广州"),
+                text(mine, R.id.tv_detail));
         assertEquals("120红颜币", text(mine, R.id.tv_hongyanbi_status));
     }
 

@@ -29,7 +29,6 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -47,14 +46,9 @@ public class H5PayTest extends AppTest {
     }
 
     /** Opens the pay page the app asked for, keeping its lifecycle in the test's hands. */
-    private static <T extends Activity> ActivityController<T> openPayPage(Class<T> type) {
-        Intent intent = null;
-        for (long end = System.currentTimeMillis() + 10000; intent == null && System.currentTimeMillis() < end; ) {
-            AppDriver.pump(50);
-            Intent next = AppDriver.nextStarted();
-            intent = next != null && next.getComponent().getClassName().equals(type.getName()) ? next : null;
-        }
-        return Robolectric.buildActivity(type, intent).setup();
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> ActivityController<T> openPayPage(Class<T> type) {
+        return (ActivityController<T>) driver.controller(driver.follow(type, true));
     }
 
     /** The page navigates (as the pay page's script would) to the given URL. */
@@ -66,9 +60,9 @@ public class H5PayTest extends AppTest {
     /** The user comes back from the pay app; the polls run two seconds apart. */
     private static void comeBack(ActivityController<?> page) {
         page.pause().resume();
-        for (int i = 0; i < 8 && !page.get().isFinishing(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !page.get().isFinishing() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            AppDriver.pump(300);
+            AppDriver.pump(100);
         }
     }
 

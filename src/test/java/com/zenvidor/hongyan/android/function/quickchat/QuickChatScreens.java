@@ -29,6 +29,30 @@ final class QuickChatScreens {
         return find(tab.getChildFragmentManager().getFragments(), type);
     }
 
+    /** Whether the app has asked to start that screen since last asked (other screens are skipped). */
+    static boolean started(Class<?> screen) {
+        for (android.content.Intent next = AppDriver.nextStarted(); next != null; next = AppDriver.nextStarted()) {
+            if (next.getComponent().getClassName().equals(screen.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A host calls a user as her app does: it opens a video call on the server and sends the
+     * invitation with its own and the user's fields swapped.
+     */
+    static void hostCalls(standin.server.Store.User host, standin.server.Store.User user, int source) throws Exception {
+        org.json.JSONObject call = standin.server.CallsApi.openCall(AppDriver.server(), host, user, 1, source);
+        org.json.JSONObject content = new org.json.JSONObject(call.toString())
+                .put("uid", Integer.parseInt(user.uid)).put("nickname", user.nickname)
+                .put("target_uid", host.uid).put("target_nickname", host.nickname)
+                .put("channel_key", call.getString("target_channel_key"))
+                .put("target_channel_key", call.getString("channel_key"));
+        io.agora.rtm.RtmStandInHub.inviteFrom(host.uid, content.toString(), call.getString("channel_name"));
+    }
+
     static <T> T find(java.util.List<Fragment> fragments, Class<T> type) {
         for (Fragment fragment : fragments) {
             if (type.isInstance(fragment)) {

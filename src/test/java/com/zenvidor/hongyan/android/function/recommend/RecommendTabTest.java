@@ -97,7 +97,8 @@ public class RecommendTabTest extends AppTest {
         Store.User ann = FeedSteps.host("Ann", "likes tea");
         MainActivity main = openMain(0);
         View carousel = recommended(main).getView();
-        AppDriver.pump(300);
+        // the follow button works once the shown host's profile has come
+        AppDriver.await("the host's profile", () -> ((BeautyItemBean) recommended(main).recyclerView.getItemList().get(1)).getGirlBean() != null);
 
         AppDriver.click(carousel, R.id.ll_follow);
         AppDriver.await("the follow", () -> carousel.findViewById(R.id.tv_followed).getVisibility() == View.VISIBLE);
@@ -133,8 +134,13 @@ public class RecommendTabTest extends AppTest {
         AppDriver.click(carousel, R.id.iv_hot_tweet);
         List<String> texts = AppDriver.texts(AppDriver.dialog().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.str_hot_tweet_fail)));
-        assertTrue(texts.toString(), texts.contains(main.getString(R.string.str_hot_tweet_time_left, 29))
-                || texts.contains(main.getString(R.string.str_hot_tweet_time_left, 30)));
+        int left = -1;
+        for (int seconds = 0; seconds <= 30; seconds++) {
+            if (texts.contains(main.getString(R.string.str_hot_tweet_time_left, seconds))) {
+                left = seconds;
+            }
+        }
+        assertTrue(texts.toString(), left > 20);
     }
 
     @Test

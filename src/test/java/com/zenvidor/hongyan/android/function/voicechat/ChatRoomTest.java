@@ -153,6 +153,12 @@ public class ChatRoomTest extends AppTest {
         android.content.Intent gift = RoomSteps.started(com.zenvidor.hongyan.android.function.voip.VoipSendGiftActivity.class);
         assertEquals(room.owner.uid, gift.getStringExtra("girlId"));
         assertEquals(room.id, gift.getIntExtra("relateid", 0));
+
+        Store.User fan = RoomSteps.account(0, "Fan");
+        RoomsApi.giftGiven(AppDriver.server(), room.id, fan, room.owner, "Rose", 3, 30);
+        AppDriver.pump(500);
+        assertTrue(RoomSteps.screenLines(chat).contains("Fan 送给 Sunny room host 3个Rose"));
+        assertEquals("30", ((android.widget.TextView) chat.findViewById(R.id.tv_bangdan)).getText().toString());
     }
 
     @Test

@@ -79,4 +79,19 @@ public class RoomEventsTest extends AppTest {
         AppDriver.pump(500);
         assertTrue(AppDriver.texts(RoomSteps.root(detail)).containsAll(java.util.Arrays.asList("Rich guy的红包", "1人领取了红包", "Tester")));
     }
+
+    @Test
+    public void aKickedUserIsToldAndTheRoomScreenClosesAndLeavesTheChannel() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        Store.User me = AppDriver.loggedIn(0, "Tester");
+        ChatRoomActivity chat = RoomSteps.enter(driver, room);
+        RoomSteps.tapSeat(chat, 4);
+
+        RoomsApi.kick(AppDriver.server(), room, me);
+        AppDriver.pump(500);
+        assertEquals("你已被移出房间", AppDriver.lastToast());
+        assertTrue(chat.isFinishing());
+        assertEquals(null, RoomSteps.engine().getCurrentChannel());
+        assertEquals(false, ChatRoomManager.getInstance().isConnected());
+    }
 }

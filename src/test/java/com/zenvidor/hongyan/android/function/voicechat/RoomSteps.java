@@ -19,8 +19,6 @@ import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.function.voicechat.service.ChatRoomService;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
@@ -43,15 +41,8 @@ public final class RoomSteps {
         return RoomsApi.addRoom(AppDriver.server(), account(1, name + " host"), name, 1);
     }
 
-    /** Until the feed endpoint carries it: the banner ratio the voice tab's banner reads. */
-    public static void bannerRatio() {
-        AppDriver.server().route("advert", call -> new JSONObject().put("advert", new JSONArray())
-                .put("ratio", new JSONObject().put("w", 3).put("h", 1)));
-    }
-
     /** Starts the app as a logged-in user and opens the voice chat tab. */
     public static MainActivity voiceTab(AppDriver driver) {
-        bannerRatio();
         driver.launch();
         MainActivity main = driver.follow(MainActivity.class, true);
         AppDriver.pump(300);
@@ -228,6 +219,23 @@ public final class RoomSteps {
         }
         view.performClick();
         AppDriver.pump(50);
+    }
+
+    /** Opens each activity the app starts, implicit intents resolved by the manifest, until one of the type is open. */
+    public static <T extends Activity> T followResolved(AppDriver driver, Class<T> wanted) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            AppDriver.pump(20);
+            Intent next = shadowOf(AppDriver.app()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                android.content.pm.ResolveInfo info = AppDriver.app().getPackageManager().resolveActivity(next, 0);
+                next.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+            if (next != null && wanted.getName().equals(next.getComponent().getClassName())) {
+                return wanted.cast(driver.open(next));
+            }
+        }
+        throw new AssertionError("no " + wanted.getSimpleName() + " was started");
     }
 
     /** The latest start of that activity among those the app asked for since the last look, or null. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,13 @@ import com.zenvidor.hongyan.android.function.buy.PurchaseActivity;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 import com.zenvidor.hongyan.android.utils.permission.PermissionUtils;
+
+import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.function.message.ImConversationActivity;
+import com.zenvidor.hongyan.android.function.message.provide.ChatRoomInviteMessage;
+
+import io.rong.imlib.ImStandInHub;
+import io.rong.imlib.model.Conversation;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,5 +119,25 @@ public class VoiceTabTest extends AppTest {
         AppDriver.pump(50);
         Intent purchase = RoomSteps.started(PurchaseActivity.class);
         assertEquals(1, purchase.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void aRoomInvitationInAChatLeadsIntoTheRoom() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        AppDriver.loggedIn(0, "Tester");
+        shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        RoomSteps.voiceTab(driver);
+        AppDriver.await("IM connected", () -> ImStandInHub.currentUser() != null);
+        ImStandInHub.deliver(room.owner.uid, null, Conversation.ConversationType.PRIVATE, new ChatRoomInviteMessage(room.id));
+
+        sfApplication.getInstance().startConversation(AppDriver.app(), Conversation.ConversationType.PRIVATE, room.owner.uid, "Sunny room host");
+        ImConversationActivity conversation = RoomSteps.followResolved(driver, ImConversationActivity.class);
+        AppDriver.await("the invitation", () -> RoomSteps.withText(RoomSteps.root(conversation), String.valueOf(room.id)) != null);
+        RoomSteps.clickText(RoomSteps.root(conversation), String.valueOf(room.id));
+
+        ChatRoomActivity chat = driver.follow(ChatRoomActivity.class, true);
+        AppDriver.pump(500);
+        assertEquals("room" + room.id, RoomSteps.engine().getCurrentChannel());
+        assertTrue(AppDriver.texts(RoomSteps.root(chat)).contains("Sunny room"));
     }
 }

@@ -26,8 +26,8 @@ final class CallScene {
     final Store.User host;
 
     CallScene(long gold, int voicePrice, int videoPrice) {
-        // the device plays the rings: Robolectric's player needs to be told a length
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the device plays the rings: Robolectric's player needs a length (longer than any test)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         // a fresh device: no engine left in an earlier test's channel
         RtcEngine.destroy();
         host = AppDriver.server().store.addUser(1, "host" + System.nanoTime(), "secret1", "Lily");

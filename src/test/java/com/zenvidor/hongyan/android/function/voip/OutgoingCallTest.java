@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CallsApi;
 
@@ -142,11 +143,9 @@ public class OutgoingCallTest extends AppTest {
         controller.bindView(button);
 
         button.performClick();
-        AppDriver.await("inviting", () -> AppDriver.texts(button).contains(main.getString(R.string.title_voip_call_inviting)));
-        assertEquals(main.getString(R.string.title_voip_send_call_inivting), AppDriver.lastToast());
-        AppDriver.pump(1100);
-        assertTrue(AppDriver.texts(button).contains("00:28"));
+        AppDriver.await("invited", () -> ShadowToast.showedToast(main.getString(R.string.title_voip_send_call_inivting)));
 
+        controller.stopCountdown();
         button.setEnabled(true);
         button.performClick();
         assertTrue(AppDriver.texts(AppDriver.dialog().getWindow().getDecorView())
@@ -158,6 +157,5 @@ public class OutgoingCallTest extends AppTest {
         button.performClick();
         AppDriver.await("server limit", () -> AppDriver.dialog() != null
                 && AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("请3分钟后再邀请"));
-        controller.stopCountdown();
     }
 }

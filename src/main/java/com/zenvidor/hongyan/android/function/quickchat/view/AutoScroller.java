@@ -30,8 +30,9 @@ public class AutoScroller {
             @Override
             public void onAnimationRepeat(Animator animation) {
                 super.onAnimationRepeat(animation);
-                // Skipped while a finger is down, and when the adapter's c() is 1.
-                if (!userTouching && recyclerView.getAdapter().getItemCount() != 1) {
+                // Skipped while a finger is down, and when the adapter has fewer than two items
+                // (with none, centring finds no child and would scroll on forever).
+                if (!userTouching && recyclerView.getAdapter().getItemCount() > 1) {
                     recyclerView.smoothScrollBy(recyclerView.getMeasuredWidth(), 0);
                 }
             }
@@ -41,7 +42,7 @@ public class AutoScroller {
                 super.onAnimationStart(animation);
                 // This also fires at start, so the first move happens without waiting a full
                 // cycle. userTouching is not checked here.
-                if (recyclerView.getAdapter().getItemCount() != 1) {
+                if (recyclerView.getAdapter().getItemCount() > 1) {
                     recyclerView.smoothScrollBy(recyclerView.getMeasuredWidth(), 0);
                 }
             }

@@ -1,0 +1,179 @@
+package com.zenvidor.hongyan.android.function.quickchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.function.detail.ChargeActivity;
+import com.zenvidor.hongyan.android.function.quickchat.view.BegChatFloatView;
+import com.zenvidor.hongyan.android.function.voip.ChatScene;
+import com.zenvidor.hongyan.android.function.voip.PhoneReceiptActivity;
+import com.zenvidor.hongyan.android.function.voip.VoipManager;
+import com.zenvidor.hongyan.android.mqtt.MQTTManager;
+import com.zenvidor.hongyan.android.mqtt.MatchHost;
+import com.zenvidor.hongyan.android.testing.AppDriver;
+import com.zenvidor.hongyan.android.testing.AppTest;
+import com.zenvidor.hongyan.android.view.CommonDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.match.MatchPeer;
+import standin.server.Store;
+
+/**
+ * Beg chat: the page's cost and count, the checks before matching, the match page's request
+ * that hosts see, and its cancel. Every host here asks 30 a minute.
+ */
+public class BegChatTest extends AppTest {
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void leaveMatchChannel() {
+        MQTTManager.getInstance().disconnect();
+    }
+
+    private static Store.User user(long gold) {
+        Store.User user = AppDriver.loggedIn(0, "Tom");
+        user.gold = gold;
+        return user;
+    }
+
+    /** A host watching the users who beg. */
+    private static MatchHost watchingHost(String nickname) throws Exception {
+        MatchHost host = new MatchHost(RobChatTest.host(nickname, 30));
+        host.send(MatchPeer.START_MATCH, 1, null);
+        return host;
+    }
+
+    private static View tapStart(QuickChatFragment tab) {
+        View page = QuickChatScreens.find(tab.getChildFragmentManager().getFragments(), BegChatFragment.class).getView();
+        AppDriver.await("page loaded", () -> !"开始求聊".equals(((TextView) page.findViewById(R.id.tvStartBegChat)).getText().toString()));
+        AppDriver.click(page, R.id.tvStartBegChat);
+        return page;
+    }
+
+    @Test
+    public void theBegPageShowsTheCostAndTheMatchPageBegsTheHostsWhoWatch() throws Exception {
+        Store.User me = user(100);
+        Store.User jack = AppDriver.server().store.addUser(0, "jack" + System.nanoTime(), "x", "Jack");
+        try (MatchHost lily = watchingHost("Lily"); MatchHost jacksApp = new MatchHost(jack).waitIn(1)) {
+            AppDriver.await("Lily sees Jack", () -> Collections.singletonList(jack.uid).equals(lily.listed()));
+            QuickChatFragment tab = QuickChatScreens.openTab(driver);
+
+            View page = tapStart(tab);
+            assertEquals("30红颜币/分钟", ((TextView) page.findViewById(R.id.tvStartBegChat)).getText().toString());
+            assertEquals("1人正在求聊", ((TextView) page.findViewById(R.id.tvBegChatCount)).getText().toString());
+            driver.follow(BegChatMatchActivity.class, true);
+            AppDriver.await("Lily sees Tom", () -> Arrays.asList(jack.uid, me.uid).equals(lily.listed()));
+
+            // she calls him, as her app does with the user she picked
+            AppDriver.await("rtm login", () -> VoipManager.getInstance().isRtmLoggedIn());
+            QuickChatScreens.hostCalls(lily.account, me, ChatScene.FEMALE_ROB_MALE.getCode());
+            driver.follow(PhoneReceiptActivity.class, true);
+            AppDriver.await("Tom shown in a call", () -> Arrays.asList(jack.uid, me.uid + " busy").equals(lily.listed()));
+        }
+    }
+
+    @Test
+    public void closingTheMatchPageCancelsTheRequest() throws Exception {
+        user(100);
+        try (MatchHost lily = watchingHost("Lily")) {
+            tapStart(QuickChatScreens.openTab(driver));
+            BegChatMatchActivity matching = driver.follow(BegChatMatchActivity.class, true);
+            AppDriver.await("Lily sees Tom", () -> lily.listed() != null && lily.listed().size() == 1);
+
+            AppDriver.click(matching.getWindow().getDecorView(), R.id.ivClose);
+            ((CommonDialog) AppDriver.dialog()).getConfirmButton().performClick();
+
+            AppDriver.await("request cancelled", () -> lily.listed().isEmpty());
+            assertTrue(matching.isFinishing());
+        }
+    }
+
+    @Test
+    public void leavingTheMatchPageForOverASecondCancelsAndComingBackBegsAgain() throws Exception {
+        user(100);
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        try (MatchHost lily = watchingHost("Lily")) {
+            tapStart(QuickChatScreens.openTab(driver));
+            Intent started = null;
+            while (started == null || !started.getComponent().getClassName().equals(BegChatMatchActivity.class.getName())) {
+                AppDriver.pump(20);
+                started = AppDriver.nextStarted();
+            }
+            ActivityController<BegChatMatchActivity> page = Robolectric.buildActivity(BegChatMatchActivity.class, started).setup();
+            AppDriver.await("Lily sees Tom", () -> lily.listed() != null && lily.listed().size() == 1);
+
+            page.pause();
+            AppDriver.pump(600);
+            page.resume();
+            AppDriver.pump(1000);
+            assertEquals(1, lily.listed().size());
+
+            page.pause();
+            AppDriver.await("request cancelled", () -> lily.listed().isEmpty());
+            page.resume();
+            AppDriver.await("begging again", () -> lily.listed().size() == 1);
+            page.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aBalanceBelowTheCostOpensTheChargeScreen() {
+        user(29);
+        RobChatTest.host("Lily", 30);
+
+        tapStart(QuickChatScreens.openTab(driver));
+
+        AppDriver.await("charge screen", () -> QuickChatScreens.started(ChargeActivity.class));
+    }
+
+    @Test
+    public void aUserBannedFromQuickChatCannotBeg() {
+        user(100).extra.put("quick_chat_ban", 1);
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+        QuickChatFragment tab = QuickChatScreens.openTab(driver);
+        tapStart(tab);
+
+        AppDriver.await("ban toast", () -> tab.getString(R.string.your_account_is_banned_to_beg).equals(AppDriver.lastToast()));
+        assertFalse(QuickChatScreens.started(BegChatMatchActivity.class));
+    }
+
+    @Test
+    public void theFloatingButtonIsFreeWhileFreeCallsLastAndStartsBegging() {
+        Store.User me = user(0);
+        me.extra.put("remain_free_call", 1);
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        driver.launch();
+        MainActivity main = driver.follow(MainActivity.class, true);
+        BegChatFloatView button = new BegChatFloatView(main);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(button);
+        AppDriver.await("config loaded", () -> button.findViewById(R.id.tvPrice).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, button.findViewById(R.id.ivFree).getVisibility());
+
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        AppDriver.await("match page", () -> QuickChatScreens.started(BegChatMatchActivity.class));
+    }
+}
