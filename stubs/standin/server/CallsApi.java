@@ -1,12 +1,13 @@
 // Part of the stand-in for the app's HTTP API server, which cannot be had here: the endpoints of
-// the app's calls screens (calls, their per-minute billing and end report, the coin balance, the
-// gift catalog and gift sending, invite calls, fake-call answers).
+// the app's calls screens (calls, their per-minute billing and end report, the gift catalog and
+// gift sending, invite calls, fake-call answers). Coin balances are Store.User.gold.
 package standin.server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,20 +22,23 @@ public final class CallsApi {
         public final Store.User caller;
         public final Store.User callee;
         public final int chatType;
+        public final int source;
         public final int price;
         public long charged;
         public int minutes;
-        /** A video call on one of the user's free calls (her extra remain_free_call) costs nothing. */
         public boolean free;
         /** The end report: result code and seconds talked; -1 until reported. */
         public int result = -1;
         public int duration;
+        /** When the end report came (ms), or 0. */
+        public long endedAt;
 
-        CallRecord(int channelId, Store.User caller, Store.User callee, int chatType, int price) {
+        CallRecord(int channelId, Store.User caller, Store.User callee, int chatType, int source, int price) {
             this.channelId = channelId;
             this.caller = caller;
             this.callee = callee;
             this.chatType = chatType;
+            this.source = source;
             this.price = price;
         }
 
@@ -64,14 +68,15 @@ public final class CallsApi {
     /**
      * Opens a call from caller to callee, as user/call does for either side; the answer is the
      * caller's VoipBean. The price per minute is the host's (her extra voice_price/video_price,
-     * as user/beautychatprice gives them); her extra limit_time limits the call.
+     * as user/beautychatprice gives them); her extra limit_time is the call's limit_time. A video
+     * call on one of the user's free calls (her extra remain_free_call) is free.
      */
     public static synchronized JSONObject openCall(StandInServer server, Store.User caller, Store.User callee,
                                                    int chatType, int source) throws Exception {
         Map<String, Object> extra = (caller.role == 1 ? caller : callee).extra;
         int price = ((Number) extra.getOrDefault(chatType == 0 ? "voice_price" : "video_price", chatType == 0 ? 10 : 20)).intValue();
-        int channelId = calls(server).size() + 1;
-        CallRecord record = new CallRecord(channelId, caller, callee, chatType, price);
+        int channelId = server.store.table("call_ids", AtomicInteger::new).incrementAndGet();
+        CallRecord record = new CallRecord(channelId, caller, callee, chatType, source, price);
         Map<String, Object> payer = record.payer().extra;
         int freeCalls = ((Number) payer.getOrDefault("remain_free_call", 0)).intValue();
         if (chatType == 1 && freeCalls > 0) {
@@ -79,6 +84,7 @@ public final class CallsApi {
             payer.put("remain_free_call", freeCalls - 1);
         }
         calls(server).put(channelId, record);
+        MessagesApi.addCall(server, caller.uid, callee.uid);
         return new JSONObject()
                 .put("uid", Integer.parseInt(caller.uid)).put("nickname", caller.nickname).put("header", caller.header)
                 .put("target_uid", callee.uid).put("target_nickname", callee.nickname).put("target_header", callee.header)
@@ -140,6 +146,7 @@ public final class CallsApi {
             }
             record.result = call.getInt("result", 0);
             record.duration = call.getInt("duration", 0);
+            record.endedAt = System.currentTimeMillis();
             return new JSONObject().put("honey", record.charged);
         });
 
@@ -216,6 +223,9 @@ public final class CallsApi {
                         .put("time", System.currentTimeMillis()));
             }
             MoneyApi.logGift(server, me, to, gift.optString("name"), cost);
+            if (call.getInt("scene", 0) == 9) {
+                RoomsApi.giftGiven(server, call.getInt("relate_id", 0), me, to, gift.optString("name"), count, cost);
+            }
             MineApi.trade(server, me.uid, "送礼物 " + gift.optString("name") + "x" + count, 500, cost);
             return new JSONObject().put("gold", me.gold);
         });

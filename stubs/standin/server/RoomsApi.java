@@ -446,7 +446,6 @@ public final class RoomsApi {
             Store.User me = call.me();
             synchronized (server.store) {
                 Room room = room(server, call);
-                room.online.add(me.uid);
                 return beat(server, room, me);
             }
         });

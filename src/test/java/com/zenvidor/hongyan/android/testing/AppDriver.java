@@ -139,13 +139,22 @@ public final class AppDriver {
         opened.clear();
     }
 
-    /** The next activity of this app that the app asked to start, or null. */
+    /**
+     * The next activity of this app that the app asked to start, or null; an implicit intent is
+     * resolved through the manifest's intent filters (others, e.g. the system's, are skipped).
+     */
     public static Intent nextStarted() {
         Intent next;
-        do {
-            next = shadowOf(app()).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        return next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                return next;
+            }
+            android.content.pm.ResolveInfo info = app().getPackageManager().resolveActivity(next, 0);
+            if (info != null && info.activityInfo != null && app().getPackageName().equals(info.activityInfo.packageName)) {
+                return next.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        return null;
     }
 
     /**

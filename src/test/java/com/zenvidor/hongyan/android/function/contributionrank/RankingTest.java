@@ -44,8 +44,8 @@ public class RankingTest extends AppTest {
 
         AppDriver.click(RoomSteps.root(chat), R.id.ll_list);
         ContributionRankActivity rank = driver.follow(ContributionRankActivity.class, true);
-        AppDriver.pump(500);
         View list = RoomSteps.fragment(rank, ContributionRankFragmentV2.class).getView();
+        AppDriver.await("the rank", () -> AppDriver.texts(list).contains("Big fan"));
         List<String> texts = AppDriver.texts(list);
         assertEquals(Arrays.asList("Big fan", "500", "Kind host", "300"), texts.subList(texts.indexOf("Big fan"), texts.indexOf("Big fan") + 4));
 
@@ -69,8 +69,8 @@ public class RankingTest extends AppTest {
         AppDriver.click(RoomSteps.root(chat), R.id.ll_list);
         ContributionRankActivity rank = driver.follow(ContributionRankActivity.class, true);
         RoomSteps.clickText(RoomSteps.root(rank), "家族榜");
-        AppDriver.pump(500);
         View page = RoomSteps.fragment(rank, FamilyScoreFragment.class).getView();
+        AppDriver.await("the family rank", () -> AppDriver.texts(page).contains("Big fan"));
         List<String> texts = AppDriver.texts(page);
         assertTrue(texts.containsAll(Arrays.asList("Big fan", "Sun", "2500")));
         assertEquals(2, texts.stream().filter("虚位以待"::equals).count());

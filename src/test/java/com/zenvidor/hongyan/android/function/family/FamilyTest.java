@@ -46,7 +46,7 @@ public class FamilyTest extends AppTest {
         assertTrue(AppDriver.texts(RoomSteps.root(page)).containsAll(Arrays.asList("Sun", "0", "加入需要100金币")));
 
         AppDriver.click(RoomSteps.root(page), R.id.tv_join);
-        AppDriver.pump(500);
+        AppDriver.await("the member's page", () -> AppDriver.texts(RoomSteps.root(page)).contains("进入家族房间"));
         assertTrue(family.members.containsKey(me.uid));
         assertEquals(200, me.gold);
         assertEquals("加入家族花费100金币", AppDriver.lastToast());
@@ -56,10 +56,9 @@ public class FamilyTest extends AppTest {
         assertTrue(texts.containsAll(Arrays.asList("Sun", "1", "佩戴勋章", "进入家族房间", "已完成", "为家族房间送礼")));
 
         AppDriver.click(joined.getWindow().getDecorView(), R.id.tv_wear);
-        AppDriver.pump(500);
-        assertFalse(joined.isShowing());
         TextView equip = page.findViewById(R.id.tv_equip_badge);
-        assertEquals("已佩戴", equip.getText().toString());
+        AppDriver.await("the badge worn", () -> "已佩戴".equals(equip.getText().toString()));
+        assertFalse(joined.isShowing());
         assertFalse(equip.isEnabled());
         assertTrue(AppDriver.texts(RoomSteps.root(page)).contains("我佩戴的勋章"));
     }
@@ -75,7 +74,7 @@ public class FamilyTest extends AppTest {
         FamilyActivity page = openFamily(room);
 
         AppDriver.click(RoomSteps.root(page), R.id.tv_join);
-        AppDriver.pump(500);
+        AppDriver.await("the application", () -> AppDriver.dialog() instanceof com.zenvidor.hongyan.android.function.family.view.FamilySuccessDialog);
         assertTrue(family.applicants.contains(me.uid));
         assertFalse(family.members.containsKey(me.uid));
         assertTrue(AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("申请已提交，请等待家族审核"));
@@ -83,14 +82,14 @@ public class FamilyTest extends AppTest {
 
         AppDriver.click(RoomSteps.root(page), R.id.tv_recommender);
         RecommendedPersonActivity picker = driver.follow(RecommendedPersonActivity.class, true);
-        AppDriver.pump(500);
+        AppDriver.await("the hosts on the seats", () -> AppDriver.texts(RoomSteps.root(picker)).contains("Singer"));
         assertEquals(Arrays.asList("推荐人", "Singer"), AppDriver.texts(RoomSteps.root(picker)).subList(0, 2));
         RoomSteps.clickText(RoomSteps.root(picker), "Singer");
         returnResult(page, picker);
         assertEquals("Singer", ((TextView) page.findViewById(R.id.tv_recommender)).getText().toString());
 
         AppDriver.click(RoomSteps.root(page), R.id.tv_join);
-        AppDriver.pump(500);
+        AppDriver.await("the join", () -> "加入家族花费0金币".equals(AppDriver.lastToast()));
         assertTrue(family.members.containsKey(me.uid));
     }
 
@@ -107,25 +106,23 @@ public class FamilyTest extends AppTest {
 
         AppDriver.click(RoomSteps.root(page), R.id.tv_manage_badge);
         BadgeManagerActivity manager = driver.follow(BadgeManagerActivity.class, true);
-        AppDriver.pump(500);
+        RecyclerView joined = manager.findViewById(R.id.recycler_joined_family);
+        AppDriver.await("the joined families", () -> joined.getAdapter().getItemCount() == 2);
         View moonRow = row(manager, 1);
         assertTrue(AppDriver.texts(moonRow).contains("Moon"));
 
         AppDriver.click(moonRow, R.id.cb_select);
-        AppDriver.pump(500);
-        assertEquals("已佩戴勋章", AppDriver.lastToast());
+        AppDriver.await("wearing Moon", () -> "已佩戴勋章".equals(AppDriver.lastToast()));
         assertEquals("Moon", RoomsApi.badgeOf(AppDriver.server(), me));
         assertTrue(AppDriver.texts(manager.findViewById(R.id.ll_badge)).containsAll(Arrays.asList("我佩戴的勋章", "Moon")));
 
         AppDriver.click(manager.findViewById(R.id.ll_badge), R.id.cb_select);
-        AppDriver.pump(500);
+        AppDriver.await("taking it off", () -> AppDriver.texts(manager.findViewById(R.id.ll_badge)).contains("你有2个勋章可以佩戴"));
         assertEquals("", RoomsApi.badgeOf(AppDriver.server(), me));
-        assertTrue(AppDriver.texts(manager.findViewById(R.id.ll_badge)).contains("你有2个勋章可以佩戴"));
 
         AppDriver.click(row(manager, 0), R.id.tv_quit);
         AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.tv_leave);
-        AppDriver.await("the joined families again",
-                () -> ((RecyclerView) manager.findViewById(R.id.recycler_joined_family)).getAdapter().getItemCount() == 1);
+        AppDriver.await("the joined families again", () -> joined.getAdapter().getItemCount() == 1);
         assertFalse(sun.members.containsKey(me.uid));
     }
 
@@ -133,7 +130,7 @@ public class FamilyTest extends AppTest {
         ChatRoomActivity chat = RoomSteps.enter(driver, room);
         AppDriver.click(RoomSteps.root(chat), R.id.ll_family_tag);
         FamilyActivity page = driver.follow(FamilyActivity.class, true);
-        AppDriver.pump(500);
+        AppDriver.await("the family", () -> AppDriver.texts(RoomSteps.root(page)).contains("Sun"));
         return page;
     }
 

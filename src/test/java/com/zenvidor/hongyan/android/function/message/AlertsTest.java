@@ -31,10 +31,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -62,8 +59,8 @@ public class AlertsTest extends AppTest {
         sfApplication.getInstance().isProtocolAgreed();
         RongConnector.connectRongIm();
         AppDriver.await("IM connected", () -> ImStandInHub.currentUser() != null);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.pause().stop();
+        MainActivity main = (MainActivity) driver.open(new Intent(AppDriver.app(), MainActivity.class));
+        driver.controller(main).pause().stop();
         AppDriver.pump(100);
         Screens.started();
     }
@@ -149,8 +146,6 @@ public class AlertsTest extends AppTest {
     @Test
     public void aFakeCallPushRingsOnACardThatDeclinesAnswersOrTimesOut() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        // The ring tone plays as a one-second sound.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         inBackground();
         RongIM.getInstance().logout();
         String fakeCall = "{\"beautyUid\":\"" + alice.user.uid + "\",\"name\":\"Alice\",\"title\":\"calls you\"}";

@@ -155,5 +155,10 @@ public class FriendsAndBlockingTest extends AppTest {
         AppDriver.await("the new level", () -> level.getBackground() != null);
         // A user's first message to a host starts the no-reply tip's wait.
         assertTrue(sfApplication.getInstance().preferences.getBoolean("beauty_reply_is_start", false));
+        // and records the visit to the host for the next upload of visits.
+        try (android.database.Cursor visits = com.zenvidor.hongyan.android.db.DatabaseHelper.getInstance(chat).getReadableDatabase()
+                .rawQuery("select * from enter_beauty where beauty_id = ? and isUpload = 0", new String[]{alice.user.uid})) {
+            assertEquals(1, visits.getCount());
+        }
     }
 }

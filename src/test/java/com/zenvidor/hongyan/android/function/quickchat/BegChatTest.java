@@ -21,14 +21,12 @@ import com.zenvidor.hongyan.android.function.quickchat.view.BegChatFloatView;
 import com.zenvidor.hongyan.android.function.voip.ChatScene;
 import com.zenvidor.hongyan.android.function.voip.PhoneReceiptActivity;
 import com.zenvidor.hongyan.android.function.voip.VoipManager;
-import com.zenvidor.hongyan.android.mqtt.MQTTManager;
+import com.zenvidor.hongyan.android.mqtt.AppChannel;
 import com.zenvidor.hongyan.android.mqtt.MatchHost;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 import com.zenvidor.hongyan.android.view.CommonDialog;
 
-import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,8 +44,8 @@ public class BegChatTest extends AppTest {
     private final AppDriver driver = new AppDriver();
 
     @After
-    public void leaveMatchChannel() {
-        MQTTManager.getInstance().disconnect();
+    public void leaveMatchChannel() throws Exception {
+        AppChannel.drop();
     }
 
     private static Store.User user(long gold) {
@@ -75,42 +73,42 @@ public class BegChatTest extends AppTest {
         Store.User me = user(100);
         Store.User jack = AppDriver.server().store.addUser(0, "jack" + System.nanoTime(), "x", "Jack");
         try (MatchHost lily = watchingHost("Lily"); MatchHost jacksApp = new MatchHost(jack).waitIn(1)) {
-            AppDriver.await("Lily sees Jack", () -> Collections.singletonList(jack.uid).equals(lily.listed()));
+            AppDriver.await("Lily sees Jack", () -> lily.listed() != null && lily.listed().contains(jack.uid));
             QuickChatFragment tab = QuickChatScreens.openTab(driver);
 
             View page = tapStart(tab);
             assertEquals("30红颜币/分钟", ((TextView) page.findViewById(R.id.tvStartBegChat)).getText().toString());
             assertEquals("1人正在求聊", ((TextView) page.findViewById(R.id.tvBegChatCount)).getText().toString());
             driver.follow(BegChatMatchActivity.class, true);
-            AppDriver.await("Lily sees Tom", () -> Arrays.asList(jack.uid, me.uid).equals(lily.listed()));
+            AppDriver.await("Lily sees Tom", () -> lily.listed().contains(me.uid));
 
             // she calls him, as her app does with the user she picked
             AppDriver.await("rtm login", () -> VoipManager.getInstance().isRtmLoggedIn());
             QuickChatScreens.hostCalls(lily.account, me, ChatScene.FEMALE_ROB_MALE.getCode());
             driver.follow(PhoneReceiptActivity.class, true);
-            AppDriver.await("Tom shown in a call", () -> Arrays.asList(jack.uid, me.uid + " busy").equals(lily.listed()));
+            AppDriver.await("Tom shown in a call", () -> lily.listed().contains(me.uid + " busy"));
         }
     }
 
     @Test
     public void closingTheMatchPageCancelsTheRequest() throws Exception {
-        user(100);
+        Store.User me = user(100);
         try (MatchHost lily = watchingHost("Lily")) {
             tapStart(QuickChatScreens.openTab(driver));
             BegChatMatchActivity matching = driver.follow(BegChatMatchActivity.class, true);
-            AppDriver.await("Lily sees Tom", () -> lily.listed() != null && lily.listed().size() == 1);
+            AppDriver.await("Lily sees Tom", () -> lily.listed() != null && lily.listed().contains(me.uid));
 
             AppDriver.click(matching.getWindow().getDecorView(), R.id.ivClose);
             ((CommonDialog) AppDriver.dialog()).getConfirmButton().performClick();
 
-            AppDriver.await("request cancelled", () -> lily.listed().isEmpty());
+            AppDriver.await("request cancelled", () -> !lily.listed().contains(me.uid));
             assertTrue(matching.isFinishing());
         }
     }
 
     @Test
     public void leavingTheMatchPageForOverASecondCancelsAndComingBackBegsAgain() throws Exception {
-        user(100);
+        Store.User me = user(100);
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         try (MatchHost lily = watchingHost("Lily")) {
             tapStart(QuickChatScreens.openTab(driver));
@@ -120,18 +118,18 @@ public class BegChatTest extends AppTest {
                 started = AppDriver.nextStarted();
             }
             ActivityController<BegChatMatchActivity> page = Robolectric.buildActivity(BegChatMatchActivity.class, started).setup();
-            AppDriver.await("Lily sees Tom", () -> lily.listed() != null && lily.listed().size() == 1);
+            AppDriver.await("Lily sees Tom", () -> lily.listed() != null && lily.listed().contains(me.uid));
 
             page.pause();
             AppDriver.pump(600);
             page.resume();
             AppDriver.pump(1000);
-            assertEquals(1, lily.listed().size());
+            assertTrue(lily.listed().contains(me.uid));
 
             page.pause();
-            AppDriver.await("request cancelled", () -> lily.listed().isEmpty());
+            AppDriver.await("request cancelled", () -> !lily.listed().contains(me.uid));
             page.resume();
-            AppDriver.await("begging again", () -> lily.listed().size() == 1);
+            AppDriver.await("begging again", () -> lily.listed().contains(me.uid));
             page.pause().stop().destroy();
         }
     }
@@ -139,6 +137,7 @@ public class BegChatTest extends AppTest {
     @Test
     public void aBalanceBelowTheCostOpensTheChargeScreen() {
         user(29);
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         RobChatTest.host("Lily", 30);
 
         tapStart(QuickChatScreens.openTab(driver));

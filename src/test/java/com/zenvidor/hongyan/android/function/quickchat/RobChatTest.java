@@ -14,7 +14,7 @@ import com.zenvidor.hongyan.android.activity.MainActivity;
 import com.zenvidor.hongyan.android.function.detail.ChargeActivity;
 import com.zenvidor.hongyan.android.function.voip.SingleCallActivity;
 import com.zenvidor.hongyan.android.function.voip.VoipManager;
-import com.zenvidor.hongyan.android.mqtt.MQTTManager;
+import com.zenvidor.hongyan.android.mqtt.AppChannel;
 import com.zenvidor.hongyan.android.mqtt.MatchHost;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
@@ -40,8 +40,8 @@ public class RobChatTest extends AppTest {
     }
 
     @After
-    public void leaveMatchChannel() {
-        MQTTManager.getInstance().disconnect();
+    public void leaveMatchChannel() throws Exception {
+        AppChannel.drop();
     }
 
     static Store.User host(String nickname, int videoPrice) {

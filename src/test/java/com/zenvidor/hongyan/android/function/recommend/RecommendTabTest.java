@@ -159,8 +159,14 @@ public class RecommendTabTest extends AppTest {
 
         near.get(0).banned = true;
         arounds.recyclerView.getRecyclerView().scrollToPosition(0);
-        arounds.recyclerView.autoRefresh();
-        AppDriver.await("the refresh", () -> "Near1".equals(names(arounds.recyclerView.getItemList()).get(0)));
+        // a pull while the last one is still settling is ignored, as on a device: pull until it takes
+        AppDriver.await("the refresh", () -> {
+            boolean refreshed = "Near1".equals(names(arounds.recyclerView.getItemList()).get(0));
+            if (!refreshed) {
+                arounds.recyclerView.autoRefresh();
+            }
+            return refreshed;
+        });
         assertEquals(10, arounds.recyclerView.getItemList().size());
     }
 

@@ -43,14 +43,12 @@ public class ChatRoomTest extends AppTest {
         ChatRoomActivity chat = RoomSteps.enter(driver, room);
 
         AppDriver.click(RoomSteps.root(chat), R.id.iv_follow);
-        AppDriver.pump(300);
+        AppDriver.await("the follow", () -> "关注成功".equals(AppDriver.lastToast()));
         assertTrue(room.followers.contains(me.uid));
-        assertEquals("关注成功", AppDriver.lastToast());
 
         AppDriver.click(RoomSteps.root(chat), R.id.iv_follow);
-        AppDriver.pump(300);
+        AppDriver.await("the unfollow", () -> "已取消关注".equals(AppDriver.lastToast()));
         assertFalse(room.followers.contains(me.uid));
-        assertEquals("已取消关注", AppDriver.lastToast());
     }
 
     @Test
@@ -63,14 +61,13 @@ public class ChatRoomTest extends AppTest {
         EditText input = chat.findViewById(R.id.et_comment);
         input.setText("hello room");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        AppDriver.pump(500);
+        AppDriver.await("the comment on the screen", () -> RoomSteps.screenLines(chat).contains("Tester：hello room"));
 
         List<Message> sent = ImStandInHub.sent();
         Message last = sent.get(sent.size() - 1);
         assertEquals(Conversation.ConversationType.CHATROOM, last.getConversationType());
         assertEquals(String.valueOf(room.id), last.getTargetId());
         assertEquals("hello room", ((TextMessage) last.getContent()).getContent());
-        assertTrue(RoomSteps.screenLines(chat).contains("Tester：hello room"));
         assertEquals("", input.getText().toString());
 
         Store.User other = RoomSteps.account(0, "Guest");
@@ -93,9 +90,8 @@ public class ChatRoomTest extends AppTest {
         EditText input = chat.findViewById(R.id.et_comment);
         input.setText("hello room");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        AppDriver.pump(500);
+        AppDriver.await("the refusal", () -> "你已被禁言".equals(AppDriver.lastToast()));
 
-        assertEquals("你已被禁言", AppDriver.lastToast());
         assertEquals(before, ImStandInHub.sent().size());
         assertEquals("hello room", input.getText().toString());
     }
@@ -107,17 +103,16 @@ public class ChatRoomTest extends AppTest {
         ChatRoomActivity chat = RoomSteps.enter(driver, room);
 
         RoomSteps.tapSeat(chat, 3);
+        AppDriver.await("the seat", () -> ChatRoomManager.getInstance().getPosition() == 3);
         assertEquals(me.uid, room.seats[2].uid);
         assertEquals(1, RoomSteps.engine().getClientRole());
-        assertEquals(3, ChatRoomManager.getInstance().getPosition());
         assertTrue(AppDriver.texts(chat.findViewById(R.id.layout_micro_pos)).contains("Tester"));
 
         RoomSteps.tapSeat(chat, 3);
         RoomSteps.clickText(RoomSteps.popup().getContentView(), "下麦");
-        AppDriver.pump(500);
+        AppDriver.await("leaving the seat", () -> ChatRoomManager.getInstance().getPosition() == -1);
         assertEquals("", room.seats[2].uid);
         assertEquals(2, RoomSteps.engine().getClientRole());
-        assertEquals(-1, ChatRoomManager.getInstance().getPosition());
     }
 
     @Test
@@ -126,6 +121,7 @@ public class ChatRoomTest extends AppTest {
         AppDriver.loggedIn(0, "Tester");
         ChatRoomActivity chat = RoomSteps.enter(driver, room);
         RoomSteps.tapSeat(chat, 1);
+        AppDriver.await("the seat", () -> ChatRoomManager.getInstance().getPosition() == 1);
 
         AppDriver.click(RoomSteps.root(chat), R.id.btn_microphone);
         assertTrue(RoomSteps.engine().isLocalAudioMuted());
@@ -156,9 +152,8 @@ public class ChatRoomTest extends AppTest {
 
         Store.User fan = RoomSteps.account(0, "Fan");
         RoomsApi.giftGiven(AppDriver.server(), room.id, fan, room.owner, "Rose", 3, 30);
-        AppDriver.pump(500);
+        AppDriver.await("the room's new score", () -> "30".equals(((android.widget.TextView) chat.findViewById(R.id.tv_bangdan)).getText().toString()));
         assertTrue(RoomSteps.screenLines(chat).contains("Fan 送给 Sunny room host 3个Rose"));
-        assertEquals("30", ((android.widget.TextView) chat.findViewById(R.id.tv_bangdan)).getText().toString());
     }
 
     @Test
@@ -208,9 +203,8 @@ public class ChatRoomTest extends AppTest {
         AppDriver.click(RoomSteps.root(chat), R.id.iv_more);
         RoomSteps.clickText(RoomSteps.popup().getContentView(), "退出房间");
         RoomSteps.clickText(AppDriver.dialog().getWindow().getDecorView(), "下次再说");
-        AppDriver.pump(500);
+        AppDriver.await("leaving the room", () -> !room.online.contains(me.uid));
         assertTrue(chat.isFinishing());
-        assertFalse(room.online.contains(me.uid));
         assertNull(RoomSteps.engine().getCurrentChannel());
         assertFalse(ChatRoomManager.getInstance().isConnected());
     }
@@ -241,13 +235,11 @@ public class ChatRoomTest extends AppTest {
         room.online.add(guest.uid);
         room.seats[4].uid = room.owner.uid;
         room.online.add(room.owner.uid);
-        AppDriver.pump(1500);
-        assertTrue(AppDriver.texts(RoomSteps.root(chat)).contains("房间号：" + room.id + " 在线：3"));
+        AppDriver.await("the next heartbeat", () -> AppDriver.texts(RoomSteps.root(chat)).contains("房间号：" + room.id + " 在线：3"));
         assertEquals("Sunny room host", AppDriver.texts(chat.findViewById(R.id.layout_micro_pos)).get(4));
 
         ((android.support.v4.view.ViewPager) chat.findViewById(R.id.viewpager)).setCurrentItem(1);
-        AppDriver.pump(500);
         android.view.View online = RoomSteps.fragment(chat, com.zenvidor.hongyan.android.function.onlineuser.OnlineUserFragment.class).getView();
-        assertTrue(AppDriver.texts(online).containsAll(java.util.Arrays.asList("Tester", "Guest", "Sunny room host")));
+        AppDriver.await("the online users", () -> AppDriver.texts(online).containsAll(java.util.Arrays.asList("Tester", "Guest", "Sunny room host")));
     }
 }

@@ -38,14 +38,12 @@ public class RoomEventsTest extends AppTest {
         ChatRoomActivity chat = RoomSteps.enter(driver, room);
 
         RoomsApi.Pk pk = RoomsApi.startPk(AppDriver.server(), room, "Who sings best", 1, 2, 120);
-        AppDriver.pump(500);
         View panel = RoomSteps.root(chat);
-        assertTrue(AppDriver.texts(panel).containsAll(java.util.Arrays.asList("PK主题：Who sings best", "Blue host", "Red host")));
+        AppDriver.await("the PK panel", () -> AppDriver.texts(panel).containsAll(java.util.Arrays.asList("PK主题：Who sings best", "Blue host", "Red host")));
 
         AppDriver.click(panel, R.id.btn_join_red);
-        AppDriver.pump(300);
+        AppDriver.await("joining red", () -> "1".equals(((TextView) panel.findViewById(R.id.tv_user_num_red)).getText().toString()));
         assertEquals(Integer.valueOf(2), pk.members.get(me.uid));
-        assertEquals("1", ((TextView) panel.findViewById(R.id.tv_user_num_red)).getText().toString());
         assertEquals("已加入", ((TextView) panel.findViewById(R.id.tv_user_join_status_red)).getText().toString());
 
         RoomsApi.endPk(AppDriver.server(), room);
@@ -69,15 +67,14 @@ public class RoomEventsTest extends AppTest {
         AppDriver.await("the envelope dialog", () -> AppDriver.dialog() != null && AppDriver.dialog().findViewById(R.id.iv_open) != null);
         Dialog dialog = AppDriver.dialog();
         AppDriver.click(dialog.getWindow().getDecorView(), R.id.iv_open);
-        AppDriver.pump(300);
+        AppDriver.await("the grab", () -> packet.taken.containsKey(me.uid) && ((TextView) dialog.findViewById(R.id.tv_get)).length() > 0);
         int money = packet.taken.get(me.uid);
         assertEquals(String.valueOf(money), ((TextView) dialog.findViewById(R.id.tv_get)).getText().toString());
         assertEquals(money, me.gold);
 
         AppDriver.click(dialog.getWindow().getDecorView(), R.id.tv_counter);
         GetRedEnvelopeActivity detail = driver.follow(GetRedEnvelopeActivity.class, true);
-        AppDriver.pump(500);
-        assertTrue(AppDriver.texts(RoomSteps.root(detail)).containsAll(java.util.Arrays.asList("Rich guy的红包", "1人领取了红包", "Tester")));
+        AppDriver.await("the envelope's detail", () -> AppDriver.texts(RoomSteps.root(detail)).containsAll(java.util.Arrays.asList("Rich guy的红包", "1人领取了红包", "Tester")));
     }
 
     @Test
@@ -86,6 +83,7 @@ public class RoomEventsTest extends AppTest {
         Store.User me = AppDriver.loggedIn(0, "Tester");
         ChatRoomActivity chat = RoomSteps.enter(driver, room);
         RoomSteps.tapSeat(chat, 4);
+        AppDriver.await("the seat", () -> ChatRoomManager.getInstance().getPosition() == 4);
 
         RoomsApi.kick(AppDriver.server(), room, me);
         AppDriver.pump(500);

@@ -71,11 +71,10 @@ public class RoomFloatWindowTest extends AppTest {
         RoomSteps.runServices();
 
         AppDriver.click(floatWindow(), R.id.btn_close);
-        AppDriver.pump(300);
+        AppDriver.await("leaving the room", () -> !room.online.contains(me.uid));
         RoomSteps.runServices();
         assertNull(floatWindow());
         assertNull(notification());
-        assertFalse(room.online.contains(me.uid));
         assertNull(RoomSteps.engine().getCurrentChannel());
         assertFalse(ChatRoomManager.getInstance().isConnected());
     }
@@ -90,8 +89,8 @@ public class RoomFloatWindowTest extends AppTest {
         AppDriver.click(RoomSteps.root(chat), R.id.iv_back);
         RoomSteps.pause(driver, chat);
         RoomSteps.runServices();
+        AppDriver.await("leaving the room", () -> !room.online.contains(me.uid));
         assertNull(floatWindow());
-        assertFalse(room.online.contains(me.uid));
         assertNull(RoomSteps.engine().getCurrentChannel());
     }
 

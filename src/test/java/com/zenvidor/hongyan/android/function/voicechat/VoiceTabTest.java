@@ -52,8 +52,7 @@ public class VoiceTabTest extends AppTest {
         assertEquals(null, RoomSteps.withText(square, "Song room"));
 
         RoomSteps.clickText(square, "唱歌");
-        AppDriver.pump(500);
-        assertNotNull(RoomSteps.withText(square, "Song room"));
+        AppDriver.await("the tag's rooms", () -> RoomSteps.withText(square, "Song room") != null);
         assertEquals(null, RoomSteps.withText(square, "Sunny room"));
     }
 
@@ -66,9 +65,8 @@ public class VoiceTabTest extends AppTest {
         MainActivity main = RoomSteps.voiceTab(driver);
 
         RoomSteps.clickText(RoomSteps.root(main), "关注");
-        AppDriver.pump(500);
         View follow = RoomSteps.fragment(main, ChatRoomListFragmentV2.class).getView();
-        assertTrue(AppDriver.texts(follow).contains("Liked room"));
+        AppDriver.await("the followed rooms", () -> AppDriver.texts(follow).contains("Liked room"));
         assertFalse(AppDriver.texts(follow).contains("Other room"));
     }
 
@@ -80,11 +78,9 @@ public class VoiceTabTest extends AppTest {
 
         RoomSteps.clickText(RoomSteps.fragment(main, ChatSquareFragment.class).getView(), "更多");
         VoiceChatMoreActivity more = driver.follow(VoiceChatMoreActivity.class, true);
-        AppDriver.pump(500);
-        assertTrue(AppDriver.texts(RoomSteps.root(more)).containsAll(java.util.Arrays.asList("热门", "游戏", "闲聊")));
+        AppDriver.await("the tags", () -> AppDriver.texts(RoomSteps.root(more)).containsAll(java.util.Arrays.asList("热门", "游戏", "闲聊")));
         RoomSteps.clickText(RoomSteps.root(more), "游戏");
-        AppDriver.pump(500);
-        assertNotNull(RoomSteps.withText(RoomSteps.root(more), "Game room"));
+        AppDriver.await("the tag's rooms", () -> RoomSteps.withText(RoomSteps.root(more), "Game room") != null);
     }
 
     @Test
@@ -95,12 +91,11 @@ public class VoiceTabTest extends AppTest {
 
         RoomSteps.clickText(RoomSteps.root(main), "Sunny room");
         ChatRoomActivity chat = driver.follow(ChatRoomActivity.class, true);
-        AppDriver.pump(1000);
+        AppDriver.await("the entrance line", () -> AppDriver.texts(RoomSteps.root(chat)).contains("Tester 进入了房间"));
         RoomSteps.runServices();
 
         assertEquals("room" + room.id, RoomSteps.engine().getCurrentChannel());
         assertTrue(AppDriver.texts(RoomSteps.root(chat)).contains("房间号：" + room.id + " 在线：1"));
-        assertTrue(AppDriver.texts(RoomSteps.root(chat)).contains("Tester 进入了房间"));
     }
 
     @Test
@@ -112,7 +107,7 @@ public class VoiceTabTest extends AppTest {
 
         RoomSteps.clickText(RoomSteps.root(main), "Gold room");
         driver.follow(PermissionUtils.PermissionActivity.class, true);
-        AppDriver.pump(500);
+        AppDriver.await("the charge offer", () -> AppDriver.dialog() != null);
         android.app.AlertDialog dialog = (android.app.AlertDialog) AppDriver.dialog();
         assertEquals("金币不足，进入该房间需要100金币", org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,6 +1,12 @@
 package com.zenvidor.hongyan.android.function.voip;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
@@ -12,6 +18,9 @@ import com.zenvidor.hongyan.android.testing.AppDriver;
 
 import io.agora.rtc.RtcEngine;
 import io.agora.rtm.RtmStandInHub;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,7 +48,7 @@ final class CallScene {
 
     /** Puts the gifts of a send panel type in the server's catalog: {id, name, gold, combo} each. */
     static void giftPanel(int type, Object[]... gifts) throws Exception {
-        java.util.List<JSONObject> panel = new java.util.ArrayList<>();
+        List<JSONObject> panel = new ArrayList<>();
         for (Object[] gift : gifts) {
             panel.add(new JSONObject().put("id", gift[0]).put("name", gift[1]).put("gold", gift[2])
                     .put("is_lian", gift[3]).put("honey", "1").put("gift_array", 1).put("type", 1)
@@ -49,11 +58,11 @@ final class CallScene {
     }
 
     /** Taps the gift at a position of the gift panel's first page. */
-    static void pickGift(android.app.Activity panel, int position) {
-        android.support.v4.view.ViewPager pager = panel.findViewById(R.id.viewpager);
+    static void pickGift(Activity panel, int position) {
+        ViewPager pager = panel.findViewById(R.id.viewpager);
         AppDriver.await("gift page", () -> pager.getChildCount() > 0
-                && ((android.widget.GridView) pager.getChildAt(0)).getChildCount() > position);
-        android.widget.GridView grid = (android.widget.GridView) pager.getChildAt(0);
+                && ((GridView) pager.getChildAt(0)).getChildCount() > position);
+        GridView grid = (GridView) pager.getChildAt(0);
         grid.performItemClick(grid.getChildAt(position), position, position);
         AppDriver.pump(20);
     }
@@ -108,13 +117,13 @@ final class CallScene {
     }
 
     /** Clicks the view under root that shows the given text (dialogs built without ids). */
-    static void clickText(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+    static void clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             root.performClick();
             AppDriver.pump(20);
-        } else if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                clickText(((android.view.ViewGroup) root).getChildAt(i), text);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
             }
         }
     }

@@ -91,7 +91,7 @@ public class GiftTest extends AppTest {
         assertTrue(sentTo(scene.host.uid).get(0).getContent() instanceof GiftMessage);
 
         CallScene.pickGift(panel, 1);
-        AppDriver.pump(300);
+        AppDriver.pump(600); // the send button ignores a second tap within half a second
         AppDriver.click(screen, R.id.btn_im_send);
         assertEquals(2, scene.started(ChargeActivity.class).getIntExtra("scene", 0));
         assertEquals(25, scene.user.gold);

@@ -9,10 +9,14 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.db.BeautyRecordDb;
+import com.zenvidor.hongyan.android.function.buy.VipDialog;
+import com.zenvidor.hongyan.android.function.common.CommonDialog;
 import com.zenvidor.hongyan.android.function.detail.view.ReportActivity;
 import com.zenvidor.hongyan.android.function.plugin.view.CallCommentDialog;
 import com.zenvidor.hongyan.android.function.plugin.view.EmptyDialogActivity;
 import com.zenvidor.hongyan.android.function.message.provide.VoiceOrVideoCallResultMessage;
+import com.zenvidor.hongyan.android.function.voip.bean.CallInfoBean;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 
@@ -20,11 +24,6 @@ import io.agora.rtc.RtcEngine;
 import io.agora.rtm.RtmStandInHub;
 import io.rong.imlib.ImStandInHub;
 import io.rong.imlib.model.Conversation;
-
-import com.zenvidor.hongyan.android.db.BeautyRecordDb;
-import com.zenvidor.hongyan.android.function.buy.VipDialog;
-import com.zenvidor.hongyan.android.function.common.CommonDialog;
-import com.zenvidor.hongyan.android.function.voip.bean.CallInfoBean;
 
 import java.util.ArrayList;
 import java.util.List;
