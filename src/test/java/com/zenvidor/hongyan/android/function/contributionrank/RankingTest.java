@@ -29,7 +29,7 @@ public class RankingTest extends AppTest {
 
     @After
     public void leave() {
-        RoomSteps.reset(driver);
+        RoomSteps.reset();
     }
 
     @Test

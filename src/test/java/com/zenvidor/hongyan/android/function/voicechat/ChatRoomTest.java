@@ -33,7 +33,7 @@ public class ChatRoomTest extends AppTest {
 
     @After
     public void leave() {
-        RoomSteps.reset(driver);
+        RoomSteps.reset();
     }
 
     @Test

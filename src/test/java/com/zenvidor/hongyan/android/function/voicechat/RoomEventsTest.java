@@ -24,7 +24,7 @@ public class RoomEventsTest extends AppTest {
 
     @After
     public void leave() {
-        RoomSteps.reset(driver);
+        RoomSteps.reset();
     }
 
     @Test

@@ -30,7 +30,7 @@ public class RoomFloatWindowTest extends AppTest {
 
     @After
     public void leave() {
-        RoomSteps.reset(driver);
+        RoomSteps.reset();
     }
 
     @Test

@@ -9,13 +9,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
-import com.zenvidor.hongyan.android.activity.ActivityStack;
 import com.zenvidor.hongyan.android.activity.MainActivity;
-import com.zenvidor.hongyan.android.application.sfApplication;
+import com.zenvidor.hongyan.android.function.voicechat.controller.HeartBeatManager;
 import com.zenvidor.hongyan.android.function.voicechat.service.ChatRoomService;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 
@@ -45,10 +43,8 @@ public final class RoomSteps {
     public static MainActivity voiceTab(AppDriver driver) {
         driver.launch();
         MainActivity main = driver.follow(MainActivity.class, true);
-        AppDriver.pump(300);
-        TabHost host = main.findViewById(R.id.tabhost);
-        host.getTabWidget().getChildAt(MainActivity.tabVoiceChat).performClick();
-        AppDriver.pump(1500);
+        AppDriver.tapTab(main, MainActivity.tabVoiceChat);
+        AppDriver.await("the square's tags", () -> AppDriver.texts(root(main)).contains("热门"));
         runServices();
         return main;
     }
@@ -57,39 +53,18 @@ public final class RoomSteps {
     public static ChatRoomActivity enter(AppDriver driver, RoomsApi.Room room) {
         shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         MainActivity main = voiceTab(driver);
+        AppDriver.await("the room in the list", () -> withText(root(main), room.name) != null);
         clickText(root(main), room.name);
         ChatRoomActivity chat = driver.follow(ChatRoomActivity.class, true);
-        AppDriver.pump(1000);
+        AppDriver.await("the room's first heartbeat", () -> HeartBeatManager.getInstance().getLastBeat() != null);
         runServices();
         return chat;
     }
 
     /** The activity goes to the background as a finished one does (pause, stop). */
     public static void pause(AppDriver driver, Activity activity) {
-        controller(driver, activity).pause().stop();
+        driver.controller(activity).pause().stop();
         AppDriver.pump(300);
-    }
-
-    /** The controller the driver opened the activity with (until AppDriver hands it out). */
-    @SuppressWarnings("unchecked")
-    private static org.robolectric.android.controller.ActivityController<? extends Activity> controller(AppDriver driver, Activity activity) {
-        for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : opened(driver)) {
-            if (controller.get() == activity) {
-                return controller;
-            }
-        }
-        throw new AssertionError("not opened by the driver: " + activity);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> opened(AppDriver driver) {
-        try {
-            java.lang.reflect.Field field = AppDriver.class.getDeclaredField("opened");
-            field.setAccessible(true);
-            return (java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>>) field.get(driver);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Taps the seat with that number in the room's seat grid. */
@@ -139,36 +114,11 @@ public final class RoomSteps {
         }
     }
 
-    /** After a test: the server forgets its rooms and families, the system its service and voice engine. */
-    public static void reset(AppDriver driver) {
-        closeActivities(driver);
+    /** After a test: the server forgets its rooms and families, the system its room service. */
+    public static void reset() {
         RoomsApi.rooms(AppDriver.server()).clear();
         RoomsApi.families(AppDriver.server()).clear();
         service = null;
-        io.agora.rtc.RtcEngine.destroy();
-    }
-
-    /**
-     * Destroys the activities this test left open, newest first, so they leave the activity stack
-     * and the event bus (both outlive a test).
-     */
-    private static void closeActivities(AppDriver driver) {
-        java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> opened = opened(driver);
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already destroyed, or not in a state to pause
-                try {
-                    opened.get(i).destroy();
-                } catch (RuntimeException ignored) {
-                }
-            }
-            sfApplication.unregisterBus(opened.get(i).get());
-            ActivityStack.getInstance().removeActivity(opened.get(i).get());
-        }
-        opened.clear();
-        AppDriver.pump(50);
     }
 
     /** The first fragment of the type in the activity, its pages and their pages. */
@@ -219,23 +169,6 @@ public final class RoomSteps {
         }
         view.performClick();
         AppDriver.pump(50);
-    }
-
-    /** Opens each activity the app starts, implicit intents resolved by the manifest, until one of the type is open. */
-    public static <T extends Activity> T followResolved(AppDriver driver, Class<T> wanted) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            AppDriver.pump(20);
-            Intent next = shadowOf(AppDriver.app()).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                android.content.pm.ResolveInfo info = AppDriver.app().getPackageManager().resolveActivity(next, 0);
-                next.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-            }
-            if (next != null && wanted.getName().equals(next.getComponent().getClassName())) {
-                return wanted.cast(driver.open(next));
-            }
-        }
-        throw new AssertionError("no " + wanted.getSimpleName() + " was started");
     }
 
     /** The latest start of that activity among those the app asked for since the last look, or null. */

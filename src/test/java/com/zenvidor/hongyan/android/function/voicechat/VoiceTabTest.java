@@ -36,7 +36,7 @@ public class VoiceTabTest extends AppTest {
 
     @After
     public void leave() {
-        RoomSteps.reset(driver);
+        RoomSteps.reset();
     }
 
     @Test
@@ -48,7 +48,7 @@ public class VoiceTabTest extends AppTest {
         MainActivity main = RoomSteps.voiceTab(driver);
 
         View square = RoomSteps.fragment(main, ChatSquareFragment.class).getView();
-        assertNotNull(RoomSteps.withText(square, "Sunny room"));
+        AppDriver.await("the default tag's rooms", () -> RoomSteps.withText(square, "Sunny room") != null);
         assertEquals(null, RoomSteps.withText(square, "Song room"));
 
         RoomSteps.clickText(square, "唱歌");
@@ -89,6 +89,7 @@ public class VoiceTabTest extends AppTest {
         AppDriver.loggedIn(0, "Tester");
         MainActivity main = RoomSteps.voiceTab(driver);
 
+        AppDriver.await("the room in the list", () -> RoomSteps.withText(RoomSteps.root(main), "Sunny room") != null);
         RoomSteps.clickText(RoomSteps.root(main), "Sunny room");
         ChatRoomActivity chat = driver.follow(ChatRoomActivity.class, true);
         AppDriver.await("the entrance line", () -> AppDriver.texts(RoomSteps.root(chat)).contains("Tester 进入了房间"));
@@ -105,6 +106,7 @@ public class VoiceTabTest extends AppTest {
         AppDriver.loggedIn(0, "Tester").gold = 20;
         MainActivity main = RoomSteps.voiceTab(driver);
 
+        AppDriver.await("the room in the list", () -> RoomSteps.withText(RoomSteps.root(main), "Gold room") != null);
         RoomSteps.clickText(RoomSteps.root(main), "Gold room");
         driver.follow(PermissionUtils.PermissionActivity.class, true);
         AppDriver.await("the charge offer", () -> AppDriver.dialog() != null);
@@ -126,7 +128,7 @@ public class VoiceTabTest extends AppTest {
         ImStandInHub.deliver(room.owner.uid, null, Conversation.ConversationType.PRIVATE, new ChatRoomInviteMessage(room.id));
 
         sfApplication.getInstance().startConversation(AppDriver.app(), Conversation.ConversationType.PRIVATE, room.owner.uid, "Sunny room host");
-        ImConversationActivity conversation = RoomSteps.followResolved(driver, ImConversationActivity.class);
+        ImConversationActivity conversation = driver.follow(ImConversationActivity.class, true);
         AppDriver.await("the invitation", () -> RoomSteps.withText(RoomSteps.root(conversation), String.valueOf(room.id)) != null);
         RoomSteps.clickText(RoomSteps.root(conversation), String.valueOf(room.id));
 
