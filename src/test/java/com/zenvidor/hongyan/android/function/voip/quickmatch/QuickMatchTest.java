@@ -48,7 +48,7 @@ public class QuickMatchTest extends AppTest {
 
     /** Starts the app logged in to call signalling, with coins, camera and microphone. */
     private MainActivity start(Store.User user) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         user.gold = 100;
         driver.launch();
