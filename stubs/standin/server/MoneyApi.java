@@ -417,6 +417,15 @@ public final class MoneyApi {
             me.extra.put("id_audit", "pending");
             return null;
         });
+        // The WeChat profile of an authorized WeChat account, known by its openid (the sign-in
+        // itself is not rebuilt: the openid and token come from the authorization result).
+        server.route("wx/userinfo", call -> {
+            String openId = call.require("openid");
+            call.require("access_token");
+            return new JSONObject().put("openid", openId).put("unionid", "union-" + openId)
+                    .put("nickname", "微信用户" + openId).put("sex", 0).put("province", "").put("city", "")
+                    .put("country", "CN").put("headimgurl", "").put("privilege", new JSONArray());
+        });
         server.route("wx/uploadunionid-android", call -> {
             call.me().extra.put("wx_unionid", call.require("unionid"));
             return null;

@@ -96,21 +96,7 @@ public final class QuickApi {
             return new JSONObject().put("list", list);
         });
 
-        // Match records: the people the caller had ended quick chats with, latest first.
-        server.route("call/quickChat/record", call -> {
-            Store.User me = call.me();
-            Map<String, JSONObject> people = new LinkedHashMap<>();
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            for (CallsApi.CallRecord record : quickCalls(server)) {
-                Store.User other = record.caller == me ? record.callee : record.callee == me ? record.caller : null;
-                if (other != null && record.result >= 0 && !people.containsKey(other.uid)) {
-                    people.put(other.uid, new JSONObject().put("uid", other.uid).put("nickname", other.nickname)
-                            .put("header", other.header).put("closeTime", format.format(new Date(0L /*TMP record.endedAt*/))));
-                }
-            }
-            return new JSONObject().put("list", new JSONArray(people.values()))
-                    .put("tipsText", "共" + people.size() + "位速配过的人");
-        });
+        server.route("call/quickChat/record", call -> records(server, call.me()));
 
         server.route("call/quickChat/numstatus", call -> {
             MatchPeer match = running();
@@ -152,11 +138,26 @@ public final class QuickApi {
         FeedApi.routePage(server, "quickChatSkills");
     }
 
+    /** Match records: the people an account had ended quick chats with, latest first. */
+    public static JSONObject records(StandInServer server, Store.User me) throws Exception {
+        Map<String, JSONObject> people = new LinkedHashMap<>();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        for (CallsApi.CallRecord record : quickCalls(server)) {
+            Store.User other = record.caller == me ? record.callee : record.callee == me ? record.caller : null;
+            if (other != null && record.result >= 0 && !people.containsKey(other.uid)) {
+                people.put(other.uid, new JSONObject().put("uid", other.uid).put("nickname", other.nickname)
+                        .put("header", other.header).put("closeTime", format.format(new Date(record.endedAt))));
+            }
+        }
+        return new JSONObject().put("list", new JSONArray(people.values()))
+                .put("tipsText", "共" + people.size() + "位速配过的人");
+    }
+
     /** Calls of the quick-chat sources, latest first. */
     private static List<CallsApi.CallRecord> quickCalls(StandInServer server) {
         List<CallsApi.CallRecord> list = new ArrayList<>();
         for (CallsApi.CallRecord record : CallsApi.calls(server).values()) {
-            if (QUICK_SOURCES.contains(-1 /*TMP record.source*/)) {
+            if (QUICK_SOURCES.contains(record.source)) {
                 list.add(0, record);
             }
         }

@@ -64,6 +64,7 @@ public class CheckoutTest extends AppTest {
         assertEquals(1, me.svip);
         assertTrue(AppDriver.texts(root).toString().contains("220"));
         assertEquals(1, events.received);
+        sfApplication.unregisterBus(events);
         View dialog = AppDriver.dialog().getWindow().getDecorView();
         assertTrue(AppDriver.texts(dialog).toString().contains("3个月"));
         AppDriver.click(dialog, R.id.btn_ok);

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.match.MatchPeer;
+import standin.server.CallsApi;
 import standin.server.Store;
 
 /**
@@ -74,13 +75,15 @@ public class BegChatTest extends AppTest {
         Store.User jack = AppDriver.server().store.addUser(0, "jack" + System.nanoTime(), "x", "Jack");
         try (MatchHost lily = watchingHost("Lily"); MatchHost jacksApp = new MatchHost(jack).waitIn(1)) {
             AppDriver.await("Lily sees Jack", () -> lily.listed() != null && lily.listed().contains(jack.uid));
+            CallsApi.openCall(AppDriver.server(), jack, lily.account, 1, ChatScene.MALE_ROB_FEMALE.getCode());
             QuickChatFragment tab = QuickChatScreens.openTab(driver);
 
             View page = tapStart(tab);
             assertEquals("30红颜币/分钟", ((TextView) page.findViewById(R.id.tvStartBegChat)).getText().toString());
             assertEquals("1人正在求聊", ((TextView) page.findViewById(R.id.tvBegChatCount)).getText().toString());
-            driver.follow(BegChatMatchActivity.class, true);
+            BegChatMatchActivity matching = driver.follow(BegChatMatchActivity.class, true);
             AppDriver.await("Lily sees Tom", () -> lily.listed().contains(me.uid));
+            AppDriver.await("latest quick chats", () -> AppDriver.texts(matching.findViewById(R.id.marqueeView)).contains("Jack 和 Lily 速配成功"));
 
             // she calls him, as her app does with the user she picked
             AppDriver.await("rtm login", () -> VoipManager.getInstance().isRtmLoggedIn());

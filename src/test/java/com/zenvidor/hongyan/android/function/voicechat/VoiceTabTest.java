@@ -2,7 +2,6 @@ package com.zenvidor.hongyan.android.function.voicechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +49,7 @@ public class VoiceTabTest extends AppTest {
         View square = RoomSteps.fragment(main, ChatSquareFragment.class).getView();
         AppDriver.await("the default tag's rooms", () -> RoomSteps.withText(square, "Sunny room") != null);
         assertEquals(null, RoomSteps.withText(square, "Song room"));
+        AppDriver.pump(1000); // the list's refresh settles before the next tap
 
         RoomSteps.clickText(square, "唱歌");
         AppDriver.await("the tag's rooms", () -> RoomSteps.withText(square, "Song room") != null);

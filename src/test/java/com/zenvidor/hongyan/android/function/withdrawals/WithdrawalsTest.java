@@ -142,7 +142,7 @@ public class WithdrawalsTest extends AppTest {
         binding.onAuthSuccess("hongyan_wx_bind_hongbao", "access-1", "openid-1", "refresh-1");
         AppDriver.await("the binding", binding::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(binding).getResultCode());
-        assertTrue(host.extra.get("wx_unionid") != null);
+        assertEquals("union-openid-1", host.extra.get("wx_unionid"));
         shadowOf(profit).receiveResult(binding.getIntent(), Activity.RESULT_OK, null);
         assertTrue(dialogTexts().contains(profit.getString(R.string.please_attent_gongzhonghao)));
     }

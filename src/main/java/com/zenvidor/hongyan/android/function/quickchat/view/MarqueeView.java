@@ -48,8 +48,8 @@ public class MarqueeView extends FrameLayout implements Runnable {
     @Override
     public void run() {
         scrollItems();
-        // Re-posts itself, so the items move once per main-loop turn while it stays posted.
-        handler.post(this);
+        // Re-posts itself one tick later: step is the distance of a 1000 / speedPerSecond ms tick.
+        handler.postDelayed(this, (long) (1000 / speedPerSecond));
     }
 
     public void setData(List<CharSequence> data) {
