@@ -76,6 +76,10 @@ public final class MatchHost implements AutoCloseable {
         return listed;
     }
 
+    public boolean connected() {
+        return client.isConnected();
+    }
+
     /** The app goes away: the server is told as by its will message. */
     @Override
     public void close() throws Exception {
