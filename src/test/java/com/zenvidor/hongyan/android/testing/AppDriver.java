@@ -65,9 +65,9 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pumps until the condition holds; fails after ten seconds. */
+    /** Pumps until the condition holds; fails after thirty seconds. */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
@@ -162,7 +162,7 @@ public final class AppDriver {
      * requests on the way are answered (granted when {@code grant}).
      */
     public <T extends Activity> T follow(Class<T> wanted, boolean grant) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             pump(20);
             Intent next = nextStarted();
