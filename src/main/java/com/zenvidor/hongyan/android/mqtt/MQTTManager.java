@@ -391,7 +391,7 @@ public class MQTTManager {
         client = null;
         config = null;
         // the options carry the account's user name and will message
-        //TMPREVERT connectOptions = null;
+        connectOptions = null;
     }
 
     public void sendMessage(MQTTMessage message, String topic, final SendResultCallback callback) {

@@ -6,16 +6,16 @@ package com.zenvidor.hongyan.android.mqtt.MQTTMessage;
 public enum MQTTMessageCMD {
     /** will message: the broker sends it when this client drops */
     OFFLINE(100),
-    /** user asks to be matched (beg chat) */
+    /** waits to be picked in a match type (a user begging: beg chat) */
     REQUEST_MATCH(101),
     CANCEL_MATCH(102),
-    /** beauty starts receiving the waiting users (rob chat) */
+    /** starts receiving USER_LIST of the other role waiting in a match type (rob chat) */
     START_MATCH(103),
     STOP_MATCH(104),
     CALL_INCOMING(105),
     CALL_ACCEPTED(106),
     CALL_ENDED(107),
-    /** server to client: the users currently waiting */
+    /** server to client: the accounts currently waiting */
     USER_LIST(201);
 
     private final int value;

@@ -62,9 +62,6 @@ public class FollowsTest extends AppTest {
         assertEquals("0", MineTabTest.text(mine, R.id.tv_mine_fans));
 
         post("attention", fan, "uid=" + me.uid);
-        // The server's notice of the new fan (FeedApi's "attention" does not send it yet).
-        io.rong.imlib.ImStandInHub.deliver(fan.uid, me.uid, io.rong.imlib.model.Conversation.ConversationType.SYSTEM,
-                io.rong.imlib.ImStandInHub.decode("HY:newFansAdded", "{\"count\":1}"));
         AppDriver.await("the badge", () -> badge(mine).getVisibility() == android.view.View.VISIBLE);
         assertEquals("1", badge(mine).getText().toString());
         assertEquals("1", MineTabTest.text(mine, R.id.tv_mine_fans));

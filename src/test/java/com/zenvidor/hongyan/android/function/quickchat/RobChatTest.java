@@ -33,12 +33,6 @@ import standin.server.Store;
 public class RobChatTest extends AppTest {
     private final AppDriver driver = new AppDriver();
 
-    @org.junit.Before
-    public void debugLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("=== TEST START");
-    }
-
     @After
     public void leaveMatchChannel() throws Exception {
         AppChannel.drop();

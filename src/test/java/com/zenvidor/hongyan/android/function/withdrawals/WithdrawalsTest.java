@@ -48,7 +48,7 @@ public class WithdrawalsTest extends AppTest {
         driver.launch();
         MyProfitActivity.start(driver.follow(BeautyMainActivity.class, true), firstWithdraw);
         MyProfitActivity profit = driver.follow(MyProfitActivity.class, true);
-        AppDriver.await("the income", () -> root(profit).findViewById(R.id.submit).isShown());
+        AppDriver.await("the income", () -> ((android.widget.TextView) profit.findViewById(R.id.balance_money)).length() > 0);
         return profit;
     }
 
