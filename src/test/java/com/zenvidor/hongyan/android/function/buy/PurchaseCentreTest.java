@@ -107,7 +107,7 @@ public class PurchaseCentreTest extends AppTest {
         AppDriver.click(charge, R.id.btnBuy);
         BuyActivity buy = driver.follow(BuyActivity.class, true);
         assertEquals(View.GONE, buy.findViewById(R.id.rl_my_wallet).getVisibility());
-        assertTrue(AppDriver.texts(root(buy)).contains("¥30"));
+        AppDriver.await("the price", () -> AppDriver.texts(root(buy)).contains("¥30"));
     }
 
     @Test
