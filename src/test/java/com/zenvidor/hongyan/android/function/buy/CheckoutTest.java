@@ -87,7 +87,7 @@ public class CheckoutTest extends AppTest {
     private void largeAmount(Store.User me) {
         BuyActivity buy = MoneySteps.openCoinCheckout(driver);
         View root = root(buy);
-        AppDriver.await("the pay ways", () -> root.findViewById(R.id.btn_weixin).getVisibility() == View.VISIBLE);
+        AppDriver.await("the pay ways", () -> root.findViewById(R.id.loading).getVisibility() == View.GONE && root.findViewById(R.id.btn_weixin).getVisibility() == View.VISIBLE);
 
         AppDriver.click(root, R.id.btn_pay);
         AppDriver.await("the confirmation", () -> AppDriver.dialog() instanceof ConfirmDialog);
@@ -124,7 +124,7 @@ public class CheckoutTest extends AppTest {
     private void routing(JSONObject merchants) throws Exception {
         BuyActivity buy = MoneySteps.openCoinCheckout(driver);
         View root = root(buy);
-        AppDriver.await("the pay ways", () -> root.findViewById(R.id.btn_alipay).getVisibility() == View.VISIBLE);
+        AppDriver.await("the pay ways", () -> root.findViewById(R.id.loading).getVisibility() == View.GONE && root.findViewById(R.id.btn_alipay).getVisibility() == View.VISIBLE);
 
         merchants.put("1", "sixpay");
         AppDriver.click(root, R.id.btn_pay);
@@ -152,13 +152,13 @@ public class CheckoutTest extends AppTest {
         try {
             BuyActivity buy = MoneySteps.openVipCheckout(driver);
             View root = root(buy);
-            AppDriver.await("the pay ways", () -> !root.findViewById(R.id.btn_weixin).isShown());
+            AppDriver.await("the pay ways", () -> root.findViewById(R.id.loading).getVisibility() == View.GONE && !root.findViewById(R.id.btn_weixin).isShown());
             AppDriver.click(root, R.id.btn_pay);
             assertEquals(buy.getString(R.string.msg_cannot_pay), AppDriver.lastToast());
 
             config.put("payway_for_buy_vip", offered);
             BuyActivity again = MoneySteps.openVipCheckout(driver);
-            AppDriver.await("the pay ways", () -> root(again).findViewById(R.id.btn_weixin).isShown());
+            AppDriver.await("the pay ways", () -> root(again).findViewById(R.id.loading).getVisibility() == View.GONE && root(again).findViewById(R.id.btn_weixin).isShown());
             AppDriver.click(root(again), R.id.btn_pay);
             AppDriver.await("the refusal", () -> "不支持的支付方式".equals(AppDriver.lastToast()));
             assertFalse(PaymentHandler.isProcessing());

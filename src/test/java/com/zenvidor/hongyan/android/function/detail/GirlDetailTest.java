@@ -74,6 +74,7 @@ public class GirlDetailTest extends AppTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Bea", "likes tea", "模特", "168 cm", "60金币/分钟", "温柔", "爱笑",
                 detail.getString(R.string.str_id, bea.uid))));
         View banner = detail.findViewById(R.id.vp_head_banner);
+        AppDriver.await("the banner", () -> ((android.support.v4.view.ViewPager) banner).getAdapter().getCount() > 0);
         assertEquals(1, ((android.support.v4.view.ViewPager) banner).getAdapter().getCount());
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.zenvidor.hongyan.android.R;
@@ -70,7 +71,7 @@ public class H5PayTest extends AppTest {
     public void weixinH5PayPollsTheOrderUntilItGivesUpUnpaid() {
         Store.User me = AppDriver.loggedIn(0, "Buyer");
         BuyActivity buy = MoneySteps.openCoinCheckout(driver);
-        AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.btn_weixin).isShown());
+        AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.loading).getVisibility() == View.GONE && root(buy).findViewById(R.id.btn_weixin).isShown());
         AppDriver.click(root(buy), R.id.btn_pay);
         ActivityController<WXWapPay> page = openPayPage(WXWapPay.class);
         assertTrue(PaymentHandler.isProcessing());
@@ -95,7 +96,7 @@ public class H5PayTest extends AppTest {
     public void withoutWechatTheH5PayEndsAtOnce() {
         AppDriver.loggedIn(0, "Buyer");
         BuyActivity buy = MoneySteps.openCoinCheckout(driver);
-        AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.btn_weixin).isShown());
+        AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.loading).getVisibility() == View.GONE && root(buy).findViewById(R.id.btn_weixin).isShown());
         AppDriver.click(root(buy), R.id.btn_pay);
         ActivityController<WXWapPay> page = openPayPage(WXWapPay.class);
         navigate(page.get(), "weixin://wap/pay?prepayid=1");
@@ -108,7 +109,7 @@ public class H5PayTest extends AppTest {
     public void anOrderPaidMeanwhileMakesTheBuyerVipAndShowsTheSuccessDialog() {
         Store.User me = AppDriver.loggedIn(0, "Buyer");
         BuyActivity buy = MoneySteps.openVipCheckout(driver);
-        AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.btn_weixin).isShown());
+        AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.loading).getVisibility() == View.GONE && root(buy).findViewById(R.id.btn_weixin).isShown());
         AppDriver.click(root(buy), R.id.btn_pay);
         ActivityController<WXWapPay> page = openPayPage(WXWapPay.class);
         Intent weixin = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://wap/pay?prepayid=1"));
@@ -134,7 +135,7 @@ public class H5PayTest extends AppTest {
         merchants.put("0", "aliwap");
         try {
             BuyActivity buy = MoneySteps.openCoinCheckout(driver);
-            AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.btn_alipay).isShown());
+            AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.loading).getVisibility() == View.GONE && root(buy).findViewById(R.id.btn_alipay).isShown());
             AppDriver.click(root(buy), R.id.btn_alipay);
             AppDriver.click(root(buy), R.id.btn_pay);
             ActivityController<AliWapPayActivity> page = openPayPage(AliWapPayActivity.class);
