@@ -107,7 +107,7 @@ public class AlertsTest extends AppTest {
         RongIM.getInstance().logout();
         notification.contentIntent.send();
         AppDriver.pump(100);
-        Intent next = Screens.next();
+        Intent next = AppDriver.nextStarted();
         assertEquals(LaunchPageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(alice.user.uid, next.getStringExtra("targetId"));
     }
@@ -164,9 +164,9 @@ public class AlertsTest extends AppTest {
         AppDriver.await("the ringing card", () -> card() != null);
         Screens.started();
         card().findViewById(R.id.look_btn).performClick();
-        LaunchPageActivity launch = (LaunchPageActivity) driver.open(Screens.next());
+        LaunchPageActivity launch = (LaunchPageActivity) driver.open(AppDriver.nextStarted());
         assertTrue(launch.getIntent().getBooleanExtra("isNotify", false));
-        Screens.follow(driver, PhoneReceiptActivity.class);
+        driver.follow(PhoneReceiptActivity.class, true);
     }
 
     @Test
@@ -175,7 +175,7 @@ public class AlertsTest extends AppTest {
         KeyguardManager keyguard = (KeyguardManager) AppDriver.app().getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setKeyguardLocked(true);
         alice.text(me, "wake up");
-        LockedMsgNotificationActivity locked = Screens.follow(driver, LockedMsgNotificationActivity.class);
+        LockedMsgNotificationActivity locked = driver.follow(LockedMsgNotificationActivity.class, true);
         AppDriver.await("the sender's name", () -> AppDriver.texts(locked.getWindow().getDecorView()).contains("Alice"));
         assertTrue(AppDriver.texts(locked.getWindow().getDecorView()).contains("wake up"));
         AppDriver.click(locked.getWindow().getDecorView(), R.id.message_rl);

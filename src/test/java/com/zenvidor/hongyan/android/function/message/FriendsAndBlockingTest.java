@@ -45,7 +45,7 @@ public class FriendsAndBlockingTest extends AppTest {
 
     private ImConversationActivity openChat() {
         sfApplication.getInstance().startConversation(AppDriver.app(), Conversation.ConversationType.PRIVATE, alice.user.uid, "Alice");
-        ImConversationActivity chat = Screens.follow(driver, ImConversationActivity.class);
+        ImConversationActivity chat = driver.follow(ImConversationActivity.class, true);
         AppDriver.pump(300);
         return chat;
     }
@@ -81,11 +81,11 @@ public class FriendsAndBlockingTest extends AppTest {
         AppDriver.pump(100);
         AppDriver.click(main.getWindow().getDecorView(), R.id.btn_call_history);
 
-        CalledFriendActivity history = Screens.follow(driver, CalledFriendActivity.class);
+        CalledFriendActivity history = driver.follow(CalledFriendActivity.class, true);
         ListView list = find(history.findViewById(R.id.fragment_container), ListView.class);
         AppDriver.await("the call partner", () -> AppDriver.texts(list).contains("Alice"));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        ImConversationActivity chat = Screens.follow(driver, ImConversationActivity.class);
+        ImConversationActivity chat = driver.follow(ImConversationActivity.class, true);
         assertEquals(alice.user.uid, chat.getTargetId());
     }
 
@@ -113,7 +113,7 @@ public class FriendsAndBlockingTest extends AppTest {
         start();
         ImConversationActivity chat = openChat();
         menu(chat, R.id.tv_report);
-        ReportActivity report = Screens.follow(driver, ReportActivity.class);
+        ReportActivity report = driver.follow(ReportActivity.class, true);
         assertEquals(alice.user.uid, report.getIntent().getStringExtra("report_target_id"));
     }
 

@@ -80,7 +80,7 @@ public class MessageTabTest extends AppTest {
         AppDriver.await("both conversations", () -> list.getChildCount() == 2);
         int systemRow = AppDriver.texts(list.getChildAt(0)).contains(main.getString(R.string.title_system_message)) ? 0 : 1;
         list.performItemClick(list.getChildAt(systemRow), systemRow, 0);
-        SystemMessageActivity notices = Screens.follow(driver, SystemMessageActivity.class);
+        SystemMessageActivity notices = driver.follow(SystemMessageActivity.class, true);
         AppDriver.await("the notice", () -> AppDriver.texts(notices.getWindow().getDecorView()).contains("Notice\nRules changed"));
 
         AppDriver.click(main.getWindow().getDecorView(), R.id.btn_edit);

@@ -53,7 +53,7 @@ public class PrivateChatTest extends AppTest {
     private ImConversationActivity openChat() {
         start();
         sfApplication.getInstance().startConversation(AppDriver.app(), Conversation.ConversationType.PRIVATE, alice.user.uid, "Alice");
-        ImConversationActivity chat = Screens.follow(driver, ImConversationActivity.class);
+        ImConversationActivity chat = driver.follow(ImConversationActivity.class, true);
         AppDriver.pump(200);
         return chat;
     }
@@ -103,7 +103,7 @@ public class PrivateChatTest extends AppTest {
         AppDriver.await("the conversation", () -> conversations.getAdapter().getCount() == 1);
         conversations.performItemClick(conversations.getChildAt(0), 0, 0);
 
-        ImConversationActivity chat = Screens.follow(driver, ImConversationActivity.class);
+        ImConversationActivity chat = driver.follow(ImConversationActivity.class, true);
         AppDriver.pump(200);
         assertTrue(AppDriver.texts(chat.getWindow().getDecorView()).contains("hi there"));
         find(chat.findViewById(R.id.conversation_container), EditText.class).setText("hello back");
@@ -160,7 +160,7 @@ public class PrivateChatTest extends AppTest {
 
         View bubble = ((ViewGroup) row(list, String.valueOf(room.id))).getChildAt(1);
         bubble.performClick();
-        Screens.follow(driver, ChatRoomActivity.class);
+        driver.follow(ChatRoomActivity.class, true);
     }
 
     @Test

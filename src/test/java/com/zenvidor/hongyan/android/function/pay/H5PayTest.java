@@ -58,6 +58,22 @@ public class H5PayTest extends AppTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
 
+    /** Pays with WeChat, the default way once the pay ways are in, and opens its H5 pay page. */
+    private ActivityController<WXWapPay> payWithWechat(BuyActivity buy) {
+        AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.loading).getVisibility() == View.GONE && root(buy).findViewById(R.id.btn_weixin).isShown());
+        AppDriver.click(root(buy), R.id.btn_pay);
+        return openPayPage(WXWapPay.class);
+    }
+
+    /** The WeChat app is installed and opens the intent. */
+    private static void installWechatFor(Intent weixin) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = "com.tencent.mm";
+        app.activityInfo.name = "com.tencent.mm.PayActivity";
+        shadowOf(AppDriver.app().getPackageManager()).addResolveInfoForIntent(weixin, app);
+    }
+
     /** The user comes back from the pay app; the polls run two seconds apart. */
     private static void comeBack(ActivityController<?> page) {
         page.pause().resume();
@@ -71,17 +87,11 @@ public class H5PayTest extends AppTest {
     public void weixinH5PayPollsTheOrderUntilItGivesUpUnpaid() {
         Store.User me = AppDriver.loggedIn(0, "Buyer");
         BuyActivity buy = MoneySteps.openCoinCheckout(driver);
-        AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.loading).getVisibility() == View.GONE && root(buy).findViewById(R.id.btn_weixin).isShown());
-        AppDriver.click(root(buy), R.id.btn_pay);
-        ActivityController<WXWapPay> page = openPayPage(WXWapPay.class);
+        ActivityController<WXWapPay> page = payWithWechat(buy);
         assertTrue(PaymentHandler.isProcessing());
 
         Intent weixin = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://wap/pay?prepayid=" + MoneyApi.lastOrder(AppDriver.server(), me)));
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new android.content.pm.ActivityInfo();
-        app.activityInfo.packageName = "com.tencent.mm";
-        app.activityInfo.name = "com.tencent.mm.PayActivity";
-        shadowOf(AppDriver.app().getPackageManager()).addResolveInfoForIntent(weixin, app);
+        installWechatFor(weixin);
         navigate(page.get(), weixin.getDataString());
         assertEquals(weixin.getData(), shadowOf(page.get()).getNextStartedActivity().getData());
 
@@ -96,9 +106,7 @@ public class H5PayTest extends AppTest {
     public void withoutWechatTheH5PayEndsAtOnce() {
         AppDriver.loggedIn(0, "Buyer");
         BuyActivity buy = MoneySteps.openCoinCheckout(driver);
-        AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.loading).getVisibility() == View.GONE && root(buy).findViewById(R.id.btn_weixin).isShown());
-        AppDriver.click(root(buy), R.id.btn_pay);
-        ActivityController<WXWapPay> page = openPayPage(WXWapPay.class);
+        ActivityController<WXWapPay> page = payWithWechat(buy);
         navigate(page.get(), "weixin://wap/pay?prepayid=1");
         assertEquals(buy.getString(R.string.first_install_wx), AppDriver.lastToast());
         assertTrue(page.get().isFinishing());
@@ -109,15 +117,9 @@ public class H5PayTest extends AppTest {
     public void anOrderPaidMeanwhileMakesTheBuyerVipAndShowsTheSuccessDialog() {
         Store.User me = AppDriver.loggedIn(0, "Buyer");
         BuyActivity buy = MoneySteps.openVipCheckout(driver);
-        AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.loading).getVisibility() == View.GONE && root(buy).findViewById(R.id.btn_weixin).isShown());
-        AppDriver.click(root(buy), R.id.btn_pay);
-        ActivityController<WXWapPay> page = openPayPage(WXWapPay.class);
+        ActivityController<WXWapPay> page = payWithWechat(buy);
         Intent weixin = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://wap/pay?prepayid=1"));
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new android.content.pm.ActivityInfo();
-        app.activityInfo.packageName = "com.tencent.mm";
-        app.activityInfo.name = "com.tencent.mm.PayActivity";
-        shadowOf(AppDriver.app().getPackageManager()).addResolveInfoForIntent(weixin, app);
+        installWechatFor(weixin);
         navigate(page.get(), weixin.getDataString());
 
         MoneyApi.settle(AppDriver.server(), MoneyApi.lastOrder(AppDriver.server(), me), 1);

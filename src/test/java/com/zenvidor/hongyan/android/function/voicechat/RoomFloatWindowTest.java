@@ -34,14 +34,9 @@ public class RoomFloatWindowTest extends AppTest {
 
     @Test
     public void backKeepsTheRoomInAFloatWindowAndANotificationAndATapReturnsToIt() {
-        ShadowSettings.setCanDrawOverlays(true);
         RoomsApi.Room room = RoomSteps.room("Sunny room");
         Store.User me = AppDriver.loggedIn(0, "Tester");
-        ChatRoomActivity chat = RoomSteps.enter(driver, room);
-
-        AppDriver.click(RoomSteps.root(chat), R.id.iv_back);
-        RoomSteps.pause(driver, chat);
-        RoomSteps.runServices();
+        enterAndPressBack(room, true);
         View window = floatWindow();
         assertTrue(AppDriver.texts(window).contains("Sunny room"));
         Notification notification = notification();
@@ -61,13 +56,9 @@ public class RoomFloatWindowTest extends AppTest {
 
     @Test
     public void closingTheFloatWindowLeavesTheRoom() {
-        ShadowSettings.setCanDrawOverlays(true);
         RoomsApi.Room room = RoomSteps.room("Sunny room");
         Store.User me = AppDriver.loggedIn(0, "Tester");
-        ChatRoomActivity chat = RoomSteps.enter(driver, room);
-        AppDriver.click(RoomSteps.root(chat), R.id.iv_back);
-        RoomSteps.pause(driver, chat);
-        RoomSteps.runServices();
+        enterAndPressBack(room, true);
 
         AppDriver.click(floatWindow(), R.id.btn_close);
         AppDriver.await("leaving the room", () -> !room.online.contains(me.uid));
@@ -80,17 +71,21 @@ public class RoomFloatWindowTest extends AppTest {
 
     @Test
     public void withoutTheOverlayPermissionBackLeavesTheRoom() {
-        ShadowSettings.setCanDrawOverlays(false);
         RoomsApi.Room room = RoomSteps.room("Sunny room");
         Store.User me = AppDriver.loggedIn(0, "Tester");
-        ChatRoomActivity chat = RoomSteps.enter(driver, room);
-
-        AppDriver.click(RoomSteps.root(chat), R.id.iv_back);
-        RoomSteps.pause(driver, chat);
-        RoomSteps.runServices();
+        enterAndPressBack(room, false);
         AppDriver.await("leaving the room", () -> !room.online.contains(me.uid));
         assertNull(floatWindow());
         assertNull(RoomSteps.engine().getCurrentChannel());
+    }
+
+    /** Enters the room and leaves the screen with its back button, as the user does. */
+    private void enterAndPressBack(RoomsApi.Room room, boolean canDrawOverlays) {
+        ShadowSettings.setCanDrawOverlays(canDrawOverlays);
+        ChatRoomActivity chat = RoomSteps.enter(driver, room);
+        AppDriver.click(RoomSteps.root(chat), R.id.iv_back);
+        RoomSteps.pause(driver, chat);
+        RoomSteps.runServices();
     }
 
     private static View floatWindow() {
