@@ -44,10 +44,7 @@ public class IncomingDispatchTest extends AppTest {
 
     private MainActivity start() {
         me = AppDriver.loggedIn(0, "Me");
-        driver.launch();
-        MainActivity main = driver.follow(MainActivity.class, true);
-        AppDriver.await("IM connected", () -> ImStandInHub.currentUser() != null);
-        return main;
+        return driver.launchConnected();
     }
 
     private static List<Notification> notifications() {

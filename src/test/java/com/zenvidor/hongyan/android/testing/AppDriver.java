@@ -101,6 +101,15 @@ public final class AppDriver {
         return open(intent);
     }
 
+    /** Launches the logged-in app to its main screen and waits for its IM connection. */
+    public com.zenvidor.hongyan.android.activity.MainActivity launchConnected() {
+        launch();
+        com.zenvidor.hongyan.android.activity.MainActivity main =
+                follow(com.zenvidor.hongyan.android.activity.MainActivity.class, true);
+        await("IM connected", () -> io.rong.imlib.ImStandInHub.currentUser() != null);
+        return main;
+    }
+
     /** Creates, starts and resumes the activity an intent names. */
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) {

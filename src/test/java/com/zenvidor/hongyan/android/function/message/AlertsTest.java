@@ -68,9 +68,7 @@ public class AlertsTest extends AppTest {
     private MainActivity inForeground() throws Exception {
         StartApi.config(AppDriver.server()).put("is_show_msg", 1);
         me = AppDriver.loggedIn(0, "Me");
-        driver.launch();
-        MainActivity main = driver.follow(MainActivity.class, true);
-        AppDriver.await("IM connected", () -> ImStandInHub.currentUser() != null);
+        MainActivity main = driver.launchConnected();
         Screens.started();
         return main;
     }

@@ -37,31 +37,11 @@ public class FriendsAndBlockingTest extends AppTest {
 
     private MainActivity start() {
         me = AppDriver.loggedIn(0, "Me");
-        driver.launch();
-        MainActivity main = driver.follow(MainActivity.class, true);
-        AppDriver.await("IM connected", () -> ImStandInHub.currentUser() != null);
-        return main;
+        return driver.launchConnected();
     }
 
     private ImConversationActivity openChat() {
-        sfApplication.getInstance().startConversation(AppDriver.app(), Conversation.ConversationType.PRIVATE, alice.user.uid, "Alice");
-        ImConversationActivity chat = driver.follow(ImConversationActivity.class, true);
-        AppDriver.pump(300);
-        return chat;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return Screens.openChat(driver, alice.user.uid, "Alice");
     }
 
     /** Opens the menu of the screen's title bar and taps the entry with that id. */
@@ -82,7 +62,7 @@ public class FriendsAndBlockingTest extends AppTest {
         AppDriver.click(main.getWindow().getDecorView(), R.id.btn_call_history);
 
         CalledFriendActivity history = driver.follow(CalledFriendActivity.class, true);
-        ListView list = find(history.findViewById(R.id.fragment_container), ListView.class);
+        ListView list = Screens.find(history.findViewById(R.id.fragment_container), ListView.class);
         AppDriver.await("the call partner", () -> AppDriver.texts(list).contains("Alice"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         ImConversationActivity chat = driver.follow(ImConversationActivity.class, true);
@@ -148,8 +128,8 @@ public class FriendsAndBlockingTest extends AppTest {
 
         View container = chat.findViewById(R.id.conversation_container);
         for (int i = 0; i < 10; i++) {
-            find(container, EditText.class).setText("hello " + i);
-            find(container, Button.class).performClick();
+            Screens.find(container, EditText.class).setText("hello " + i);
+            Screens.find(container, Button.class).performClick();
             alice.text(me, "reply " + i);
         }
         AppDriver.await("the new level", () -> level.getBackground() != null);

@@ -29,9 +29,7 @@ public class MessageTabTest extends AppTest {
 
     /** Launches logged in, waits for the IM connection, lets the other users send, opens the tab. */
     private MainActivity openMessagesTab(Runnable before) {
-        driver.launch();
-        MainActivity main = driver.follow(MainActivity.class, true);
-        AppDriver.await("IM connected", () -> ImStandInHub.currentUser() != null);
+        MainActivity main = driver.launchConnected();
         before.run();
         main.switchTab(MainActivity.tabMessage);
         AppDriver.pump(300);
@@ -76,7 +74,7 @@ public class MessageTabTest extends AppTest {
             alice.text(me, "hello");
             system.send(me.uid, "system", "HY:onenews", "{\"title\":\"Notice\",\"content\":\"Rules changed\"}");
         });
-        ListView list = find(main.findViewById(R.id.rong_content));
+        ListView list = Screens.find(main.findViewById(R.id.rong_content), ListView.class);
         AppDriver.await("both conversations", () -> list.getChildCount() == 2);
         int systemRow = AppDriver.texts(list.getChildAt(0)).contains(main.getString(R.string.title_system_message)) ? 0 : 1;
         list.performItemClick(list.getChildAt(systemRow), systemRow, 0);
@@ -89,18 +87,5 @@ public class MessageTabTest extends AppTest {
         AppDriver.await("the removal", () -> list.getAdapter().getCount() == 1);
         assertFalse(Screens.started().contains(ImConversationActivity.class.getName()));
         assertEquals(1, ImStandInHub.getConversationList().size());
-    }
-
-    private static ListView find(View root) {
-        if (root instanceof ListView) {
-            return (ListView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -43,39 +43,17 @@ public class PrivateChatTest extends AppTest {
     /** Logged in and connected, on the main screen. */
     private MainActivity start() {
         me = AppDriver.loggedIn(0, "Me");
-        driver.launch();
-        MainActivity main = driver.follow(MainActivity.class, true);
-        AppDriver.await("IM connected", () -> ImStandInHub.currentUser() != null);
-        return main;
+        return driver.launchConnected();
     }
 
     /** Opens the chat with Alice the way the app's entries do (sfApplication.startConversation). */
     private ImConversationActivity openChat() {
         start();
-        sfApplication.getInstance().startConversation(AppDriver.app(), Conversation.ConversationType.PRIVATE, alice.user.uid, "Alice");
-        ImConversationActivity chat = driver.follow(ImConversationActivity.class, true);
-        AppDriver.pump(200);
-        return chat;
+        return Screens.openChat(driver, alice.user.uid, "Alice");
     }
 
     private static ListView messages(ImConversationActivity chat) {
-        return find(chat.findViewById(R.id.conversation_container), ListView.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.find(chat.findViewById(R.id.conversation_container), ListView.class);
     }
 
     /** The row of the list that shows the text: the one on screen, else one the adapter makes. */
@@ -99,15 +77,15 @@ public class PrivateChatTest extends AppTest {
         MainActivity main = start();
         alice.text(me, "hi there");
         main.switchTab(MainActivity.tabMessage);
-        ListView conversations = find(main.findViewById(R.id.rong_content), ListView.class);
+        ListView conversations = Screens.find(main.findViewById(R.id.rong_content), ListView.class);
         AppDriver.await("the conversation", () -> conversations.getAdapter().getCount() == 1);
         conversations.performItemClick(conversations.getChildAt(0), 0, 0);
 
         ImConversationActivity chat = driver.follow(ImConversationActivity.class, true);
         AppDriver.pump(200);
         assertTrue(AppDriver.texts(chat.getWindow().getDecorView()).contains("hi there"));
-        find(chat.findViewById(R.id.conversation_container), EditText.class).setText("hello back");
-        find(chat.findViewById(R.id.conversation_container), Button.class).performClick();
+        Screens.find(chat.findViewById(R.id.conversation_container), EditText.class).setText("hello back");
+        Screens.find(chat.findViewById(R.id.conversation_container), Button.class).performClick();
         AppDriver.pump(100);
         List<Message> sent = ImStandInHub.sent();
         assertEquals(alice.user.uid, sent.get(sent.size() - 1).getTargetId());
