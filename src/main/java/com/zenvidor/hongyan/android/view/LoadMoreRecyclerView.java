@@ -24,7 +24,6 @@ public class LoadMoreRecyclerView extends RecyclerView {
     /** The item count at the last load-more request; the next one waits for a new count. */
     private int requestedAtCount = -1;
     private OnUpDownScrollListener upDownScrollListener;
-    private com.zenvidor.hongyan.android.view.scroll.OnUpDownScrollListener scrollListener;
     private int scrollOffset;
 
     public LoadMoreRecyclerView(Context context) {
@@ -45,9 +44,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
                 int last = findLastVisiblePosition();
                 if (upDownScrollListener != null) {
                     upDownScrollListener.onScrolled(first, dy, last);
-                }
-                if (scrollListener != null) {
-                    scrollListener.onScroll(dx, dy, scrollOffset);
+                    upDownScrollListener.onScroll(dx, dy, scrollOffset);
                 }
                 if (dy > 0) {
                     checkLoadMore(last);
@@ -59,9 +56,6 @@ public class LoadMoreRecyclerView extends RecyclerView {
                 if (newState == SCROLL_STATE_IDLE) {
                     if (upDownScrollListener != null) {
                         upDownScrollListener.onScrollIdle();
-                    }
-                    if (scrollListener != null) {
-                        scrollListener.onScrollEnd();
                     }
                 }
             }
@@ -100,10 +94,6 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
     public void setOnUpDownScrollListener(OnUpDownScrollListener listener) {
         upDownScrollListener = listener;
-    }
-
-    public void setOnUpDownScrollListener(com.zenvidor.hongyan.android.view.scroll.OnUpDownScrollListener listener) {
-        scrollListener = listener;
     }
 
     private void checkLoadMore(int lastVisible) {

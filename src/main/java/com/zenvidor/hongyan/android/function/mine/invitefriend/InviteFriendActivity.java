@@ -11,7 +11,7 @@ import com.zenvidor.hongyan.android.activity.SystemBarTintActivity;
 import com.zenvidor.hongyan.android.common.ApiUrls;
 import com.zenvidor.hongyan.android.function.mine.bean.ActivitiesShareBean;
 import com.zenvidor.hongyan.android.function.mine.request.SharePageRequest;
-import com.zenvidor.hongyan.android.utils.LogUtils;
+import com.zenvidor.hongyan.android.log.LogUtils;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest;
 import com.zenvidor.hongyan.android.utils.network.ErrorCollector;
 import com.zenvidor.hongyan.android.view.SimpleActionBar;

@@ -19,7 +19,7 @@ import com.zenvidor.hongyan.android.view.CustomPtrFrameLayout;
 import com.zenvidor.hongyan.android.view.CustomViewPager;
 import com.zenvidor.hongyan.android.view.LoadMoreRecyclerView;
 import com.zenvidor.hongyan.android.view.RecyclerViewHeader;
-import com.zenvidor.hongyan.android.view.scroll.OnUpDownScrollListener;
+import com.zenvidor.hongyan.android.view.listener.OnUpDownScrollListener;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
