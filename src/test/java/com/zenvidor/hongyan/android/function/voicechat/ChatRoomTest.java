@@ -104,6 +104,7 @@ public class ChatRoomTest extends AppTest {
         RoomSteps.tapSeat(chat, 3);
         AppDriver.await("the seat", () -> ChatRoomManager.getInstance().getPosition() == 3);
         assertEquals(me.uid, room.seats[2].uid);
+        AppDriver.await("the voice role", () -> RoomSteps.engine().getClientRole() == 1);
         assertEquals(1, RoomSteps.engine().getClientRole());
         assertTrue(AppDriver.texts(chat.findViewById(R.id.layout_micro_pos)).contains("Tester"));
 
@@ -111,6 +112,7 @@ public class ChatRoomTest extends AppTest {
         RoomSteps.clickText(RoomSteps.popup().getContentView(), "下麦");
         AppDriver.await("leaving the seat", () -> ChatRoomManager.getInstance().getPosition() == -1);
         assertEquals("", room.seats[2].uid);
+        AppDriver.await("the voice role", () -> RoomSteps.engine().getClientRole() == 2);
         assertEquals(2, RoomSteps.engine().getClientRole());
     }
 
