@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's HTTP API server, which cannot be had here: the endpoints of
-// the app's start (clock check, shared config, session refresh).
+// the app's start (clock check, shared config, session refresh, IM tokens).
 package standin.server;
 
 import org.json.JSONObject;
@@ -30,5 +30,13 @@ public final class StartApi {
         };
         server.route("refreshrongcloudtoken", refresh);
         server.route("beauty/refreshrongcloudtoken", refresh);
+        server.route("rongcloudtoken", refresh);
+        // The IM user refresh only needs a current session.
+        StandInServer.Endpoint userRefresh = call -> {
+            call.me();
+            return null;
+        };
+        server.route("rongclouduserrefresh", userRefresh);
+        server.route("beauty/rongclouduserrefresh", userRefresh);
     }
 }

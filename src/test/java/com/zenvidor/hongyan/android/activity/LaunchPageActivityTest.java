@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
@@ -25,13 +28,26 @@ import standin.server.StartApi;
 public class LaunchPageActivityTest extends AppTest {
     private final AppDriver driver = new AppDriver();
 
+    /** Taps a view with a finger's touches, which a disabled view takes without acting. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppDriver.pump(20);
+    }
+
     @Test
     public void firstLaunchAsksForPrivacyConsentAndAgreeingLeadsANewUserToRegistration() {
         driver.launch();
         Dialog dialog = AppDriver.dialog();
         assertTrue(dialog instanceof PrivacyDialog);
+        View decor = dialog.getWindow().getDecorView();
+        tap(decor.findViewById(R.id.tvPositive));
+        assertTrue(dialog.isShowing());
+        assertFalse(sfApplication.getInstance().isProtocolAgreed());
 
-        AppDriver.click(dialog.getWindow().getDecorView(), R.id.tvPositive);
+        AppDriver.click(decor, R.id.tvAgree);
+        tap(decor.findViewById(R.id.tvPositive));
 
         driver.follow(QuickRegisterLoginActivity.class, true);
         assertTrue(sfApplication.getInstance().isProtocolAgreed());

@@ -4,7 +4,9 @@ import static com.zenvidor.hongyan.android.function.account.AccountSteps.root;
 import static com.zenvidor.hongyan.android.function.account.AccountSteps.text;
 import static com.zenvidor.hongyan.android.function.account.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -81,6 +83,30 @@ public class RegistrationTest extends AppTest {
         AppDriver.click(root(login), R.id.btn_login);
         driver.follow(BindPhoneActivity.class, true);
         assertEquals(made.uid, AccountManager.getInstance().getAccountInfo().getUid());
+    }
+
+    @Test
+    public void bindingAPhoneWithItsCodeAfterQuickRegistrationLogsTheNewAccountIn() {
+        QRegisterActivity register = quickRegister();
+        AppDriver.click(root(register), R.id.btn_register_next);
+        BindPhoneActivity bind = driver.follow(BindPhoneActivity.class, true);
+        Store.User made = signedIn();
+        type(bind, R.id.et_mobile, "13800000032");
+        AppDriver.click(root(bind), R.id.btn_getvalidecode);
+        String code = AccountSteps.smsCode("13800000032");
+        type(bind, R.id.et_validecode, code.equals("1111") ? "2222" : "1111");
+        type(bind, R.id.et_password, "bound12");
+        AppDriver.click(root(bind), R.id.menu_next);
+        AppDriver.await("the refusal", () -> "验证码错误".equals(AppDriver.lastToast()));
+        assertFalse(bind.isFinishing());
+
+        type(bind, R.id.et_validecode, code);
+        AppDriver.click(root(bind), R.id.menu_next);
+        AppDriver.await("the binding", bind::isFinishing);
+        shadowOf(register).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), null);
+        driver.follow(MainActivity.class, true);
+        assertEquals(made.uid, AccountManager.getInstance().getAccountInfo().getUid());
+        assertTrue(AccountManager.getInstance().isLogin());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.BeautyMainActivity;
 import com.zenvidor.hongyan.android.activity.LaunchPageActivity;
 import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.application.LoginOtherDeviceDialog;
 import com.zenvidor.hongyan.android.cache.PreferenceHelper;
 import com.zenvidor.hongyan.android.function.account.login.BeautyLoginActivity;
 import com.zenvidor.hongyan.android.function.account.login.QuickRegisterLoginActivity;
@@ -19,13 +20,16 @@ import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 import com.zenvidor.hongyan.android.utils.network.CryptoUtils;
 
+import io.rong.imlib.ImStandInHub;
 import io.rong.imlib.RongIMClient;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import standin.server.AccountApi;
+import standin.server.StandInServer;
 import standin.server.Store;
 
 /** The session: logout and restart, state and role across a restart, VIP flags, password reset. */
@@ -70,6 +74,24 @@ public class SessionTest extends AppTest {
         assertEquals("", prefs.getString("tokens", "x"));
         assertFalse(prefs.getBoolean("isLogin", true));
         driver.follow(QuickRegisterLoginActivity.class, true);
+    }
+
+    @Test
+    public void aRefusedImTokenIsRenewedAtLoginAndALoginElsewhereIsRefusedTheReconnect() {
+        Store.User user = AccountSteps.user("13800000071", "renew12", "13800000071");
+        StandInServer.Endpoint login = AccountSteps.endpoint("loginwithnum");
+        AppDriver.server().route("loginwithnum", call -> ((JSONObject) login.handle(call)).put("rong_token", "im-expired"));
+        try {
+            logIn(loginPage(), "13800000071", "renew12");
+        } finally {
+            AppDriver.server().route("loginwithnum", login);
+        }
+        AppDriver.await("the IM connection", () -> user.uid.equals(ImStandInHub.currentUser()));
+        assertEquals(user.rongToken(), AccountManager.getInstance().getAccountInfo().getRong_token());
+
+        AppDriver.server().store.newSession(user);
+        AppDriver.await("the dialog", () -> AppDriver.dialog() instanceof LoginOtherDeviceDialog);
+        assertNull(ImStandInHub.currentUser());
     }
 
     @Test

@@ -271,6 +271,14 @@ public class QRegisterActivity extends SystemBarTintActivity implements View.OnC
                     ToastUtils.showToast(R.string.cancel);
                 }
                 break;
+            // 绑定手机: connects IM when the phone was bound, else hides the loading layer
+            case 12321:
+                if (resultCode == RESULT_OK) {
+                    connectRongIM();
+                } else {
+                    loadingLayout.setVisibility(View.GONE);
+                }
+                break;
         }
     }
 
