@@ -50,6 +50,7 @@ public class StartApp {
                         + AppDriver.texts(dialog.getWindow().getDecorView()));
                 if (dialog instanceof PrivacyDialog) {
                     System.out.println("   (agreeing)");
+                    AppDriver.click(dialog.getWindow().getDecorView(), R.id.tvAgree);
                     AppDriver.click(dialog.getWindow().getDecorView(), R.id.tvPositive);
                 }
                 quietSince = System.currentTimeMillis();

@@ -43,6 +43,7 @@ final class AccountSteps {
     /** Launches the app as a new user, agrees to the privacy dialog and ticks the agreement box. */
     static QuickRegisterLoginActivity atQuickRegisterLogin(AppDriver driver) {
         driver.launch();
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.tvAgree);
         AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.tvPositive);
         QuickRegisterLoginActivity page = driver.follow(QuickRegisterLoginActivity.class, true);
         ((CheckBox) page.findViewById(R.id.cbPrivacy)).setChecked(true);

@@ -47,6 +47,7 @@ public class SmsLoginTest extends AppTest {
             config.put("mswrgi", 1);
         }
         driver.launch();
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.tvAgree);
         AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.tvPositive);
         NoSimActivity noSim = driver.follow(NoSimActivity.class, true);
         ((CheckBox) noSim.findViewById(R.id.cbPrivacy)).setChecked(true);
