@@ -5,7 +5,8 @@
 // server's accounts (uid and token must match), and pairs the accounts that meet: whoever sent
 // REQUEST_MATCH of a match type waits to be picked in it (a user begging, 1; a host to be robbed,
 // 2); whoever sent START_MATCH of a type is sent USER_LIST, the accounts of the other role waiting
-// in it, each time that changes, until STOP_MATCH. Call states mark an account busy.
+// in it, each time that changes, until STOP_MATCH. Call states mark an account busy; CALL_ENDED,
+// OFFLINE or the server's end report of a call (callEnded) free it.
 package standin.match;
 
 import java.nio.ByteBuffer;
@@ -186,6 +187,13 @@ public final class MatchPeer implements MqttCallbackExtended {
         ByteBuffer packet = ByteBuffer.allocate(HEADER_LENGTH + body.length).order(ByteOrder.LITTLE_ENDIAN);
         packet.putInt(HEADER_LENGTH).putInt(USER_LIST).putInt(0).putInt(2).putInt(0).putInt(0).put(body);
         client.publish(topicOf(to.uid), packet.array(), 1, false);
+    }
+
+    /** The server learnt that a call ended (its end report): its accounts are free again. */
+    public void callEnded(Store.User... users) {
+        for (Store.User user : users) {
+            handle(user, CALL_ENDED, new JSONObject());
+        }
     }
 
     /** Hosts waiting in any match type and not in a call, in the order they came, less one. */

@@ -12,6 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import standin.match.MatchPeer;
+
 public final class CallsApi {
     /** Quantities of the gift panel's count choices, by count_index (GiftCountAdapter, from the bottom). */
     private static final int[] GIFT_QUANTITIES = {1, 10, 66, 99, 188, 520};
@@ -138,7 +140,8 @@ public final class CallsApi {
             return reply.put("gold", payer.gold);
         });
 
-        // The end report; the host's income (honey) is what the call cost.
+        // The end report; the host's income (honey) is what the call cost. Its two accounts are
+        // free again on the match channel.
         server.route("user/call/report", call -> {
             CallRecord record = calls(server).get(call.getInt("channel_id", 0));
             if (record == null || (record.caller != call.me() && record.callee != call.me())) {
@@ -147,6 +150,10 @@ public final class CallsApi {
             record.result = call.getInt("result", 0);
             record.duration = call.getInt("duration", 0);
             record.endedAt = System.currentTimeMillis();
+            MatchPeer match = QuickApi.running();
+            if (match != null) {
+                match.callEnded(record.caller, record.callee);
+            }
             return new JSONObject().put("honey", record.charged);
         });
 

@@ -42,7 +42,7 @@ public final class QuickApi {
     }
 
     /** The peer if the match channel has been asked for, else null. */
-    private static synchronized MatchPeer running() {
+    static synchronized MatchPeer running() {
         return peer;
     }
 

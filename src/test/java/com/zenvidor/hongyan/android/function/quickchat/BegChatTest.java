@@ -20,12 +20,15 @@ import com.zenvidor.hongyan.android.function.detail.ChargeActivity;
 import com.zenvidor.hongyan.android.function.quickchat.view.BegChatFloatView;
 import com.zenvidor.hongyan.android.function.voip.ChatScene;
 import com.zenvidor.hongyan.android.function.voip.PhoneReceiptActivity;
+import com.zenvidor.hongyan.android.function.voip.SingleCallActivity;
 import com.zenvidor.hongyan.android.function.voip.VoipManager;
 import com.zenvidor.hongyan.android.mqtt.AppChannel;
 import com.zenvidor.hongyan.android.mqtt.MatchHost;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 import com.zenvidor.hongyan.android.view.CommonDialog;
+
+import io.agora.rtm.RtmStandInHub;
 
 
 import org.junit.After;
@@ -70,7 +73,7 @@ public class BegChatTest extends AppTest {
     }
 
     @Test
-    public void theBegPageShowsTheCostAndTheMatchPageBegsTheHostsWhoWatch() throws Exception {
+    public void theBegPageShowsTheCostAndTheMatchPageBegsTheHostsWhoWatchAgainAfterACall() throws Exception {
         Store.User me = user(100);
         Store.User jack = AppDriver.server().store.addUser(0, "jack" + System.nanoTime(), "x", "Jack");
         try (MatchHost lily = watchingHost("Lily"); MatchHost jacksApp = new MatchHost(jack).waitIn(1)) {
@@ -87,9 +90,21 @@ public class BegChatTest extends AppTest {
 
             // she calls him, as her app does with the user she picked
             AppDriver.await("rtm login", () -> VoipManager.getInstance().isRtmLoggedIn());
+            String channel = QuickChatScreens.hostCalls(lily.account, me, ChatScene.FEMALE_ROB_MALE.getCode());
+            View ringing = driver.follow(PhoneReceiptActivity.class, true).getWindow().getDecorView();
+            AppDriver.await("Tom shown in a call", () -> lily.listed().contains(me.uid + " busy"));
+
+            // he answers, she joins, he hangs up and begs again: she sees him free
+            AppDriver.click(ringing, R.id.btn_receipt);
+            SingleCallActivity call = driver.follow(SingleCallActivity.class, true);
+            RtmStandInHub.joinChannel(lily.account.uid, channel);
+            AppDriver.await("media joined", () -> VoipManager.getInstance().isRtcJoined());
+            AppDriver.click(call.getWindow().getDecorView(), R.id.btn_hangup);
+            tapStart(tab);
+            driver.follow(BegChatMatchActivity.class, true);
+            AppDriver.await("Tom free", () -> lily.listed().contains(me.uid));
             QuickChatScreens.hostCalls(lily.account, me, ChatScene.FEMALE_ROB_MALE.getCode());
             driver.follow(PhoneReceiptActivity.class, true);
-            AppDriver.await("Tom shown in a call", () -> lily.listed().contains(me.uid + " busy"));
         }
     }
 

@@ -41,9 +41,9 @@ final class QuickChatScreens {
 
     /**
      * A host calls a user as her app does: it opens a video call on the server and sends the
-     * invitation with its own and the user's fields swapped.
+     * invitation with its own and the user's fields swapped. Returns the channel name.
      */
-    static void hostCalls(standin.server.Store.User host, standin.server.Store.User user, int source) throws Exception {
+    static String hostCalls(standin.server.Store.User host, standin.server.Store.User user, int source) throws Exception {
         org.json.JSONObject call = standin.server.CallsApi.openCall(AppDriver.server(), host, user, 1, source);
         org.json.JSONObject content = new org.json.JSONObject(call.toString())
                 .put("uid", Integer.parseInt(user.uid)).put("nickname", user.nickname)
@@ -51,6 +51,7 @@ final class QuickChatScreens {
                 .put("channel_key", call.getString("target_channel_key"))
                 .put("target_channel_key", call.getString("channel_key"));
         io.agora.rtm.RtmStandInHub.inviteFrom(host.uid, content.toString(), call.getString("channel_name"));
+        return call.getString("channel_name");
     }
 
     static <T> T find(java.util.List<Fragment> fragments, Class<T> type) {

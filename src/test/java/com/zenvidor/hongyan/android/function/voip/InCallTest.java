@@ -69,7 +69,7 @@ public class InCallTest extends AppTest {
     }
 
     @Test
-    public void voiceCallButtonsTurnTheSpeakerOnAndMuteAndABalanceShortOfAMinuteIsTold() {
+    public void voiceCallButtonsTurnTheSpeakerOnMuteAndHangUpAndABalanceShortOfAMinuteIsTold() {
         CallScene scene = new CallScene(25, 20, 20);
         View screen = scene.connectedCall(R.id.ll_voice).getWindow().getDecorView();
         AppDriver.await("warning", () -> "余额不足一分钟，请及时充值".equals(AppDriver.lastToast()));
@@ -80,6 +80,8 @@ public class InCallTest extends AppTest {
         AppDriver.click(screen, R.id.btn_muteAudio);
         assertTrue(engine.isLocalAudioMuted());
         assertEquals(5, scene.user.gold);
+        AppDriver.click(screen, R.id.btn_hangup);
+        AppDriver.await("reported as hung up", () -> scene.lastCall().result == 6);
     }
 
     @Test

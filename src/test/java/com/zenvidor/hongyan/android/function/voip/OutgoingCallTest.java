@@ -87,8 +87,18 @@ public class OutgoingCallTest extends AppTest {
 
     @Test
     public void hangingUpWhileItRingsCancelsTheInvitation() {
+        hangUpWhileRinging(R.id.ll_video);
+    }
+
+    @Test
+    public void hangingUpAVoiceCallWhileItRingsCancelsItToo() {
+        hangUpWhileRinging(R.id.ll_voice);
+    }
+
+    /** Calls the host (button ll_video or ll_voice) and hangs up before she answers. */
+    private static void hangUpWhileRinging(int button) {
         CallScene scene = new CallScene(100, 10, 20);
-        AppDriver.click(scene.callFromProfile(scene.start()).getWindow().getDecorView(), R.id.ll_video);
+        AppDriver.click(scene.callFromProfile(scene.start()).getWindow().getDecorView(), button);
         SingleCallActivity call = scene.driver.follow(SingleCallActivity.class, true);
         AppDriver.await("invitation", () -> RtmStandInHub.sentInvitations().size() == 1);
 

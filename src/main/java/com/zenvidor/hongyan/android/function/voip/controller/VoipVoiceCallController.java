@@ -309,9 +309,9 @@ public class VoipVoiceCallController extends BaseCallController {
     }
 
     public void hangUp() {
-        // answerCall sets connected to true. After answering, this branch is taken on both sides,
-        // and the caller ends with HANGUP while the callee ends with CANCEL.
-        if (VoipManager.getInstance().isConnected()) {
+        // As on the video page: once the RTM channel is joined (after answering), this branch is
+        // taken on both sides, and the caller ends with HANGUP while the callee ends with CANCEL.
+        if (VoipManager.getInstance().isRtmChannelJoined()) {
             //已接通，hangup
             if (VoipManager.getInstance().isInCall()) {
                 //主叫
@@ -407,8 +407,8 @@ public class VoipVoiceCallController extends BaseCallController {
         if (ChatRoomManager.getInstance().isConnected()) {
             ChatRoomService.pauseVoiceChat();
         }
-        // Marked connected and free before joining RTM. From here on, hangUp takes its connected
-        // branch.
+        // Marked connected and free before joining RTM; hangUp takes its connected branch once
+        // the RTM channel is joined.
         VoipManager.getInstance().setConnected(true);//接通
         VoipManager.getInstance().setFreeCall(true);//免费
         //接通语音通话，使用声网sdk
