@@ -77,9 +77,12 @@ public final class MessagesApi {
             }
         });
 
+        // The IM service refuses a one-to-one message to a user who blocked its sender.
+        ImStandInHub.setBlocks((receiver, sender) -> FeedApi.blacklist(server.store, receiver).contains(sender));
+
         // An IM message from "from" (default: the caller) to "to" (a uid, or a room id for
         // conversation=chatroom): "type" is the object name (e.g. RC:TxtMsg, HY:extention),
-        // "content" the JSON the type decodes.
+        // "content" the JSON the type decodes; "delivered" is whether the connected app received it.
         server.route("standin/im/send", call -> {
             String from = call.user != null ? call.user.uid : call.require("from");
             Conversation.ConversationType type = Conversation.ConversationType.fromName(call.get("conversation", "private"));

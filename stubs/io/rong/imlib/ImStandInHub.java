@@ -19,6 +19,10 @@
 //                                 was queued or dropped.
 //                                 A one-to-one message that waits is also pushed: the app gets the
 //                                 push broadcast (PushMessageReceiver's MESSAGE_ARRIVED) at once.
+//                                 A PRIVATE message whose receiver (targetId, or else the connected
+//                                 user) blocked the sender is refused: neither kept nor pushed.
+//   setBlocks(blocks)             the server's block list: blocks.test(receiver, sender) when the
+//                                 receiver blocked the sender; kept across reset().
 //   kick(userId)                  the user signed in elsewhere: a client connected as that user is
 //                                 put offline with KICKED_OFFLINE_BY_OTHER_CLIENT.
 //   decode(objectName, json)      a content of a registered type (or a built-in one) from its JSON.
@@ -58,6 +62,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiPredicate;
 
 public final class ImStandInHub {
 
@@ -120,6 +125,7 @@ public final class ImStandInHub {
     private static ExecutorService receiveThread;
     private static Handler mainHandler;
     private static android.content.Context pushContext;
+    private static volatile BiPredicate<String, String> blocks;
 
     private ImStandInHub() {
     }
@@ -136,6 +142,11 @@ public final class ImStandInHub {
         if (senderUserId == null || conversationType == null || content == null) {
             throw new IllegalArgumentException("sender, type and content are required");
         }
+        String receiver = targetId == null || targetId.isEmpty() ? currentUser() : targetId;
+        if (conversationType == Conversation.ConversationType.PRIVATE && receiver != null && blocks != null
+                && blocks.test(receiver, senderUserId)) {
+            return null;
+        }
         Delivery delivery = new Delivery(senderUserId, targetId, conversationType, content);
         Message message;
         synchronized (LOCK) {
@@ -151,6 +162,10 @@ public final class ImStandInHub {
         }
         awaitDispatch(message, 0);
         return message;
+    }
+
+    public static void setBlocks(BiPredicate<String, String> blocks) {
+        ImStandInHub.blocks = blocks;
     }
 
     /** Registered by the kit (RongIM.registerMessageType); kept across reset(). */

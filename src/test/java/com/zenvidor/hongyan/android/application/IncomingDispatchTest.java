@@ -84,6 +84,7 @@ public class IncomingDispatchTest extends AppTest {
             start();
             alice.text(me, "one");
             AppDriver.await("the notification", () -> !notifications().isEmpty());
+            assertEquals("Alice:one", shadowOf(notifications().get(0)).getContentText().toString());
             assertEquals(1, receiveCount());
             alice.text(me, "two");
             AppDriver.pump(300);
@@ -157,7 +158,7 @@ public class IncomingDispatchTest extends AppTest {
 
         alice.text(me, "while away");
         AppDriver.await("the notification", () -> !notifications().isEmpty());
-        assertTrue(shadowOf(notifications().get(0)).getContentText().toString().endsWith(":while away"));
+        assertEquals("Alice:while away", shadowOf(notifications().get(0)).getContentText().toString());
     }
 
     @Test

@@ -11,12 +11,14 @@ import io.rong.imlib.model.Conversation;
 
 /**
  * Hands the IM kit the app's listeners, right after it is initialised: the user info provider and
- * the send listener go through RongListenerHolder's proxies (screens set the real ones there), and
- * the unread count of private conversations is posted as MessageUpdateEvent.
+ * the send listener go through RongListenerHolder's proxies (the provider is ImUserInfoProvider;
+ * screens set the send listener there), and the unread count of private conversations is posted
+ * as MessageUpdateEvent.
  */
 public class MessageInitializer {
 
     public static void init(Context context) {
+        RongListenerHolder.setUserInfoProvider(new ImUserInfoProvider());
         RongIM.setUserInfoProvider(RongListenerHolder.getUserInfoProvider(), true);
         RongIM.getInstance().setSendMessageListener(RongListenerHolder.getSendMessageListenerProxy());
         RongListenerHolder.setUnreadCountListener(new RongIM.OnReceiveUnreadCountChangedListener() {

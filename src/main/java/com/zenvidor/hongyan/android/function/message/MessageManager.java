@@ -15,7 +15,6 @@ import com.zenvidor.hongyan.android.function.message.bean.ReceivedMessageEvent;
 import com.zenvidor.hongyan.android.function.message.provide.ExtentionMessage;
 import com.zenvidor.hongyan.android.utils.network.NotificationHelper;
 
-import io.rong.imkit.RongContext;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.push.notification.PushNotificationMessage;
@@ -48,11 +47,16 @@ public class MessageManager {
         sfApplication.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Context context = sfApplication.getContext();
+                final Context context = sfApplication.getContext();
                 if (isScreenLocked(context)) {
                     showLocked(context, "message", message);
                 } else if (sfApplication.getInstance().isInBackground()) {
-                    NotificationHelper.getInstance(context).showMessage(message, userInfoOf(message.getSenderUserId()));
+                    ImUserInfoProvider.whenKnown(message.getSenderUserId(), new ImUserInfoProvider.Callback() {
+                        @Override
+                        public void onUserInfo(UserInfo userInfo) {
+                            NotificationHelper.getInstance(context).showMessage(message, userInfoOf(message.getSenderUserId(), userInfo));
+                        }
+                    });
                 } else if (message.getContent() instanceof ExtentionMessage
                         && ((ExtentionMessage) message.getContent()).getType() == 9) {
                     showOnlineNotice(context, message);
@@ -70,13 +74,18 @@ public class MessageManager {
         sfApplication.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Context context = sfApplication.getContext();
+                final Context context = sfApplication.getContext();
                 if (isScreenLocked(context)) {
                     showLocked(context, "pushMessage", message);
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
                     MessageNotificationWindow.getInstance().showPushMessage(message);
                 } else {
-                    NotificationHelper.getInstance(context).showPushMessage(message, userInfoOf(message.getSenderId()));
+                    ImUserInfoProvider.whenKnown(message.getSenderId(), new ImUserInfoProvider.Callback() {
+                        @Override
+                        public void onUserInfo(UserInfo userInfo) {
+                            NotificationHelper.getInstance(context).showPushMessage(message, userInfoOf(message.getSenderId(), userInfo));
+                        }
+                    });
                 }
             }
         });
@@ -121,8 +130,7 @@ public class MessageManager {
     /**
      * The notification needs a name and a portrait; an unknown sender shows their id and none.
      */
-    private static UserInfo userInfoOf(String userId) {
-        UserInfo userInfo = RongContext.getInstance() == null ? null : RongContext.getInstance().getUserInfoFromCache(userId);
+    static UserInfo userInfoOf(String userId, UserInfo userInfo) {
         return userInfo != null && userInfo.getPortraitUri() != null ? userInfo : new UserInfo(userId,
                 userInfo != null ? userInfo.getName() : userId, Uri.EMPTY);
     }

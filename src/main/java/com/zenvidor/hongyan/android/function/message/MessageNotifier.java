@@ -1,13 +1,11 @@
 package com.zenvidor.hongyan.android.function.message;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
 import com.zenvidor.hongyan.android.utils.network.NotificationHelper;
 
-import io.rong.imkit.RongContext;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 
@@ -24,7 +22,7 @@ public class MessageNotifier {
         this.activity = activity;
     }
 
-    public void showNotification(Message message) {
+    public void showNotification(final Message message) {
         if (activity == null) {
             return;
         }
@@ -32,11 +30,13 @@ public class MessageNotifier {
             MessageNotificationWindow.getInstance().showRongMessage(message);
             overlayShown = true;
         } else {
-            UserInfo cached = RongContext.getInstance() == null ? null
-                    : RongContext.getInstance().getUserInfoFromCache(message.getSenderUserId());
-            UserInfo userInfo = cached != null && cached.getPortraitUri() != null ? cached
-                    : new UserInfo(message.getSenderUserId(), cached != null ? cached.getName() : message.getSenderUserId(), Uri.EMPTY);
-            NotificationHelper.getInstance(activity).showMessage(message, userInfo);
+            final Activity shownBy = activity;
+            ImUserInfoProvider.whenKnown(message.getSenderUserId(), new ImUserInfoProvider.Callback() {
+                @Override
+                public void onUserInfo(UserInfo userInfo) {
+                    NotificationHelper.getInstance(shownBy).showMessage(message, MessageManager.userInfoOf(message.getSenderUserId(), userInfo));
+                }
+            });
         }
     }
 

@@ -96,11 +96,12 @@ public class AlertsTest extends AppTest {
         inBackground();
         alice.text(me, "ping");
         Notification notification = lastNotification();
-        assertTrue(shadowOf(notification).getContentText().toString().endsWith(":ping"));
+        // Alice was never seen before: the app's user info provider finds her name.
+        assertEquals("Alice:ping", shadowOf(notification).getContentText().toString());
 
         notification.contentIntent.send();
-        AppDriver.pump(100);
-        assertTrue(Screens.started().contains(ImConversationActivity.class.getName()));
+        ImConversationActivity chat = driver.follow(ImConversationActivity.class, true);
+        assertEquals("Alice", ((android.widget.TextView) chat.findViewById(R.id.title_text)).getText().toString());
 
         RongIM.getInstance().logout();
         notification.contentIntent.send();

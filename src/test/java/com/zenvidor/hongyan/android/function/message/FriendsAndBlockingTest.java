@@ -1,6 +1,7 @@
 package com.zenvidor.hongyan.android.function.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,9 @@ public class FriendsAndBlockingTest extends AppTest {
         AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.suer_btn);
         AppDriver.await("blocked", () -> chat.getString(R.string.str_lahei_success).equals(AppDriver.lastToast()));
         assertTrue(ImStandInHub.getConversationList(Conversation.ConversationType.PRIVATE).isEmpty());
+        // The IM service refuses the blocked user's messages, so the conversation stays gone.
+        assertFalse(alice.text(me, "still there?").optBoolean("delivered"));
+        assertTrue(ImStandInHub.getConversationList(Conversation.ConversationType.PRIVATE).isEmpty());
 
         chat.finish();
         ImConversationActivity again = openChat();
@@ -86,6 +90,8 @@ public class FriendsAndBlockingTest extends AppTest {
         assertTrue(AppDriver.texts(menu).contains(again.getString(R.string.str_remove_pull_black)));
         menu.findViewById(R.id.tv_pull_black).performClick();
         AppDriver.await("unblocked", () -> again.getString(R.string.str_release_success).equals(AppDriver.lastToast()));
+        assertTrue(alice.text(me, "back").optBoolean("delivered"));
+        assertEquals(1, ImStandInHub.getConversationList(Conversation.ConversationType.PRIVATE).size());
     }
 
     @Test

@@ -96,7 +96,7 @@ public class VoiceTabTest extends AppTest {
         RoomSteps.runServices();
 
         assertEquals("room" + room.id, RoomSteps.engine().getCurrentChannel());
-        assertTrue(AppDriver.texts(RoomSteps.root(chat)).contains("房间号：" + room.id + " 在线：1"));
+        AppDriver.await("the heartbeat's online count", () -> AppDriver.texts(RoomSteps.root(chat)).contains("房间号：" + room.id + " 在线：1"));
     }
 
     @Test

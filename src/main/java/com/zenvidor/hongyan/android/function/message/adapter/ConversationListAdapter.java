@@ -35,14 +35,19 @@ public class ConversationListAdapter extends io.rong.imkit.widget.adapter.Conver
      * Redraws only while the fetching is running; the cache is filled either way.
      */
     public void updateUserInfo(Map<String, HongyanImUserInfo> userInfoMap, boolean running) {
+        cacheUserInfo(userInfoMap);
+        if (running) {
+            notifyDataSetChanged();
+        }
+    }
+
+    /** Fills the IM user cache with fetched user info (the app's user info provider does too). */
+    public static void cacheUserInfo(Map<String, HongyanImUserInfo> userInfoMap) {
         for (Map.Entry<String, HongyanImUserInfo> entry : userInfoMap.entrySet()) {
             HongyanImUserInfo info = entry.getValue();
             // Screens read the portrait's text without a null check: none is an empty uri.
             Uri portrait = Uri.parse(TextUtils.isEmpty(info.getHeader()) ? "" : info.getHeader());
             RongIM.getInstance().refreshUserInfoCache(new UserInfo(entry.getKey(), info.getNickname(), portrait));
-        }
-        if (running) {
-            notifyDataSetChanged();
         }
     }
 
