@@ -6,6 +6,9 @@
 // videos (List<String> of urls), text_price / voice_price / video_price (int gold, -1 = refused).
 package standin.server;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.WeekFields;
@@ -294,7 +297,10 @@ public final class FeedApi {
         return server.store.table("feed.broadcasts", ArrayList::new);
     }
 
-    /** Web pages by name (served as web/<name>); a page added after start needs routePage. */
+    /**
+     * Web pages by name (served as web/<name>, and MineApi's articles as article?id=<id>); a page
+     * added after start needs routePage.
+     */
     public static Map<String, String> pages(StandInServer server) {
         return server.store.table("feed.pages", () -> {
             Map<String, String> pages = new java.util.concurrent.ConcurrentHashMap<>();
@@ -305,11 +311,13 @@ public final class FeedApi {
 
     /** Serves pages(server).get(name) as the HTML page web/<name>. */
     public static void routePage(StandInServer server, String name) {
-        server.routeRaw("web/" + name, (call, exchange) -> {
-            String html = pages(server).get(name);
-            StandInServer.send(exchange, html == null ? 404 : 200, "text/html; charset=utf-8",
-                    html == null ? new byte[0] : html.getBytes(StandardCharsets.UTF_8));
-        });
+        server.routeRaw("web/" + name, (call, exchange) -> sendPage(exchange, pages(server).get(name)));
+    }
+
+    /** Sends the HTML page; a missing (null) page is a 404. */
+    static void sendPage(HttpExchange exchange, String html) throws IOException {
+        StandInServer.send(exchange, html == null ? 404 : 200, "text/html; charset=utf-8",
+                html == null ? new byte[0] : html.getBytes(StandardCharsets.UTF_8));
     }
 
     private static JSONObject search(Store store, int role, String keyword) throws Exception {

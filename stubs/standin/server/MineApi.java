@@ -226,6 +226,19 @@ public final class MineApi {
         server.route("logout", logout);
         server.route("beauty/logout", logout);
         server.route("app/score", call -> new JSONObject().put("url", server.base() + "web/appscore"));
+        // The pages of settings and about: the rating, help and charges pages, and the articles
+        // (article?id=<id>), kept in the page store under those names.
+        Map<String, String> pages = FeedApi.pages(server);
+        pages.put("appscore", "<html><head><title>给我们评分</title></head><body>喜欢红颜就给我们五星好评吧</body></html>");
+        pages.put("huafeishuoming", "<html><head><title>话费说明</title></head><body>视频和语音通话按分钟扣除红颜币</body></html>");
+        pages.put("bangzhushuoming", "<html><head><title>帮助说明</title></head><body>遇到问题请在设置里提交意见反馈</body></html>");
+        pages.put("article?id=1", "<html><head><title>用户协议</title></head><body>注册和使用红颜即表示同意本协议</body></html>");
+        pages.put("article?id=3", "<html><head><title>服务协议</title></head><body>红颜为用户提供交友和通话服务</body></html>");
+        pages.put("article?id=8", "<html><head><title>使用帮助</title></head><body>在推荐页关注喜欢的主播</body></html>");
+        for (String name : new String[]{"appscore", "huafeishuoming", "bangzhushuoming"}) {
+            FeedApi.routePage(server, name);
+        }
+        server.routeRaw("article", (call, exchange) -> FeedApi.sendPage(exchange, pages.get("article?id=" + call.get("id"))));
         server.route("share_page_info", call -> {
             JSONObject share = share(server);
             synchronized (share) {

@@ -102,21 +102,21 @@ public class MyFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
     }
 
     /**
-     * Adds the tab and its fragment at once (hidden unless it is the first tab), so a host can find
-     * a tab's fragment by its tag right after setting the tabs up.
+     * Adds the tab. The first tab's fragment is added at once, so a host can find it by its tag
+     * right after setting the tabs up; the others are made when their tab is first shown.
      */
     public void addTab(TabSpec tabSpec, Class<?> clazz, Bundle args) {
         tabSpec.setContent(new EmptyTabFactory(context));
         TabEntry entry = new TabEntry(tabSpec.getTag(), clazz, args);
         entry.fragment = fragmentManager.findFragmentByTag(entry.tag);
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        if (entry.fragment == null) {
+        if (entry.fragment == null && tabs.isEmpty()) {
             entry.fragment = Fragment.instantiate(context, clazz.getName(), args);
             ft.add(containerId, entry.fragment, entry.tag);
         }
         if (tabs.isEmpty()) {
             lastTab = entry;
-        } else {
+        } else if (entry.fragment != null) {
             ft.hide(entry.fragment);
         }
         ft.commitNowAllowingStateLoss();

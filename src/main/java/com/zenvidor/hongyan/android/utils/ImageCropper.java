@@ -109,7 +109,7 @@ public class ImageCropper {
     }
 
     public static boolean isNumeric(String text) {
-        return !TextUtils.isEmpty(text) && text.matches("\\d+");
+        return !TextUtils.isEmpty(text) && text.matches("\\d+(\\.\\d+)?");
     }
 
     public static boolean isMobileNumber(String number) {
@@ -167,7 +167,7 @@ public class ImageCropper {
 
     /** A birthday stored as unix seconds, as yyyy-MM-dd; other text is returned unchanged. */
     public static String formatBirthday(String birthday) {
-        if (isNumeric(birthday)) {
+        if (!TextUtils.isEmpty(birthday) && birthday.matches("\\d+")) {
             return formatDate(new Date(Long.parseLong(birthday) * 1000L), "yyyy-MM-dd");
         }
         return birthday;

@@ -31,7 +31,7 @@ public class GiftManager {
     public static synchronized GiftManager getInstance() {
         if (instance == null) {
             instance = new GiftManager();
-            // readers such as the star ranking take gifts by id without loading them first
+            // readers such as the gift animations take gifts by id without loading them first
             instance.requestGiftList(null);
         }
         return instance;

@@ -114,10 +114,29 @@ public class EditProfileTest extends AppTest {
         editor.findViewById(R.id.rl_height).performClick();
         Dialog picker = AppDriver.dialog();
         AppDriver.click(picker.getWindow().getDecorView(), R.id.tv_ok);
-        AppDriver.await("the height saved", () -> me.extra.get("height") != null);
+        AppDriver.await("the height saved", () -> editor.getString(R.string.str_setting_success).equals(AppDriver.lastToast()));
 
         assertEquals(170, me.extra.get("height"));
         assertEquals("170cm", ((TextView) editor.findViewById(R.id.tv_height)).getText().toString());
+    }
+
+    @Test
+    public void aPickedBirthdayShowsItsAgeOnTheEditorAtOnce() {
+        // half a year from today's date, so the picker's day count gives the same age as the calendar
+        java.time.LocalDate stored = java.time.LocalDate.now().plusMonths(6).withDayOfMonth(1).withYear(1990);
+        Store.User me = AppDriver.loggedIn(0, "Born");
+        me.birthday = stored.toString();
+        EditinfoActivity editor = openEditor();
+        MineFlows.tap(editor, R.id.rl_age);
+        Dialog picker = AppDriver.dialog();
+        MineFlows.tapTopOf(picker.findViewById(R.id.year)); // three years up: 1987
+        AppDriver.click(picker.getWindow().getDecorView(), R.id.tv_ok);
+        AppDriver.await("the birthday saved", () -> editor.getString(R.string.str_setting_success).equals(AppDriver.lastToast()));
+
+        java.time.LocalDate picked = stored.withYear(1987);
+        assertEquals(picked.toString(), me.birthday);
+        int age = java.time.Period.between(picked, java.time.LocalDate.now()).getYears();
+        assertEquals(editor.getString(R.string.str_age, String.valueOf(age)), ((TextView) editor.findViewById(R.id.tv_age)).getText().toString());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.mine.setting.NoticeActivity;
 import com.zenvidor.hongyan.android.function.mine.setting.SettingActivity;
 import com.zenvidor.hongyan.android.function.mine.setting.about.AboutActivity;
+import com.zenvidor.hongyan.android.function.webview.WebPagesTest;
 import com.zenvidor.hongyan.android.function.webview.WebviewActivity;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
@@ -88,15 +89,22 @@ public class SettingsTest extends AppTest {
         assertEquals(settings.getString(R.string.version_tag), AppDriver.lastToast());
     }
 
+    /** Opens the web page the app asked for and returns what it shows: the HTML it loads. */
+    private String openedPage() throws Exception {
+        WebviewActivity page = driver.follow(WebviewActivity.class, true);
+        return WebPagesTest.fetch(shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
     @Test
-    public void ratingWithoutAMarketOpensTheServersScorePage() {
+    public void ratingWithoutAMarketAndTheHelpRowsOpenTheirPages() throws Exception {
         AppDriver.loggedIn(0, "Rater");
         SettingActivity settings = openSettings();
         MineFlows.tap(settings, R.id.ly_appgrade);
-        AppDriver.pump(300);
-        Intent page = AppDriver.nextStarted();
-        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("activity_url").startsWith(AppDriver.server().base() + "web/appscore"));
+        assertTrue(openedPage().contains("<title>给我们评分</title></head><body>喜欢红颜就给我们五星好评吧"));
+        MineFlows.tap(settings, R.id.ly_act_about);
+        assertTrue(openedPage().contains("<title>话费说明</title></head><body>视频和语音通话按分钟扣除红颜币"));
+        MineFlows.tap(settings, R.id.ly_help);
+        assertTrue(openedPage().contains("<title>帮助说明</title></head><body>遇到问题请在设置里提交意见反馈"));
     }
 
     @Test
@@ -136,7 +144,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void feedbackAndAboutOpenTheirPages() {
+    public void feedbackAndAboutOpenTheirPages() throws Exception {
         AppDriver.loggedIn(0, "Reader");
         SettingActivity settings = openSettings();
         MineFlows.tap(settings, R.id.ly_feedback);
@@ -146,9 +154,11 @@ public class SettingsTest extends AppTest {
         MineFlows.tap(settings, R.id.ly_about);
         AboutActivity about = driver.follow(AboutActivity.class, true);
         MineFlows.tap(about, R.id.ly_serviceprotocol);
-        Intent page = AppDriver.nextStarted();
-        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("activity_url").startsWith(AppDriver.server().base() + "article?id=3"));
+        assertTrue(openedPage().contains("<title>服务协议</title></head><body>红颜为用户提供交友和通话服务"));
+        MineFlows.tap(about, R.id.ly_appprotocol);
+        assertTrue(openedPage().contains("<title>用户协议</title></head><body>注册和使用红颜即表示同意本协议"));
+        MineFlows.tap(about, R.id.ly_userhelp);
+        assertTrue(openedPage().contains("<title>使用帮助</title></head><body>在推荐页关注喜欢的主播"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.BeautyMainActivity;
@@ -92,21 +93,59 @@ public class RecommendTabTest extends AppTest {
         assertEquals(Arrays.asList("Cat"), names(FeedSteps.fragment(main, AroundsFragment.class).recyclerView.getItemList()));
     }
 
+    /** Follows the host the carousel shows, once her profile has come (the button waits for it). */
+    private static View followInTheCarousel(MainActivity main) {
+        View carousel = recommended(main).getView();
+        AppDriver.await("the host's profile", () -> ((BeautyItemBean) recommended(main).recyclerView.getItemList().get(1)).getGirlBean() != null);
+        AppDriver.click(carousel, R.id.ll_follow);
+        AppDriver.await("the follow", () -> carousel.findViewById(R.id.tv_followed).getVisibility() == View.VISIBLE);
+        return carousel;
+    }
+
+    /**
+     * Opens the host's page from the newest grid and follows her there; the main screen stops
+     * meanwhile, as on a phone.
+     */
+    private void followOnHerPage(MainActivity main, Store.User host) {
+        AppDriver.tapTab(main, MainActivity.tabRecommend);
+        View grid = FeedSteps.fragment(main, NoobsFragment.class).getView();
+        AppDriver.await(host.nickname + " in the grid", () -> FeedSteps.withText(grid, host.nickname) != null);
+        FeedSteps.clickText(grid, host.nickname);
+        driver.controller(main).pause().stop();
+        GirlDetailActivity page = driver.follow(GirlDetailActivity.class, true);
+        AppDriver.await("her profile", () -> page.findViewById(R.id.loadding).getVisibility() == View.GONE);
+        AppDriver.click(page.findViewById(android.R.id.content), R.id.ll_attend);
+        AppDriver.await("the follow", () -> FeedApi.follows(AppDriver.server().store, me.uid).contains(host.uid));
+        driver.controller(page).pause().stop().destroy();
+        driver.controller(main).restart().resume();
+    }
+
     @Test
     public void followInTheCarouselFollowsAndUnfollowsTheShownHost() {
         Store.User ann = FeedSteps.host("Ann", "likes tea");
         MainActivity main = openMain(0);
-        View carousel = recommended(main).getView();
-        // the follow button works once the shown host's profile has come
-        AppDriver.await("the host's profile", () -> ((BeautyItemBean) recommended(main).recyclerView.getItemList().get(1)).getGirlBean() != null);
-
-        AppDriver.click(carousel, R.id.ll_follow);
-        AppDriver.await("the follow", () -> carousel.findViewById(R.id.tv_followed).getVisibility() == View.VISIBLE);
+        View carousel = followInTheCarousel(main);
         assertTrue(FeedApi.follows(AppDriver.server().store, me.uid).contains(ann.uid));
 
         AppDriver.click(carousel, R.id.ll_follow);
         AppDriver.await("the unfollow", () -> carousel.findViewById(R.id.tv_follow).getVisibility() == View.VISIBLE);
         assertFalse(FeedApi.follows(AppDriver.server().store, me.uid).contains(ann.uid));
+    }
+
+    @Test
+    public void theMineTabCountsTheHostsFollowedInTheFeedWhenItOpensAndWhenComingBack() {
+        FeedSteps.host("Ann", "");
+        Store.User bea = FeedSteps.host("Bea", "");
+        Store.User cat = FeedSteps.host("Cat", "");
+        MainActivity main = openMain(0);
+        followOnHerPage(main, bea);
+        followInTheCarousel(main); // Ann, the carousel's first
+        AppDriver.tapTab(main, MainActivity.tabMine);
+        AppDriver.await("关注 2", () -> "2".equals(((TextView) main.findViewById(R.id.tv_mine_attention)).getText().toString()));
+
+        followOnHerPage(main, cat);
+        AppDriver.tapTab(main, MainActivity.tabMine);
+        AppDriver.await("关注 3", () -> "3".equals(((TextView) main.findViewById(R.id.tv_mine_attention)).getText().toString()));
     }
 
     @Test
@@ -206,17 +245,19 @@ public class RecommendTabTest extends AppTest {
                 .put("img", new JSONObject().put("img1", "").put("img2", "")));
         FeedApi.starActivities(AppDriver.server()).put("this_week_star_gift",
                 new JSONObject().put("activity_id", 7).put("gift_ids", new JSONArray().put(9501).put(9502)));
+        FeedApi.starActivities(AppDriver.server()).put("last_week_star_gift",
+                new JSONObject().put("activity_id", 6).put("gift_ids", new JSONArray().put(9501)));
         List<JSONObject> log = AppDriver.server().store.table("gift_log", ArrayList::new);
         long now = System.currentTimeMillis();
         log.add(new JSONObject().put("from", ada.uid).put("to", bea.uid).put("gift_id", 9501).put("count", 3).put("gold", 100).put("time", now));
         log.add(new JSONObject().put("from", bob.uid).put("to", bea.uid).put("gift_id", 9501).put("count", 1).put("gold", 100).put("time", now));
         log.add(new JSONObject().put("from", bob.uid).put("to", cat.uid).put("gift_id", 9501).put("count", 5).put("gold", 100).put("time", now));
         log.add(new JSONObject().put("from", ada.uid).put("to", cat.uid).put("gift_id", 9501).put("count", 9).put("gold", 100)
-                .put("time", now - 8L * 24 * 3600 * 1000));
+                .put("time", now - 7L * 24 * 3600 * 1000));
 
         MainActivity main = openMain(0);
+        FeedSteps.clickText(FeedSteps.fragment(main, MainRecommendFragment.class).getView(), main.getString(R.string.rank));
         StarBeautyFragment star = FeedSteps.fragment(main, StarBeautyFragment.class);
-        ((in.srain.cube.views.ptr.PtrFrameLayout) star.getView().findViewById(R.id.swipeRefreshLayout)).autoRefresh();
         AppDriver.await("the ranking", () -> FeedSteps.fragment(main, GiftRankingFragment.class) != null
                 && AppDriver.texts(FeedSteps.fragment(main, GiftRankingFragment.class).getView()).contains("Cat"));
 
@@ -226,9 +267,10 @@ public class RecommendTabTest extends AppTest {
 
         android.widget.TabWidget tabs = ((android.widget.TabHost) star.getView().findViewById(R.id.tabhost)).getTabWidget();
         tabs.getChildAt(1).performClick();
-        AppDriver.await("last week", () -> AppDriver.texts(star.getView()).contains(main.getString(R.string.str_starbeauty_act_nodata_lastweek))
-                || star.getChildFragmentManager().findFragmentByTag(main.getString(R.string.girlstarglastweek)).getView()
-                .findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+        AppDriver.pump(200);
+        View lastWeek = star.getChildFragmentManager().findFragmentByTag(main.getString(R.string.girlstarglastweek)).getView();
+        AppDriver.await("last week", () -> AppDriver.texts(lastWeek).contains("Ada"));
+        assertEquals(Arrays.asList("火箭", "1", "Cat", "收到9个", "Ada", "送出9个"), AppDriver.texts(lastWeek));
         tabs.getChildAt(2).performClick();
         AppDriver.pump(200);
         android.webkit.WebView rules = star.getView().findViewById(R.id.webview);

@@ -43,7 +43,7 @@ public class WebPagesTest extends AppTest {
     private final AppDriver driver = new AppDriver();
 
     /** What the web view would load: the page's HTML from the stand-in server. */
-    private static String fetch(String url) throws Exception {
+    public static String fetch(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, connection.getResponseCode());
         try (InputStream in = connection.getInputStream()) {

@@ -134,7 +134,13 @@ public class WeekRankingFragment extends BaseFragment implements Condition, Requ
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadRanking();
+        // The tabs are the week's gifts, so the ranking loads once the gift list has come.
+        GiftManager.getInstance().requestGiftList(new GiftManager.GiftListener() {
+            @Override
+            public void onGiftsLoaded(List<GiftBean> gifts) {
+                loadRanking();
+            }
+        });
     }
 
     @Override
