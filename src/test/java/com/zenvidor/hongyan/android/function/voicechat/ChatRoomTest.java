@@ -73,8 +73,7 @@ public class ChatRoomTest extends AppTest {
         TextMessage reply = TextMessage.obtain("hi there");
         reply.setExtra("{\"uid\":" + other.uid + ",\"nickname\":\"Guest\",\"role\":0,\"level\":1}");
         RoomsApi.tell(room, other.uid, reply);
-        AppDriver.pump(300);
-        assertTrue(RoomSteps.screenLines(chat).contains("Guest：hi there"));
+        AppDriver.await("the reply on the screen", () -> RoomSteps.screenLines(chat).contains("Guest：hi there"));
     }
 
     @Test
@@ -145,7 +144,7 @@ public class ChatRoomTest extends AppTest {
         assertEquals("麦上还没有人，无法送礼", AppDriver.lastToast());
 
         RoomsApi.seat(AppDriver.server(), room, room.owner, 1);
-        AppDriver.pump(300);
+        AppDriver.await("the seated host", () -> AppDriver.texts(chat.findViewById(R.id.layout_micro_pos)).contains("Sunny room host"));
         AppDriver.click(RoomSteps.root(chat), R.id.btn_gift);
         android.content.Intent gift = RoomSteps.started(com.zenvidor.hongyan.android.function.voip.VoipSendGiftActivity.class);
         assertEquals(room.owner.uid, gift.getStringExtra("girlId"));
