@@ -18,7 +18,6 @@ import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,8 +51,8 @@ public class FamilyTest extends AppTest {
         assertEquals("加入家族花费100金币", AppDriver.lastToast());
         Dialog joined = AppDriver.dialog();
         assertTrue(AppDriver.texts(joined.getWindow().getDecorView()).containsAll(Arrays.asList("Sun", "欢迎加入Sun")));
-        List<String> texts = AppDriver.texts(RoomSteps.root(page));
-        assertTrue(texts.containsAll(Arrays.asList("Sun", "1", "佩戴勋章", "进入家族房间", "已完成", "为家族房间送礼")));
+        AppDriver.await("the member's quests", () -> AppDriver.texts(RoomSteps.root(page))
+                .containsAll(Arrays.asList("Sun", "1", "佩戴勋章", "进入家族房间", "已完成", "为家族房间送礼")));
 
         AppDriver.click(joined.getWindow().getDecorView(), R.id.tv_wear);
         TextView equip = page.findViewById(R.id.tv_equip_badge);
