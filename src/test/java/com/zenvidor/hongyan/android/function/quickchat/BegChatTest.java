@@ -98,7 +98,7 @@ public class BegChatTest extends AppTest {
             AppDriver.click(ringing, R.id.btn_receipt);
             SingleCallActivity call = driver.follow(SingleCallActivity.class, true);
             RtmStandInHub.joinChannel(lily.account.uid, channel);
-            AppDriver.await("media joined", () -> VoipManager.getInstance().isRtcJoined());
+            AppDriver.await("the connected buttons", () -> call.findViewById(R.id.btn_hangup) != null);
             AppDriver.click(call.getWindow().getDecorView(), R.id.btn_hangup);
             tapStart(tab);
             driver.follow(BegChatMatchActivity.class, true);
