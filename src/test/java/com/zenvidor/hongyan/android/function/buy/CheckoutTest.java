@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
@@ -124,7 +125,7 @@ public class CheckoutTest extends AppTest {
     private void routing(JSONObject merchants) throws Exception {
         BuyActivity buy = MoneySteps.openCoinCheckout(driver);
         View root = root(buy);
-        AppDriver.await("the pay ways", () -> root.findViewById(R.id.loading).getVisibility() == View.GONE && root.findViewById(R.id.btn_alipay).getVisibility() == View.VISIBLE);
+        AppDriver.await("the pay ways", () -> ((TextView) root.findViewById(R.id.tv_price)).length() > 0);
 
         merchants.put("1", "sixpay");
         AppDriver.click(root, R.id.btn_pay);

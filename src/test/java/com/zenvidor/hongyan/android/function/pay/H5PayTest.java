@@ -58,9 +58,14 @@ public class H5PayTest extends AppTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
 
+    /** The pay ways are in: their answer shows the price, which the page shows nowhere before. */
+    private static void awaitPayWays(BuyActivity buy) {
+        AppDriver.await("the pay ways", () -> ((android.widget.TextView) root(buy).findViewById(R.id.tv_price)).length() > 0);
+    }
+
     /** Pays with WeChat, the default way once the pay ways are in, and opens its H5 pay page. */
     private ActivityController<WXWapPay> payWithWechat(BuyActivity buy) {
-        AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.loading).getVisibility() == View.GONE && root(buy).findViewById(R.id.btn_weixin).isShown());
+        awaitPayWays(buy);
         AppDriver.click(root(buy), R.id.btn_pay);
         return openPayPage(WXWapPay.class);
     }
@@ -137,7 +142,7 @@ public class H5PayTest extends AppTest {
         merchants.put("0", "aliwap");
         try {
             BuyActivity buy = MoneySteps.openCoinCheckout(driver);
-            AppDriver.await("the pay ways", () -> root(buy).findViewById(R.id.loading).getVisibility() == View.GONE && root(buy).findViewById(R.id.btn_alipay).isShown());
+            awaitPayWays(buy);
             AppDriver.click(root(buy), R.id.btn_alipay);
             AppDriver.click(root(buy), R.id.btn_pay);
             ActivityController<AliWapPayActivity> page = openPayPage(AliWapPayActivity.class);
