@@ -32,6 +32,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -144,6 +145,8 @@ public class AlertsTest extends AppTest {
 
     @Test
     public void aFakeCallPushRingsOnACardThatDeclinesAnswersOrTimesOut() throws Exception {
+        // the card's looping ring needs a length longer than the minute it rings, or Robolectric's player restarts it every second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ShadowSettings.setCanDrawOverlays(true);
         inBackground();
         RongIM.getInstance().logout();
