@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.function.buy.PurchaseActivity;
+import com.zenvidor.hongyan.android.function.voicechat.controller.HeartBeatManager;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 
@@ -99,6 +100,10 @@ public class ChatRoomTest extends AppTest {
         RoomsApi.Room room = RoomSteps.room("Sunny room");
         Store.User me = AppDriver.loggedIn(0, "Tester");
         ChatRoomActivity chat = RoomSteps.enter(driver, room);
+        // a heartbeat asked before the join but answered after it shows the seat empty and drops the role:
+        // the seat is taken right after a heartbeat, with the next one seconds away
+        Object entered = HeartBeatManager.getInstance().getLastBeat();
+        AppDriver.await("the next heartbeat", () -> HeartBeatManager.getInstance().getLastBeat() != entered);
 
         RoomSteps.tapSeat(chat, 3);
         AppDriver.await("the seat", () -> ChatRoomManager.getInstance().getPosition() == 3);
