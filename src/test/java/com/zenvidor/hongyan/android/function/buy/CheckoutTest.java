@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
@@ -125,7 +124,7 @@ public class CheckoutTest extends AppTest {
     private void routing(JSONObject merchants) throws Exception {
         BuyActivity buy = MoneySteps.openCoinCheckout(driver);
         View root = root(buy);
-        AppDriver.await("the pay ways", () -> ((TextView) root.findViewById(R.id.tv_price)).length() > 0);
+        MoneySteps.awaitPayWays(buy);
 
         merchants.put("1", "sixpay");
         AppDriver.click(root, R.id.btn_pay);

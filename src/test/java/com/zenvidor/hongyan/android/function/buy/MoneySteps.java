@@ -67,4 +67,9 @@ public final class MoneySteps {
         AppDriver.click(charge, R.id.btnBuy);
         return driver.follow(BuyActivity.class, true);
     }
+
+    /** The pay ways are in: their answer shows the price, which the page shows nowhere before. */
+    public static void awaitPayWays(BuyActivity buy) {
+        AppDriver.await("the pay ways", () -> ((android.widget.TextView) root(buy).findViewById(R.id.tv_price)).length() > 0);
+    }
 }

@@ -58,14 +58,9 @@ public class H5PayTest extends AppTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
 
-    /** The pay ways are in: their answer shows the price, which the page shows nowhere before. */
-    private static void awaitPayWays(BuyActivity buy) {
-        AppDriver.await("the pay ways", () -> ((android.widget.TextView) root(buy).findViewById(R.id.tv_price)).length() > 0);
-    }
-
     /** Pays with WeChat, the default way once the pay ways are in, and opens its H5 pay page. */
     private ActivityController<WXWapPay> payWithWechat(BuyActivity buy) {
-        awaitPayWays(buy);
+        MoneySteps.awaitPayWays(buy);
         AppDriver.click(root(buy), R.id.btn_pay);
         return openPayPage(WXWapPay.class);
     }
@@ -142,7 +137,7 @@ public class H5PayTest extends AppTest {
         merchants.put("0", "aliwap");
         try {
             BuyActivity buy = MoneySteps.openCoinCheckout(driver);
-            awaitPayWays(buy);
+            MoneySteps.awaitPayWays(buy);
             AppDriver.click(root(buy), R.id.btn_alipay);
             AppDriver.click(root(buy), R.id.btn_pay);
             ActivityController<AliWapPayActivity> page = openPayPage(AliWapPayActivity.class);
