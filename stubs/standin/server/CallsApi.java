@@ -98,6 +98,17 @@ public final class CallsApi {
                 .put("limit_time", extra.getOrDefault("limit_time", 0));
     }
 
+    /** The end report of a call: its two accounts are free again on the match channel. */
+    private static void end(CallRecord record, int result, int duration) {
+        record.result = result;
+        record.duration = duration;
+        record.endedAt = System.currentTimeMillis();
+        MatchPeer match = QuickApi.running();
+        if (match != null) {
+            match.callEnded(record.caller, record.callee);
+        }
+    }
+
     static void register(StandInServer server) {
         server.route("user/call", call -> {
             Store.User target = server.store.user(call.require("target_uid"));
@@ -147,14 +158,19 @@ public final class CallsApi {
             if (record == null || (record.caller != call.me() && record.callee != call.me())) {
                 throw new ApiError(1, "no such call");
             }
-            record.result = call.getInt("result", 0);
-            record.duration = call.getInt("duration", 0);
-            record.endedAt = System.currentTimeMillis();
-            MatchPeer match = QuickApi.running();
-            if (match != null) {
-                match.callEnded(record.caller, record.callee);
-            }
+            end(record, call.getInt("result", 0), call.getInt("duration", 0));
             return new JSONObject().put("honey", record.charged);
+        });
+        // A call the app refuses: the calling peer's app ends it as the app's caller side does,
+        // with its end report (REMOTE_REJECT, 9).
+        io.agora.rtm.RtmStandInHub.setRefusedCalls(invitation -> {
+            synchronized (CallsApi.class) {
+                for (CallRecord record : calls(server).values()) {
+                    if (("call" + record.channelId).equals(invitation.getChannelId()) && record.result < 0) {
+                        end(record, 9, 0);
+                    }
+                }
+            }
         });
 
         server.route("user/calllog", call -> keep(server, "logs", call));

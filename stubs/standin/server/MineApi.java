@@ -226,8 +226,8 @@ public final class MineApi {
         server.route("logout", logout);
         server.route("beauty/logout", logout);
         server.route("app/score", call -> new JSONObject().put("url", server.base() + "web/appscore"));
-        // The pages of settings and about: the rating, help and charges pages, and the articles
-        // (article?id=<id>), kept in the page store under those names.
+        // The pages of settings and about: the rating, help and charges pages, the articles
+        // (article?id=<id>) and the privacy pages, kept in the page store under those names.
         Map<String, String> pages = FeedApi.pages(server);
         pages.put("appscore", "<html><head><title>给我们评分</title></head><body>喜欢红颜就给我们五星好评吧</body></html>");
         pages.put("huafeishuoming", "<html><head><title>话费说明</title></head><body>视频和语音通话按分钟扣除红颜币</body></html>");
@@ -239,6 +239,12 @@ public final class MineApi {
             FeedApi.routePage(server, name);
         }
         server.routeRaw("article", (call, exchange) -> FeedApi.sendPage(exchange, pages.get("article?id=" + call.get("id"))));
+        // The privacy policy and user agreement (PrivacyBean), at privacy and agreement.
+        pages.put("privacy", "<html><head><title>隐私政策</title></head><body>红颜只在提供服务所需的范围内使用你的信息</body></html>");
+        pages.put("agreement", "<html><head><title>用户协议</title></head><body>使用红颜前请阅读并同意本协议</body></html>");
+        for (String name : new String[]{"privacy", "agreement"}) {
+            server.routeRaw(name, (call, exchange) -> FeedApi.sendPage(exchange, pages.get(name)));
+        }
         server.route("share_page_info", call -> {
             JSONObject share = share(server);
             synchronized (share) {
@@ -498,11 +504,14 @@ public final class MineApi {
         return names;
     }
 
-    /** The birthday as a date: "yyyy-MM-dd", or epoch seconds as registration stores it. */
+    /**
+     * The birthday as a date: "yyyy-M-d" (padded or not, as the profile editor sends it), or epoch
+     * seconds as registration stores it (negative before 1970).
+     */
     private static LocalDate birthday(String text) {
         try {
-            return text.matches("\\d{6,}") ? Instant.ofEpochSecond(Long.parseLong(text)).atOffset(ZoneOffset.ofHours(8)).toLocalDate()
-                    : LocalDate.parse(text);
+            return text.matches("-?\\d{6,}") ? Instant.ofEpochSecond(Long.parseLong(text)).atOffset(ZoneOffset.ofHours(8)).toLocalDate()
+                    : LocalDate.parse(text, java.time.format.DateTimeFormatter.ofPattern("u-M-d"));
         } catch (RuntimeException e) {
             return null;
         }

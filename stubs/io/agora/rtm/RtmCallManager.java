@@ -70,6 +70,7 @@ public class RtmCallManager {
         if (l != null) {
             RtmStandInHub.deliver(() -> l.onRemoteInvitationRefused(invitation));
         }
+        RtmStandInHub.refused(invitation);
     }
 
     private boolean answer(RemoteInvitation invitation, int state, ResultCallback<Void> callback) {

@@ -29,6 +29,9 @@
 //     connectionStateChanged(state, reason)  onConnectionStateChanged on the client listener
 //                                   (RtmStatusCode.ConnectionState); DISCONNECTED or ABORTED also
 //                                   logs this client out
+//     setRefusedCalls(handler)      the calling peer's side of a call this client refuses:
+//                                   handler.accept(invitation) on the callback thread; kept
+//                                   across reset()
 //   Plumbing
 //     awaitIdle()                   waits (up to 5 s) until every queued callback has run
 //     reset()                       forgets the client, records and channels
@@ -85,6 +88,7 @@ public final class RtmStandInHub {
     private static final List<RemoteInvitation> received = new ArrayList<>();
     private static final List<PeerMessage> peerMessages = new ArrayList<>();
     private static final Map<String, Set<String>> members = new HashMap<>();
+    private static volatile java.util.function.Consumer<RemoteInvitation> refusedCalls;
 
     private RtmStandInHub() {
     }
@@ -112,6 +116,13 @@ public final class RtmStandInHub {
         if (callback != null) {
             final ErrorInfo info = new ErrorInfo(code, description);
             deliver(() -> callback.onFailure(info));
+        }
+    }
+
+    static void refused(final RemoteInvitation invitation) {
+        final java.util.function.Consumer<RemoteInvitation> handler = refusedCalls;
+        if (handler != null) {
+            deliver(() -> handler.accept(invitation));
         }
     }
 
@@ -257,6 +268,10 @@ public final class RtmStandInHub {
             deliver(() -> listener.onRemoteInvitationReceived(invitation));
         }
         return invitation;
+    }
+
+    public static void setRefusedCalls(java.util.function.Consumer<RemoteInvitation> handler) {
+        refusedCalls = handler;
     }
 
     public static boolean cancelInvitationFrom(String peerId) {

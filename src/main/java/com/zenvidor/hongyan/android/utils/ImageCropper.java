@@ -167,7 +167,7 @@ public class ImageCropper {
 
     /** A birthday stored as unix seconds, as yyyy-MM-dd; other text is returned unchanged. */
     public static String formatBirthday(String birthday) {
-        if (!TextUtils.isEmpty(birthday) && birthday.matches("\\d+")) {
+        if (!TextUtils.isEmpty(birthday) && birthday.matches("-?\\d+")) {
             return formatDate(new Date(Long.parseLong(birthday) * 1000L), "yyyy-MM-dd");
         }
         return birthday;

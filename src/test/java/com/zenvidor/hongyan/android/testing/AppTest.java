@@ -21,9 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Base of tests that run the app: the stand-in server is up before the Application is created,
- * and after each test the activities it opened are destroyed and the app's singletons are
- * dropped, so the next test's Application starts them afresh (Robolectric makes a new Application per test but keeps static fields). Each test
- * class runs in its own JVM (see pom.xml).
+ * and after each test the activities it opened are destroyed and the app's singletons (and the
+ * cached privacy consent) are dropped, so the next test's Application starts them afresh
+ * (Robolectric makes a new Application per test but keeps static fields). Each test class runs in
+ * its own JVM (see pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -61,6 +62,9 @@ public abstract class AppTest {
         Field instances = PreferenceHelper.class.getDeclaredField("instances");
         instances.setAccessible(true);
         ((Map<?, ?>) instances.get(null)).clear();
+        Field agreed = com.zenvidor.hongyan.android.common.PrivacyUtils.class.getDeclaredField("agreed");
+        agreed.setAccessible(true);
+        agreed.set(null, null);
         for (String name : appClasses()) {
             Class<?> type;
             try {

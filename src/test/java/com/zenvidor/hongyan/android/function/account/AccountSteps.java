@@ -92,13 +92,13 @@ final class AccountSteps {
         AppDriver.click(picker.getWindow().getDecorView(), R.id.tv_ok);
     }
 
-    /** Taps the picker wheel below (1) or above (-1) its middle: the next or previous option. */
-    static void pickOption(int step) {
+    /** Taps a picker wheel below (1) or above (-1) its middle: the next or previous option (-3: three up). */
+    static void pickOption(int wheelId, int step) {
         View decor = AppDriver.dialog().getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
         decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
-        WheelView wheel = decor.findViewById(R.id.common);
+        WheelView wheel = decor.findViewById(wheelId);
         float y = wheel.getHeight() / 2f + step * wheel.getHeight() / 7f;
         long now = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));

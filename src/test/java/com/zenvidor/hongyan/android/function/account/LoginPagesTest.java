@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.BeautyMainActivity;
@@ -18,6 +21,7 @@ import com.zenvidor.hongyan.android.function.account.login.LoginActivity;
 import com.zenvidor.hongyan.android.function.account.login.UserLoginActivity;
 import com.zenvidor.hongyan.android.function.account.register.RegisterInfoActivity;
 import com.zenvidor.hongyan.android.function.slash.SplashActivity;
+import com.zenvidor.hongyan.android.function.webview.WebPagesTest;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 
@@ -58,6 +62,16 @@ public class LoginPagesTest extends AppTest {
         AppDriver.click(root(login), R.id.btn_login);
         driver.follow(MainActivity.class, true);
         assertEquals(user.uid, AccountManager.getInstance().getAccountInfo().getUid());
+    }
+
+    @Test
+    public void theAgreementLinksOpenThePrivacyPolicyAndTheUserAgreement() throws Exception {
+        TextView hint = AccountSteps.atQuickRegisterLogin(driver).findViewById(R.id.tvAgreementHint);
+        ClickableSpan[] links = ((Spanned) hint.getText()).getSpans(0, hint.length(), ClickableSpan.class);
+        links[0].onClick(hint);
+        assertTrue(WebPagesTest.openedPage(driver).contains("<title>隐私政策</title></head><body>红颜只在提供服务所需的范围内使用你的信息"));
+        links[1].onClick(hint);
+        assertTrue(WebPagesTest.openedPage(driver).contains("<title>用户协议</title></head><body>使用红颜前请阅读并同意本协议"));
     }
 
     @Test

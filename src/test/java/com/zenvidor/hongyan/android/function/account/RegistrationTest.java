@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
@@ -51,10 +53,18 @@ public class RegistrationTest extends AppTest {
     }
 
     private QRegisterActivity quickRegister() {
+        return quickRegister(0);
+    }
+
+    /** The quick registration page filled in, its birthday's year turned back from 1996 by yearsBack (steps of 3). */
+    private QRegisterActivity quickRegister(int yearsBack) {
         AppDriver.click(root(AccountSteps.atQuickRegisterLogin(driver)), R.id.tvRegisterLogin);
         QRegisterActivity register = driver.follow(QRegisterActivity.class, true);
         AppDriver.await("a random nickname", () -> text(register, R.id.et_register_input_nickname).length() > 0);
         AppDriver.click(root(register), R.id.choose_birthday_ll);
+        for (int i = 0; i < yearsBack / 3; i++) {
+            AccountSteps.pickOption(R.id.year, -3);
+        }
         AccountSteps.confirmPicker();
         AppDriver.click(root(register), R.id.choose_address_ll);
         AccountSteps.confirmPicker();
@@ -110,6 +120,23 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
+    public void anAccountBornIn1960ShowsItsAgeAndStarSignOnTheMineTab() {
+        QRegisterActivity register = quickRegister(36);
+        assertEquals("1960-01-01", text(register, R.id.birthday_tv));
+        AppDriver.click(root(register), R.id.btn_register_next);
+        BindPhoneActivity bind = driver.follow(BindPhoneActivity.class, true);
+        shadowOf(register).receiveResult(bind.getIntent(), Activity.RESULT_OK, null);
+
+        MainActivity main = driver.follow(MainActivity.class, true);
+        AppDriver.tapTab(main, MainActivity.tabMine);
+        View mine = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.title_mine)).getView();
+        String age = String.valueOf(java.time.Period.between(java.time.LocalDate.of(1960, 1, 1), java.time.LocalDate.now()).getYears());
+        TextView detail = mine.findViewById(R.id.tv_detail);
+        AppDriver.await("the age and star sign", () -> detail.getText().toString().contains(main.getString(R.string.str_user_detail_age, age))
+                && detail.getText().toString().contains(main.getString(R.string.str_user_detail_star, "摩羯座")));
+    }
+
+    @Test
     public void aPictureFromTheGalleryIsUploadedAsTheNewAccountsAvatar() throws Exception {
         QRegisterActivity register = quickRegister();
         AccountSteps.pickAvatar(register, R.id.iv_register_avatar);
@@ -149,14 +176,14 @@ public class RegistrationTest extends AppTest {
         QRegisterContainerActivity register = driver.follow(QRegisterContainerActivity.class, true);
         AppDriver.await("a random nickname", () -> text(register, R.id.et_name).length() > 0);
         AppDriver.click(root(register), R.id.ll_gender);
-        AccountSteps.pickOption(1);
+        AccountSteps.pickOption(R.id.common, 1);
         AccountSteps.confirmPicker();
         assertEquals("女", text(register, R.id.tv_gender));
         AppDriver.click(root(register), R.id.btn_sign);
         driver.follow(JoinHongyanActivity.class, true);
 
         AppDriver.click(root(register), R.id.ll_gender);
-        AccountSteps.pickOption(-1);
+        AccountSteps.pickOption(R.id.common, -1);
         AccountSteps.confirmPicker();
         assertEquals("男", text(register, R.id.tv_gender));
         AppDriver.click(root(register), R.id.ll_birth);

@@ -13,6 +13,7 @@ import com.zenvidor.hongyan.android.function.mine.editinfo.EditSignatureActivity
 import com.zenvidor.hongyan.android.function.mine.editinfo.EditinfoActivity;
 import com.zenvidor.hongyan.android.function.mine.editinfo.NicknameActivity;
 import com.zenvidor.hongyan.android.function.mine.view.MyPicItemView;
+import com.zenvidor.hongyan.android.function.mine.view.wheelview.WheelView;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -118,6 +119,29 @@ public class EditProfileTest extends AppTest {
 
         assertEquals(170, me.extra.get("height"));
         assertEquals("170cm", ((TextView) editor.findViewById(R.id.tv_height)).getText().toString());
+    }
+
+    @Test
+    public void aBirthdayConfirmedWithoutTurningKeepsItsAgeOnTheMineTabAndItsDateInTheEditor() {
+        Store.User me = AppDriver.loggedIn(0, "Kept");
+        me.birthday = "1987-03-10";
+        EditinfoActivity editor = openEditor();
+        MineFlows.tap(editor, R.id.rl_age);
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.tv_ok);
+        AppDriver.await("the birthday saved", () -> editor.getString(R.string.str_setting_success).equals(AppDriver.lastToast()));
+
+        String age = String.valueOf(java.time.Period.between(java.time.LocalDate.of(1987, 3, 10), java.time.LocalDate.now()).getYears());
+        MineFragment mine = MineTabTest.openMineTab(driver);
+        assertTrue(((TextView) mine.getView().findViewById(R.id.tv_detail)).getText().toString()
+                .startsWith(editor.getString(R.string.str_user_detail_age, age)));
+        mine.getView().findViewById(R.id.tvViewEditProfile).performClick();
+        EditinfoActivity reopened = driver.follow(EditinfoActivity.class, true);
+        assertEquals(editor.getString(R.string.str_age, age), ((TextView) reopened.findViewById(R.id.tv_age)).getText().toString());
+        MineFlows.tap(reopened, R.id.rl_age);
+        Dialog picker = AppDriver.dialog();
+        assertEquals(1987 - 1956, ((WheelView) picker.findViewById(R.id.year)).getCurrentItem());
+        assertEquals(2, ((WheelView) picker.findViewById(R.id.month)).getCurrentItem());
+        assertEquals(9, ((WheelView) picker.findViewById(R.id.day)).getCurrentItem());
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.zenvidor.hongyan.android.function.mine.setting.NoticeActivity;
 import com.zenvidor.hongyan.android.function.mine.setting.SettingActivity;
 import com.zenvidor.hongyan.android.function.mine.setting.about.AboutActivity;
 import com.zenvidor.hongyan.android.function.webview.WebPagesTest;
-import com.zenvidor.hongyan.android.function.webview.WebviewActivity;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 import com.zenvidor.hongyan.android.utils.ImageCropper;
@@ -89,22 +88,26 @@ public class SettingsTest extends AppTest {
         assertEquals(settings.getString(R.string.version_tag), AppDriver.lastToast());
     }
 
-    /** Opens the web page the app asked for and returns what it shows: the HTML it loads. */
-    private String openedPage() throws Exception {
-        WebviewActivity page = driver.follow(WebviewActivity.class, true);
-        return WebPagesTest.fetch(shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-    }
-
     @Test
-    public void ratingWithoutAMarketAndTheHelpRowsOpenTheirPages() throws Exception {
+    public void ratingWithoutAMarketTheHelpAndThePolicyRowsOpenTheirPages() throws Exception {
         AppDriver.loggedIn(0, "Rater");
         SettingActivity settings = openSettings();
         MineFlows.tap(settings, R.id.ly_appgrade);
-        assertTrue(openedPage().contains("<title>给我们评分</title></head><body>喜欢红颜就给我们五星好评吧"));
+        assertTrue(WebPagesTest.openedPage(driver).contains("<title>给我们评分</title></head><body>喜欢红颜就给我们五星好评吧"));
         MineFlows.tap(settings, R.id.ly_act_about);
-        assertTrue(openedPage().contains("<title>话费说明</title></head><body>视频和语音通话按分钟扣除红颜币"));
+        assertTrue(WebPagesTest.openedPage(driver).contains("<title>话费说明</title></head><body>视频和语音通话按分钟扣除红颜币"));
         MineFlows.tap(settings, R.id.ly_help);
-        assertTrue(openedPage().contains("<title>帮助说明</title></head><body>遇到问题请在设置里提交意见反馈"));
+        assertTrue(WebPagesTest.openedPage(driver).contains("<title>帮助说明</title></head><body>遇到问题请在设置里提交意见反馈"));
+        tapText(settings, R.string.str_setting_about_prvivate);
+        assertTrue(WebPagesTest.openedPage(driver).contains("<title>隐私政策</title></head><body>红颜只在提供服务所需的范围内使用你的信息"));
+        tapText(settings, R.string.str_setting_about_protocol);
+        assertTrue(WebPagesTest.openedPage(driver).contains("<title>用户协议</title></head><body>使用红颜前请阅读并同意本协议"));
+    }
+
+    private static void tapText(SettingActivity settings, int text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(found, settings.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     @Test
@@ -154,11 +157,11 @@ public class SettingsTest extends AppTest {
         MineFlows.tap(settings, R.id.ly_about);
         AboutActivity about = driver.follow(AboutActivity.class, true);
         MineFlows.tap(about, R.id.ly_serviceprotocol);
-        assertTrue(openedPage().contains("<title>服务协议</title></head><body>红颜为用户提供交友和通话服务"));
+        assertTrue(WebPagesTest.openedPage(driver).contains("<title>服务协议</title></head><body>红颜为用户提供交友和通话服务"));
         MineFlows.tap(about, R.id.ly_appprotocol);
-        assertTrue(openedPage().contains("<title>用户协议</title></head><body>注册和使用红颜即表示同意本协议"));
+        assertTrue(WebPagesTest.openedPage(driver).contains("<title>用户协议</title></head><body>注册和使用红颜即表示同意本协议"));
         MineFlows.tap(about, R.id.ly_userhelp);
-        assertTrue(openedPage().contains("<title>使用帮助</title></head><body>在推荐页关注喜欢的主播"));
+        assertTrue(WebPagesTest.openedPage(driver).contains("<title>使用帮助</title></head><body>在推荐页关注喜欢的主播"));
     }
 
     @Test

@@ -109,6 +109,27 @@ public class BegChatTest extends AppTest {
     }
 
     @Test
+    public void aRefusedCallLeavesTheUserFreeForTheNextHost() throws Exception {
+        Store.User me = user(100);
+        try (MatchHost lily = watchingHost("Lily"); MatchHost rose = watchingHost("Rose"); MatchHost ivy = watchingHost("Ivy")) {
+            QuickChatFragment tab = QuickChatScreens.openTab(driver);
+            for (MatchHost caller : new MatchHost[]{lily, rose}) {
+                tapStart(tab);
+                driver.follow(BegChatMatchActivity.class, true);
+                AppDriver.await("the hosts see Tom free", () -> ivy.listed() != null && ivy.listed().contains(me.uid));
+                AppDriver.await("rtm login", () -> VoipManager.getInstance().isRtmLoggedIn());
+                QuickChatScreens.hostCalls(caller.account, me, ChatScene.FEMALE_ROB_MALE.getCode());
+                View ringing = driver.follow(PhoneReceiptActivity.class, true).getWindow().getDecorView();
+                AppDriver.await("Tom shown in a call", () -> ivy.listed().contains(me.uid + " busy"));
+                AppDriver.click(ringing, R.id.btn_reject);
+            }
+            AppDriver.await("Tom free again", () -> ivy.listed().contains(me.uid) && lily.listed().contains(me.uid));
+            QuickChatScreens.hostCalls(ivy.account, me, ChatScene.FEMALE_ROB_MALE.getCode());
+            driver.follow(PhoneReceiptActivity.class, true);
+        }
+    }
+
+    @Test
     public void closingTheMatchPageCancelsTheRequest() throws Exception {
         Store.User me = user(100);
         try (MatchHost lily = watchingHost("Lily")) {

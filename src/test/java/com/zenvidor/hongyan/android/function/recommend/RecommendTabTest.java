@@ -278,6 +278,24 @@ public class RecommendTabTest extends AppTest {
     }
 
     @Test
+    public void withoutAnActivityEachWeekOfTheRankTabSaysItHasNoRanking() {
+        FeedApi.starActivities(AppDriver.server()).remove("this_week_star_gift");
+        FeedApi.starActivities(AppDriver.server()).remove("last_week_star_gift");
+        MainActivity main = openMain(0);
+        FeedSteps.clickText(FeedSteps.fragment(main, MainRecommendFragment.class).getView(), main.getString(R.string.rank));
+        StarBeautyFragment star = FeedSteps.fragment(main, StarBeautyFragment.class);
+        View thisWeek = star.getChildFragmentManager().findFragmentByTag(main.getString(R.string.girlstargthisweek)).getView();
+        AppDriver.await("this week's empty text", () -> thisWeek.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.str_starbeauty_act_nodata), ((TextView) thisWeek.findViewById(R.id.tv_nodata)).getText().toString());
+
+        ((android.widget.TabHost) star.getView().findViewById(R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+        AppDriver.pump(200);
+        View lastWeek = star.getChildFragmentManager().findFragmentByTag(main.getString(R.string.girlstarglastweek)).getView();
+        AppDriver.await("last week's empty text", () -> lastWeek.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.str_starbeauty_act_nodata_lastweek), ((TextView) lastWeek.findViewById(R.id.tv_nodata)).getText().toString());
+    }
+
+    @Test
     public void aListThatCannotBeLoadedShowsTheServersMessage() {
         AppDriver.server().route("beauty_listsV3", call -> {
             throw new ApiError(500, "lists are down");

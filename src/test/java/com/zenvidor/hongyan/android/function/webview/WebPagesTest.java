@@ -42,6 +42,12 @@ import standin.server.Store;
 public class WebPagesTest extends AppTest {
     private final AppDriver driver = new AppDriver();
 
+    /** Follows the web page the app opened and returns what it shows: the HTML it loads. */
+    public static String openedPage(AppDriver driver) throws Exception {
+        WebviewActivity page = driver.follow(WebviewActivity.class, true);
+        return fetch(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
     /** What the web view would load: the page's HTML from the stand-in server. */
     public static String fetch(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

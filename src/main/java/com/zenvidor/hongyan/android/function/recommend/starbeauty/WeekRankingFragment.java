@@ -56,6 +56,7 @@ public class WeekRankingFragment extends BaseFragment implements Condition, Requ
                     // isGiftListMissing.
                     pagerAdapter.setGiftIds(weekAct.getGift_ids());
                     if(weekAct.getActivity_id() == 0){
+                        emptyView.setText(weekType == 1 ? R.string.str_starbeauty_act_nodata : R.string.str_starbeauty_act_nodata_lastweek);
                         contentLayout.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     }else{
