@@ -363,11 +363,7 @@ public final class FeedApi {
     }
 
     static int age(Store.User user) {
-        try {
-            return java.time.Period.between(LocalDate.parse(user.birthday), LocalDate.now()).getYears();
-        } catch (RuntimeException e) {
-            return 0;
-        }
+        return MineApi.age(user.birthday);
     }
 
     static int intOf(Store.User user, String key, int fallback) {

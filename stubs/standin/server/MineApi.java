@@ -287,7 +287,8 @@ public final class MineApi {
                 .put("nickname", user.nickname)
                 .put("header", user.header)
                 .put("age", String.valueOf(age(user.birthday)))
-                .put("birthday", user.birthday)
+                // as a date, which the editor's picker reads (java.sql.Date.valueOf)
+                .put("birthday", birthday(user.birthday) == null ? user.birthday : birthday(user.birthday).toString())
                 .put("height", String.valueOf(FeedApi.intOf(user, "height", 0)))
                 .put("job", FeedApi.textOf(user, "job"))
                 .put("income", FeedApi.textOf(user, "income"))
@@ -517,7 +518,7 @@ public final class MineApi {
         }
     }
 
-    private static int age(String text) {
+    static int age(String text) {
         LocalDate date = birthday(text);
         return date == null || date.isAfter(LocalDate.now()) ? 0 : java.time.Period.between(date, LocalDate.now()).getYears();
     }

@@ -21,8 +21,10 @@ import com.zenvidor.hongyan.android.function.account.register.QRegisterActivity;
 import com.zenvidor.hongyan.android.function.account.register.QRegisterV3Activity;
 import com.zenvidor.hongyan.android.function.account.register.RegisterActivity;
 import com.zenvidor.hongyan.android.function.account.register.RegisterInfoActivity;
+import com.zenvidor.hongyan.android.function.mine.editinfo.EditinfoActivity;
 import com.zenvidor.hongyan.android.function.mine.joinhongyan.JoinHongyanActivity;
 import com.zenvidor.hongyan.android.function.mine.setting.accountsafe.BindPhoneActivity;
+import com.zenvidor.hongyan.android.function.mine.view.wheelview.WheelView;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 import com.zenvidor.hongyan.android.utils.network.CryptoUtils;
@@ -120,7 +122,7 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
-    public void anAccountBornIn1960ShowsItsAgeAndStarSignOnTheMineTab() {
+    public void anAccountBornIn1960ShowsItsAgeAndStarSignOnTheMineTabAndItsDateInTheEditor() {
         QRegisterActivity register = quickRegister(36);
         assertEquals("1960-01-01", text(register, R.id.birthday_tv));
         AppDriver.click(root(register), R.id.btn_register_next);
@@ -134,6 +136,10 @@ public class RegistrationTest extends AppTest {
         TextView detail = mine.findViewById(R.id.tv_detail);
         AppDriver.await("the age and star sign", () -> detail.getText().toString().contains(main.getString(R.string.str_user_detail_age, age))
                 && detail.getText().toString().contains(main.getString(R.string.str_user_detail_star, "摩羯座")));
+
+        AppDriver.click(mine, R.id.tvViewEditProfile);
+        AppDriver.click(root(driver.follow(EditinfoActivity.class, true)), R.id.rl_age);
+        assertEquals(1960 - 1956, ((WheelView) AppDriver.dialog().findViewById(R.id.year)).getCurrentItem());
     }
 
     @Test
