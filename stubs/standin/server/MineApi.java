@@ -282,13 +282,14 @@ public final class MineApi {
     /** A profile as usercenterbaseV3 carries it (UserBean), seen by the viewer. */
     static JSONObject profile(StandInServer server, Store.User user, Store.User viewer) throws Exception {
         Store store = server.store;
+        LocalDate born = birthday(user.birthday);
         JSONObject profile = new JSONObject()
                 .put("uid", user.uid)
                 .put("nickname", user.nickname)
                 .put("header", user.header)
                 .put("age", String.valueOf(age(user.birthday)))
                 // as a date, which the editor's picker reads (java.sql.Date.valueOf)
-                .put("birthday", birthday(user.birthday) == null ? user.birthday : birthday(user.birthday).toString())
+                .put("birthday", born == null ? user.birthday : born.toString())
                 .put("height", String.valueOf(FeedApi.intOf(user, "height", 0)))
                 .put("job", FeedApi.textOf(user, "job"))
                 .put("income", FeedApi.textOf(user, "income"))

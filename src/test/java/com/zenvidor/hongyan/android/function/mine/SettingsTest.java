@@ -20,6 +20,7 @@ import com.zenvidor.hongyan.android.function.account.AccountManager;
 import com.zenvidor.hongyan.android.function.mine.setting.NoticeActivity;
 import com.zenvidor.hongyan.android.function.mine.setting.SettingActivity;
 import com.zenvidor.hongyan.android.function.mine.setting.about.AboutActivity;
+import com.zenvidor.hongyan.android.function.recommend.FeedSteps;
 import com.zenvidor.hongyan.android.function.webview.WebPagesTest;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
@@ -98,16 +99,10 @@ public class SettingsTest extends AppTest {
         assertTrue(WebPagesTest.openedPage(driver).contains("<title>话费说明</title></head><body>视频和语音通话按分钟扣除红颜币"));
         MineFlows.tap(settings, R.id.ly_help);
         assertTrue(WebPagesTest.openedPage(driver).contains("<title>帮助说明</title></head><body>遇到问题请在设置里提交意见反馈"));
-        tapText(settings, R.string.str_setting_about_prvivate);
+        FeedSteps.clickText(settings.getWindow().getDecorView(), settings.getString(R.string.str_setting_about_prvivate));
         assertTrue(WebPagesTest.openedPage(driver).contains("<title>隐私政策</title></head><body>红颜只在提供服务所需的范围内使用你的信息"));
-        tapText(settings, R.string.str_setting_about_protocol);
+        FeedSteps.clickText(settings.getWindow().getDecorView(), settings.getString(R.string.str_setting_about_protocol));
         assertTrue(WebPagesTest.openedPage(driver).contains("<title>用户协议</title></head><body>使用红颜前请阅读并同意本协议"));
-    }
-
-    private static void tapText(SettingActivity settings, int text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        settings.getWindow().getDecorView().findViewsWithText(found, settings.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 
     @Test
