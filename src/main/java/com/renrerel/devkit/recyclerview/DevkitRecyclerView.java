@@ -324,6 +324,9 @@ public abstract class DevkitRecyclerView<T extends DevkitItem, K extends DevkitV
 
         // Each call builds a new drag callback and touch helper. setSwipeMoveFlag and
         // setOnDragListener need them to exist first.
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
         dragCallback = new com.chad.library.a.a.e.a_2(adapter);
         itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
