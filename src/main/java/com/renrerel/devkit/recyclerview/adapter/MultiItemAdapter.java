@@ -119,8 +119,8 @@ public class MultiItemAdapter<T extends DevkitItem, K extends DevkitViewHolder> 
 
 	@Override
 	protected void a(final K holder, final T item) {
-		// Exceptions from setItem or convert are printed and swallowed, so the click listeners
-		// below are still installed.
+		// Exceptions from setItem or convert are printed and swallowed, and the row is then left
+		// without click listeners.
 		final ItemProvider provider = providerRegistry.getProvider(holder.getItemViewType());
 		// Worked example: layout position 3 with h() of 1 gives position 2.
 		final int position = holder.getLayoutPosition() - h();
@@ -132,6 +132,9 @@ public class MultiItemAdapter<T extends DevkitItem, K extends DevkitViewHolder> 
 			provider.convert(context, holder, item, position);
 		}catch (Exception e) {
 			e.printStackTrace();
+			itemView.setOnClickListener(null);
+			itemView.setOnLongClickListener(null);
+			return;
 		}
 
 		// Both listeners capture this bind's item and position; binding again replaces them.
