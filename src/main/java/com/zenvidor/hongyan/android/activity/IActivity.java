@@ -206,7 +206,9 @@ public class IActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finish();
+        if (!isFinishing()) {
+            finish();
+        }
     }
 
     @Override
@@ -241,6 +243,7 @@ public class IActivity extends AppCompatActivity {
         ActivityStack.getInstance().removeActivity(this);
 
         if (loadingDialog != null) {
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
 
@@ -306,9 +309,10 @@ public class IActivity extends AppCompatActivity {
      * 单点登陆监听
      */
     public void onEventMainThread(RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus) {
-        // Only a kick by another client acts here. The IM session is reconnected and the voice
-        // room is left and closed.
-        if (connectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
+        // Only a kick by another client acts here, and only in the top activity. The IM session
+        // is reconnected and the voice room is left and closed.
+        if (connectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT
+                && ActivityStack.getInstance().getTopActivity() == this) {
             reconnectRongIm();
             // 关闭语音房
             ChatRoomService.startWithNotification(this, false);
@@ -432,7 +436,10 @@ public class IActivity extends AppCompatActivity {
         if (ActivityStack.getInstance().containsActivity(PhoneReceiptActivity.class.getName())){
             return;
         }
-        messageManager.showNotification(event.getMessage());
+        // Null when onCreate took the restore path.
+        if (messageManager != null) {
+            messageManager.showNotification(event.getMessage());
+        }
     }
 
 }
