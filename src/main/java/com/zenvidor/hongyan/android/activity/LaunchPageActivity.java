@@ -59,8 +59,7 @@ public class LaunchPageActivity extends IActivity {
     private Intent launchIntent;
     private long launchTime;
     /**
-     * Read once when the config load starts. Cleared when the token refresh fails while the page
-     * is already finishing.
+     * Read once when the config load starts. Cleared when the token refresh fails.
      */
     private boolean isLogin = false;
     /**
@@ -205,8 +204,8 @@ public class LaunchPageActivity extends IActivity {
 
     private void refreshTokenThenLogin() {
         Logger.info(TAG, "refreshToken");
-        // On success the page jumps and finishes. On failure it returns to the login page, unless
-        // it is already finishing, in which case it only clears isLogin.
+        // On success the page jumps and finishes. On failure it clears isLogin and returns to the
+        // login page, unless it is already finishing.
         TokenManager.refreshRequest(new SecureRequest.ResponseListener<String>() {
             @Override
             public void onSuccess(String token) {
@@ -216,6 +215,7 @@ public class LaunchPageActivity extends IActivity {
             @Override
             public void onError(ErrorCollector error) {
                 if (!isFinishing()) {
+                    isLogin = false;
                     jumpToLoginPage();
                 } else {
                     isLogin = false;
