@@ -68,10 +68,14 @@ public class AdvertDialog extends BaseDialog {
      * non-empty src; on error the message is shown as a toast instead.
      */
     public static void show(final Context context, int adType) {
+        if (adRequest != null && adRequest.isRunning()) {
+            return;
+        }
 
         adRequest = new AdConstants(adType, new SecureRequest.ResponseListener<AdvertBean>() {
             @Override
             public void onSuccess(AdvertBean advertBean) {
+                adRequest = null;
                 if (advertBean != null && advertBean.getAdvert() != null && advertBean.getAdvert().size() !=0) {
                     // Only the first advert is used; any others in the list are ignored.
                     AdvertBean.Advert advert = advertBean.getAdvert().get(0);
@@ -85,6 +89,7 @@ public class AdvertDialog extends BaseDialog {
 
             @Override
             public void onError(ErrorCollector errorCollector) {
+                adRequest = null;
                 ToastUtils.showToast(errorCollector.getMessage());
             }
         });
