@@ -179,8 +179,8 @@ public class sfApplication extends MultiDexApplication {
     public static final String TAG = sfApplication.class.getSimpleName();
     private boolean inBackground = false;
 
-    private boolean initialized = false;
-    private boolean initializing = false;
+    private volatile boolean initialized = false;
+    private volatile boolean initializing = false;
     // 第三方登录微信api变量
     public static IWXAPI wxApi;
 
@@ -656,10 +656,12 @@ public class sfApplication extends MultiDexApplication {
     public void initAfterAgreement() {
         // Callers may repeat this freely: once a run has started, later calls return early,
         // including calls made while the background task is still going.
-        if (initialized || initializing) {
-            return;
+        synchronized (this) {
+            if (initialized || initializing) {
+                return;
+            }
+            initializing = true;
         }
-        initializing = true;
         ContextHelper.init(getContext());
         new TimestampRequest(null).send();
         // Runs on the caller's thread before the executor task is queued, so message types and
@@ -704,10 +706,10 @@ public class sfApplication extends MultiDexApplication {
             LoginManager.getInstance().register(new WeChatAccessLogin());
             LoginManager.getInstance().register(new QQAccessLogin());
             ServiceUtils.startServiceCompat(this, ChatRoomService.class);
-            initializing = false;
             // Set only after every step above has returned, so isInitialized means the whole task
             // has finished.
             initialized = true;
+            initializing = false;
         });
     }
 
