@@ -80,6 +80,9 @@ public class VoipCallHelper {
     }
 
     private static void requestInvite(final Context context, final VoipBean voip) {
+        if (inviteTask != null && inviteTask.isRunning()) {
+            return;
+        }
         inviteTask = new VoipCallRequest(voip.getTarget_uid(),
                 voip.getChat_type(),
                 voip.getSource(),
@@ -176,6 +179,7 @@ public class VoipCallHelper {
         if (!PreferenceHelper.getInstance(context).isVideoChatTipDisabled()
                 && voip.getSource() == ChatScene.VIDEO_CHAT.getCode()) {
             final CommonDialog dialog = new CommonDialog(context);
+            beautySelected = false;
             dialog.setDescription(R.string.tips_video_chat_with_beauty);
             dialog.setNoAskListener(new View.OnClickListener() {
                 @Override
@@ -185,8 +189,8 @@ public class VoipCallHelper {
                     } else {
                         v.setSelected(true);
                     }
-                    // The checkbox state lives in a static field, so it outlives this dialog until
-                    // OK saves it.
+                    // The checkbox state lives in a static field, reset each time a dialog is
+                    // built, until OK saves it.
                     beautySelected = v.isSelected();
                 }
             });
