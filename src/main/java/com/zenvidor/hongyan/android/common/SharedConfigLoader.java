@@ -6,11 +6,15 @@ import com.zenvidor.hongyan.android.utils.network.SecureRequest;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class SharedConfigLoader {
 
     private static SharedConfigLoader instance;
     private JSONObject cachedConfig;
     private ConfigCallback callback;
+    private final List<ConfigCallback> pendingCallbacks = new ArrayList<>();
 
     private AppStatusRequest request;
     private int refreshInterval = 30;
@@ -38,17 +42,19 @@ public class SharedConfigLoader {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 cachedConfig = jsonObject;
-                if (null != callback) {
-                    callback.onLoaded(jsonObject);
-                    callback = null;
+                request = null;
+                callback = null;
+                for (ConfigCallback pending : takePendingCallbacks()) {
+                    pending.onLoaded(jsonObject);
                 }
             }
 
             @Override
             public void onError(ErrorCollector errorCollector) {
-                if (null != callback) {
-                    callback.onFailed(errorCollector);
-                    callback = null;
+                request = null;
+                callback = null;
+                for (ConfigCallback pending : takePendingCallbacks()) {
+                    pending.onFailed(errorCollector);
                 }
             }
         });
@@ -56,6 +62,12 @@ public class SharedConfigLoader {
         if (!request.isRequested()) {
             request.post();
         }
+    }
+
+    private List<ConfigCallback> takePendingCallbacks() {
+        List<ConfigCallback> pending = new ArrayList<>(pendingCallbacks);
+        pendingCallbacks.clear();
+        return pending;
     }
 
     public boolean isLoaded() {
@@ -84,7 +96,8 @@ public class SharedConfigLoader {
         if (cachedConfig != null) {
             if (callback != null) callback.onLoaded(cachedConfig);
         } else {
-            fetchConfig();
+            if (callback != null) pendingCallbacks.add(callback);
+            if (request == null) fetchConfig();
         }
     }
 }
