@@ -90,7 +90,7 @@ public class UpdateDialogHelper {
     DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            if (versionInfo != null && updateDialog.isShowing() && versionInfo.getForce() == 1) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && versionInfo != null && updateDialog.isShowing() && versionInfo.getForce() == 1) {
                 updateDialog.dismiss();
                 ActivityStack.getInstance().finishAll(true);
             }
