@@ -112,11 +112,13 @@ public abstract class PagedLoader<T> {
 
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Future<JSONObject> future = executorService.submit(c);
+        executorService.shutdown();
 
         try {
             JSONObject cached = future.get();
             handleResponse(cached, 1, false);
         } catch (Exception e) {
+            firstLoad = false;
             handleError(ErrorCollector.networkError, 1);
         }
     }
@@ -260,9 +262,9 @@ public abstract class PagedLoader<T> {
 
         if (pageNumber == 1) { // 第一页
             int realSize = 0;
+            reset();
             if (newItems != null && newItems.size() > 0) {
                 realSize = newItems.size();
-                reset();
                 items.addAll(newItems);
                 if (itemListener != null) itemListener.onItems(newItems);
             }
