@@ -53,6 +53,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final int indicatorHeight;
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegateListener;
+    private final PageListener pageListener = new PageListener();
     private int currentPosition;
     private float currentOffset;
     private boolean canSetTabBG = true;
@@ -85,11 +86,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager viewPager) {
+        if (pager != null) {
+            pager.removeOnPageChangeListener(pageListener);
+        }
         pager = viewPager;
         if (pager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
-        pager.addOnPageChangeListener(new PageListener());
+        pager.addOnPageChangeListener(pageListener);
         notifyDataSetChanged();
     }
 
