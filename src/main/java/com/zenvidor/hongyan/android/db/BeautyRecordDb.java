@@ -440,15 +440,15 @@ public class BeautyRecordDb {
     }
 
     /**
-     * Removes rows already marked uploaded whose timestamp text starts with the string from
-     * ImageCropper.getDateString(). Rows with isUpload 0 are never touched here.
+     * Removes rows already marked uploaded whose timestamp text does not start with the string
+     * from ImageCropper.getDateString(). Rows with isUpload 0 are never touched here.
      */
     public void deleteUploadedBeforeToday(DatabaseCallback databaseCallback) {
         String today = ImageCropper.getDateString();
         Message message = new Message();
         DbMessage dbMessage = new DbMessage();
         dbMessage.databaseCallback = databaseCallback;
-        dbMessage.request.whereClause = "isUpload = ? and timestamp like ?";
+        dbMessage.request.whereClause = "isUpload = ? and timestamp not like ?";
         // The trailing % makes the date string a prefix match for LIKE.
         dbMessage.request.whereArgs = new String[]{"1", today + "%"};
         dbMessage.request.table = DatabaseHelper.enterBeautyTable;
