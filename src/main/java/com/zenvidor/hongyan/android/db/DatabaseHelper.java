@@ -208,7 +208,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "show INTEGER" +
             ");";
 
-	private static DatabaseHelper instance;
+	private static volatile DatabaseHelper instance;
 	
 	public DatabaseHelper(Context context) {
 		// The version must equal the number of migrations in onUpgrade plus one: 11 entries make
