@@ -87,6 +87,7 @@ public class DbWorkerHandler extends Handler {
      * Reports the changed row count through insertCallback, or -1 if the update threw.
      */
     private void update(final Message msg) {
+        final OperationType opType = OperationType.fromCode(msg.what);
         final DbMessage dbMessage = (DbMessage) msg.obj;
         DbMessage.DbRequest dbRequest = dbMessage.request;
         String table = dbRequest.table;
@@ -104,7 +105,7 @@ public class DbWorkerHandler extends Handler {
                 public void run() {
                     DbInsertCallback insertCallback = dbMessage.insertCallback;
                     if (insertCallback != null)
-                        insertCallback.onResult(OperationType.fromCode(msg.what), -1);
+                        insertCallback.onResult(opType, -1);
                 }
             });
             throw e;
@@ -115,7 +116,7 @@ public class DbWorkerHandler extends Handler {
             public void run() {
                 DbInsertCallback insertCallback = dbMessage.insertCallback;
                 if (insertCallback != null)
-                    insertCallback.onResult(OperationType.fromCode(msg.what), rows);
+                    insertCallback.onResult(opType, rows);
             }
         });
     }
@@ -173,6 +174,7 @@ public class DbWorkerHandler extends Handler {
      * and when insert throws.
      */
     public void insert(final Message msg) {
+        final OperationType opType = OperationType.fromCode(msg.what);
         final DbMessage dbMessage = (DbMessage) msg.obj;
         DbMessage.DbRequest dbRequest = dbMessage.request;
         String table = dbRequest.table;
@@ -188,7 +190,7 @@ public class DbWorkerHandler extends Handler {
                     public void run() {
                         DbInsertCallback insertCallback = dbMessage.insertCallback;
                         if (insertCallback != null) {
-                            insertCallback.onResult(OperationType.fromCode(msg.what), -1L);
+                            insertCallback.onResult(opType, -1L);
                         }
                     }
                 });
@@ -199,7 +201,7 @@ public class DbWorkerHandler extends Handler {
                 public void run() {
                     DbInsertCallback insertCallback = dbMessage.insertCallback;
                     if (insertCallback != null) {
-                        insertCallback.onResult(OperationType.fromCode(msg.what), id);
+                        insertCallback.onResult(opType, id);
                     }
                 }
             });
