@@ -45,7 +45,9 @@ public class DownloadManager {
         @Override
         public void onTaskFailed(String uuid) {
             DownloadTask task = findTask(uuid);
-            if (task.isFailed())
+            if (task == null)
+                Log.i(TAG, "task not found " + uuid);
+            else if (task.isFailed())
                 Log.i(TAG, task.getDisplayName() + " task failed");
             else {
                 Log.i(TAG, task.getDisplayName() + " task not failed");
@@ -62,8 +64,10 @@ public class DownloadManager {
                 Log.i(TAG, task.getFileName() + " finished");
                 // Moving the task out of tasks stops the timer from counting it and stops findTask
                 // from returning it again.
-                tasks.remove(task);
-                finishedTasks.add(task);
+                synchronized (DownloadManager.this) {
+                    tasks.remove(task);
+                    finishedTasks.add(task);
+                }
                 notifyFinished(task, uuid);
             } else {
                 if (task != null)
@@ -88,7 +92,8 @@ public class DownloadManager {
             Log.i(TAG, "onError uuid :" + uuid);
             DownloadTask task = findTask(uuid);
             // tag holds the readable error reason so listeners can show it after onFailed.
-            task.setTag(DownloadErrors.getErrorMessage(type));
+            if (task != null)
+                task.setTag(DownloadErrors.getErrorMessage(type));
             notifyFailed(task, uuid);
         }
     };
@@ -151,22 +156,24 @@ public class DownloadManager {
         boolean taskExist = false;
         // Duplicates are matched by file name, not id. When a name already exists, the passed
         // object is not added to tasks.
-        for (DownloadTask temp : tasks) {
-            if (temp.getFileName().equals(task.getFileName()))
-                taskExist = true;
+        synchronized (this) {
+            for (DownloadTask temp : tasks) {
+                if (temp.getFileName().equals(task.getFileName()))
+                    taskExist = true;
+            }
+            if (!taskExist)
+                tasks.add(task);
         }
-        if (!taskExist)
-            tasks.add(task);
         // A task already waiting, connecting or downloading is not started a second time.
         if (task.getState() == DownloadTask.STATE_WAIT || task.getState() == DownloadTask.STATE_CONNECTING || task.getState() == DownloadTask.STATE_DOWNLOADING) {
             Log.i(TAG, "task is connecting or downloading " + task);
             notifyFailed(task, task.getTaskId());
             return;
         } else {
+            task.setState(DownloadTask.STATE_WAIT);
             // Runs off the caller's thread because fetchFileSize may open a network connection.
             new Thread(new Runnable() {
                 public void run() {
-                    task.setState(DownloadTask.STATE_WAIT);
                     File tempFile;
                     try {
                         tempFile = new File(task.getDirectory(), task.getFileName());
@@ -204,7 +211,7 @@ public class DownloadManager {
     /**
      * Linear search over active tasks only. A null id always gives null.
      */
-    public DownloadTask findTask(String uuid) {
+    public synchronized DownloadTask findTask(String uuid) {
         for (DownloadTask task : tasks) {
             if (uuid != null && uuid.equals(task.getTaskId()))
                 return task;
