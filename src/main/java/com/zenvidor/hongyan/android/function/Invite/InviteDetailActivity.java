@@ -317,6 +317,7 @@ public class InviteDetailActivity extends SystemBarTintActivity implements Secur
         //判断网络
         if (!NetworkUtils2.isNetworkAvailable(InviteDetailActivity.this) || AccountManager.getInstance().getAccountInfo() == null) {
             ToastUtils.showToast(R.string.network_unknow_error);
+            loadingFrame.showNoNetwork();
             return;
         }
         //用于网络加载
@@ -337,7 +338,7 @@ public class InviteDetailActivity extends SystemBarTintActivity implements Secur
                             return;
                         }
                         ToastUtils.showToast(collector.getMessage());
-
+                        loadingFrame.showNoNetwork();
                     }
                 });
         userInfoRequest.post();
