@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class AccountManager {
 
-    private static AccountManager sInstance;
+    private static volatile AccountManager sInstance;
     private final Context context;
     private final AccountInfo accountInfo;
     private String kefuQq;
@@ -81,7 +81,7 @@ public class AccountManager {
 
     /**
      * Reads back the keys the update methods and setters write. Missing keys fall back to "",
-     * false, 0, or -1 for biankuang. uid must be loaded before the last two lines because their
+     * false, 0, or -1 for biankuang and weideng. uid must be loaded before the last two lines because their
      * keys end with it.
      */
     private void loadAccountInfo() {
@@ -95,6 +95,9 @@ public class AccountManager {
         accountInfo.setIsLogin(preferences.getBoolean("isLogin", false));
         accountInfo.setSvip(preferences.getInt("svip", 0));
         accountInfo.setBiankuang(preferences.getInt("biankuang", -1));
+        accountInfo.setWeideng(preferences.getInt("weideng", -1));
+        accountInfo.setBirthday(preferences.getString("birthday", ""));
+        accountInfo.setCity(preferences.getString("city", ""));
         accountInfo.setRole(preferences.getInt("account_role", 0));
         accountInfo.setLbs_city(preferences.getString("lbs_city", ""));
         // Per-account keys: for uid "42" this reads "agora_signal_key42", and the next line reads
@@ -170,10 +173,10 @@ public class AccountManager {
             city = data.optString("city");
             svip = data.optInt("svip");
             JSONObject u_ext = data.optJSONObject("u_ext");
-            JSONObject biankuangObj = u_ext.optJSONObject("biankuang");
-            biankuang = (biankuangObj.optInt("user_star_beauty_biankuang"));
-            JSONObject wengdeng = u_ext.optJSONObject("weideng");
-            weideng = (wengdeng.optInt("user_star_beauty_weideng"));
+            JSONObject biankuangObj = u_ext != null ? u_ext.optJSONObject("biankuang") : null;
+            biankuang = biankuangObj != null ? (biankuangObj.optInt("user_star_beauty_biankuang")) : -1;
+            JSONObject wengdeng = u_ext != null ? u_ext.optJSONObject("weideng") : null;
+            weideng = wengdeng != null ? (wengdeng.optInt("user_star_beauty_weideng")) : -1;
             lbs_city = data.optString("lbs_city");
             kefuQq = data.optString("kefu_qq");
             kefuQqType = data.optInt("kefu_qq_type");
@@ -197,6 +200,7 @@ public class AccountManager {
             if (preferences == null) {
                 preferences = PreferenceHelper.getInstance(context);
             }
+            accountInfo.setUid(uid);
             if (data.has("agora_signal_key")) {
                 setAgoraToken(data.optString("agora_signal_key"));
             }
