@@ -110,7 +110,13 @@ public class LoginContainerActivity extends SystemBarTintActivity implements Acc
 
                     @Override
                     public void onError(ErrorCollector error) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showToast(R.string.title_connect_im_failure);
+                                loadingLayout.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 });
         request.put();
@@ -130,11 +136,12 @@ public class LoginContainerActivity extends SystemBarTintActivity implements Acc
             if (tokenErrorCount <= 2) {
                 fetchRongToken();
             } else {
-                // On the third failure it stops retrying and hides the loading layout through
-                // runOnUiThread.
+                // On the third failure it stops retrying, shows the failure toast and hides the
+                // loading layout through runOnUiThread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ToastUtils.showToast(R.string.title_connect_im_failure);
                         loadingLayout.setVisibility(View.GONE);
                     }
                 });
