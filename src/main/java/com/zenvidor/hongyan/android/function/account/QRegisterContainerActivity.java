@@ -127,7 +127,13 @@ public class QRegisterContainerActivity extends SystemBarTintActivity implements
 
                     @Override
                     public void onError(ErrorCollector error) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showToast(R.string.title_connect_im_failure);
+                                loadingLayout.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 });
         request.put();
@@ -147,11 +153,12 @@ public class QRegisterContainerActivity extends SystemBarTintActivity implements
             if (tokenErrorCount <= 2) {
                 fetchRongToken();
             } else {
-                // Once the count passes two, retries stop and the loading layout is hidden through
-                // runOnUiThread.
+                // Once the count passes two, retries stop, the failure toast shows and the loading
+                // layout is hidden through runOnUiThread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ToastUtils.showToast(R.string.title_connect_im_failure);
                         loadingLayout.setVisibility(View.GONE);
                     }
                 });
