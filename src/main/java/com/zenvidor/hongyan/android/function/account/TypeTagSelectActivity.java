@@ -118,7 +118,10 @@ public class TypeTagSelectActivity extends SystemBarTintActivity {
                     // Disabled so a double tap cannot start a second load or submit. It is enabled
                     // again when tags are shown or when a load or submit fails.
                     findViewById(R.id.btn_next).setEnabled(false);
-                    if (step == FIRST_STEP) {
+                    if (step == FIRST_STEP ? firstTags == null : secondTags == null) {
+                        // The list for the current step has not loaded, so it is requested again.
+                        loadTags(step);
+                    } else if (step == FIRST_STEP) {
                         selectedIds.addAll(tagFlowLayout.getSelectedList());
                         loadTags(SECOND_STEP);
                     } else {
