@@ -120,6 +120,8 @@ public class AccountInfo implements IBean {
         svip = 0;
         lbs_city = null;
         agora_token = null;
+        rtm_token = null;
+        role = ROLE_USER;
     }
 
     public String getLbs_city() {
