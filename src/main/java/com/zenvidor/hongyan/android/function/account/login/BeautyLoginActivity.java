@@ -73,8 +73,8 @@ public class BeautyLoginActivity extends IActivity implements View.OnClickListen
      */
     private int tokenRetryCount = 0;
     /**
-     * Once set, this stays true for the life of the activity. It stops onError from showing the
-     * generic failure toast.
+     * Once set, this stays true until the next login click that reaches the network. It stops
+     * onError from showing the generic failure toast.
      */
     private boolean tokenIncorrect = false;
 
@@ -126,7 +126,7 @@ public class BeautyLoginActivity extends IActivity implements View.OnClickListen
             tokenIncorrect = true;
             tokenRetryCount++;
             // The first and second bad token each trigger a refresh and reconnect. The third gives
-            // up and only hides the loading layout.
+            // up, hides the loading layout and shows the failure.
             if (tokenRetryCount <= 2) {
                 refreshRongToken();
             } else {
@@ -135,7 +135,7 @@ public class BeautyLoginActivity extends IActivity implements View.OnClickListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingLayout.setVisibility(View.GONE);
+                        showLoginError(getString(R.string.user_login_failure));
                     }
                 });
             }
@@ -269,8 +269,8 @@ public class BeautyLoginActivity extends IActivity implements View.OnClickListen
     }
 
     /**
-     * On success the new token is stored and the connect is retried. On error nothing runs, so the
-     * loading layout stays until onStop hides it.
+     * On success the new token is stored and the connect is retried. On error the loading layout
+     * is hidden and the failure message shown.
      */
     private void refreshRongToken() {
         new RefreshTokenRequest(new SecureRequest.ResponseListener<String>() {
@@ -282,6 +282,7 @@ public class BeautyLoginActivity extends IActivity implements View.OnClickListen
 
             @Override
             public void onError(ErrorCollector error) {
+                showLoginError(getString(R.string.user_login_failure));
             }
         }).put();
     }
@@ -353,6 +354,7 @@ public class BeautyLoginActivity extends IActivity implements View.OnClickListen
                 }
                 // Gives each new attempt a fresh budget of two token refreshes.
                 tokenRetryCount = 0;
+                tokenIncorrect = false;
                 break;
             case R.id.tv_login_forget_password:
                 FindPasswordActivity.start(this,false);
@@ -419,12 +421,12 @@ public class BeautyLoginActivity extends IActivity implements View.OnClickListen
     }
 
     /**
-     * Back finishes this activity at once and consumes the key.
+     * Back is passed to onBackPressed and the key is consumed.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
+            onBackPressed();
             return true;
         }
         return super.onKeyDown(keyCode, event);
