@@ -74,8 +74,8 @@ public class LoginActivity extends IActivity implements View.OnClickListener,
    */
   private int tokenRetryCount = 0;
   /**
-   * Once set, this stays true for the life of the activity. It stops onError from showing the
-   * generic failure toast.
+   * Once set, this stays true until the next login click that reached the network. It stops
+   * onError from showing the generic failure toast.
    */
   private boolean tokenIncorrect = false;
 
@@ -120,8 +120,8 @@ public class LoginActivity extends IActivity implements View.OnClickListener,
       //token过期
       tokenIncorrect = true;
       tokenRetryCount++;
-      // The first and second bad token each trigger a refresh and reconnect. The third only hides
-      // the loading layout.
+      // The first and second bad token each trigger a refresh and reconnect. The third hides the
+      // loading layout and shows the failure.
       if (tokenRetryCount <= 2) {
         refreshRongToken();
       } else {
@@ -130,7 +130,7 @@ public class LoginActivity extends IActivity implements View.OnClickListener,
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            loadingLayout.setVisibility(View.GONE);
+            showLoginError(getString(R.string.user_login_failure));
           }
         });
       }
@@ -267,8 +267,8 @@ public class LoginActivity extends IActivity implements View.OnClickListener,
   }
 
   /**
-   * On success the token is stored and the connect is retried. On error nothing runs, and loading
-   * stays until onStop.
+   * On success the token is stored and the connect is retried. On error loading is hidden and a
+   * failure toast is shown.
    */
   private void refreshRongToken() {
     new RefreshTokenRequest(new SecureRequest.ResponseListener<String>() {
@@ -280,6 +280,7 @@ public class LoginActivity extends IActivity implements View.OnClickListener,
 
       @Override
       public void onError(ErrorCollector error) {
+        showLoginError(getString(R.string.user_login_failure));
       }
     }).put();
   }
@@ -348,6 +349,7 @@ public class LoginActivity extends IActivity implements View.OnClickListener,
         }
         // Gives each new attempt a fresh budget of two token refreshes.
         tokenRetryCount = 0;
+        tokenIncorrect = false;
         break;
       case R.id.tv_login_forget_password:
         FindPasswordActivity.start(this,true);
@@ -411,8 +413,12 @@ public class LoginActivity extends IActivity implements View.OnClickListener,
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Back finishes this activity at once and consumes the key.
+    // Back hides the recovery dialog if shown, else finishes this activity; the key is consumed.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
+      if (wrongDialog.getVisibility() == View.VISIBLE) {
+        wrongDialog.setVisibility(View.GONE);
+        return true;
+      }
       finish();
       return true;
     }
