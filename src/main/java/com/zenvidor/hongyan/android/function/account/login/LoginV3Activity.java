@@ -82,12 +82,7 @@ public class LoginV3Activity extends SystemBarTintActivity implements View.OnCli
         public void onError(RongIMClient.ErrorCode errorCode) {
             loadingLayout.setVisibility(View.GONE);
 
-            if (!tokenRetried) {
-                ToastUtils.showText(getString(R.string.user_login_failure));
-            }
-            if (tokenRetryCount == 2) {
-                ToastUtils.showText(getString(R.string.user_login_failure));
-            }
+            ToastUtils.showText(getString(R.string.user_login_failure));
         }
 
         @Override
@@ -133,6 +128,7 @@ public class LoginV3Activity extends SystemBarTintActivity implements View.OnCli
                     @Override
                     public void run() {
                         loadingLayout.setVisibility(View.GONE);
+                        ToastUtils.showText(getString(R.string.user_login_failure));
                     }
                 });
             }
@@ -177,6 +173,7 @@ public class LoginV3Activity extends SystemBarTintActivity implements View.OnCli
 
             @Override
             public void onError(ErrorCollector errorCollector) {
+                showLoginError(getString(R.string.user_login_failure));
             }
         }).put();
     }
@@ -281,5 +278,6 @@ public class LoginV3Activity extends SystemBarTintActivity implements View.OnCli
             }).put();
         }
         this.tokenRetryCount = 0;
+        this.tokenRetried = false;
     }
 }
