@@ -124,7 +124,7 @@ public class UserLoginActivity extends SystemBarTintActivity implements View.OnC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingLayout.setVisibility(View.GONE);
+                        showError(getString(R.string.user_login_failure));
                     }
                 });
             } else {
@@ -258,7 +258,7 @@ public class UserLoginActivity extends SystemBarTintActivity implements View.OnC
 
             @Override
             public void onError(ErrorCollector err) {
-
+                showError(err.getMessage());
             }
         }).put();
     }
@@ -402,7 +402,7 @@ public class UserLoginActivity extends SystemBarTintActivity implements View.OnC
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
+            onBackPressed();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -444,6 +444,7 @@ public class UserLoginActivity extends SystemBarTintActivity implements View.OnC
             if (1 == result.optInt("sbm")) {
                 BindPhoneActivity.start(UserLoginActivity.this);
             } else {
+                tokenIncorrect = false;
                 connectRong();
             }
         }
