@@ -42,6 +42,7 @@ public class VcodeLoginActivity extends IActivity {
     private EditText phoneInput;
     private TextView getCodeButton;
     private VerificationCodeView codeView;
+    private VcodeCountdownTimer countdownTimer;
 
     private void initView() {
         phoneInput = (EditText) findViewById(R.id.etMobile);
@@ -55,7 +56,7 @@ public class VcodeLoginActivity extends IActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                getCodeButton.setEnabled(s.length() == 11);
+                getCodeButton.setEnabled(s.length() == 11 && countdownTimer == null);
             }
 
             @Override
@@ -99,7 +100,7 @@ public class VcodeLoginActivity extends IActivity {
         RongListenerHolder.setConnectCallback(new RongIMClient.ConnectCallback() {
             @Override
             public void onTokenIncorrect() {
-
+                ToastUtils.showToast("登录失败，请重试");
             }
 
             @Override
@@ -116,7 +117,7 @@ public class VcodeLoginActivity extends IActivity {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                ToastUtils.showToast("登录失败: " + errorCode);
             }
         });
         String mToken = AccountManager.getInstance().getAccountInfo().getRong_token();
@@ -136,7 +137,7 @@ public class VcodeLoginActivity extends IActivity {
             public void onSuccess(JSONObject result) {
                 codeView.setVisibility(View.VISIBLE);
                 codeView.requestCodeFocus();
-                VcodeCountdownTimer countdownTimer = new VcodeCountdownTimer(VcodeLoginActivity.this, 120 * 1000, 1000);
+                countdownTimer = new VcodeCountdownTimer(VcodeLoginActivity.this, 120 * 1000, 1000);
                 countdownTimer.start();
             }
 
@@ -163,6 +164,7 @@ public class VcodeLoginActivity extends IActivity {
     private void updateCountdownText(long millisUntilFinished) {
         final long leftSecondsCount = millisUntilFinished / 1000;
         if (0 == leftSecondsCount) {
+            countdownTimer = null;
             getCodeButton.setEnabled(true);
             getCodeButton.setText("重新获取验证码");
         } else {
