@@ -197,6 +197,15 @@ public class FindPasswordActivity extends SystemBarTintActivity implements View.
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Counts down the wait before another verification code may be requested, showing the seconds
      * left on the code button.
