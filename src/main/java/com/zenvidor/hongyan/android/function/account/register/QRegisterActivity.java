@@ -189,7 +189,7 @@ public class QRegisterActivity extends SystemBarTintActivity implements View.OnC
     }
 
     /**
-     * Stores the new IM token on the account and reconnects. An error is ignored here.
+     * Stores the new IM token on the account and reconnects. An error hides the loading layer.
      */
     private void fetchRongToken() {
         new RongCloudTokenRequest(new SecureRequest.ResponseListener<String>() {
@@ -201,6 +201,8 @@ public class QRegisterActivity extends SystemBarTintActivity implements View.OnC
 
             @Override
             public void onError(ErrorCollector error) {
+                loadingLayout.setVisibility(View.GONE);
+                ToastUtils.showToast(R.string.title_connect_im_failure);
             }
         })
                 .submit();
@@ -427,7 +429,7 @@ public class QRegisterActivity extends SystemBarTintActivity implements View.OnC
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (v.getId() == R.id.edit_register_info_input_user_name) {
+        if (v.getId() == R.id.et_register_input_nickname) {
             if (hasFocus) {
                 String nickname = nicknameInput.getHint().toString();
                 nicknameInput.setTag(nickname);
@@ -457,6 +459,7 @@ public class QRegisterActivity extends SystemBarTintActivity implements View.OnC
                     @Override
                     public void run() {
                         loadingLayout.setVisibility(View.GONE);
+                        ToastUtils.showToast(R.string.title_connect_im_failure);
                     }
                 });
             }
@@ -653,6 +656,7 @@ public class QRegisterActivity extends SystemBarTintActivity implements View.OnC
 
                 @Override
                 public void onFailure() {
+                    loadingLayout.setVisibility(View.GONE);
                     ToastUtils.showToast(getString(R.string.upload_failed_and_retry));
                     if (headerPopup != null) {
                         headerPopup.dismiss();
