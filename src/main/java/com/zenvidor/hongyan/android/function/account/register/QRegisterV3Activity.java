@@ -309,6 +309,8 @@ public class QRegisterV3Activity extends SystemBarTintActivity implements View.O
 
             @Override
             public void onError(ErrorCollector error) {
+                loadingLayout.setVisibility(View.GONE);
+                ToastUtils.showToast(R.string.title_connect_im_failure);
             }
         }).execute();
     }
@@ -537,6 +539,7 @@ public class QRegisterV3Activity extends SystemBarTintActivity implements View.O
                          public void onUploadFailed() {
                              // On failure the register request is not sent.
                              ToastUtils.showToast(getString(R.string.upload_failed_and_retry));
+                             loadingLayout.setVisibility(View.GONE);
                              if (null != avatarPopup) {
                                  avatarPopup.dismiss();
                              }
@@ -576,8 +579,8 @@ public class QRegisterV3Activity extends SystemBarTintActivity implements View.O
         public void onTokenIncorrect() {
             imTokenRetryCount++;
             // The first and second incorrect-token reports trigger a token refresh. The third
-            // hides the loading layer, on the UI thread because this callback may arrive on
-            // another thread.
+            // hides the loading layer and shows the failure, on the UI thread because this
+            // callback may arrive on another thread.
             if (imTokenRetryCount <= 2) {
                 requestCsrfToken();
             } else {
@@ -585,6 +588,7 @@ public class QRegisterV3Activity extends SystemBarTintActivity implements View.O
                     @Override
                     public void run() {
                         loadingLayout.setVisibility(View.GONE);
+                        ToastUtils.showToast(R.string.title_connect_im_failure);
                     }
                 });
             }
