@@ -60,6 +60,9 @@ public class RegisterActivity extends SystemBarTintActivity implements View.OnFo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         ActivityStack.getInstance().removeActivity(this);
     }
 
