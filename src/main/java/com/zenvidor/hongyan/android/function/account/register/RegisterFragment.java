@@ -377,6 +377,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure() {
                     signButton.setEnabled(true);
+                    callback.onAccountUpdated();
                     ToastUtils.showToast(getString(R.string.upload_failed_and_retry));
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -489,6 +490,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         if (ec.getMessage().equals("csrftimeout")) {
                             retryCount++;
                             if (retryCount > 2) {
+                                signButton.setEnabled(true);
                                 callback.onAccountUpdated();
                                 ToastUtils.showToast(ec.getMessage());
                             } else {
