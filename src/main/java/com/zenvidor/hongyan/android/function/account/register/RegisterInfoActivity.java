@@ -116,7 +116,7 @@ public class RegisterInfoActivity extends SystemBarTintActivity implements View.
         public void onTokenIncorrect() {
             tokenErrorCount++;
             // The counter lives as long as the activity and is never reset, so at most two fresh
-            // tokens are fetched in total; the third rejection only stops the spinner.
+            // tokens are fetched in total; the third stops the spinner and shows an error.
             if (tokenErrorCount <= 2) {
                 requestRongToken();
             } else {
@@ -126,6 +126,7 @@ public class RegisterInfoActivity extends SystemBarTintActivity implements View.
                     @Override
                     public void run() {
                         loadingProgress.setVisibility(View.GONE);
+                        ImageCropper.showMessage(RegisterInfoActivity.this.getString(R.string.title_connect_im_failure));
                     }
                 });
             }
@@ -174,7 +175,8 @@ public class RegisterInfoActivity extends SystemBarTintActivity implements View.
 
             @Override
             public void onError(ErrorCollector errorCollector) {
-
+                loadingProgress.setVisibility(View.GONE);
+                ImageCropper.showMessage(errorCollector.getMessage());
             }
 
             @Override
@@ -233,7 +235,7 @@ public class RegisterInfoActivity extends SystemBarTintActivity implements View.
                 popupWindow.showAtLocation((View) findViewById(R.id.ly_register_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else {
-            popupWindow.showAtLocation((View) findViewById(R.id.ly_register_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, resources.getDimensionPixelSize(navigationBarHeightId));
+            popupWindow.showAtLocation((View) findViewById(R.id.ly_register_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
@@ -410,7 +412,7 @@ public class RegisterInfoActivity extends SystemBarTintActivity implements View.
             picker.setCallback(new SecureRequest.ResponseListener() {
                 @Override
                 public void onError(ErrorCollector error) {
-                    ToastUtils.showToast(R.string.str_upload_success);
+                    ToastUtils.showToast(R.string.str_upload_failure);
                     picker.dismiss();
                 }
 
@@ -465,6 +467,7 @@ public class RegisterInfoActivity extends SystemBarTintActivity implements View.
         // Unregisters this activity from the application bus.
         sfApplication.unregisterBus(this);
         if (popupWindow != null) {
+            popupWindow.dismiss();
             popupWindow = null;
         }
     }
