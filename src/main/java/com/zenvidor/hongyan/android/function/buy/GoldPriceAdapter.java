@@ -80,6 +80,8 @@ public class GoldPriceAdapter extends RecyclerView.Adapter<GoldPriceAdapter.Gold
         // Holders are reused, so the gold-back text is hidden on every bind and shown again only
         // for discount type 1.
         holder.goldBackText.setVisibility(View.GONE);
+        holder.discountDescText.setVisibility(View.GONE);
+        holder.oldMoneyText.setVisibility(View.GONE);
         switch (bean.getDiscount_type()) {
             case 1: {
                 holder.goldBackText.setVisibility(View.VISIBLE);
