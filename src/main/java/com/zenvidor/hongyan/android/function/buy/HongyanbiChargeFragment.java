@@ -52,6 +52,7 @@ public class HongyanbiChargeFragment extends BaseFragment {
     private Activity activity;
     private Context hostContext;
     private GoldPriceAdapter adapter;
+    private GridSpacingItemDecoration spacingDecoration;
     /**
      * -1 means no item has been chosen yet. The first list load then picks position 1.
      */
@@ -218,7 +219,11 @@ public class HongyanbiChargeFragment extends BaseFragment {
         chargeGoldList.setAdapter(adapter);
         // The span count 3 here matches the 3 given to the decoration.
         chargeGoldList.setLayoutManager(new GridLayoutManager(activity, 3));
-        chargeGoldList.addItemDecoration(new GridSpacingItemDecoration(15, 3));
+        if (spacingDecoration == null) {
+            spacingDecoration = new GridSpacingItemDecoration(15, 3);
+        }
+        chargeGoldList.removeItemDecoration(spacingDecoration);
+        chargeGoldList.addItemDecoration(spacingDecoration);
     }
 
     @Override
