@@ -53,6 +53,10 @@ public class MyProfitChildAdapter extends RecyclerView.Adapter<MyProfitChildAdap
         // in its place.
         if (profitData.getDatasSingleItemBeanList().get(position).getRightBottomStr() != null && !profitData.getDatasSingleItemBeanList().get(position).getRightBottomStr().equals("")) {
             holder.rightBottomText.setText(profitData.getDatasSingleItemBeanList().get(position).getRightBottomStr());
+            holder.rightBottomText.setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.rightTopText.getLayoutParams();
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            holder.rightTopText.setLayoutParams(lp);
         } else {
             holder.rightBottomText.setVisibility(View.GONE);
             // The cast requires the top text views to be direct children of a RelativeLayout in
@@ -64,6 +68,10 @@ public class MyProfitChildAdapter extends RecyclerView.Adapter<MyProfitChildAdap
 
         if (profitData.getDatasSingleItemBeanList().get(position).getLeftBottomStr() != null && !profitData.getDatasSingleItemBeanList().get(position).getLeftBottomStr().equals("")) {
             holder.leftBottomText.setText(profitData.getDatasSingleItemBeanList().get(position).getLeftBottomStr());
+            holder.leftBottomText.setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.leftTopText.getLayoutParams();
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            holder.leftTopText.setLayoutParams(lp);
         } else {
             // Same rule on the left side: with no bottom text, leftTopText is centred vertically.
             holder.leftBottomText.setVisibility(View.GONE);
@@ -78,7 +86,7 @@ public class MyProfitChildAdapter extends RecyclerView.Adapter<MyProfitChildAdap
     @Override
     public ProfitChildViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View view = LayoutInflater.from(context).inflate(R.layout.myprofit_childlist_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.myprofit_childlist_item, parent, false);
         return new ProfitChildViewHolder(view);
     }
 
