@@ -20,10 +20,11 @@ import org.json.JSONObject;
 public class MyProfitPageRequest extends SecureRequest<MyProfitChildItemBean> {
     private MyProfitChildItemBean result = new MyProfitChildItemBean();
     /**
-     * page is incremented before each post, so the first request sends page=1. lastPage assumes 2
-     * until a response reports last_page.
+     * page is set to the page after the last loaded one before each post, so the first request
+     * sends page=1. lastPage assumes 2 until a response reports last_page.
      */
     private int page = 0;
+    private int loadedPage = 0;
     private int lastPage = 2;
 
     public MyProfitPageRequest(String url, ResponseListener<MyProfitChildItemBean> requestListener) {
@@ -32,10 +33,10 @@ public class MyProfitPageRequest extends SecureRequest<MyProfitChildItemBean> {
 
     /**
      * True while pages remain. With page 2 and lastPage 3 it returns true, and once page 3 has
-     * been posted it returns false.
+     * been loaded it returns false.
      */
     public boolean createErrorListener() {
-        return lastPage > page;
+        return lastPage > loadedPage;
     }
 
 
@@ -44,7 +45,7 @@ public class MyProfitPageRequest extends SecureRequest<MyProfitChildItemBean> {
         // Does nothing while a request is pending or once every page has been fetched.
         if (!isRequested() && createErrorListener()) {
             requestType = 1;
-            ++page;
+            page = loadedPage + 1;
             super.post();
         }
     }
@@ -80,6 +81,7 @@ public class MyProfitPageRequest extends SecureRequest<MyProfitChildItemBean> {
             }
             result.addDatasSingleItemBeanList(arrayList);
         }
+        loadedPage = this.page;
         return result;
     }
 }
