@@ -68,10 +68,12 @@ public class MyWalletDetailActivity extends AppCompatActivity {
      * until the first response arrives.
      */
     private void showData() {
-        walletAdapter = new MyProfitChildAdapter();
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this));
-        recyclerView.setAdapter(walletAdapter);
+        if (recyclerView.getAdapter() == null) {
+            walletAdapter = new MyProfitChildAdapter();
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this));
+            recyclerView.setAdapter(walletAdapter);
+        }
         walletAdapter.setData(profitBean);
     }
 
