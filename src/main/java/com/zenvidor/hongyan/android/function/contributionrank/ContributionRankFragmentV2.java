@@ -84,6 +84,7 @@ public class ContributionRankFragmentV2 extends BaseFragment {
                     @Override
                     public void onError(ErrorCollector errorCollector) {
                         ToastUtils.showResultMessage(errorCollector);
+                        dataView.onError();
                     }
                 },roomId).put();
             }
