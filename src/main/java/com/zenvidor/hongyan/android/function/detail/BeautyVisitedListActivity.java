@@ -149,6 +149,7 @@ public class BeautyVisitedListActivity extends SystemBarTintActivity {
 						visitedList.clear();
 						visitedList.addAll(list);
 						adapter.notifyDataSetChanged();
+						findViewById(R.id.layout_nodata).setVisibility(View.GONE);
 					} else {
 						// With zero visitors the grid is emptied and the no-data layout is shown
 						// with this screen's text and icon.
