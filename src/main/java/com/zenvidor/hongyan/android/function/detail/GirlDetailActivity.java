@@ -1136,7 +1136,6 @@ public class GirlDetailActivity extends SystemBarTintActivity implements
             } else {
                 img.setVisibility(View.GONE);
             }
-            img.setVisibility(View.GONE);
 
             header.setHeaderUrl(bean1.getHeader());
             header.setIsVip(bean1.getSvip() == 1);
