@@ -108,13 +108,14 @@ public class VideoGirlMediaPlayActivity extends IActivity implements View.OnClic
                                                 (), coverImage);
                                 ImageLoader.getInstance().displayImage(beautyAuthVideoDetailBean
                                         .getHeader_url(), headerAvatar);
-                                if (videoUrl == null) {
+                                if (TextUtils.isEmpty(videoUrl)) {
                                     Toast.makeText(VideoGirlMediaPlayActivity.this, "视频地址为空，无法播放！",
                                             Toast
                                                     .LENGTH_LONG).show();
+                                } else {
+                                    // Playback starts right away if the network is up.
+                                    showLoadingDialog();
                                 }
-                                // Playback starts right away if the network is up.
-                                showLoadingDialog();
                             }
                         }
 
@@ -122,6 +123,7 @@ public class VideoGirlMediaPlayActivity extends IActivity implements View.OnClic
                         public void onError(ErrorCollector errorCollector) {
                             Toast.makeText(VideoGirlMediaPlayActivity.this, "视频请求出错！", Toast
                                     .LENGTH_LONG).show();
+                            resetPlayer();
                         }
                     }, getIntent().getStringExtra("BEAUTYUID_MEDIA"));
         }
