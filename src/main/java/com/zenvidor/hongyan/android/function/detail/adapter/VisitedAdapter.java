@@ -93,7 +93,7 @@ public class VisitedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((TextView) view.findViewById(R.id.tv_visited_count)).setText(context.getString(R.string.str_visited_count, viewerCount));
             return;
         }
-        final int index = position - 1;
+        final int index = type == TYPE_FOOTER ? list.size() : position - 1;
         if (type == TYPE_ITEM) {
             BeautyVisitedBean bean = list.get(index);
             ImageLoader.loadImage(bean.getHeader(), (ImageView) view.findViewById(R.id.iv_visited_avatar));
