@@ -202,6 +202,9 @@ public class BadgeManagerActivity extends IActivity implements View.OnClickListe
      * 获取已加入家族列表
      */
     public void loadJoinedFamilies() {
+        if (joinedFamilyRequest != null) {
+            joinedFamilyRequest.cancelAndRelease();
+        }
         joinedFamilyRequest = new JoinedFamilyRequest(new SecureRequest
                 .ResponseListener<List<FamilyJoined>>() {
             @Override
