@@ -241,6 +241,9 @@ public class FamilyActivity extends IActivity implements View.OnClickListener {
     }
 
     private void loadFamilyInfo(int familyId) {
+        if (familyMineRequest != null) {
+            familyMineRequest.cancelAndRelease();
+        }
         familyMineRequest = new FamilyMineRequest(new SecureRequest.ResponseListener<FamilyMineInfo>() {
             // The SetTextI18n suppression covers the concatenated member count below.
             @SuppressLint("SetTextI18n")
