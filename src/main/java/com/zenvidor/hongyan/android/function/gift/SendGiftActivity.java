@@ -216,6 +216,9 @@ public class SendGiftActivity extends IActivity {
         // Pending reload and tip messages are dropped first so no delayed loadBalance or dismiss
         // runs after destruction.
         handler.removeCallbacksAndMessages(null);
+        if (giftTipsPopup != null && giftTipsPopup.isShowing()) {
+            giftTipsPopup.dismiss();
+        }
 
         // The result is posted on every close, with hasSent false if nothing went out.
         GiftSendResult result = new GiftSendResult();
@@ -879,9 +882,9 @@ public class SendGiftActivity extends IActivity {
         goldBalance -= gift.getGold();
         balanceText.setText(Integer.toString(goldBalance));
 
-        // This clears every pending message, including MSG_HIDE_TIPS. Back-to-back successes
+        // This clears any pending balance reload message. Back-to-back successes
         // therefore collapse into a single balance reload 100 ms after the last one.
-        handler.removeCallbacksAndMessages(null);
+        handler.removeMessages(MSG_INVOKE_LOAD_BALANCE);
         handler.sendEmptyMessageDelayed(MSG_INVOKE_LOAD_BALANCE, 100L);
     }
 
