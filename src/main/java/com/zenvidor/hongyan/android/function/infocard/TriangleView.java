@@ -72,6 +72,7 @@ public class TriangleView extends View {
         height = (int)typedArray.getDimension(3, height);
         orientation = typedArray.getInt(1, orientation);
         shape = typedArray.getInt(2, shape);
+        typedArray.recycle();
     }
 
 
