@@ -202,7 +202,10 @@ public class RepeatSendButton extends View {
                 int delta = (int) (value * 360);
                 startAngle = delta - 90;
                 sweepAngle = 360 - delta;
-                setCurrentCount(Math.round((1.0F - value) * 10.0F));
+                int next = Math.round((1.0F - value) * 10.0F);
+                if (next != count) {
+                    setCurrentCount(next);
+                }
                 invalidate();
             }
         });
