@@ -60,7 +60,7 @@ public class CallFriendFragment extends BaseFragment {
             public void handleSuccess(CallFriendBean callFriendBean) {
                 // The field is replaced even when the response holds null or an empty list. The
                 // click handler reads this same field, so taps do nothing after an empty load.
-                beauties = callFriendBean.getBeauties();
+                beauties = callFriendBean == null ? null : callFriendBean.getBeauties();
                 if (callFriendBean == null
                         || beauties == null
                         || beauties.size() <= 0) {
