@@ -67,8 +67,10 @@ public class ContactedBeautyCache {
                     do {
                         String id = cursor.getString(idx_beauty_id);
                         // Skips ids already added in memory by addIds before the load finished.
-                        if (!beautyIds.contains(id)) {
-                            beautyIds.add(id);
+                        synchronized (lock) {
+                            if (!beautyIds.contains(id)) {
+                                beautyIds.add(id);
+                            }
                         }
                     } while (cursor.moveToNext());
                 }
@@ -85,10 +87,12 @@ public class ContactedBeautyCache {
                 }
             });
         }
-        if (pendingIds.size() > 0) {
-            List<String> ids = new ArrayList<>(pendingIds);
-            saveIds(ids);
-            pendingIds.clear();
+        synchronized (lock) {
+            if (pendingIds.size() > 0) {
+                List<String> ids = new ArrayList<>(pendingIds);
+                saveIds(ids);
+                pendingIds.clear();
+            }
         }
     }
 
@@ -152,11 +156,13 @@ public class ContactedBeautyCache {
         if (callback == null) {
             return;
         }
-        if (isLoaded()) {
-            callback.onResult(beautyId, containsId(beautyId));
-        } else {
-            pendingCallbacks.put(beautyId, callback);
+        synchronized (lock) {
+            if (!loaded) {
+                pendingCallbacks.put(beautyId, callback);
+                return;
+            }
         }
+        callback.onResult(beautyId, containsId(beautyId));
     }
 
     private boolean containsId(String beautyId) {
@@ -169,19 +175,21 @@ public class ContactedBeautyCache {
      * @param ids id list
      */
     public void addIds(String... ids) {
-        for (String id : ids) {
-            if (!beautyIds.contains(id)) {
-                beautyIds.add(id);
-                pendingIds.add(id);
+        synchronized (lock) {
+            for (String id : ids) {
+                if (!beautyIds.contains(id)) {
+                    beautyIds.add(id);
+                    pendingIds.add(id);
+                }
+            }
+            // Ids reach the database only once loading has finished. A copy is passed because
+            // pendingIds is cleared right after.
+            if (isLoaded() && pendingIds.size() > 0) {
+                List<String> newBeautyIds = new ArrayList<>(pendingIds);
+                saveIds(newBeautyIds);
+                pendingIds.clear();
             }
         }
-        // Ids reach the database only once loading has finished. A copy is passed because
-        // pendingIds is cleared right after.
-        if (isLoaded() && pendingIds.size() > 0) {
-            List<String> newBeautyIds = new ArrayList<>(pendingIds);
-            saveIds(newBeautyIds);
-        }
-        pendingIds.clear();
     }
 
     /**
