@@ -68,7 +68,7 @@ public class LockedMsgNotificationActivity extends Activity {
     private Method isScreenOnMethod;
     private HomeKeyWatcher homeKeyWatcher;
     private VoipBean voipBean;
-    private static Runnable countdownTask;
+    private Runnable countdownTask;
     private int countdownSeconds = 0;
     private Handler handler = new Handler();
     private MediaPlayer ringPlayer;
@@ -361,10 +361,12 @@ public class LockedMsgNotificationActivity extends Activity {
 
     /**
      * The first tick runs at once and each later tick one second after the previous, so the 60th
-     * tick lands about 59 seconds after start. That tick reports result 11 and stops rescheduling,
-     * but the ring keeps looping until stopRinging.
+     * tick lands about 59 seconds after start. That tick reports result 11, stops rescheduling,
+     * stops the ring and closes the card.
      */
     private void startCountdown() {
+        stopRinging();
+        countdownSeconds = 0;
         countdownTask = new Runnable() {
             @Override
             public void run() {
@@ -372,6 +374,8 @@ public class LockedMsgNotificationActivity extends Activity {
                 // reports result 11 after 60 seconds without answer
                 if (countdownSeconds >= 60) {
                     reportCallResult(11);
+                    stopRinging();
+                    finish();
                 } else {
                     handler.postDelayed(this, 1000);
                 }
