@@ -2,6 +2,7 @@ package com.zenvidor.hongyan.android.function.message;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -111,7 +112,12 @@ public class MessageFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_message, container, false);
         serviceView = (TextView) rootView.findViewById(R.id.btn_service);
         serviceView.setOnClickListener(clickListener);
-        initConversationList();
+        Fragment existing = getChildFragmentManager().findFragmentById(R.id.rong_content);
+        if (existing instanceof ImConversationListFragment) {
+            conversationFragment = (ImConversationListFragment) existing;
+        } else {
+            initConversationList();
+        }
         return rootView;
     }
 
