@@ -147,6 +147,7 @@ public class MessageNotificationWindow implements OnClickListener {
         if (message != null && message.getContent() instanceof ExtentionMessage) {
             ExtentionMessage extention = (ExtentionMessage) message.getContent();
             if (extention.getType() == 7) {
+                cancelTimeout();
                 voipBean = new Gson().fromJson(extention.getMsgInfo(), VoipBean.class);
                 showVoipCall(voipBean);
                 return;
@@ -156,11 +157,16 @@ public class MessageNotificationWindow implements OnClickListener {
         startTimeout();
         // Uses the cached name and portrait if RongIM already has them. Otherwise the server
         // request fills them in when it answers.
+        userInfo = null;
         rongUserInfo = RongContext.getInstance().getUserInfoFromCache(senderId);
         if (rongUserInfo != null) {
             nameText.setText(rongUserInfo.getName());
-            ImageUtils.displayImage(rongUserInfo.getPortraitUri().toString(), headerImage);
+            if (rongUserInfo.getPortraitUri() != null) {
+                ImageUtils.displayImage(rongUserInfo.getPortraitUri().toString(), headerImage);
+            }
         } else {
+            nameText.setText("");
+            headerImage.setImageDrawable(null);
             loadUserInfo();
         }
         contentText.setText(text);
@@ -379,6 +385,9 @@ public class MessageNotificationWindow implements OnClickListener {
 
         // Adding a view that is already attached makes WindowManager throw. The parent check and
         // the flag keep this to one add.
+        if (notificationView.getParent() == null && viewAttached) {
+            removeViews();
+        }
         if (notificationView.getParent() == null && !viewAttached) {
             windowManager.addView(notificationView, layoutParams);
             viewAttached = true;
@@ -468,7 +477,7 @@ public class MessageNotificationWindow implements OnClickListener {
     }
 
     private void cancelTimeout() {
-        handler.removeCallbacks(null);
+        handler.removeMessages(1);
         if (timer != null) {
             timer.cancel();
             timer = null;
