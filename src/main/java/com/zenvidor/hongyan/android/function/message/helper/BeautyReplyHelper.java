@@ -54,7 +54,7 @@ public class BeautyReplyHelper {
         timer.schedule(timerTask, 3 * 60 * 1000);
     }
 
-    private void cancelReplyTimer() {
+    private synchronized void cancelReplyTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
