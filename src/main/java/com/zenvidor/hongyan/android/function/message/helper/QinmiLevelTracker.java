@@ -71,7 +71,7 @@ public class QinmiLevelTracker {
                 config = config1;
                 huiheList = config.getConfig().getHuihe();
                 qinmiNumList = config.getConfig().getQinmi_num();
-                upgradeNeedList = config.getConfig().getQinmi_upgrade_need();
+                upgradeNeedList = new ArrayList<Integer>(config.getConfig().getQinmi_upgrade_need());
                 int upNeed = upgradeNeedList.get(upgradeNeedList.size() - 1);
                 int qinNum = qinmiNumList.get(qinmiNumList.size() - 1);
                 // Appends an upper bound so the last level has an end. Example: last need 1000,
@@ -156,9 +156,6 @@ public class QinmiLevelTracker {
                 // No stored row: create one with zero counts and start from a synced count of 0.
                 if (cursor == null || cursor.getCount() == 0) {
                     db.insertCounts(selfId, peerId, sendCount, receiveCount, min, null);
-                    setSyncedCount(0);
-                    historyLoaded = true;
-                    notifyIfReady();
                 } else {
                     try {
                         while (cursor.moveToNext()) {
@@ -167,9 +164,6 @@ public class QinmiLevelTracker {
                             // Synced count is the smaller of the two counts: 7 sent and 4 received
                             // gives 4.
                             min = Math.min(sendCount, receiveCount);
-                            setSyncedCount(min);
-                            historyLoaded = true;
-                            notifyIfReady();
                         }
                     } catch (Exception e) {
                         cursor.close();
@@ -181,6 +175,9 @@ public class QinmiLevelTracker {
                 QinmiLevelTracker.this.sendCount = sendCount;
                 QinmiLevelTracker.this.receiveCount = receiveCount;
                 QinmiLevelTracker.this.minCount = min;
+                setSyncedCount(min);
+                historyLoaded = true;
+                notifyIfReady();
             }
         });
     }
@@ -324,13 +321,12 @@ public class QinmiLevelTracker {
         }
         if (content instanceof GiftMessage) {
             extraHoney = ((GiftMessage) content).getHoney();
-            // The gift's honey is added to qinmiNum before the projection and also passed as extra
-            // honey.
+            // The gift's honey is added to qinmiNum before the projection.
             addQinmi(extraHoney);
             // 发送的消息数量改变
             db.updateSendCount(selfId, peerId, sendCount, null);
             // 判断亲密度是否升级
-            updateLevel(sendCount, receiveCount, extraHoney);
+            updateLevel(sendCount, receiveCount, 0);
         }
         if (content instanceof TextMessage || content instanceof VoiceMessage || content instanceof ImageMessage) {
             // 发送的消息数量改变
