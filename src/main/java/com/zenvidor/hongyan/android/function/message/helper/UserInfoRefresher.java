@@ -21,7 +21,7 @@ import java.util.TimerTask;
  * Polls user info for pendingIds every minute, requesting each id at most once per 60 s.
  */
 public class UserInfoRefresher {
-    private List<String> pendingIds;
+    private volatile List<String> pendingIds;
     private boolean running;
     private Timer timer;
     private TimerTask timerTask;
@@ -56,7 +56,7 @@ public class UserInfoRefresher {
         userInfoRequest.enqueue();
     }
 
-    private void clearFetchTimes() {
+    private synchronized void clearFetchTimes() {
         lastFetchTimes.clear();
     }
 
@@ -72,7 +72,7 @@ public class UserInfoRefresher {
      * Returns null for null or empty input. Keeps ids never fetched or last fetched at least 60 s
      * ago and stamps them with now before the request finishes.
      */
-    private List<String> filterStale(List<String> allIds) {
+    private synchronized List<String> filterStale(List<String> allIds) {
         if (allIds == null || allIds.size() == 0) {
             return null;
         }
@@ -112,9 +112,9 @@ public class UserInfoRefresher {
             public void run() {
                 if (pendingIds != null) {
                     // 过滤掉无需用户信息的item
-                    pendingIds = filterStale(pendingIds);
-                    if (pendingIds != null && pendingIds.size() > 0) {
-                        fetchUserInfo(pendingIds);
+                    List<String> dueIds = filterStale(pendingIds);
+                    if (dueIds != null && dueIds.size() > 0) {
+                        fetchUserInfo(dueIds);
                     }
                 }
             }
