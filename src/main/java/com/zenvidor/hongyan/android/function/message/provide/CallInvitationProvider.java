@@ -66,9 +66,13 @@ public class CallInvitationProvider extends IContainerItemProvider.MessageProvid
         }
         if (!TextUtils.isEmpty(callInvitationMessage.getTitle())) {
             holder.title.setText(callInvitationMessage.getTitle());
+        } else {
+            holder.title.setText("");
         }
         if (!TextUtils.isEmpty(callInvitationMessage.getCallPrice())) {
             holder.callPrice.setText(callInvitationMessage.getCallPrice());
+        } else {
+            holder.callPrice.setText("");
         }
         // Rows are recycled, and the countdown for the message this row showed before is kept on
         // the acceptTimes tag. It is cancelled first so its ticks cannot write another message's
