@@ -81,7 +81,8 @@ public class ConversationBehaviorHandler implements RongIM.ConversationBehaviorL
         int x = location[0];
         // The popup's left edge lines up with the view, and the popup is raised 50dp above the
         // view's top on screen.
-        int y = location[1] - popupWindow.getHeight() - DensityUtils.dpToPx(50);
+        popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int y = location[1] - popupView.getMeasuredHeight() - DensityUtils.dpToPx(50);
 
         popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
 
