@@ -30,6 +30,6 @@ public class RelationRequest extends SecureRequest<Integer> {
 
     @Override
     public Integer parseData(JSONObject dataObj) throws JSONException, IllegalStateException {
-        return dataObj == null ? 0 : dataObj.optInt("relation");
+        return dataObj == null ? 1 : dataObj.optInt("relation", 1);
     }
 }
