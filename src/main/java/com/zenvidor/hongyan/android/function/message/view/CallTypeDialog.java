@@ -77,8 +77,10 @@ public class CallTypeDialog extends BaseDialog implements View.OnClickListener {
             // shows the busy toast instead of calling.
             case R.id.vice_or_video_btn:
                 // 开启语音通话or视频通话
-                priceInfo.setBeautyId(beautyId);
-                if (priceInfo.getUnit_price() != 0) {
+                if (priceInfo != null) {
+                    priceInfo.setBeautyId(beautyId);
+                }
+                if (priceInfo != null && priceInfo.getUnit_price() != 0) {
                     startCall();
                 }else {
                     ToastUtils.showToast(ResourceUtils.getString2(R.string.str_system_busy));
