@@ -43,6 +43,14 @@ public class OnlineMessagePopup implements View.OnClickListener {
     private LinearLayout rootLayout;
     private TextView pushContentText;
     private ExtentionValue.WakeUpOrOnlineValueBean messageValue;
+    private final Runnable autoDismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // Only the timer from the latest show() is pending. After a manual close it does
+            // nothing, because dismiss() checks rootView.
+            OnlineMessagePopup.this.dismiss();
+        }
+    };
 
     public OnlineMessagePopup(Activity activity) {
         this.activity = activity;
@@ -66,7 +74,7 @@ public class OnlineMessagePopup implements View.OnClickListener {
 
     /**
      * Each call replaces messageValue, so button clicks and the dismiss event always use the most
-     * recent message. Each call also schedules its own 15-second dismissal.
+     * recent message. Each call also restarts the 15-second dismissal.
      */
     public void show(ExtentionMessage message){
         this.messageValue = ExtentionValue.parse(message.getMsgInfo(), ExtentionValue.WakeUpOrOnlineValueBean.class);
@@ -88,8 +96,8 @@ public class OnlineMessagePopup implements View.OnClickListener {
 
         pushContentText.setText(messageValue.getPushContent());
         ImageLoaderHelper.getInstance().displayImage(messageValue.getPortrait(), headerImage, ImageOptions.avatarOptions());
+        labelLayout.removeAllViews();
         if(messageValue.getLabel() != null && messageValue.getLabel().size() > 0){
-            labelLayout.removeAllViews();
             for(int i = 0; i < messageValue.getLabel().size(); i++){
                 TextView textView = new TextView(activity);
                 textView.setText(messageValue.getLabel().get(i));
@@ -111,14 +119,8 @@ public class OnlineMessagePopup implements View.OnClickListener {
         constellationText.setText(messageValue.getConstellation());
         nicknameText.setText(messageValue.getNickName());
         // Hide the popup automatically after 15 seconds
-        closeImage.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                // A timer from an earlier show() can still fire here. After a manual close it does
-                // nothing, because dismiss() checks rootView.
-                OnlineMessagePopup.this.dismiss();
-            }
-        }, 15000);
+        closeImage.removeCallbacks(autoDismissRunnable);
+        closeImage.postDelayed(autoDismissRunnable, 15000);
     }
 
     @Override
