@@ -151,10 +151,14 @@ public class QuickMatchHeaderView implements View.OnClickListener, QuickChatNumS
                     return;
                 }
                 CallingDynamic d = result.getCallingDynamic();
+                if (d == null) {
+                    return;
+                }
                 Random random = new Random();
                 // The shown count is random in [min, max). For example, min 100 and max 150 gives
-                // 100 to 149. nextInt requires max > min.
-                showQuickChatNum(random.nextInt(d.getMax() - d.getMin()) + d.getMin());
+                // 100 to 149. When max is not above min, min is shown.
+                int span = d.getMax() - d.getMin();
+                showQuickChatNum(span > 0 ? random.nextInt(span) + d.getMin() : d.getMin());
             }
 
             @Override
