@@ -120,20 +120,18 @@ public class AchEditActivity extends SystemBarTintActivity {
             }
             // Limit input to 4 lines by removing the character that caused the overflow
             if (achEditText.getLineCount() > 4){
-                // setText below triggers this watcher again, so one character is removed per pass
+                // Deleting from s below triggers this watcher again, so one character is removed per pass
                 // until the text fits in 4 lines. This covers a multi-character paste.
                 String s1 = s.toString();
                 int posI = achEditText.getSelectionStart();
-                String s2;
                 // With a collapsed caret inside the text, the character just before the caret
                 // goes. For example, "abc|d" with posI 3 becomes "abd". Otherwise the last
                 // character is dropped.
                 if (posI == achEditText.getSelectionEnd() && posI < s1.length() && posI >= 1) {
-                    s2 = s1.substring(0, posI - 1) + s1.substring(posI);
+                    s.delete(posI - 1, posI);
                 } else {
-                    s2 = s1.substring(0, s.length() -1);
+                    s.delete(s1.length() - 1, s1.length());
                 }
-                achEditText.setText(s2);
                 // The caret always ends at the end of the text after trimming, whatever its
                 // previous position.
                 achEditText.setSelection(achEditText.getText().length());
