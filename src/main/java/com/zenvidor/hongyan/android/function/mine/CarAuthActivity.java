@@ -323,6 +323,8 @@ public class CarAuthActivity extends SystemBarTintActivity {
 
             @Override
             public void onError(ErrorCollector errors) {
+                loadingBar.setVisibility(View.GONE);
+                ToastUtils.showToast(errors.getMessage());
             }
         });
         carRequest.execute();
