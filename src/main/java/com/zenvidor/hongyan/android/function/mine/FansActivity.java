@@ -124,7 +124,9 @@ public class FansActivity extends SystemBarTintActivity {
             @Override
             public void showLoadMoreError(String error) {
                 super.showLoadMoreError(error);
-                updateList(null, false);
+                if (adapter != null) {
+                    loadingBar.setVisibility(View.GONE);
+                }
             }
         });
         recyclerView.enableLoadMore();
@@ -227,6 +229,7 @@ public class FansActivity extends SystemBarTintActivity {
         loadingBar.setVisibility(View.GONE);
         adapter.setData(datas);
         if (isSuccess) {
+            noNetworkView.setVisibility(View.GONE);
             // An empty page shows the no-data view. On the user's own list the text depends on
             // isUserRole; other users get a fixed text.
             if (datas.size() <= 0) {
@@ -246,11 +249,12 @@ public class FansActivity extends SystemBarTintActivity {
                 }
                 return;
             } else {
+                noDataView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
         } else {
-            // Failure only shows the no-network view. Nothing in this class hides it or the
-            // no-data view again.
+            // Failure only shows the no-network view. A later successful page hides it, and a
+            // non-empty page also hides the no-data view.
             noNetworkView.setVisibility(View.VISIBLE);
         }
     }
