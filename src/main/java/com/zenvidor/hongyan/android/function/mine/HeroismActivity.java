@@ -104,7 +104,6 @@ public class HeroismActivity extends SystemBarTintActivity {
             @Override
             public void showLoadMoreError(String error) {
                 super.showLoadMoreError(error);
-                updateList(null, false);
             }
         });
         recyclerView.enableLoadMore();
@@ -171,14 +170,15 @@ public class HeroismActivity extends SystemBarTintActivity {
         loadingBar.setVisibility(View.GONE);
         adapter.setData(datas);
         if (isSuccess) {
-            // An empty page shows one fixed no-data text. Nothing here hides the no-data or
-            // no-network view again once shown.
+            noNetworkView.setVisibility(View.GONE);
+            // An empty page shows one fixed no-data text. A non-empty page hides it again.
             if (datas.size() <= 0) {
                 noDataView.setVisibility(View.VISIBLE);
                 TextView tv = noDataView.findViewById(R.id.tv_nodata_tag);
                 tv.setText(getString(R.string.str_haoqizhi_nodata_tag));
                 return;
             } else {
+                noDataView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
         } else {
