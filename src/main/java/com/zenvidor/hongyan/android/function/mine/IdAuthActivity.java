@@ -69,6 +69,7 @@ public class IdAuthActivity extends SystemBarTintActivity {
 	private String key;
 	private File pickedFile;
 	private String uid;
+	private boolean oldPicRemoved = false;
 
 
 	@Override
@@ -180,7 +181,8 @@ public class IdAuthActivity extends SystemBarTintActivity {
 
 			@Override
 			public void onError(ErrorCollector error) {
-
+				progressBar.setVisibility(View.GONE);
+				ToastUtils.showToast(error.getMessage());
 			}
 		}).put();
 	}
@@ -213,7 +215,7 @@ public class IdAuthActivity extends SystemBarTintActivity {
 		}
 		progressBar.setVisibility(View.VISIBLE);
 		// 未选新图片且当前审核状态不是 -1、2 时，沿用原有图片
-		if(bitmap==null&&authBean.getIs_check()!=-1&&authBean.getIs_check()!=2){
+		if(bitmap==null&&!oldPicRemoved&&authBean.getIs_check()!=-1&&authBean.getIs_check()!=2){
 			// This path never uploads. The key is swapped for the old one before the form is sent.
 			key = authBean.getOld_key();
 			submitAuthInfo();
@@ -230,6 +232,7 @@ public class IdAuthActivity extends SystemBarTintActivity {
 		
 		// The progress bar stays visible through the upload. It is hidden only on upload failure
 		// or when the submit request answers.
+		key = authBean.getKey();
 		sfApplication.getUploadManager().a(pickedFile, key,
 				idToken, new h() {
 
@@ -349,6 +352,7 @@ public class IdAuthActivity extends SystemBarTintActivity {
 		@Override
 		public void onFinish() {
 			bitmap = null;
+			oldPicRemoved = true;
 			picContainer.removeAllViews();
 			picContainer.addView(addPicLayout);
 			idImage.setImageResource(R.drawable.icon_auth_personal);
