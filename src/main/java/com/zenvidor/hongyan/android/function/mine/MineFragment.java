@@ -384,6 +384,10 @@ public class MineFragment extends BaseFragment {
                     public void onError(ErrorCollector error) {
                         if (!isDetached()) {
                             ToastUtils.showToast(error.getMessage());
+                            // Before any profile is bound, the no-network view offers a retry.
+                            if (userBean == null) {
+                                loadingFrame.showNoNetwork();
+                            }
                         }
                     }
                 });
@@ -439,7 +443,7 @@ public class MineFragment extends BaseFragment {
 
         // The VIP icon reads the account info, while the expiry line comes from userBean. The two
         // can be refreshed at different times.
-        vipIcon.setImageResource(AccountManager.getInstance().getAccountInfo().isVip() ? R.drawable.ic_vip_opened : R.drawable.ic_vip_unopened);
+        vipIcon.setImageResource(AccountManager.getInstance().getAccountInfo() != null && AccountManager.getInstance().getAccountInfo().isVip() ? R.drawable.ic_vip_opened : R.drawable.ic_vip_unopened);
         if (!TextUtils.isEmpty(userBean.getExpire_time())) {
             openNowIcon.setVisibility(View.GONE);
             vipStatusView.setVisibility(View.VISIBLE);
