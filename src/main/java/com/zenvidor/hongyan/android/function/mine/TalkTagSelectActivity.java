@@ -21,6 +21,7 @@ import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -224,15 +225,17 @@ public class TalkTagSelectActivity extends SystemBarTintActivity{
             // Preselection compares each passed label with the tag content text, not the id. index
             // is the tag's position in the server list.
             if(likeLabels!=null&&likeLabels.length>0){
+                Set<Integer> preselected = new HashSet<>();
                 for(String str:likeLabels){
                     int index=0;
                     for(TalkTagBean tag:tags){
                         if(tag.getContent().equals(str)){
-                            adapter.setSelectedList(new int[]{index});
+                            preselected.add(index);
                         }
                         index++;
                     }
                 }
+                adapter.setSelectedList(preselected);
             }
             // Title count is taken from the layout after preselection, so unmatched labels are not
             // counted.
@@ -252,15 +255,17 @@ public class TalkTagSelectActivity extends SystemBarTintActivity{
             topicTagLayout.setAdapter(adapter);
 
             if(talkLabels!=null&&talkLabels.length>0){
+                Set<Integer> preselected = new HashSet<>();
                 for(String str:talkLabels){
                     int index=0;
                     for(TalkTagBean tag:tags){
                         if(tag.getContent().equals(str)){
-                            adapter.setSelectedList(new int[]{index});
+                            preselected.add(index);
                         }
                         index++;
                     }
                 }
+                adapter.setSelectedList(preselected);
             }
             topicTitleView.setText(getString(R.string.title_topic_good_at_num, topicTagLayout.getSelectedList().size()));
         }
