@@ -154,6 +154,7 @@ public class AttentListActivity extends SystemBarTintActivity {
             @Override
             public void showError(String msg) {
                 super.showError(msg);
+                setRefreshing(false);
                 showData(dataList, false);
             }
 
@@ -257,7 +258,7 @@ public class AttentListActivity extends SystemBarTintActivity {
             listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
                 @Override
                 public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                    UserGirlBean bean = (UserGirlBean) adapter.getItem(position);
+                    final UserGirlBean bean = (UserGirlBean) adapter.getItem(position);
                     switch (index) {
                         case 0:
                             // 删除取关
@@ -268,7 +269,7 @@ public class AttentListActivity extends SystemBarTintActivity {
                                     // isFinishing stops a late response from editing the list
                                     // after the screen has closed.
                                     if (currentPosition != -1 && !isFinishing()) {
-                                        adapter.getDataList().remove(currentPosition);
+                                        adapter.getDataList().remove(bean);
                                         adapter.notifyDataSetChanged();
                                         ToastUtils.showToast(R.string.tips_removeattention);
                                     }
@@ -294,6 +295,9 @@ public class AttentListActivity extends SystemBarTintActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= dataList.size()) {
+                    return;
+                }
                 //统一清除栈里面的Girl
                 ActivityStack.getInstance().finishActivity("com.zenvidor.hongyan.android.function.detail.GirlDetailActivity");
                 ActivityStack.getInstance().finishActivity("com.zenvidor.hongyan.android.function.honey.HoneyListActivity");
@@ -340,6 +344,8 @@ public class AttentListActivity extends SystemBarTintActivity {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 if (loader != null) {
                     loader.refresh();
+                } else {
+                    setRefreshing(false);
                 }
             }
 
