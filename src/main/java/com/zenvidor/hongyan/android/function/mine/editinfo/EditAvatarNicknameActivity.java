@@ -105,7 +105,7 @@ public class EditAvatarNicknameActivity extends SystemBarTintActivity {
                 case R.id.ly_nickname:
                     // 跳转到编辑昵称界面
                     Intent nicknameIntent = new Intent(context, NicknameActivity.class);
-                    nicknameIntent.putExtra("nickname", girl.getNickname());
+                    nicknameIntent.putExtra("nickname", girl != null ? girl.getNickname() : null);
                     // Request code 200 is matched in onActivityResult, which reads the edited
                     // value back from the "nickname" extra.
                     startActivityForResult(nicknameIntent, 200);
@@ -131,7 +131,8 @@ public class EditAvatarNicknameActivity extends SystemBarTintActivity {
                     // 设置nicknameText;
                     String nickname = data.getStringExtra("nickname");
                     this.nicknameText.setText(nickname);
-                    this.girl.setNickname(nickname);
+                    if (this.girl != null)
+                        this.girl.setNickname(nickname);
                 }
                 break;
             // Upload only when cropImage has created tempFile, since the cropped output is written
@@ -194,27 +195,32 @@ public class EditAvatarNicknameActivity extends SystemBarTintActivity {
         PlainRequest request = new PlainRequest(url, new SecureRequest.ResponseListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
-                if (response == null)
+                if (response == null) {
+                    loadingBar.setVisibility(View.GONE);
                     return;
+                }
                 String token = response.optString("token");
                 String key = response.optString("key");
                 // optString returns "" rather than null for a missing field, so the isEmpty check
                 // is what stops the upload without a token.
-                if (token == null || token.isEmpty())
+                if (token == null || token.isEmpty()) {
+                    loadingBar.setVisibility(View.GONE);
                     return;
+                }
                 // tempFile is read when the token response arrives, not when uploadAvatar was
                 // called. A newer crop in between would be the one uploaded.
                 if (tempFile != null) {
                     com.zenvidor.hongyan.android.application.sfApplication.getImageLoader().a(tempFile, key, token, new h() {
                         @Override
                         public void a(String s, b.j.a.b.h responseInfo, JSONObject jsonObject) {
+                            loadingBar.setVisibility(View.GONE);
                             // 成功后,修改头像
                             if (jsonObject != null) {
                                 try {
-                                    ToastUtils.showToast(R.string.str_upload_success);
                                     // getJSONObject throws JSONException when "data" is missing,
                                     // and the catch below handles it.
                                     String header = jsonObject.getJSONObject("data").optString("header");
+                                    ToastUtils.showToast(R.string.str_upload_success);
                                     // 修改Account
                                     Logger.debug("header:" + header);
                                     // The account header is set before refreshing the Rong user
@@ -224,7 +230,8 @@ public class EditAvatarNicknameActivity extends SystemBarTintActivity {
                                     // 显示新头像
                                     ImageLoader.displayImage(header, avatarView);
                                     // 对本界面girl进行修改
-                                    girl.setHeader(header);
+                                    if (girl != null)
+                                        girl.setHeader(header);
                                     loadingBar.setVisibility(View.GONE);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -238,6 +245,7 @@ public class EditAvatarNicknameActivity extends SystemBarTintActivity {
             @Override
             public void onError(ErrorCollector error) {
                 error.getCode();
+                loadingBar.setVisibility(View.GONE);
             }
         });
         request.execute();
