@@ -38,6 +38,9 @@ public class NicknameActivity extends SystemBarTintActivity {
     // The first change comes from filling in the current nickname and must not enable saving
     private boolean ignoreNextChange = true;
 
+    // The nickname that was sent to the server with the latest save request
+    private String submittedNickname;
+
 
     private View.OnClickListener clearClickListener = new View.OnClickListener() {
         @Override
@@ -67,6 +70,9 @@ public class NicknameActivity extends SystemBarTintActivity {
                 ignoreNextChange = false;
                 return;
             }
+            if (findViewById(R.id.menu_save).isEnabled()) {
+                return;
+            }
             // Assumes the item at index 0 is the save item added first in initViews, and swaps it
             // for one drawn in the normal text color.
             actionBar.removeMenuItem(0);
@@ -84,7 +90,7 @@ public class NicknameActivity extends SystemBarTintActivity {
      * then hands the nickname back with RESULT_OK.
      */
     private void saveNickname() {
-        String nickname = nicknameInput.getText().toString();
+        String nickname = submittedNickname;
         AccountManager.getInstance().setNickname(nickname);
         AccountManager.getInstance().refreshRongUserInfo();
         Intent result = new Intent();
@@ -123,6 +129,7 @@ public class NicknameActivity extends SystemBarTintActivity {
                         ToastUtils.showToast(R.string.tips_editnickname);
                         return;
                     }
+                    submittedNickname = nickname;
                     loadingBar.setVisibility(View.VISIBLE);
                     // User-role accounts go through perfectuserinfo. All others update the single
                     // field "nickname" through updateinfo.
