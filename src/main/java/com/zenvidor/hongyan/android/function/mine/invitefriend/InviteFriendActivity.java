@@ -61,9 +61,11 @@ public class InviteFriendActivity extends SystemBarTintActivity{
             public void onError(ErrorCollector error) {
                 LogUtils.log(error.getMessage());
                 // Only the service-error message switches to the local fallback image; any other
-                // error is just logged.
-                if (error.getMessage().equals(ErrorCollector.serviceError)){
+                // error is logged and ends the loading state.
+                if (ErrorCollector.serviceError.equals(error.getMessage())){
                     showFallbackImage();
+                } else {
+                    loadingBar.setVisibility(View.GONE);
                 }
             }
         }).post();
