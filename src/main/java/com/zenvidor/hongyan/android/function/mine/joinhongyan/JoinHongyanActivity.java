@@ -121,18 +121,25 @@ public class JoinHongyanActivity extends SystemBarTintActivity implements JoinSt
         imageSelectDialog = new ImageSelectDialog(this);
         imageSelectDialog.setImageSelectListener(this);
         // The guide is the first back-stack entry, so depth 1 means the guide step.
-        addFragment(guideFragment);
+        if (savedInstanceState == null) {
+            addFragment(guideFragment);
+        }
 
         initView();
+        if (savedInstanceState != null) {
+            updateStepIndicator(getSupportFragmentManager().getBackStackEntryCount());
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (uploadDialog != null) {
+            uploadDialog.dismiss();
             uploadDialog = null;
         }
         if (imageSelectDialog != null) {
+            imageSelectDialog.dismiss();
             imageSelectDialog = null;
         }
     }
@@ -244,12 +251,11 @@ public class JoinHongyanActivity extends SystemBarTintActivity implements JoinSt
 
     public void uploadIdCard() {
         uploadDialogLayout.setVisibility(View.VISIBLE);
-        // The field is replaced by its encrypted form, so a later call starts from the already
-        // encrypted value.
-        frontImageUrl = CryptoUtils.encrypt(frontImageUrl);
+        // The field keeps its plain form; only the value sent is encrypted.
+        String encryptedFrontImageUrl = CryptoUtils.encrypt(frontImageUrl);
         // The server reply carries the key and token that uploadFile needs to send the local
         // image.
-        JoinApplyRequest request = new JoinApplyRequest(realName, idNumber, address, frontImageUrl, backImageUrl, new SecureRequest.ResponseListener<QiNieKeyAndTokenBean>() {
+        JoinApplyRequest request = new JoinApplyRequest(realName, idNumber, address, encryptedFrontImageUrl, backImageUrl, new SecureRequest.ResponseListener<QiNieKeyAndTokenBean>() {
             @Override
             public void onSuccess(QiNieKeyAndTokenBean response) {
                 uploadFile(response);
@@ -270,6 +276,7 @@ public class JoinHongyanActivity extends SystemBarTintActivity implements JoinSt
         String token = qiNieKeyAndTokenBean.getToken();
         // Without a token nothing is uploaded.
         if (token == null || token.equals("")) {
+            uploadDialogLayout.setVisibility(View.GONE);
             return;
         }
         final File imageFile = new File(localImagePath);
@@ -280,6 +287,7 @@ public class JoinHongyanActivity extends SystemBarTintActivity implements JoinSt
                         public void a(String key, b.j.a.b.h info, JSONObject response) {
                             if (response == null) {
                                 CommonUtils.showToast(ResUtils.getString(R.string.str_commit_fail));
+                                uploadDialogLayout.setVisibility(View.GONE);
                                 return;
                             }
                             int rst = response.optInt("status");
@@ -301,6 +309,8 @@ public class JoinHongyanActivity extends SystemBarTintActivity implements JoinSt
                             }
                         }
                     }, null);
+        } else {
+            uploadDialogLayout.setVisibility(View.GONE);
         }
     }
 
