@@ -240,6 +240,7 @@ public class TradeQueryActivity extends SystemBarTintActivity implements View.On
      */
     private void loadTrades(String requestDate) {
         progressBar.setVisibility(View.VISIBLE);
+        isLoading = true;
         TradeHistoryRequest request = new TradeHistoryRequest(ApiUrls.apiUrl("usertradehistory"), this, page, pageSize, requestDate);
         request.execute();
         page++;
@@ -271,7 +272,11 @@ public class TradeQueryActivity extends SystemBarTintActivity implements View.On
     public void onError(ErrorCollector error) {
         progressBar.setVisibility(View.GONE);
         noNetworkLayout.setVisibility(View.VISIBLE);
-        // After a failure the next load starts again from the first page.
+        // After a failure the next load starts again from the first page, unfiltered, with an
+        // empty list.
         page = 1;
+        dateFilterEnabled = false;
+        TradeRecordCache.getInstance().getRecords().clear();
+        adapter.notifyDataSetChanged();
     }
 }
