@@ -43,7 +43,7 @@ public class TradeRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final ViewGroup vg = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_traderecord_list_item, null);
+        final ViewGroup vg = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_traderecord_list_item, parent, false);
         TradeRecordViewHolder viewHolder = new TradeRecordViewHolder(vg);
         return viewHolder;
     }
@@ -62,13 +62,13 @@ public class TradeRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         TradeRecordBean bean = TradeRecordCache.getInstance().getRecords()
                 .get(position);
         ((TradeRecordViewHolder) viewHolder).productName.setText(bean.getMsg());
-        // Dates must match "yyyy-MM-dd HH:mm:ss". If parsing fails, the time view keeps whatever
-        // text it already had.
+        // Dates must match "yyyy-MM-dd HH:mm:ss". If parsing fails, the time view is cleared.
         SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date item = simpleTimeFormat.parse(bean.getDate());
             ((TradeRecordViewHolder) viewHolder).tradeTime.setText(ImageCropper.formatDate(item, "MM-dd HH:mm"));
         } catch (Exception e) {
+            ((TradeRecordViewHolder) viewHolder).tradeTime.setText("");
             e.printStackTrace();
         }
         // A type of 500 or below is shown as a grey minus; any higher type is shown as a colored
