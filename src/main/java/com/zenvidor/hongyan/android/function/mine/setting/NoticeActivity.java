@@ -126,7 +126,9 @@ public class NoticeActivity extends SystemBarTintActivity {
             public void onSuccess(Integer s) {
                 loadingBar.setVisibility(View.GONE);
                 // Only a server value of 1 turns the switch on; any other value turns it off.
+                liveSwitch.setOnCheckedChangeListener(null);
                 liveSwitch.setChecked(s==1);
+                liveSwitch.setOnCheckedChangeListener(checkedListener);
             }
 
             @Override
