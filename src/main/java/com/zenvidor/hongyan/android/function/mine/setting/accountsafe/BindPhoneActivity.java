@@ -71,6 +71,9 @@ public class BindPhoneActivity extends SystemBarTintActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		sfApplication.unregisterBus(this);
 	}
 
@@ -302,6 +305,7 @@ public class BindPhoneActivity extends SystemBarTintActivity implements View.OnC
 
 			@Override
 			public void onError(ErrorCollector error) {
+				getCodeButton.setEnabled(true);
 				ToastUtils.showToast(R.string.str_getvalidcode_failed);
 			}
 		});
