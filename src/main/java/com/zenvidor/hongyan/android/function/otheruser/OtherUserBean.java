@@ -146,11 +146,7 @@ public class OtherUserBean implements Serializable, IBean {
         Collections.sort(medal, new Comparator<MedalBean2>() {
             @Override
             public int compare(MedalBean2 a, MedalBean2 b) {
-                if (a.getHave() < b.getHave()) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return Integer.compare(b.getHave(), a.getHave());
             }
         });
     }
