@@ -79,8 +79,8 @@ public class AlipayPayer {
                             }
                         }
                     } else {
-                        // With an empty result only 6001 gets a reaction. Any other status gives
-                        // no feedback at all.
+                        // With an empty result 6001 is treated as a cancel. Any other status is
+                        // reported as a failure.
                         if (TextUtils.equals(payResultBean.getResultStatus(), "6001")) {
                             // The purchase screen reopens only while the paying flag is set, and
                             // the flag is then cleared.
@@ -96,6 +96,12 @@ public class AlipayPayer {
                                 AccountManager.getInstance().notifyBuySuccess(false);
                             }
                             ToastUtils.showToast(R.string.title_pay_cancel);
+                        } else {
+                            PaymentHandler.setPaying(false);
+                            if (payType == 0) {
+                                AccountManager.getInstance().notifyBuySuccess(false);
+                            }
+                            ToastUtils.showToast(R.string.title_pay_failed);
                         }
                     }
                     break;
