@@ -135,6 +135,7 @@ public class AliWapPayActivity extends Activity implements PayView {
     protected void onDestroy() {
         // Views are removed before destroy. Any throwable from destroy is swallowed so teardown
         // continues, and the field is then nulled.
+        handler.removeCallbacksAndMessages(null);
         if (webView != null) {
             webView.removeAllViews();
             try {
@@ -163,6 +164,7 @@ public class AliWapPayActivity extends Activity implements PayView {
         // Polling starts after returning from the pay flow, with the loading dialog switched to
         // the query message.
         if (paymentPending) {
+            paymentPending = false;
             loadingDialog.show();
             loadingDialog.setMessage(R.string.msg_query_order);
             queryOrder();
