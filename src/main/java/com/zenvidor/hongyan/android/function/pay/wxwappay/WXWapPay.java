@@ -186,12 +186,16 @@ public class WXWapPay extends Activity implements View.OnClickListener {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+        handler.removeCallbacksAndMessages(null);
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (webView != null && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack(); //返回上一页面
             return true;
         }
@@ -353,7 +357,7 @@ public class WXWapPay extends Activity implements View.OnClickListener {
                 AccountManager.getInstance().notifyBuySuccess(true);
             }
             finish();
-        } else if (4 == queryCount) { //查询4次后仍是中间态
+        } else if (queryCount >= 4) { //查询4次后仍是中间态
             ToastUtils.showToast(R.string.title_pay_failed);
             PaymentHandler.setProcessing(false);
             if(buyType==0){
