@@ -207,6 +207,8 @@ public class PluginDownloadManager {
         if(!TextUtils.isEmpty(md5)){
 
             setExpectedMd5(md5);
+        }else {
+            setExpectedMd5(null);
         }
         if(TextUtils.isEmpty(downloadUrl)){
             return;
