@@ -51,6 +51,8 @@ public class PluginDownloadService extends Service {
             if (callback != null) {
                 callback.onCanceled();
             }
+
+            stopForeground(true);
         }
 
         @Override
