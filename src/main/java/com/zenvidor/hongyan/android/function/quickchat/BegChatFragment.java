@@ -163,6 +163,15 @@ public class BegChatFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
+        if (callingDynamicAnimator != null) {
+            callingDynamicAnimator.cancel();
+        }
+        if (tipsAnimator != null) {
+            tipsAnimator.cancel();
+        }
+        if (startButtonAnimator != null) {
+            startButtonAnimator.cancel();
+        }
         sfApplication.unregisterBus(this);
         super.onDestroy();
     }
@@ -253,8 +262,9 @@ public class BegChatFragment extends BaseFragment implements View.OnClickListene
 
     private void showCallingDynamic(CallingDynamic callingDynamic) {
         // The count is drawn from [min, max), with max exclusive: min 100 and max 200 give
-        // 100..199. max must exceed min, because nextInt throws on a bound of zero or less.
-        int count = random.nextInt(callingDynamic.getMax() - callingDynamic.getMin()) + callingDynamic.getMin();
+        // 100..199. When max is not above min, min is shown.
+        int span = callingDynamic.getMax() - callingDynamic.getMin();
+        int count = span > 0 ? random.nextInt(span) + callingDynamic.getMin() : callingDynamic.getMin();
         String text = callingDynamic.getText().replace("__NUM__", count + "");
         countText.setText(Html.fromHtml(text));
         // Sticky, so subscribers that register later still get the latest count.
