@@ -216,6 +216,9 @@ public class BegChatMatchActivity extends IActivity implements View.OnClickListe
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 		}
+		if (instance == this) {
+			instance = null;
+		}
 
 		super.onDestroy();
 	}
