@@ -220,7 +220,7 @@ public class RobChatFragment extends BaseFragment implements View.OnClickListene
     public void onEventMainThread(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
         // A reconnect restarts matching only while resumed. Losing the network resets the flag, so
         // the next start sends a new match request.
-        if (isResumed() && status == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+        if (isResumed() && getUserVisibleHint() && status == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
             startMatching();
         } else if (status == RongIMClient.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE) {
             isMatching = false;
