@@ -85,10 +85,15 @@ public class RobChatAdapter extends RecyclerView.Adapter<RobChatAdapter.RobChatV
         // Scale goes 1 to 1.05 and back, a 5% grow-and-shrink each cycle.
         PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", 1, 1.05f, 1);
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", 1, 1.05f, 1);
+        Object previous = button.getTag();
+        if (previous instanceof ObjectAnimator) {
+            ((ObjectAnimator) previous).cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(button, pvhX, pvhY);
         // One cycle every 2000 ms, repeating until the animator is cancelled.
         animator.setDuration(2000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
+        button.setTag(animator);
         animator.start();
     }
 
