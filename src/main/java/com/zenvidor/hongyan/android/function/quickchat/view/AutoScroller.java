@@ -22,7 +22,7 @@ public class AutoScroller {
         this.recyclerView = recyclerView;
         this.layoutManager = layoutManager;
         // A one-value animator that repeats forever serves as a timer. Each cycle of duration ms
-        // passes the measured width to i().
+        // passes the measured width (or height, when vertical) to i().
         animator = ValueAnimator.ofInt(1);
         animator.setDuration(duration);
         animator.addListener(new AnimatorListenerAdapter() {
@@ -33,7 +33,7 @@ public class AutoScroller {
                 // Skipped while a finger is down, and when the adapter has fewer than two items
                 // (with none, centring finds no child and would scroll on forever).
                 if (!userTouching && recyclerView.getAdapter().getItemCount() > 1) {
-                    recyclerView.smoothScrollBy(recyclerView.getMeasuredWidth(), 0);
+                    scrollOnePage();
                 }
             }
 
@@ -43,11 +43,28 @@ public class AutoScroller {
                 // This also fires at start, so the first move happens without waiting a full
                 // cycle. userTouching is not checked here.
                 if (recyclerView.getAdapter().getItemCount() > 1) {
-                    recyclerView.smoothScrollBy(recyclerView.getMeasuredWidth(), 0);
+                    scrollOnePage();
                 }
             }
         });
         animator.setRepeatCount(ValueAnimator.INFINITE);
+        recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            private boolean wasRunning;
+
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (wasRunning) {
+                    wasRunning = false;
+                    animator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                wasRunning = animator.isStarted();
+                animator.cancel();
+            }
+        });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -66,7 +83,8 @@ public class AutoScroller {
 
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-                return !AutoScroller.this.touchLocked;
+                onTouchEvent(rv, e);
+                return AutoScroller.this.touchLocked;
             }
 
             @Override
@@ -93,6 +111,14 @@ public class AutoScroller {
                 animator.start();
             }
         }, 1000);
+    }
+
+    private void scrollOnePage() {
+        if (layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
+            recyclerView.smoothScrollBy(recyclerView.getMeasuredWidth(), 0);
+        } else {
+            recyclerView.smoothScrollBy(0, recyclerView.getMeasuredHeight());
+        }
     }
 
     public void alignToCenter() {
