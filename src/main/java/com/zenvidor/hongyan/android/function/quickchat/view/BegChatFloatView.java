@@ -230,8 +230,8 @@ public class BegChatFloatView extends RelativeLayout {
 
                 break;
             case MotionEvent.ACTION_UP:
-                // A tap needs both an exact return to the down Y and no move past 6 px.
-                if (event.getY() == touchDownY) {
+                // A tap needs the finger within 6 px of the down Y and no move past 6 px.
+                if (Math.abs(event.getY() - touchDownY) <= 6) {
                     if (!moved) {
                         onFloatClick();
                     }
