@@ -72,6 +72,7 @@ public class BubbleTextView extends AppCompatTextView {
         arrowPath = new Path();
         int arrLeft = getWidth() / 2 - arrowWidth / 2 + offsetX;
         int arrRight = arrLeft + arrowWidth;
+        paddingDiff = Math.abs(getPaddingBottom() - getPaddingTop());
         int arrBtm = getHeight() - paddingDiff;
         int arrTop = arrBtm + paddingDiff;
         arrowPath.moveTo(arrLeft, arrBtm);
