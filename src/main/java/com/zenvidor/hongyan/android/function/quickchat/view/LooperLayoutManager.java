@@ -97,7 +97,7 @@ public class LooperLayoutManager extends LinearLayoutManager {
      * means a right edge below 0; moving back, a left edge past getWidth().
      */
     private void recycleHorizontal(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             if (child != null) {
                 if (dx > 0) {
@@ -178,7 +178,7 @@ public class LooperLayoutManager extends LinearLayoutManager {
     }
 
     private void recycleVertical(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             if (child != null) {
                 if (dy > 0) {
