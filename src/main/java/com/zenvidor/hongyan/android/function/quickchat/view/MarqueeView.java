@@ -46,6 +46,21 @@ public class MarqueeView extends FrameLayout implements Runnable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!items.isEmpty()) {
+            handler.removeCallbacks(this);
+            handler.post(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void run() {
         scrollItems();
         // Re-posts itself one tick later: step is the distance of a 1000 / speedPerSecond ms tick.
@@ -89,6 +104,7 @@ public class MarqueeView extends FrameLayout implements Runnable {
                     }
                 }
                 requestLayout();
+                handler.removeCallbacks(MarqueeView.this);
                 handler.post(MarqueeView.this);
             }
         });
