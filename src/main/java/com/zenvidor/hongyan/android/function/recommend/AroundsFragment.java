@@ -49,7 +49,7 @@ public class AroundsFragment  extends BaseFragment {
      * Pages count from 1. Refresh resets to 1, and each load-more increments before sending, so
      * the first load-more asks for page 2.
      */
-    private int page = 1;
+    int page = 1;
     /**
      * Adds gutters for the two-column grid. Outer edges get the full margin and each inner edge
      * gets half, so the gap between columns equals the outer margin.
@@ -145,6 +145,7 @@ public class AroundsFragment  extends BaseFragment {
                                 isLastPage = response.getIsLastPage() == 1;
                                 List<BeautyItemBean> data = response.getList();
                                 if (data == null) {
+                                    recyclerView.refreshComplete();
                                     return;
                                 }
                                 dataView.showData(data);
