@@ -199,7 +199,7 @@ public class BeautyRecommendFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is kept across view recreation. It must be removed from its old parent before
         // being returned, because a view can have only one parent. initViews still runs each time,
-        // so listeners and tabs are set up again.
+        // so listeners are set up again; tabs are added to the tab host only once.
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_recommend, null);
         }
@@ -231,7 +231,7 @@ public class BeautyRecommendFragment extends BaseFragment {
         // fragment's view is visible.
         if (!isConnected) {
             stopBroadcast();
-        } else if (getView().getVisibility() == View.VISIBLE) {
+        } else if (getView() != null && getView().getVisibility() == View.VISIBLE) {
             startBroadcast();
         }
     }
@@ -347,8 +347,10 @@ public class BeautyRecommendFragment extends BaseFragment {
             }
         });
 
-        initTabList();
-        initTabs();
+        if (tabHost == null) {
+            initTabList();
+            initTabs();
+        }
     }
     private void addTab(TabInfo tab, int index, int tabCount) {
         TabHost.TabSpec tabSpec = tabHost.newTabSpec(tab.getTag()).setIndicator(createTabView(index, tabCount));
