@@ -231,7 +231,6 @@ public class MainRecommendFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
         if (AccountManager.getInstance().isShenhePassed()) {
             tabTitleIds = new int[]{
                     R.string.tab_chat_friend, R.string.tab_flash_chat, R.string.cute_new};
@@ -254,6 +253,7 @@ public class MainRecommendFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        YouthManager.getInstance().removeListener(youthListener);
     }
 
     public void onEventMainThread(TabSwitchEvent2 event) {
@@ -273,6 +273,7 @@ public class MainRecommendFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
+        EventBus.getDefault().register(this);
         YouthManager.getInstance().addListener(youthListener);
 
     }
