@@ -48,7 +48,7 @@ public class NoobsFragment extends BaseFragment {
      * Starts true so load-more reports empty until a refresh says more pages exist.
      */
     boolean isLastPage = true;
-    private int page = 1;
+    int page = 1;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -96,6 +96,7 @@ public class NoobsFragment extends BaseFragment {
                                 // null-list check, so it holds even when no list comes back.
                                 isLastPage = data.getIsLastPage() == 1;
                                 if (null == data.getList()) {
+                                    recyclerView.refreshComplete();
                                     return;
                                 }
                                 dataView.showData(data.getList());
