@@ -82,6 +82,7 @@ public class RecommendationFragment extends BaseFragment implements BeautyRecomm
     private boolean isStopScrolling = true;
     private boolean isRepeatBackground = false;
     private int headlineRequestInterval = 60000;
+    private boolean isDestroyed = false;
 
     private Handler handler = new Handler();
     private Runnable headlineRequestRunnable = new Runnable() {
@@ -132,6 +133,7 @@ public class RecommendationFragment extends BaseFragment implements BeautyRecomm
     public void onDestroy() {
         super.onDestroy();
         // Drops any pending headline request so it cannot run after the fragment is destroyed.
+        isDestroyed = true;
         handler.removeCallbacksAndMessages(null);
         sfApplication.unregisterBus(this);
         if (headlineText != null) {
@@ -421,6 +423,9 @@ public class RecommendationFragment extends BaseFragment implements BeautyRecomm
      * failures are never throttled by it.
      */
     private void requestHeadlines() {
+        if (isDestroyed) {
+            return;
+        }
         long now = System.currentTimeMillis();
         // Too early: the runnable is re-posted for the time left. Example: interval 60000, last
         // success 45000 ms ago, so it runs again in 15000 ms. Removing first keeps at most one
@@ -459,7 +464,9 @@ public class RecommendationFragment extends BaseFragment implements BeautyRecomm
                 public void onError(ErrorCollector errorCollector) {
                     // A failed request retries after the full interval, independent of the
                     // throttle above.
-                    handler.postDelayed(headlineRequestRunnable, headlineRequestInterval);
+                    if (!isDestroyed) {
+                        handler.postDelayed(headlineRequestRunnable, headlineRequestInterval);
+                    }
                 }
             });
         }
