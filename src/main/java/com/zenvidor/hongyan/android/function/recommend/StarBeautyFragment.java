@@ -134,7 +134,7 @@ public class StarBeautyFragment extends BaseFragment implements Condition {
             public void onReady() {
                 StarBeautyInfoBean bean = StarBeautyManager.getInstance().getInfo();
 
-                if (bean != null && bean.getAdvert() != null && bean.getAdvert().size() > 0 && bean.getAdvert().get(0).getAdvert().get(0).getSrc() != null) {
+                if (bean != null && bean.getAdvert() != null && bean.getAdvert().size() > 0 && bean.getAdvert().get(0).getAdvert() != null && bean.getAdvert().get(0).getAdvert().size() > 0 && bean.getAdvert().get(0).getAdvert().get(0).getSrc() != null) {
                     ImageLoader.loadImage(bean.getAdvert().get(0).getAdvert().get(0).getSrc(), advertView);
                 }
             }
