@@ -63,6 +63,9 @@ public class NewUserRecommendGirlFragment extends BaseFragment {
                     returnToMain();
                     return;
                 }
+                if (getActivity() == null) {
+                    return;
+                }
                 showGirls(newUserRecommendGirlBeen);
             }
 
