@@ -26,7 +26,7 @@ public class SayHelloCache {
      * Process-wide holder of the beauty uids the current account has greeted. It is loaded from
      * the database on the DB worker thread.
      */
-    private static SayHelloCache instance;
+    private static volatile SayHelloCache instance;
     private List<String> cache;
     private List<String> pending;
     private DatabaseHelper dbHelper;
@@ -49,8 +49,10 @@ public class SayHelloCache {
                 if (cursor.moveToFirst()) {
                     do {
                         String string = cursor.getString(index);
-                        if (!cache.contains(string)) {
-                            cache.add(string);
+                        synchronized (lock) {
+                            if (!cache.contains(string)) {
+                                cache.add(string);
+                            }
                         }
                     } while (cursor.moveToNext());
                 }
@@ -76,9 +78,11 @@ public class SayHelloCache {
             });
         }
         // Writes the records that add() queued before loading finished.
-        if (pending.size() > 0) {
-            persist(new ArrayList<>(pending));
-            pending.clear();
+        synchronized (lock) {
+            if (pending.size() > 0) {
+                persist(new ArrayList<>(pending));
+                pending.clear();
+            }
         }
     }
 
@@ -137,36 +141,42 @@ public class SayHelloCache {
         if (finishListener == null) {
             return;
         }
-        if (isLoaded()) {
-            finishListener.onFinish();
-        } else {
-            this.finishListener = finishListener;
+        synchronized (lock) {
+            if (!loaded) {
+                this.finishListener = finishListener;
+                return;
+            }
         }
+        finishListener.onFinish();
     }
 
     public boolean contains(String uid) {
         // A linear scan of the in-memory list. It can miss stored records until loading finishes.
-        return cache.contains(uid);
+        synchronized (lock) {
+            return cache.contains(uid);
+        }
     }
 
     /**
      * 增加记录
      */
     public void add(String... marks) {
-        // Uids already cached or repeated within marks are added once only.
-        for (String mark : marks) {
-            if (!cache.contains(mark)) {
-                cache.add(mark);
-                pending.add(mark);
+        synchronized (lock) {
+            // Uids already cached or repeated within marks are added once only.
+            for (String mark : marks) {
+                if (!cache.contains(mark)) {
+                    cache.add(mark);
+                    pending.add(mark);
+                }
             }
-        }
 
-        // 未加载完成时保留待写入记录，由restore()写入
-        if (isLoaded()) {
-            if (pending.size() > 0) {
-                persist(new ArrayList<>(pending));
+            // 未加载完成时保留待写入记录，由restore()写入
+            if (isLoaded()) {
+                if (pending.size() > 0) {
+                    persist(new ArrayList<>(pending));
+                }
+                pending.clear();
             }
-            pending.clear();
         }
     }
 
@@ -196,10 +206,12 @@ public class SayHelloCache {
     /**
      * Drops the singleton. The next getInstance builds a new one and reloads from the database.
      */
-    public static void clear() {
+    public static synchronized void clear() {
         if (instance != null) {
-            instance.pending.clear();
-            instance.cache.clear();
+            synchronized (instance.lock) {
+                instance.pending.clear();
+                instance.cache.clear();
+            }
             instance = null;
         }
     }
