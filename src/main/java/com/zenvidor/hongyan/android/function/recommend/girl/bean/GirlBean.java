@@ -782,9 +782,10 @@ public class GirlBean implements IBean,Serializable {
                 // front.
                 if (medal1.getHave() < medal2.getHave()) {
                     return 1;
-                } else {
+                } else if (medal1.getHave() > medal2.getHave()) {
                     return -1;
                 }
+                return 0;
 
             }
         });
