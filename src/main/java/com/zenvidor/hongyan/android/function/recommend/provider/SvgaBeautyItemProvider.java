@@ -71,8 +71,9 @@ public class SvgaBeautyItemProvider extends ItemProvider<BeautyItemBean, HuaHuoV
     }
 
     @Override
-    public void convert(Context context, HuaHuoViewHolder huaHuoViewHolder, BeautyItemBean beautyItemBean, int p) throws Exception {
+    public void convert(Context context, HuaHuoViewHolder huaHuoViewHolder, final BeautyItemBean beautyItemBean, int p) throws Exception {
         final SVGAImageView iv = (SVGAImageView) huaHuoViewHolder.findView(R.id.iv_svga_bg);
+        iv.setTag(R.id.iv_svga_bg, beautyItemBean);
         // Only one readyListener is held. If several shining rows bind before parsing finishes,
         // only the last one bound starts playing.
         if (beautyItemBean.isShine()) {
@@ -85,6 +86,9 @@ public class SvgaBeautyItemProvider extends ItemProvider<BeautyItemBean, HuaHuoV
                 readyListener = new SvgaReadyListener() {
                     @Override
                     public void onReady() {
+                        if (iv.getTag(R.id.iv_svga_bg) != beautyItemBean || !beautyItemBean.isShine()) {
+                            return;
+                        }
                         SVGADrawable svgaDrawable = new SVGADrawable(svgaEntity);
                         iv.setImageDrawable(svgaDrawable);
                         iv.b();
