@@ -180,6 +180,7 @@ public class RecommendRoomView implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.rl_one:
             case R.id.btn_one_enter: {
                 // 进入一号房间
                 if (roomIdOne != 0) {
@@ -187,6 +188,7 @@ public class RecommendRoomView implements View.OnClickListener {
                 }
                 break;
             }
+            case R.id.rl_two:
             case R.id.btn_two_enter: {
                 // 进入二号房间
                 if (roomIdTwo != 0) {
@@ -194,6 +196,7 @@ public class RecommendRoomView implements View.OnClickListener {
                 }
                 break;
             }
+            case R.id.rl_three:
             case R.id.btn_three_enter: {
                 // 进入三号房间
                 if (roomIdThree != 0) {
