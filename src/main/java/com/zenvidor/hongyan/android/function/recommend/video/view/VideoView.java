@@ -201,7 +201,9 @@ public class VideoView extends FrameLayout implements View.OnClickListener {
 
             @Override
             public void onError(ErrorCollector error) {
-                stopPlayback();
+                if (oldId == pId) {
+                    stopPlayback();
+                }
             }
         }).post();
     }
