@@ -188,6 +188,7 @@ public class ShareActivity extends IActivity implements View.OnClickListener, IU
 
     @Override
     public void onError(UiError uiError) {
+        ImageCropper.showToast(getString(R.string.share_failed));
     }
 
 }
