@@ -16,10 +16,26 @@ import com.zenvidor.hongyan.android.R;
 public class SlashFragment extends Fragment {
 
     private ImageView backgroundView;
+    private static final String KEY_BACKGROUND_RES = "background_res";
+
     private int backgroundRes;
 
     public void setBackgroundRes(int res){
         backgroundRes = res;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            backgroundRes = savedInstanceState.getInt(KEY_BACKGROUND_RES, backgroundRes);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_BACKGROUND_RES, backgroundRes);
     }
 
     @Override
