@@ -49,8 +49,8 @@ public class SplashFragmentLogin extends Fragment {
     private ProgressBar progressBar;
 
     /**
-     * The token-retry state lives for the fragment instance and is never reset here, so retries
-     * add up across login attempts.
+     * The token-retry state lives for the fragment instance and is reset when a server login
+     * succeeds, so each login attempt gets its own retries.
      */
     private boolean tokenIncorrect = false;
     private int retryCount = 0;
@@ -100,6 +100,8 @@ public class SplashFragmentLogin extends Fragment {
                             @Override
                             public void onSuccess(JSONObject result) {
                                 progressBar.setVisibility(View.GONE);
+                                tokenIncorrect = false;
+                                retryCount = 0;
                                 connectRongIm();
                             }
 
@@ -138,6 +140,8 @@ public class SplashFragmentLogin extends Fragment {
                             @Override
                             public void onSuccess(JSONObject result) {
                                 progressBar.setVisibility(View.GONE);
+                                tokenIncorrect = false;
+                                retryCount = 0;
                                 connectRongIm();
                             }
                             @Override
@@ -179,8 +183,8 @@ public class SplashFragmentLogin extends Fragment {
         @Override
         public void onTokenIncorrect() {
             // A rejected token triggers a token refresh and a reconnect. That allows two refreshes
-            // (retryCount 1 and 2); the third rejection posts an empty runnable, so nothing more
-            // happens.
+            // (retryCount 1 and 2); the third rejection hides the spinner and shows the failure
+            // toast.
             tokenIncorrect = true;
             retryCount++;
             if (retryCount <= 2) {
@@ -189,7 +193,8 @@ public class SplashFragmentLogin extends Fragment {
                 sfApplication.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        progressBar.setVisibility(View.GONE);
+                        ImageCropper.showToast(getString(R.string.user_login_failure));
                     }
                 });
 
@@ -243,8 +248,8 @@ public class SplashFragmentLogin extends Fragment {
     };
 
     /**
-     * Fetches a fresh RongIM token, saves it on the account and reconnects. On failure nothing
-     * happens and no further reconnect is tried.
+     * Fetches a fresh RongIM token, saves it on the account and reconnects. On failure the
+     * spinner is hidden, the login failure toast is shown and no further reconnect is tried.
      */
     private void requestRongToken() {
         RefreshTokenRequest tokenRequest = new RefreshTokenRequest(new SecureRequest.ResponseListener<String>() {
@@ -256,7 +261,8 @@ public class SplashFragmentLogin extends Fragment {
 
             @Override
             public void onError(ErrorCollector error) {
-
+                progressBar.setVisibility(View.GONE);
+                ImageCropper.showToast(getString(R.string.user_login_failure));
             }
         });
         tokenRequest.execute();
