@@ -455,14 +455,14 @@ public class RoomFloatWindow implements HeartBeatManager.HeartBeatListener {
         }
 
         // No-op once the view has been removed. For example, screenHeight 1920 and y 1500 give
-        // layoutParams.y 420.
+        // layoutParams.y 420 minus the window height.
         private void updatePosition(int x, int y) {
             if (windowManager == null || floatView == null) {
                 return;
             }
             layoutParams.x = x;
             // gravity is bottom-anchored, so y is measured from the screen bottom
-            layoutParams.y = screenHeight - y;
+            layoutParams.y = screenHeight - y - layoutParams.height;
             windowManager.updateViewLayout(floatView, layoutParams);
         }
     };
