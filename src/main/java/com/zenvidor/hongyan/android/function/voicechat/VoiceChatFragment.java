@@ -55,7 +55,7 @@ public class VoiceChatFragment extends BaseFragment {
 
             @Override
             public void handleSuccess(AdvertBean response) {
-                // The banner is created once. Later successful responses do not replace it.
+                // The banner is created once per view. Later successful responses do not replace it.
                 if (banner == null) {
                     banner = new CoverFlowBanner(getActivity());
                     //为 banner 配置数据
@@ -137,6 +137,7 @@ public class VoiceChatFragment extends BaseFragment {
 
     private void initViews(View view) {
         adContainer = (LinearLayout) view.findViewById(R.id.container_advert);
+        banner = null;
         viewPager = (ViewPager) view.findViewById(R.id.viewpager_voice_chat);
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tag_tabs);
     }
