@@ -248,6 +248,7 @@ public class VoiceChatHelper implements VoiceChatCallback {
                         @Override
                         public void onLeaveChannel2(IRtcEngineEventHandler.RtcStats stats) {
                             ChatRoomActivity.startRoom(context, response);
+                            VoipManager.getInstance().setEngineCallback(null);
                             callback.onSuccess();
                         }
 
@@ -261,11 +262,11 @@ public class VoiceChatHelper implements VoiceChatCallback {
                     if (ChatRoomManager.getInstance().isConnected() && ChatRoomManager.getInstance().getRoomDetail() != null
                             && response.getRoom_id() == ChatRoomManager.getInstance().getRoomDetail().getRoom_id()) {
                         ChatRoomService.setVoiceEnabled(true);
+                        VoipManager.getInstance().setEngineCallback(null);
                         ChatRoomActivity.startRoom(context, response);
                         callback.onSuccess();
                     } else if (ChatRoomManager.getInstance().isConnected() && !ChatRoomService.isVoiceActive()) {
                         leaveRoom(ChatRoomManager.getInstance().getRoomDetail().getRoom_id());
-                        callback.onSuccess();
 
                     } else {
                         ChatRoomService.setVoiceEnabled(false);
@@ -293,6 +294,7 @@ public class VoiceChatHelper implements VoiceChatCallback {
                                     }
                                 })
                                 .show();
+                        callback.onFailure();
                         return;
                     }
                 }
