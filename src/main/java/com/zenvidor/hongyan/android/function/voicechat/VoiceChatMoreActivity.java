@@ -76,7 +76,9 @@ public class VoiceChatMoreActivity extends SystemBarTintActivity {
                     String tagsString = json.optString("tags");
                     Gson gson = new Gson();
                     List<VoiceChatTagBean> tags = gson.fromJson(tagsString, new TypeToken<List<VoiceChatTagBean>>() {}.getType());
-                    adapter.addTags(tags);
+                    if (tags != null) {
+                        adapter.addTags(tags);
+                    }
                 }
             }
 
