@@ -820,8 +820,7 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
     }
 
     /**
-     * Local seat state resets only when the released seat is the user's own; errors are dropped
-     * silently.
+     * Local seat state resets only when the released seat is the user's own; errors are toasted.
      */
     public void downMicro(final int roomId, final MicroPosBean bean) {
         downMicroRequest = new DownMicroRequest(roomId, bean.getNum(),
@@ -842,6 +841,7 @@ public class ChatRoomController implements ChatRoomListener, ChatRoomDetailFragm
 
                     @Override
                     public void onError(ErrorCollector error) {
+                        ToastUtils.showToast(error.getMessage());
                     }
                 });
         if (!downMicroRequest.isRequested()) {
