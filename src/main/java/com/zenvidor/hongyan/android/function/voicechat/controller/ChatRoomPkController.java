@@ -296,6 +296,8 @@ public class ChatRoomPkController implements RoomDetailCallback, HeartBeatManage
         if (pkEndTimer != null) {
             pkEndTimer.cancel();
         }
+        cancelBurstAnim();
+        pkBean = null;
         // The chat controller is notified and the panel hidden only if it is still showing, so
         // repeated clears do not notify again.
         if (panelView != null && panelView.getVisibility() == View.VISIBLE) {
@@ -758,6 +760,7 @@ public class ChatRoomPkController implements RoomDetailCallback, HeartBeatManage
             closeLabelTimer.cancel();
             closeLabelTimer = null;
         }
+        cancelBurstAnim();
         if(mainHandler!=null){
             mainHandler.removeCallbacksAndMessages(null);
         }
@@ -916,11 +919,13 @@ public class ChatRoomPkController implements RoomDetailCallback, HeartBeatManage
         if (pkEndTimer != null) {
             pkEndTimer.cancel();
         }
-        // pkBean must already have been set by applyPkInfo. The result phase lasts result_end -
+        // The close timer needs pkBean from applyPkInfo. The result phase lasts result_end -
         // end seconds. For example, end 1000 and result_end 1030 give a 30000 ms close timer that
         // ends in onPkClosed.
-        pkEndTimer = new PkCloseTimer((pkBean.getPk_result_end_time() - pkBean.getPk_end_time()) * 1000L, ChatRoomPkController.this);
-        pkEndTimer.start();
+        if (pkBean != null) {
+            pkEndTimer = new PkCloseTimer((pkBean.getPk_result_end_time() - pkBean.getPk_end_time()) * 1000L, ChatRoomPkController.this);
+            pkEndTimer.start();
+        }
     }
 
     private void applyPkInfo(PKActBean pkActBean) {
@@ -978,10 +983,10 @@ public class ChatRoomPkController implements RoomDetailCallback, HeartBeatManage
         // 三个时间判定
         long seconds = lastTickMillis / 1000;
         long serverLocalDiff = System.currentTimeMillis() - pkActBean.getServer_time();
-        // The server time cancels out of this sum, so now is the local clock in whole seconds. For
+        // The local clock minus this diff is the server clock, so now is server time in whole seconds. For
         // example, server_time 1000000 ms with the local clock at 1005000 ms gives a diff of 5000
-        // and now = 1005. The pk_* fields are compared against it, so they are treated as seconds.
-        int now = (int) ((pkActBean.getServer_time() + serverLocalDiff) / 1000);
+        // and now = 1000. The pk_* fields are compared against it, so they are treated as seconds.
+        int now = (int) ((System.currentTimeMillis() - serverLocalDiff) / 1000);
 
         boolean output;
         // The pk is running when start <= now < end. The start time is inclusive and the end time
@@ -1027,10 +1032,10 @@ public class ChatRoomPkController implements RoomDetailCallback, HeartBeatManage
             if (pkEndTimer != null) {
                 pkEndTimer.cancel();
             }
-            // Remaining result time measured from the local now. For example, result_end 2000 at
+            // Remaining result time measured from now. For example, result_end 2000 at
             // now 1990 gives 10000 ms.
             pkEndTimer = new PkCloseTimer(
-                    (pkActBean.getPk_result_end_time() - (pkActBean.getServer_time() + serverLocalDiff) / 1000) * 1000,
+                    (pkActBean.getPk_result_end_time() - now) * 1000L,
                     ChatRoomPkController.this);
             pkEndTimer.start();
         }
@@ -1043,7 +1048,7 @@ public class ChatRoomPkController implements RoomDetailCallback, HeartBeatManage
      */
     public void restorePkState(ChatRoomDetailBean chatRoomDetailBean) {
         long serverLocalDiff = System.currentTimeMillis() - chatRoomDetailBean.getServer_time();
-        int now = (int) ((chatRoomDetailBean.getServer_time() + serverLocalDiff) / 1000);
+        int now = (int) ((System.currentTimeMillis() - serverLocalDiff) / 1000);
 
         if (chatRoomDetailBean.getPk_result_end_time() < now) {
             clearPkState();
