@@ -164,6 +164,6 @@ public class ChatRoomService extends Service {
     }
 
     public static boolean isVoiceActive() {
-        return voiceChat.isShowing();
+        return voiceChat != null && voiceChat.isShowing();
     }
 }
