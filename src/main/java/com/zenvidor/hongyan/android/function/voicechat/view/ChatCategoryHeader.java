@@ -64,6 +64,7 @@ public class ChatCategoryHeader extends RecyclerView {
     public void setTags(List<VoiceChatTagBean> tags) {
         if (adapter.getItemCount() > 0) {
             adapter.e().clear();
+            adapter.notifyDataSetChanged();
         }
         // at most five slots; the fifth one is always the "more" entry
         for (int i = 0; i < tags.size() && i < 5; i++) {
