@@ -72,6 +72,8 @@ public class BaseCallActivity extends SystemBarTintActivity implements CallListe
     public void onMessageReceived(String uid) {
         if (VoipManager.getInstance().isRemoteCalling()) {
             // counts seconds until the remote side is treated as lost
+            handler.removeCallbacks(timeoutRunnable);
+            timeoutCount = 0;
             timeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
