@@ -54,7 +54,7 @@ public class FakeCallActivity extends SystemBarTintActivity {
     private ImageView backgroundView;
 
     private CommonDialog vipDialog;
-    private static Runnable countdownRunnable;
+    private Runnable countdownRunnable;
     private MediaPlayer ringPlayer;
     private Vibrator vibrator;
 
@@ -226,6 +226,7 @@ public class FakeCallActivity extends SystemBarTintActivity {
     private void stopRinging() {
         if (ringPlayer != null) {
             ringPlayer.stop();
+            ringPlayer.release();
             ringPlayer = null;
         }
         if (vibrator != null) {
