@@ -48,4 +48,8 @@ public class KSYTextureView extends TextureView {
     public void setLooping(boolean looping) {
         this.looping = looping;
     }
+
+    public void release() {
+        dataSource = null;
+    }
 }

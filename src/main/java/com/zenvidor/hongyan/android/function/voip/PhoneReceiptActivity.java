@@ -391,6 +391,7 @@ public class PhoneReceiptActivity extends IActivity {
      */
     @Override
     public void finish() {
+        handler.removeCallbacks(timeoutTask);
         notifyCallResult();
         releaseRingtone();
         VoipManager.getInstance().setRemoteCalling(false);
@@ -415,6 +416,9 @@ public class PhoneReceiptActivity extends IActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (videoView != null) {
+            videoView.release();
+        }
         voipBean = null;
         fakeCallBean = null;
     }
