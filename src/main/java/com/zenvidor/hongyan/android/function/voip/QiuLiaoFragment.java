@@ -162,6 +162,7 @@ public class QiuLiaoFragment extends BaseFragment implements BeautyRecommender.G
         closeButton = (ImageView) view.findViewById(R.id.btn_close);
         videoButton = (TextView) view.findViewById(R.id.btn_video);
         videoButton.setSelected(true);
+        voiceButton.setSelected(false);
         videoButton.setOnClickListener(clickListener);
         voiceButton.setOnClickListener(clickListener);
         beautyButton.setOnClickListener(clickListener);
