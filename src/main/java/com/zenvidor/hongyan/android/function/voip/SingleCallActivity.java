@@ -389,7 +389,7 @@ public class SingleCallActivity extends BaseCallActivity {
             @Override
             public void run() {
                 if (vipDialog!=null&&!PaymentHandler.isProcessing()&&disconnectReason!=null) {
-                    if (voipBean.getSource()!= ChatScene.QUICK_MATCH.getCode()) {
+                    if (voipBean != null && voipBean.getSource()!= ChatScene.QUICK_MATCH.getCode()) {
                         endCallWithReason(disconnectReason);
                     }
                 }
@@ -533,7 +533,7 @@ public class SingleCallActivity extends BaseCallActivity {
             try {
                 ringPlayer.stop();
             } catch (IllegalStateException e) {
-                ringPlayer = null;
+                ringPlayer.release();
                 ringPlayer = new MediaPlayer();
             }
             ringPlayer.release();
