@@ -179,20 +179,22 @@ public class VoipManager {
         rtcJoined = false;
         freeCall = false;
 
-        // The engine is destroyed later on a worker thread, and only if no chat room is active at
-        // that moment. The field is cleared right away either way, so getRtcEngine builds a fresh
-        // engine on next use.
+        // The engine is destroyed later on a worker thread, and only if no chat room is active and
+        // no new engine has been created at that moment. The field is cleared right away either
+        // way, so getRtcEngine builds a fresh engine on next use.
+        rtcEngine = null;
         ThreadManager.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                if (!ChatRoomManager.getInstance().isConnected()) {
-                    RtcEngine.destroy();
+                synchronized (VoipManager.this) {
+                    if (rtcEngine == null && !ChatRoomManager.getInstance().isConnected()) {
+                        RtcEngine.destroy();
+                    }
                 }
             }
         });
         // From here on, the engine object may still be alive, kept for a chat room or not yet
         // destroyed, with no reference to it in this class.
-        rtcEngine = null;
         videoMode = false;
 
         reconnectCount = 0;
@@ -278,7 +280,7 @@ public class VoipManager {
     /**
      * 初始化rtc引擎
      */
-    public void initRtc() {
+    public synchronized void initRtc() {
         try {
             rtcEngine = RtcEngine.create(context, MessageTextUtils.getAgoraAppId(), rtcEventHandler);
         } catch (Exception e) {
@@ -387,17 +389,20 @@ public class VoipManager {
             Logger.debug(TAG, "onRemoteInvitationReceived content:" + remoteInvitation.getContent());
 
             VoipBean bean = new Gson().fromJson(remoteInvitation.getContent(), VoipBean.class);
+            if (bean == null) {
+                bean = new VoipBean();
+            }
             bean.setTarget_uid(remoteInvitation.getCallerId());
 
             // An invitation that arrives while a call is connected and the single-call screen is
             // on top is refused at once and never stored.
             boolean isMatching = VoipManager.getInstance().isConnected()
                     && (ActivityStack.getInstance().getTopActivity() instanceof SingleCallActivity);
-            setRemoteCalling(true);
 
             if (isMatching) {
                 mRtmCallManager.refuseRemoteInvitation(remoteInvitation, null);
             } else {
+                setRemoteCalling(true);
                 // Kept so the UI can accept or refuse this invitation later through
                 // getRemoteInvitation.
                 VoipManager.this.remoteInvitation = remoteInvitation;
