@@ -155,6 +155,9 @@ public class VoipSendGiftActivity extends IActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        if (countPopup != null && countPopup.isShowing()) {
+            countPopup.dismiss();
+        }
         // Posted on every close, telling listeners whether the last send succeeded.
         GiftSendResult result = new GiftSendResult();
         result.hasSent = hasSentGift;
@@ -822,10 +825,10 @@ public class VoipSendGiftActivity extends IActivity {
         if (!sendRepeat) {
             ToastUtils.showToast(R.string.send_gift_success);
         }
-        // Outside the chat scenes, a combo gift is not reported on each send. The timer-finish
+        // In repeat mode outside the chat scenes, a combo gift is not reported on each send. The timer-finish
         // listener reports it once, using the count set above, so one report covers the whole
         // combo.
-        if (!gift.isLianGift() || scene == SCENE_VOICE_CHAT || scene == SCENE_MULTI_VIDEO_CHAT) {
+        if (!sendRepeat || !gift.isLianGift() || scene == SCENE_VOICE_CHAT || scene == SCENE_MULTI_VIDEO_CHAT) {
             reportGift(gift);
         }
         sfApplication.getEventBus().post(gift);
@@ -833,9 +836,9 @@ public class VoipSendGiftActivity extends IActivity {
         // message 0 then reloads the balance from the server to replace this local figure.
         balance -= gift.getGold();
         balanceText.setText(Integer.toString(balance));
-        // Clearing pending messages first means rapid sends schedule one balance reload, not one
+        // Clearing pending reload messages first means rapid sends schedule one balance reload, not one
         // per send.
-        handler.removeCallbacksAndMessages(null);
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 100);
     }
 
