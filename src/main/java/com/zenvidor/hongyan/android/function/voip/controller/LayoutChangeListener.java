@@ -44,7 +44,7 @@ class LayoutChangeListener implements View.OnLayoutChangeListener {
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(gift, "translationX", -(infoLayout.getWidth() - gift
                 .getWidth()), 0);
         animator2.setDuration(300);
-        animator.setInterpolator(controller.interpolator);
+        animator2.setInterpolator(controller.interpolator);
         ObjectAnimator showALpha = ObjectAnimator.ofFloat(gift, "alpha", 0f, 1f);
         showALpha.setDuration(300);
         AnimatorSet giftShow = new AnimatorSet();
