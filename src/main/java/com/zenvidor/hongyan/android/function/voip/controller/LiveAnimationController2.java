@@ -324,8 +324,11 @@ public class LiveAnimationController2 {
                 }
             } else {
                 // While the slot slides out, its queue is dropped, so the item waits in msg_map.
-                // put replaces any list already waiting for that uid.
-                List<AnimItem> phminlist = new ArrayList<>();
+                // It is appended to any list already waiting for that uid.
+                List<AnimItem> phminlist = msg_map.get(firstItem.uid);
+                if (phminlist == null) {
+                    phminlist = new ArrayList<>();
+                }
                 phminlist.add(firstItem);
                 msg_map.put(firstItem.uid, phminlist);
             }
@@ -337,7 +340,10 @@ public class LiveAnimationController2 {
                     handler.removeMessages(SHOW_ANIMATION2);
                 }
             } else {
-                List<AnimItem> phminlist = new ArrayList<AnimItem>();
+                List<AnimItem> phminlist = msg_map.get(firstItem.uid);
+                if (phminlist == null) {
+                    phminlist = new ArrayList<AnimItem>();
+                }
                 phminlist.add(firstItem);
                 msg_map.put(firstItem.uid, phminlist);
             }
