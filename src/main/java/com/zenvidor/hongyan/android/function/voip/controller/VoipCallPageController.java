@@ -466,7 +466,7 @@ public class VoipCallPageController extends BaseCallController {
                         FrameLayout.LayoutParams.MATCH_PARENT));
                 rtcEngine.setupLocalVideo(new VideoCanvas(localView));
             }
-            rtcEngine.enableLocalVideo(true);
+            rtcEngine.enableLocalVideo(!isLocalVideoDisabledAtStart());
             // 远程视频
             remoteView = RtcEngine.CreateRendererView(context);
             VoipManager.getInstance().setEngineCallback(new VoipManager.RtcEventCallback() {
@@ -622,8 +622,9 @@ public class VoipCallPageController extends BaseCallController {
             ImageLoader.getInstance().displayImage(voipBean.getTarget_header(), backgroundImage);
             nameText.setText(voipBean.getTarget_nickname());
             ((TextView) userInfoLayout.findViewById(R.id.tv_come_tag)).setText(voipBean.getSource() == 1 ? ResourceUtils.getString2(R.string.title_source_desc) : "");
-            // These sources disable local camera capture. This needs rtcEngine to exist.
-            if (voipBean.getSource() == 2 || voipBean.getSource() == ChatScene.QUICK_MATCH.getCode()) {
+            // These sources disable local camera capture. Without an engine yet, initRtcEngine
+            // applies it.
+            if ((voipBean.getSource() == 2 || voipBean.getSource() == ChatScene.QUICK_MATCH.getCode()) && rtcEngine != null) {
                 rtcEngine.enableLocalVideo(false);
             }
         }
@@ -687,7 +688,9 @@ public class VoipCallPageController extends BaseCallController {
                 // A time-limited video chat starts with camera capture disabled.
                 if (voipBean != null && voipBean.getLimit_time() > 0) {
                     faceButton.setSelected(false);
-                    rtcEngine.enableLocalVideo(false);
+                    if (rtcEngine != null) {
+                        rtcEngine.enableLocalVideo(false);
+                    }
                 } else {
                     faceButton.setSelected(true);
                 }
@@ -720,6 +723,16 @@ public class VoipCallPageController extends BaseCallController {
             }
         });
         updateStatusText();
+    }
+
+    private boolean isLocalVideoDisabledAtStart() {
+        if (callBean == null) {
+            return false;
+        }
+        if (callType == CallState.INCOMING.getCode()) {
+            return callBean.getSource() == 2 || callBean.getSource() == ChatScene.QUICK_MATCH.getCode();
+        }
+        return callBean.getSource() == ChatScene.VIDEO_CHAT.getCode() && callBean.getLimit_time() > 0;
     }
 
     /**
