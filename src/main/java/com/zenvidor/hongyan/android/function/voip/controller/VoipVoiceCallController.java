@@ -321,7 +321,11 @@ public class VoipVoiceCallController extends BaseCallController {
                 CallProxy.getInstance().endCall(CallEndReason.CANCEL);
             }
         } else {
-            //呼叫中的hangup全部认为是主叫取消呼叫
+            //呼叫中的hangup：主叫取消呼叫，被叫拒绝来电
+            if (localInvitation == null) {
+                rejectCall();
+                return;
+            }
             VoipManager.getInstance().getRtmCallManager().cancelLocalInvitation(localInvitation, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
