@@ -84,7 +84,7 @@ public class QuickChatNumStatusManager {
         }
         // Once the last listener is gone, drop every pending post and clear request, so the next
         // addListener restarts polling.
-        if (listeners.size() == 0) {
+        if (listeners == null || listeners.size() == 0) {
             handler.removeCallbacksAndMessages(null);
             request = null;
         }
