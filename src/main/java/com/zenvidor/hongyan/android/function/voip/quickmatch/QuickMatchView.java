@@ -86,10 +86,9 @@ public class QuickMatchView {
     private MatchListener matchListener;
     private QuickMatchRequest matchRequest;
     /**
-     * Static, so one field is shared by every instance and the most recently created request
-     * overwrites it.
+     * Holds this view's most recently created call request, which overwrites the previous one.
      */
-    private static VoipCallRequest voipRequest;
+    private VoipCallRequest voipRequest;
     private BeautyWearInfoBean beautyWearInfo;
     private FrameLayout voipMatchPreview;
     private SurfaceView previewView = VoipManager.getInstance().getRendererView();
@@ -188,6 +187,7 @@ public class QuickMatchView {
         avatarPager.setVisibility(View.GONE);
         // In this mode the matching UI shows at once, but startMatch sends no match request.
         if (hideModeLabel) {
+            matching = true;
             startMatch();
         }
     }
@@ -274,6 +274,7 @@ public class QuickMatchView {
                         if (!VoipManager.getInstance().isVideoMode()) {
                             matchListener.onMatchTimeout();
                         } else {
+                            matching = false;
                             stopMatch(false);
                         }
                     }
