@@ -40,6 +40,13 @@ public class YouthModelDialog extends FixedDialogFragment implements View.OnClic
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        dismissDialog(dialog);
+        dialog = null;
+        super.onDestroyView();
+    }
+
     private void dismissDialog(AlertDialog dialog) {
         if (dialog != null ) {
             if (dialog.isShowing()) {
