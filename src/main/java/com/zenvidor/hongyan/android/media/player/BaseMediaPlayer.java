@@ -79,7 +79,9 @@ public class BaseMediaPlayer extends MediaPlayer {
         super.seekTo(msec);
         // The state from before the seek is remembered so it can be restored when the seek
         // completes.
-        targetState = PlayerState.fromCode(state.getCode());
+        if (state != PlayerState.SEEK_TO) {
+            targetState = PlayerState.fromCode(state.getCode());
+        }
         state = PlayerState.SEEK_TO;
     }
 
