@@ -52,8 +52,9 @@ public class MQTTManager {
         if (instance == null) {
             synchronized (MQTTManager.class) {
                 if (instance == null) {
-                    instance = new MQTTManager();
-                    instance.init();
+                    MQTTManager created = new MQTTManager();
+                    created.init();
+                    instance = created;
                 }
             }
         }
@@ -218,7 +219,8 @@ public class MQTTManager {
                                     }
                                 });
                     } catch (n e) {
-                        // a reconnect that fails to start is ignored here
+                        // a reconnect that fails to start is logged here
+                        Logger.error(TAG, "重连出错", e);
                     }
                 } else {
                     Logger.error("正常退出时，mqttAndroidClient被置空");
@@ -263,6 +265,7 @@ public class MQTTManager {
 
                 } catch (n e) {
                     e.printStackTrace();
+                    resultCallback.onResult(false);
                 }
             }
 
@@ -306,6 +309,7 @@ public class MQTTManager {
             client.a(connectOptions, sfApplication.getInstance().getApplicationContext(), connectListener);
         } catch (n e) {
             e.printStackTrace();
+            resultCallback.onResult(false);
         }
     }
 
@@ -360,8 +364,9 @@ public class MQTTManager {
             mqttMessage = null;
         }
 
-        if (mqttMessage != null) {
-            for (MessageListener listener : getTopicListeners().get(topic)) {
+        List<MessageListener> listeners = getTopicListeners().get(topic);
+        if (mqttMessage != null && listeners != null) {
+            for (MessageListener listener : listeners) {
                 listener.onMessage(mqttMessage, topic);
             }
         }
