@@ -98,6 +98,9 @@ public class PluginUpdateManager {
 
                     @Override
                     public void onError(ErrorCollector error) {
+                        if (!activity.isFinishing()) {
+                            Toast.makeText(appContext, R.string.network_unknow_error, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 },
                 1);
