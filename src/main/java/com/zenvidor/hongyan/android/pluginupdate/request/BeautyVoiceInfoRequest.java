@@ -30,7 +30,7 @@ public class BeautyVoiceInfoRequest extends SecureRequest<BeautyVoiceOrVideoInfo
 
     @Override
     public BeautyVoiceOrVideoInfoBean parseData(JSONObject dataObject) throws JSONException, IllegalStateException {
-        Logger.debug("----BeautyVoiceOrVideoInfoRequest------" + dataObject.toString());
+        Logger.debug("----BeautyVoiceOrVideoInfoRequest------" + dataObject);
         if (dataObject != null) {
             return new Gson().fromJson(dataObject.toString(), BeautyVoiceOrVideoInfoBean.class);
         }
