@@ -235,6 +235,7 @@ public class ImageCropper {
             activity.startActivityForResult(intent, REQUEST_CROP);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            showToast("没有可以裁剪图片的应用");
         }
     }
 
