@@ -9,6 +9,9 @@ import android.text.util.Linkify;
 import android.util.Log;
 import android.util.SparseArray;
 
+import java.util.Arrays;
+import java.util.Comparator;
+
 import com.zenvidor.hongyan.android.common.span.MyURLSpan;
 
 /**
@@ -20,6 +23,7 @@ public class LinkUtils {
 	 * is returned, so callers share one instance.
 	 */
 	private static SparseArray<SpannableStringBuilder> spanCache = new SparseArray<SpannableStringBuilder>();
+	private static SparseArray<String> srcCache = new SparseArray<String>();
 
 	public static SpannableStringBuilder linkifyText(final Context context, String str) {
 		Log.i("LinkUtils", "str is:" + str);
@@ -29,11 +33,11 @@ public class LinkUtils {
 		int hashCode = str.hashCode();
 		SpannableStringBuilder ssb = spanCache.get(hashCode);
 		// return from cache
-		if (ssb != null) {
+		if (ssb != null && str.equals(srcCache.get(hashCode))) {
 			return ssb;
 		}
 
-		SpannableString spanText = SpannableString.valueOf(str);
+		final SpannableString spanText = SpannableString.valueOf(str);
 		// add span rule
 		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.a, "cn.mmh.msxa.opa://");
 		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.b, "cn.mmh.msxa.opb://");
@@ -52,6 +56,12 @@ public class LinkUtils {
 		// The loop copies the text between spans, so it expects the spans in position order and
 		// not overlapping.
 		URLSpan[] spans = spanText.getSpans(0, spanText.length(), URLSpan.class);
+		Arrays.sort(spans, new Comparator<URLSpan>() {
+			@Override
+			public int compare(URLSpan a, URLSpan b) {
+				return spanText.getSpanStart(a) - spanText.getSpanStart(b);
+			}
+		});
 		for (URLSpan urlSpan : spans) {
 			MyURLSpan span = new MyURLSpan(context, urlSpan.getURL());
 			s = spanText.getSpanStart(urlSpan);
@@ -75,6 +85,7 @@ public class LinkUtils {
 		// whole.
 		ssb.append(str.substring(e, str.length()));
 		spanCache.put(hashCode, ssb);
+		srcCache.put(hashCode, str);
 		return ssb;
 	}
 }
