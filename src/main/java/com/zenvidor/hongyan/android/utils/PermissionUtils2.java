@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -23,6 +24,8 @@ import java.util.Set;
  * return true there.
  */
 public class PermissionUtils2 {
+    private static final String REQUESTED_PREFS_NAME = "permission_utils_requested";
+
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean requestPermissionsIfNeeded(final Activity activity, final String[] permissions, final int requestCode) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -42,9 +45,10 @@ public class PermissionUtils2 {
                     unauthorizedPrams.add(permissions[i]);
                     permissionChecked = false;
                     // shouldShowRequestPermissionRationale is false both before the first request
-                    // and after "don't ask again". One such permission sends the whole call to the
-                    // settings dialog instead of the system prompt.
+                    // and after "don't ask again". One such permission that was requested before
+                    // sends the whole call to the settings dialog instead of the system prompt.
                     if (!previouslyDenied
+                            && wasRequestedBefore(activity, permissions[i])
                             && !activity.shouldShowRequestPermissionRationale(permissions[i])) {
                         previouslyDenied = true;
                     }
@@ -55,6 +59,7 @@ public class PermissionUtils2 {
             // onRequestPermissionsResult with this requestCode.
             if (!previouslyDenied) {
                 if (unauthorizedPrams.size() > 0) {
+                    markRequested(activity, unauthorizedPrams);
                     activity.requestPermissions(unauthorizedPrams.toArray(new String[unauthorizedPrams.size()]), requestCode);
                 }
             } else {
@@ -135,6 +140,18 @@ public class PermissionUtils2 {
         message = message.trim();
         message = message + ")";
         return message;
+    }
+
+    private static boolean wasRequestedBefore(Context context, String permission) {
+        return context.getSharedPreferences(REQUESTED_PREFS_NAME, Context.MODE_PRIVATE).getBoolean(permission, false);
+    }
+
+    private static void markRequested(Context context, List<String> permissions) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(REQUESTED_PREFS_NAME, Context.MODE_PRIVATE).edit();
+        for (String permission : permissions) {
+            editor.putBoolean(permission, true);
+        }
+        editor.apply();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
