@@ -25,7 +25,12 @@ public class CacheStore {
 
     public void put(String key, byte[] data) {
         memory.put(key, data);
-        backend.write(key, data);
+        Future<?> write = writer.submit(() -> backend.write(key, data));
+        try {
+            write.get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void putAsync(final String key, final byte[] data, final CacheCallback callback) {
