@@ -34,13 +34,14 @@ public class EntityJsonRequest extends Request<JSONObject> {
 
     @Override
     public byte[] getBody() {
-        // The entity is serialized into memory; on IOException the error is only logged and the
-        // bytes written so far are sent.
+        // The entity is serialized into memory; on IOException the error is logged and the
+        // request fails instead of sending a partial body.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             entity.writeTo(bos);
         } catch (IOException e) {
             Logger.e("", "IOException writing to ByteArrayOutputStream");
+            throw new RuntimeException(e);
         }
         return bos.toByteArray();
     }
