@@ -52,9 +52,9 @@ public abstract class EntityRequest<T> {
                     if (jsonObject.optInt("status") == 1) {
                         try {
                             JSONObject dataObj = jsonObject.optJSONObject("data");
-                            parseData(dataObj);
+                            T data = parseData(dataObj);
                             if (listener != null) {
-                                listener.onSuccess((T) dataObj);
+                                listener.onSuccess(data);
                             }
                         } catch (Exception e) {
                             ErrorCollector errorCollector = new ErrorCollector();
