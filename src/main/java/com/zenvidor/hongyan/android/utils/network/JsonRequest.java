@@ -50,17 +50,20 @@ public abstract class JsonRequest<T> {
                 if (jsonObject != null) {
                     Logger.debug(TAG, "Request response= " + jsonObject.toString());
                     if (jsonObject.optInt("status") == 1) {
+                        T data = null;
+                        boolean parsed = false;
                         try {
-                            T data = parseData(jsonObject.optJSONObject("data"));
-                            if (listener != null) {
-                                listener.onSuccess(data);
-                            }
+                            data = parseData(jsonObject.optJSONObject("data"));
+                            parsed = true;
                         } catch (Exception e) {
                             ErrorCollector errorCollector = new ErrorCollector();
                             errorCollector.addError(-4,
                                     jsonObject.toString());
                             onError(errorCollector);
                             e.printStackTrace();
+                        }
+                        if (parsed && listener != null) {
+                            listener.onSuccess(data);
                         }
                     } else {
                         ErrorCollector errorCollector = NetworkUtils2.parseError(jsonObject);
