@@ -124,7 +124,7 @@ public class NotificationHelper {
         type = message.getConversationType().getName().toLowerCase();
 
 
-        showNotification(message.getSenderUserId(), title, text, type, userInfo.getPortraitUri().toString(), message.getReceivedTime(), isExtentionMessage, extentionMessage);
+        showNotification(message.getSenderUserId(), title, text, type, userInfo != null ? userInfo.getPortraitUri().toString() : "", message.getReceivedTime(), isExtentionMessage, extentionMessage);
     }
 
     public void showPushMessage(PushNotificationMessage message, UserInfo userInfo) {
@@ -163,7 +163,7 @@ public class NotificationHelper {
         type = message.getConversationType().getName().toLowerCase();
 
 
-        showNotification(message.getSenderId(), title, text, type, userInfo.getPortraitUri().toString(), message.getReceivedTime(), isExtentionMessage, extentionMessage);
+        showNotification(message.getSenderId(), title, text, type, userInfo != null ? userInfo.getPortraitUri().toString() : "", message.getReceivedTime(), isExtentionMessage, extentionMessage);
     }
 
 
@@ -200,12 +200,14 @@ public class NotificationHelper {
                 .setTicker(ResourceUtils.getString2(R.string.app_name) + ResourceUtils.getString2(R.string.str_msg));
 
         // Extension type 9 shows the bare text, without the "title:" prefix.
-        if (isExtentionMessage && extentionMessage.getType() == 9) {
+        if (isExtentionMessage && extentionMessage != null && extentionMessage.getType() == 9) {
             builder.setContentText(text);
         }
 
         if (soundEnabled) {
             builder.setDefaults(Notification.DEFAULT_SOUND);
+        } else {
+            builder.setDefaults(0);
         }
 
         // targetId must be a decimal integer string, or parseInt throws NumberFormatException. The
