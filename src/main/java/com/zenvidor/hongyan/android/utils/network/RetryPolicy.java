@@ -15,6 +15,11 @@ public class RetryPolicy implements com.android.volley.RetryPolicy {
     private final int maxRetries;
 
     /**
+     * The backoff multiplier applied to the timeout on each retry.
+     */
+    private final float backoffMultiplier;
+
+    /**
      * The current retry count.
      */
     private int attemptCount;
@@ -22,6 +27,7 @@ public class RetryPolicy implements com.android.volley.RetryPolicy {
     public RetryPolicy(int timeoutMs, int maxRetries, float backoffMultiplier) {
         this.timeoutMs = timeoutMs;
         this.maxRetries = maxRetries;
+        this.backoffMultiplier = backoffMultiplier;
     }
 
     @Override
@@ -41,6 +47,7 @@ public class RetryPolicy implements com.android.volley.RetryPolicy {
     @Override
     public void retry(VolleyError error) throws VolleyError {
         attemptCount++;
+        timeoutMs += (int) (timeoutMs * backoffMultiplier);
         if (!hasAttemptRemaining()) {
             throw error;
         }
