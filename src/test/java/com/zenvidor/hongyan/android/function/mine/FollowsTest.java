@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -20,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,6 +55,28 @@ public class FollowsTest extends AppTest {
         assertFalse(MineFlows.listed(list, R.id.recylerView).contains("First"));
         assertFalse(follows(me).contains(first.uid));
         assertEquals("已取消关注", AppDriver.lastToast());
+    }
+
+    @Test
+    public void aRefreshAfterTheLastUnfollowElsewhereEmptiesTheFollowList() {
+        Store.User me = AppDriver.loggedIn(0, "Follower");
+        Store.User only = host("Only");
+        MineTabTest.follow(me, only);
+        MineFragment mine = MineTabTest.openMineTab(driver);
+        mine.getView().findViewById(R.id.rl_mine_attention).performClick();
+        AttentListActivity list = driver.follow(AttentListActivity.class, true);
+        MineFlows.awaitRows(list, R.id.recylerView, 1);
+
+        follows(me).remove(only.uid); // unfollowed on another phone
+        View noData = list.findViewById(R.id.layout_nodata);
+        AppDriver.await("the empty page", () -> {
+            if (noData.getVisibility() != View.VISIBLE) {
+                ((PtrFrameLayout) list.findViewById(R.id.swipeRefreshLayout)).autoRefresh();
+            }
+            return noData.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(0, MineFlows.rows(list.findViewById(R.id.recylerView)));
+        assertFalse(MineFlows.listed(list, R.id.recylerView).contains("Only"));
     }
 
     @Test
