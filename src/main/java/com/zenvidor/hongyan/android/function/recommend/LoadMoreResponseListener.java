@@ -42,6 +42,8 @@ public class LoadMoreResponseListener implements SecureRequest.ResponseListener<
 
     @Override
     public void onError(ErrorCollector errorCollector) {
+        // A failed next page is asked for again on the next load-more.
+        fragment.page--;
         loadListener.onFail();
     }
 }

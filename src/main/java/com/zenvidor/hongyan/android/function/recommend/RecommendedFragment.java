@@ -162,7 +162,7 @@ public class RecommendedFragment extends BaseFragment implements View.OnClickLis
         }
     };
 
-    private int page = 1;
+    int page = 1;
     boolean lastPage = true;
 
     @Override
