@@ -271,4 +271,35 @@ public class RegistrationTest extends AppTest {
         assertEquals("102", user.extra.get("labels_1"));
         assertEquals("203", user.extra.get("labels_2"));
     }
+
+    @Test
+    public void aSecondTagListThatFailedToLoadIsLoadedAgainByNext() {
+        StandInServer.Endpoint peek = AccountSteps.endpoint("label/peek");
+        AtomicInteger refusals = new AtomicInteger();
+        AppDriver.server().route("label/peek", call -> {
+            if (call.getInt("type", 0) == 2 && refusals.getAndIncrement() == 0) {
+                throw new ApiError(1, "busy");
+            }
+            return peek.handle(call);
+        });
+        try {
+            Store.User user = AppDriver.loggedIn(0, "Tagger");
+            driver.launch();
+            MainActivity main = driver.follow(MainActivity.class, true);
+            main.startActivity(new Intent(main, TypeTagSelectActivity.class));
+            TypeTagSelectActivity tags = driver.follow(TypeTagSelectActivity.class, true);
+            AppDriver.await("the first tags", () -> AppDriver.texts(tags.findViewById(R.id.fly_tag)).contains("倾诉"));
+            AppDriver.click(root(tags), R.id.btn_next);
+            AppDriver.await("the refusal", () -> "busy".equals(AppDriver.lastToast()));
+            AppDriver.click(root(tags), R.id.btn_next);
+            AppDriver.await("the second tags", () -> AppDriver.texts(tags.findViewById(R.id.fly_tag)).contains("摄影"));
+            AppDriver.click(root(tags), R.id.btn_next);
+
+            driver.follow(MainActivity.class, true);
+            assertEquals("102", user.extra.get("labels_1"));
+            assertEquals("203", user.extra.get("labels_2"));
+        } finally {
+            AppDriver.server().route("label/peek", peek);
+        }
+    }
 }
