@@ -113,6 +113,17 @@ public class SessionTest extends AppTest {
     }
 
     @Test
+    public void theCallTokenAndCityOfALoginAreKeptAcrossARestart() throws Exception {
+        Store.User user = AccountSteps.user("13800000081", "keep123", "13800000081");
+        user.city = "杭州";
+        logIn(loginPage(), "13800000081", "keep123");
+
+        AccountManager restarted = afterRestart();
+        assertEquals("rtm-" + user.token(), restarted.getAccountInfo().getRtm_token());
+        assertEquals("杭州", restarted.getAccountInfo().getCity());
+    }
+
+    @Test
     public void vipFlagsFollowTheAccountThatLogsIn() throws Exception {
         AccountSteps.user("13800000051", "buyer12", "13800000051");
         Store.User vip = AccountSteps.user("13800000052", "vip1234", "13800000052");
