@@ -225,10 +225,9 @@ public class MessageNotificationWindow implements OnClickListener {
         wakeUpNicknameText.setText(wakeUp.getNickName());
         wakeUpPushContentText.setText(wakeUp.getPushContent());
         ImageLoader.getInstance().displayImageWithOptions(wakeUp.getPortrait(), wakeUpBeautyImage, ImageUtils.getDefaultOptions());
-        // Labels are rebuilt only for a non-empty list. A null or empty list leaves the previous
-        // labels as they are.
+        // The previous labels are always cleared, and rebuilt only for a non-empty list.
+        wakeUpLabelLayout.removeAllViews();
         if (wakeUp.getLabel() != null && wakeUp.getLabel().size() > 0) {
-            wakeUpLabelLayout.removeAllViews();
             for (int i = 0; i < wakeUp.getLabel().size(); i++) {
                 TextView textView = new TextView(context);
                 textView.setText(wakeUp.getLabel().get(i));
