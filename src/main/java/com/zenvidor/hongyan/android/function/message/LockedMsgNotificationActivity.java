@@ -266,9 +266,9 @@ public class LockedMsgNotificationActivity extends Activity {
         wakeUpNicknameView.setText(bean.getNickName());
         pushContentView.setText(bean.getPushContent());
         ImageLoader.getInstance().displayImageWithOptions(bean.getPortrait(), wakeUpBeautyImage, com.zenvidor.hongyan.android.utils.ImageOptions.getOptions());
-        // Labels are rebuilt only when the list is non-empty.
+        // The previous labels are always cleared, and rebuilt only when the list is non-empty.
+        labelLayout.removeAllViews();
         if(bean.getLabel() != null && bean.getLabel().size() > 0) {
-            labelLayout.removeAllViews();
             for (int i = 0; i < bean.getLabel().size(); i++) {
                 TextView txt = new TextView(this);
                 txt.setText(bean.getLabel().get(i));
