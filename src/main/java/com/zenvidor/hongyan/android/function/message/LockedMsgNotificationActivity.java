@@ -143,6 +143,7 @@ public class LockedMsgNotificationActivity extends Activity {
         pushMessage = intent.getParcelableExtra("pushMessage");
         message = intent.getParcelableExtra("message");
         voipBean = (VoipBean) intent.getSerializableExtra("voipBean");
+        userInfo = null;
         initViews();
         showContent();
     }
@@ -330,8 +331,12 @@ public class LockedMsgNotificationActivity extends Activity {
         // them.
         if (rongUserInfo != null) {
             usernameView.setText(rongUserInfo.getName());
-            ImageLoader.getInstance().displayImageWithOptions(rongUserInfo.getPortraitUri().toString(), headerImage, com.zenvidor.hongyan.android.utils.ImageOptions.getOptions());
+            if (rongUserInfo.getPortraitUri() != null) {
+                ImageLoader.getInstance().displayImageWithOptions(rongUserInfo.getPortraitUri().toString(), headerImage, com.zenvidor.hongyan.android.utils.ImageOptions.getOptions());
+            }
         } else {
+            usernameView.setText("");
+            headerImage.setImageDrawable(null);
             loadSenderInfo();
         }
         contentView.setText(content);
@@ -353,6 +358,7 @@ public class LockedMsgNotificationActivity extends Activity {
             if (rongUserInfo != null) {
                 usernameView.setText(rongUserInfo.getName());
             } else {
+                usernameView.setText("");
                 loadSenderInfo();
             }
             contentView.setText(content);
