@@ -56,6 +56,20 @@ public class RankingTest extends AppTest {
     }
 
     @Test
+    public void whenTheRankCannotLoadThePageStopsRefreshingAndOffersARetry() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        AppDriver.loggedIn(0, "Tester");
+        ChatRoomActivity chat = RoomSteps.enter(driver, room);
+        // the room closes while the user is in it, so the server refuses its rank
+        RoomsApi.rooms(AppDriver.server()).remove(room.id);
+
+        AppDriver.click(RoomSteps.root(chat), R.id.ll_list);
+        ContributionRankActivity rank = driver.follow(ContributionRankActivity.class, true);
+        View list = RoomSteps.fragment(rank, ContributionRankFragmentV2.class).getView();
+        AppDriver.await("the retry", () -> AppDriver.texts(list).contains(rank.getString(R.string.str_list_network_error)));
+    }
+
+    @Test
     public void theFamilyPageRanksTheSameGiversWithTheBadgeEachWearsAndFillsThreePlaces() {
         RoomsApi.Room room = RoomSteps.room("Sunny room");
         RoomsApi.Family family = RoomsApi.addFamily(AppDriver.server(), room, "Sun", 0);
