@@ -17,6 +17,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import standin.server.ApiError;
+import standin.server.StandInServer;
 import standin.server.Store;
 
 /** The mine tab: the profile the server keeps, the cached one offline, and the rows it opens. */
@@ -76,6 +78,34 @@ public class MineTabTest extends AppTest {
 
         assertEquals("Cached", text(mine, R.id.tv_nickname));
         assertEquals("网络异常，请稍后重试", AppDriver.lastToast());
+    }
+
+    @Test
+    public void aProfileThatFailsToLoadOffersARetryThatShowsIt() {
+        AppDriver.loggedIn(0, "Retried");
+        StandInServer.Endpoint profile = MineFlows.endpoint("usercenterbaseV3");
+        AppDriver.server().route("usercenterbaseV3", call -> {
+            throw new ApiError(500, "profile down");
+        });
+        MineFragment mine;
+        try {
+            driver.launch();
+            MainActivity main = driver.follow(MainActivity.class, true);
+            AppDriver.pump(200);
+            AppDriver.tapTab(main, MainActivity.tabMine);
+            mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.title_mine));
+            AppDriver.await("the error", () -> "profile down".equals(AppDriver.lastToast()));
+            AppDriver.pump(200);
+        } finally {
+            AppDriver.server().route("usercenterbaseV3", profile);
+        }
+
+        View retry = mine.getView().findViewById(R.id.iv_no_network_refresh);
+        assertTrue("the retry is shown", retry != null && retry.isShown());
+        retry.performClick();
+        AppDriver.await("the profile", () -> mine.userBean != null);
+        assertEquals("Retried", text(mine, R.id.tv_nickname));
+        assertEquals(View.GONE, mine.getView().findViewById(R.id.loading_frame).getVisibility());
     }
 
     @Test
