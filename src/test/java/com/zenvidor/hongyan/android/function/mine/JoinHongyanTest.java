@@ -27,8 +27,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import standin.server.AccountApi;
+import standin.server.ApiError;
 import standin.server.CoreApi;
 import standin.server.MineApi;
+import standin.server.StandInServer;
 
 /** Applying as a host: guide, form with its SMS code, video, then the application and its upload. */
 public class JoinHongyanTest extends AppTest {
@@ -103,6 +105,44 @@ public class JoinHongyanTest extends AppTest {
 
         AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.btn_ok);
         assertTrue(join.isFinishing());
+    }
+
+    @Test
+    public void anApplicationSentAgainAfterAFailureKeepsItsPassword() throws Exception {
+        JoinHongyanActivity join = openForm();
+        type(join, R.id.phone_et, "13700137003");
+        tap(join, R.id.get_code_btn);
+        AppDriver.await("the code sent", () -> AccountApi.smsCodes(AppDriver.server()).containsKey("13700137003"));
+        fillForm(join, "13700137003", AccountApi.smsCodes(AppDriver.server()).get("13700137003"));
+        tap(join, R.id.next_step_btn);
+        AppDriver.await("the video step", () -> step(join).findViewById(R.id.record_btn) != null);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Record";
+        shadowOf(AppDriver.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        tap(join, R.id.record_btn);
+        int record = shadowOf(join).getNextStartedActivityForResult().requestCode;
+        MineFlows.write(new File(VideoAuthConfig.recordFilePath), "a short video".getBytes("UTF-8"));
+        shadowOf(join).callOnActivityResult(record, Activity.RESULT_OK, new Intent());
+        AppDriver.pump(100);
+
+        StandInServer.Endpoint apply = MineFlows.endpoint("beauty/joinapply");
+        AppDriver.server().route("beauty/joinapply", call -> {
+            throw new ApiError(500, "applications are down");
+        });
+        try {
+            join.onBackPressed();
+            AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.tv_submit);
+            AppDriver.await("the failure", () -> "applications are down".equals(AppDriver.lastToast()));
+        } finally {
+            AppDriver.server().route("beauty/joinapply", apply);
+        }
+        join.onBackPressed();
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.tv_submit);
+        AppDriver.await("the review notice", () -> AppDriver.dialog() instanceof UploadProgressDialog);
+
+        assertEquals(CryptoUtils.encrypt("secret99"), MineApi.joinApplications(AppDriver.server()).get("13700137003").getString("password"));
     }
 
     @Test
