@@ -55,7 +55,7 @@ public class AccountPopupWindow extends BasePopupWindow {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(context).inflate(R.layout.user_login_item_layout, null);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.user_login_item_layout, parent, false);
             return new AccountViewHolder(itemView);
         }
 
