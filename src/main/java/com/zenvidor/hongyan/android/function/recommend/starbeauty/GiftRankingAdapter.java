@@ -45,7 +45,7 @@ public class GiftRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.layout_giftranking_list_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_giftranking_list_item, parent, false);
         return new GiftRankingViewHolder(view);
     }
 
