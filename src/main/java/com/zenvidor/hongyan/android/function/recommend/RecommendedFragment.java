@@ -359,8 +359,9 @@ public class RecommendedFragment extends BaseFragment implements View.OnClickLis
                         lastPage = o_data.getIsLastPage() == 1;
                         final List<BeautyItemBean> data = o_data.getList();
                         // On a null list the previous items stay shown and the scroll listener is
-                        // left attached.
+                        // left attached; only the refresh is ended.
                         if (data == null) {
+                            recyclerView.refreshComplete();
                             return;
                         }
 
