@@ -296,6 +296,26 @@ public class RecommendTabTest extends AppTest {
     }
 
     @Test
+    public void aGridAnsweredWithoutAListStopsRefreshing() {
+        java.util.Set<Integer> answered = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        AppDriver.server().route("beauty_listsV3", call -> {
+            answered.add(call.getInt("type", 0));
+            return new JSONObject().put("isLastPage", 1);
+        });
+        try {
+            AppDriver.loggedIn(0, "Viewer");
+            driver.launch();
+            MainActivity main = driver.follow(MainActivity.class, true);
+            AppDriver.await("both grids answered", () -> answered.contains(1) && answered.contains(2));
+            in.srain.cube.views.ptr.PtrFrameLayout noobs = FeedSteps.fragment(main, NoobsFragment.class).recyclerView.findViewById(R.id.ptr_fl);
+            in.srain.cube.views.ptr.PtrFrameLayout arounds = FeedSteps.fragment(main, AroundsFragment.class).recyclerView.findViewById(R.id.ptr_fl);
+            AppDriver.await("the refreshes ended", () -> !noobs.isRefreshing() && !arounds.isRefreshing());
+        } finally {
+            FeedApi.register(AppDriver.server());
+        }
+    }
+
+    @Test
     public void aListThatCannotBeLoadedShowsTheServersMessage() {
         AppDriver.server().route("beauty_listsV3", call -> {
             throw new ApiError(500, "lists are down");
