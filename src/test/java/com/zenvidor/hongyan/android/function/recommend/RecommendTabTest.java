@@ -296,6 +296,26 @@ public class RecommendTabTest extends AppTest {
     }
 
     @Test
+    public void theRankTabOpensWhenItsAdvertGroupHasNoAdverts() {
+        AppDriver.server().route("star_beauty_short_info", call -> {
+            JSONObject week = new JSONObject().put("activity_id", 0).put("gift_ids", new JSONArray());
+            return new JSONObject().put("h5_url", AppDriver.server().base() + "web/star_rule")
+                    .put("this_week_star_gift", new JSONObject(week.toString()).put("if_this_week", 1))
+                    .put("last_week_star_gift", new JSONObject(week.toString()).put("if_this_week", 0))
+                    .put("advert", new JSONArray().put(new JSONObject().put("advert", new JSONArray())));
+        });
+        try {
+            MainActivity main = openMain(0);
+            FeedSteps.clickText(FeedSteps.fragment(main, MainRecommendFragment.class).getView(), main.getString(R.string.rank));
+            StarBeautyFragment star = FeedSteps.fragment(main, StarBeautyFragment.class);
+            View thisWeek = star.getChildFragmentManager().findFragmentByTag(main.getString(R.string.girlstargthisweek)).getView();
+            AppDriver.await("this week's empty text", () -> thisWeek.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+        } finally {
+            FeedApi.register(AppDriver.server());
+        }
+    }
+
+    @Test
     public void aGridAnsweredWithoutAListStopsRefreshing() {
         java.util.Set<Integer> answered = java.util.concurrent.ConcurrentHashMap.newKeySet();
         AppDriver.server().route("beauty_listsV3", call -> {
