@@ -29,6 +29,7 @@ import com.renrerel.devkit.recyclerview.DevkitItem;
 import com.renrerel.devkit.recyclerview.RefreshListener;
 import com.renrerel.devkit.recyclerview.provider.ItemProvider;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -79,6 +80,9 @@ public class ChatSquareFragment extends BaseFragment implements ChatCategoryHead
                 if(response != null) {
                     List<VoiceChatTagBean> data = new Gson().fromJson(response.optString("tags"),
                             new TypeToken<List<VoiceChatTagBean>>() {}.getType());
+                    if (data == null) {
+                        data = new ArrayList<>();
+                    }
                     // optInt returns 0 when "default_tag_id" is absent, so only a tag with id 0
                     // would match then.
                     showTags(data, response.optInt("default_tag_id"));
