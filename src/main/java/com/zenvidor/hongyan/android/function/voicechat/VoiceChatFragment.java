@@ -27,6 +27,7 @@ import com.zenvidor.hongyan.android.utils.network.SecureRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -77,6 +78,9 @@ public class VoiceChatFragment extends BaseFragment {
                     List<VoiceChatTagBean> data = new Gson().fromJson(response.optString("tags"),
                             new TypeToken<List<VoiceChatTagBean>>() {
                             }.getType());
+                    if (data == null) {
+                        data = new ArrayList<>();
+                    }
                     // optInt returns 0 when "default_tag_id" is absent.
                     setupTabs(data, response.optInt("default_tag_id"));
                 }
