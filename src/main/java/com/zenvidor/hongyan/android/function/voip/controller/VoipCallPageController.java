@@ -402,7 +402,8 @@ public class VoipCallPageController extends BaseCallController {
     /**
      * Which end reason is reported depends on how far the call got. If the RTM channel is joined,
      * the reason is HANGUP when RTC has also joined, otherwise CANCEL. If the RTM channel is not
-     * joined, the pending local invitation is cancelled. Only a failed cancel reports
+     * joined, the callee refuses the invitation and the caller cancels its pending local
+     * invitation. Only a failed cancel reports
      * HANGUP_SYSTEM from here.
      */
     public void hangUp() {
@@ -412,6 +413,8 @@ public class VoipCallPageController extends BaseCallController {
             } else {
                 CallProxy.getInstance().onCallDisconnected(CallEndReason.CANCEL);
             }
+        } else if (callType == CallState.INCOMING.getCode()) {
+            refuseInvitation();
         } else {
             VoipManager.getInstance().getRtmCallManager().cancelLocalInvitation(localInvitation, new ResultCallback<Void>() {
                 @Override
