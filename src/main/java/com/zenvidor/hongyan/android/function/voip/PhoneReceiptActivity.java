@@ -45,11 +45,10 @@ import java.util.List;
 public class PhoneReceiptActivity extends IActivity {
 
     /**
-     * Static, so every instance of this screen shares the handler and the task; startTimeout
-     * replaces timeoutTask each time it runs.
+     * Static, so every instance of this screen shares the handler; each screen keeps its own task.
      */
     private static Handler handler = new Handler();
-    private static Runnable timeoutTask;
+    private Runnable timeoutTask;
     private MediaPlayer ringPlayer;
     private SelectableRoundedImageView avatarView;
     private ImageView bgView;
