@@ -50,17 +50,20 @@ public abstract class EntityRequest<T> {
                 if (jsonObject != null) {
                     Logger.debug(TAG, "Request response= " + jsonObject.toString());
                     if (jsonObject.optInt("status") == 1) {
+                        T data = null;
+                        boolean parsed = false;
                         try {
                             JSONObject dataObj = jsonObject.optJSONObject("data");
-                            T data = parseData(dataObj);
-                            if (listener != null) {
-                                listener.onSuccess(data);
-                            }
+                            data = parseData(dataObj);
+                            parsed = true;
                         } catch (Exception e) {
                             ErrorCollector errorCollector = new ErrorCollector();
                             errorCollector.addError(-4,
                                     jsonObject.toString());
                             onError(errorCollector);
+                        }
+                        if (parsed && listener != null) {
+                            listener.onSuccess(data);
                         }
                     } else {
                         ErrorCollector errorCollector = NetworkUtils2.parseError(jsonObject);
