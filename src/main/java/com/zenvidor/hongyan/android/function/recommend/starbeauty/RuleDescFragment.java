@@ -167,7 +167,7 @@ public class RuleDescFragment extends BaseFragment implements Condition {
         });
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // The page URL comes from the shared info. Without info or an h5 url, the view stays
