@@ -160,6 +160,25 @@ public class PluginUpdateTest extends AppTest {
     }
 
     @Test
+    public void whenTheVersionCheckFailsTheUserIsTold() {
+        MainActivity main = start();
+        AppDriver.server().route("appversion", call -> {
+            throw new ApiError(500, "busy");
+        });
+        try {
+            PluginUpdateManager.getInstance(main).updatePlugin(main);
+
+            AppDriver.await("the notice", () -> main.getString(R.string.network_unknow_error).equals(AppDriver.lastToast()));
+            assertNull(AppVersionHolder.getAppVersion());
+        } finally {
+            AppDriver.server().route("appversion", call -> {
+                org.json.JSONObject version = CoreApi.versions(AppDriver.server()).get(call.getInt("type", 0));
+                return version == null || version.getInt("version_code") <= call.getInt("version_code", 0) ? null : version;
+            });
+        }
+    }
+
+    @Test
     public void theCallChoiceShowsTheHostsPricesAndTheCallersCoins() {
         Store.User host = AppDriver.server().store.addUser(1, "host" + System.nanoTime(), "pw", "Lily");
         host.extra.put("voice_price", 30);
