@@ -36,7 +36,7 @@ import standin.server.StandInServer;
 import standin.server.Store;
 
 /** Steps the account tests share: the way from the launcher to the login pages, typing, pickers. */
-final class AccountSteps {
+public final class AccountSteps {
     private AccountSteps() {
     }
 
@@ -149,7 +149,7 @@ final class AccountSteps {
 
     /** The endpoint the stand-in server has for a path, so a test can put it back. */
     @SuppressWarnings("unchecked")
-    static StandInServer.Endpoint endpoint(String path) {
+    public static StandInServer.Endpoint endpoint(String path) {
         try {
             Field field = StandInServer.class.getDeclaredField("endpoints");
             field.setAccessible(true);

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.function.account.AccountSteps;
 import com.zenvidor.hongyan.android.function.mine.joinhongyan.JoinHongyanActivity;
 import com.zenvidor.hongyan.android.function.mine.joinhongyan.VideoAuthConfig;
 import com.zenvidor.hongyan.android.function.mine.view.UploadProgressDialog;
@@ -127,7 +128,7 @@ public class JoinHongyanTest extends AppTest {
         shadowOf(join).callOnActivityResult(record, Activity.RESULT_OK, new Intent());
         AppDriver.pump(100);
 
-        StandInServer.Endpoint apply = MineFlows.endpoint("beauty/joinapply");
+        StandInServer.Endpoint apply = AccountSteps.endpoint("beauty/joinapply");
         AppDriver.server().route("beauty/joinapply", call -> {
             throw new ApiError(500, "applications are down");
         });

@@ -22,8 +22,6 @@ import java.io.IOException;
 
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.server.StandInServer;
-
 
 /** What the mine tests do the way a user and the system would: results, pictures, typing. */
 final class MineFlows {
@@ -124,17 +122,5 @@ final class MineFlows {
         View view = activity.findViewById(id);
         view.performClick();
         AppDriver.pump(50);
-    }
-
-    /** The endpoint the stand-in server has for a path, so a test can put it back. */
-    @SuppressWarnings("unchecked")
-    static StandInServer.Endpoint endpoint(String path) {
-        try {
-            java.lang.reflect.Field field = StandInServer.class.getDeclaredField("endpoints");
-            field.setAccessible(true);
-            return ((java.util.Map<String, StandInServer.Endpoint>) field.get(AppDriver.server())).get(path);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.function.account.AccountSteps;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 
@@ -83,7 +84,7 @@ public class MineTabTest extends AppTest {
     @Test
     public void aProfileThatFailsToLoadOffersARetryThatShowsIt() {
         AppDriver.loggedIn(0, "Retried");
-        StandInServer.Endpoint profile = MineFlows.endpoint("usercenterbaseV3");
+        StandInServer.Endpoint profile = AccountSteps.endpoint("usercenterbaseV3");
         AppDriver.server().route("usercenterbaseV3", call -> {
             throw new ApiError(500, "profile down");
         });
