@@ -95,6 +95,26 @@ public class SessionTest extends AppTest {
     }
 
     @Test
+    public void anImTokenRefusedThriceEndsTheLoginWithTheFailureMessage() {
+        AccountSteps.user("13800000072", "renew12", "13800000072");
+        StandInServer.Endpoint login = AccountSteps.endpoint("loginwithnum");
+        StandInServer.Endpoint renew = AccountSteps.endpoint("rongcloudtoken");
+        AppDriver.server().route("loginwithnum", call -> ((JSONObject) login.handle(call)).put("rong_token", "im-expired"));
+        AppDriver.server().route("rongcloudtoken", call -> new JSONObject().put("token", "im-expired"));
+        try {
+            LoginContainerActivity page = loginPage();
+            type(page, R.id.et_account, "13800000072");
+            type(page, R.id.et_password, "renew12");
+            AppDriver.click(root(page), R.id.btn_login);
+            AppDriver.await("the failure", () -> page.getString(R.string.title_connect_im_failure).equals(AppDriver.lastToast()));
+        } finally {
+            AppDriver.server().route("loginwithnum", login);
+            AppDriver.server().route("rongcloudtoken", renew);
+        }
+        assertNull(ImStandInHub.currentUser());
+    }
+
+    @Test
     public void aHostStaysLoggedInAsAHostAcrossARestart() throws Exception {
         Store.User host = AppDriver.server().store.addUser(1, "13900000041", "host123", "Host");
         BeautyLoginActivity.start(AccountSteps.atQuickRegisterLogin(driver));
