@@ -34,6 +34,8 @@ public class BeautyLoadMoreCallback implements SecureRequest.ResponseListener<Ba
 
     @Override
     public void onError(ErrorCollector errorCollector) {
+        // A failed next page is asked for again on the next load-more.
+        fragment.page--;
         loadListener.onFail();
     }
 }
