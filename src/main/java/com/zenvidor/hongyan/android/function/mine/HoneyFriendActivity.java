@@ -189,6 +189,7 @@ public class HoneyFriendActivity extends SystemBarTintActivity {
 		adapter.addItems(items);
 
 		if (success) {
+			noNetworkLayout.setVisibility(View.GONE);
 			if (items.size() <= 0) {
 				noDataLayout.setVisibility(View.VISIBLE);
 				TextView textView = (TextView) noDataLayout.findViewById(R.id.tv_nodata_tag);
@@ -196,6 +197,7 @@ public class HoneyFriendActivity extends SystemBarTintActivity {
 				ImageView imageView = (ImageView) noDataLayout.findViewById(R.id.iv_nodata_icon);
 				imageView.setImageResource(R.drawable.icon_nodata_new);
 			} else {
+				noDataLayout.setVisibility(View.GONE);
 				recyclerView.setVisibility(View.VISIBLE);
 			}
 		} else {
