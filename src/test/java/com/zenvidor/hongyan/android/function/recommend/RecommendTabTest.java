@@ -210,6 +210,31 @@ public class RecommendTabTest extends AppTest {
     }
 
     @Test
+    public void aGridPageThatFailedToLoadIsAskedForAgainByItsRetryRow() {
+        for (int i = 0; i < 12; i++) {
+            FeedSteps.host("Near" + i, "").city = "杭州";
+        }
+        MainActivity main = openMain(0);
+        AroundsFragment arounds = FeedSteps.fragment(main, AroundsFragment.class);
+        AppDriver.await("page 1", () -> arounds.recyclerView.getItemList().size() == 10);
+
+        AppDriver.server().route("beauty_listsV3", call -> {
+            throw new ApiError(500, "lists are down");
+        });
+        View failed;
+        try {
+            arounds.recyclerView.getRecyclerView().scrollToPosition(arounds.recyclerView.getCount() - 1);
+            AppDriver.await("the retry row", () -> arounds.getView().findViewById(R.id.dv_fail) != null
+                    && arounds.getView().findViewById(R.id.dv_fail).isShown());
+            failed = arounds.getView().findViewById(R.id.dv_fail);
+        } finally {
+            FeedApi.register(AppDriver.server());
+        }
+        ((View) failed.getParent()).performClick();
+        AppDriver.await("page 2", () -> arounds.recyclerView.getItemList().size() == 12);
+    }
+
+    @Test
     public void aHostSeesTheNewestUsersAndABroadcastThatOpensItsHost() throws Exception {
         Store.User uma = AppDriver.server().store.addUser(0, "u" + System.nanoTime(), "secret1", "Uma");
         uma.city = "苏州";
