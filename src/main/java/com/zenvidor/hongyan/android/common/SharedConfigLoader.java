@@ -13,7 +13,6 @@ public class SharedConfigLoader {
 
     private static SharedConfigLoader instance;
     private JSONObject cachedConfig;
-    private ConfigCallback callback;
     private final List<ConfigCallback> pendingCallbacks = new ArrayList<>();
 
     private AppStatusRequest request;
@@ -43,7 +42,6 @@ public class SharedConfigLoader {
             public void onSuccess(JSONObject jsonObject) {
                 cachedConfig = jsonObject;
                 request = null;
-                callback = null;
                 for (ConfigCallback pending : takePendingCallbacks()) {
                     pending.onLoaded(jsonObject);
                 }
@@ -52,7 +50,6 @@ public class SharedConfigLoader {
             @Override
             public void onError(ErrorCollector errorCollector) {
                 request = null;
-                callback = null;
                 for (ConfigCallback pending : takePendingCallbacks()) {
                     pending.onFailed(errorCollector);
                 }
@@ -91,8 +88,6 @@ public class SharedConfigLoader {
     }
 
     public void loadConfig(ConfigCallback callback) {
-        this.callback = callback;
-
         if (cachedConfig != null) {
             if (callback != null) callback.onLoaded(cachedConfig);
         } else {
