@@ -254,14 +254,20 @@ public class RegistrationTest extends AppTest {
         assertTrue(AccountManager.getInstance().isLogin());
     }
 
-    @Test
-    public void interestTagsAreSavedStepByStepThenTheMainScreenOpens() {
-        Store.User user = AppDriver.loggedIn(0, "Tagger");
+    /** Opens the tag screen from the main screen and waits for the first tags. */
+    private TypeTagSelectActivity openTags() {
         driver.launch();
         MainActivity main = driver.follow(MainActivity.class, true);
         main.startActivity(new Intent(main, TypeTagSelectActivity.class));
         TypeTagSelectActivity tags = driver.follow(TypeTagSelectActivity.class, true);
         AppDriver.await("the first tags", () -> AppDriver.texts(tags.findViewById(R.id.fly_tag)).contains("倾诉"));
+        return tags;
+    }
+
+    @Test
+    public void interestTagsAreSavedStepByStepThenTheMainScreenOpens() {
+        Store.User user = AppDriver.loggedIn(0, "Tagger");
+        TypeTagSelectActivity tags = openTags();
         AppDriver.click(root(tags), R.id.btn_next);
         AppDriver.await("the second tags", () -> AppDriver.texts(tags.findViewById(R.id.fly_tag)).contains("摄影"));
         assertEquals(tags.getString(R.string.title_topic_interest), text(tags, R.id.tv_title));
@@ -284,11 +290,7 @@ public class RegistrationTest extends AppTest {
         });
         try {
             Store.User user = AppDriver.loggedIn(0, "Tagger");
-            driver.launch();
-            MainActivity main = driver.follow(MainActivity.class, true);
-            main.startActivity(new Intent(main, TypeTagSelectActivity.class));
-            TypeTagSelectActivity tags = driver.follow(TypeTagSelectActivity.class, true);
-            AppDriver.await("the first tags", () -> AppDriver.texts(tags.findViewById(R.id.fly_tag)).contains("倾诉"));
+            TypeTagSelectActivity tags = openTags();
             AppDriver.click(root(tags), R.id.btn_next);
             AppDriver.await("the refusal", () -> "busy".equals(AppDriver.lastToast()));
             AppDriver.click(root(tags), R.id.btn_next);

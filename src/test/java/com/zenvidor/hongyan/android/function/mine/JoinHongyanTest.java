@@ -71,13 +71,13 @@ public class JoinHongyanTest extends AppTest {
         type(join, R.id.password_et, "secret99");
     }
 
-    @Test
-    public void anApplicationWithItsVideoIsSubmittedForReview() throws Exception {
+    /** Fills the form for a phone with the code sent to it, then records the video. */
+    private JoinHongyanActivity formWithVideo(String phone, byte[] video) throws Exception {
         JoinHongyanActivity join = openForm();
-        type(join, R.id.phone_et, "13700137001");
+        type(join, R.id.phone_et, phone);
         tap(join, R.id.get_code_btn);
-        AppDriver.await("the code sent", () -> AccountApi.smsCodes(AppDriver.server()).containsKey("13700137001"));
-        fillForm(join, "13700137001", AccountApi.smsCodes(AppDriver.server()).get("13700137001"));
+        AppDriver.await("the code sent", () -> AccountApi.smsCodes(AppDriver.server()).containsKey(phone));
+        fillForm(join, phone, AccountApi.smsCodes(AppDriver.server()).get(phone));
         tap(join, R.id.next_step_btn);
         AppDriver.await("the video step", () -> step(join).findViewById(R.id.record_btn) != null);
 
@@ -88,10 +88,16 @@ public class JoinHongyanTest extends AppTest {
         shadowOf(AppDriver.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
         tap(join, R.id.record_btn);
         org.robolectric.shadows.ShadowActivity.IntentForResult record = shadowOf(join).getNextStartedActivityForResult();
-        byte[] video = "a short video".getBytes("UTF-8");
         MineFlows.write(new File(VideoAuthConfig.recordFilePath), video);
         shadowOf(join).callOnActivityResult(record.requestCode, Activity.RESULT_OK, new Intent());
         AppDriver.pump(100);
+        return join;
+    }
+
+    @Test
+    public void anApplicationWithItsVideoIsSubmittedForReview() throws Exception {
+        byte[] video = "a short video".getBytes("UTF-8");
+        JoinHongyanActivity join = formWithVideo("13700137001", video);
 
         join.onBackPressed();
         Dialog choice = AppDriver.dialog();
@@ -110,23 +116,7 @@ public class JoinHongyanTest extends AppTest {
 
     @Test
     public void anApplicationSentAgainAfterAFailureKeepsItsPassword() throws Exception {
-        JoinHongyanActivity join = openForm();
-        type(join, R.id.phone_et, "13700137003");
-        tap(join, R.id.get_code_btn);
-        AppDriver.await("the code sent", () -> AccountApi.smsCodes(AppDriver.server()).containsKey("13700137003"));
-        fillForm(join, "13700137003", AccountApi.smsCodes(AppDriver.server()).get("13700137003"));
-        tap(join, R.id.next_step_btn);
-        AppDriver.await("the video step", () -> step(join).findViewById(R.id.record_btn) != null);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "camera.app.Record";
-        shadowOf(AppDriver.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
-        tap(join, R.id.record_btn);
-        int record = shadowOf(join).getNextStartedActivityForResult().requestCode;
-        MineFlows.write(new File(VideoAuthConfig.recordFilePath), "a short video".getBytes("UTF-8"));
-        shadowOf(join).callOnActivityResult(record, Activity.RESULT_OK, new Intent());
-        AppDriver.pump(100);
+        JoinHongyanActivity join = formWithVideo("13700137003", "a short video".getBytes("UTF-8"));
 
         StandInServer.Endpoint apply = AccountSteps.endpoint("beauty/joinapply");
         AppDriver.server().route("beauty/joinapply", call -> {
