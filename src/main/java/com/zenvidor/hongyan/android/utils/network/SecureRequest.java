@@ -44,6 +44,8 @@ public abstract class SecureRequest<T> {
     private String token = null;
     private boolean encrypted = false;
     private boolean compressed = false;
+    /** Set when encryptParams could not encrypt; the caller has been told and nothing is sent. */
+    private boolean encryptFailed = false;
 
     protected long lastTime;
 
@@ -163,6 +165,7 @@ public abstract class SecureRequest<T> {
     }
 
     protected Map<String, String> encryptParams(Map<String, String> params)  {
+        encryptFailed = false;
         String encryted = null;
         String name = "r";
         JSONObject jsonObject = new JSONObject();
@@ -180,6 +183,12 @@ public abstract class SecureRequest<T> {
             encryted = ByteEncoder.encode(RsaCipher.encrypt(result.getBytes(),key));
         } catch (Exception e) {
             e.printStackTrace();
+            encryptFailed = true;
+            ErrorCollector errorCollector = new ErrorCollector();
+            errorCollector.addError(-6,
+                    ErrorCollector.illegalError);
+            onError(errorCollector);
+            return null;
         }
         Map<String, String> paramsEnc = new HashMap<>();
         paramsEnc.put(name, encryted);
@@ -248,9 +257,11 @@ public abstract class SecureRequest<T> {
 
     public void post() {
         Map<String, String> params = buildParams();
+        if (encryptFailed) return;
         if (params != null) {
             if (encrypted) {
                 params = encryptParams(params);
+                if (params == null) return;
             }
             if (compressed) {
                 params = encodeParams(params);
@@ -268,9 +279,11 @@ public abstract class SecureRequest<T> {
 
     public void put() {
         Map<String, String> params = buildParams();
+        if (encryptFailed) return;
         if (params != null) {
             if (encrypted) {
                 params = encryptParams(params);
+                if (params == null) return;
             }
             if (compressed) {
                 params = encodeParams(params);
@@ -288,9 +301,11 @@ public abstract class SecureRequest<T> {
 
     public void executeRange(int start, int end) {
         Map<String, String> params = buildParams();
+        if (encryptFailed) return;
         if (params != null) {
             if (encrypted) {
                 params = encryptParams(params);
+                if (params == null) return;
             }
             if (compressed) {
                 params = encodeParams(params);
