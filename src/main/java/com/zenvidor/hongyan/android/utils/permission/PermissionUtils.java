@@ -242,6 +242,13 @@ public final class PermissionUtils {
 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
+			// A recreated process has no pending request to serve.
+			if (PermissionUtils.instance == null) {
+				super.onCreate(savedInstanceState);
+				this.finish();
+				return;
+			}
+
 			// Runs before super.onCreate, so the pre-request hook sees the activity first.
 			if (PermissionUtils.instance.preRequestCallback != null) {
 				PermissionUtils.instance.preRequestCallback.onPreRequest(this);
