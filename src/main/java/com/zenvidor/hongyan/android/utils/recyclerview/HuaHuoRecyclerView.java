@@ -64,26 +64,26 @@ public class HuaHuoRecyclerView<T extends DevkitItem> extends DevkitRecyclerView
                 if (edgeTriggerReady){
                     if(((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation()==LinearLayoutManager.HORIZONTAL){
                         // A drag of more than 18 raw pixels toward the start while at the start
-                        // fires onScrolledToStart. Any smaller move, even a backward one, fires
-                        // onScrolledToEnd when at the end. Example: 25 px at start gives start; 5
-                        // px at end gives end.
+                        // fires onScrolledToStart. A drag of more than 18 raw pixels toward the end
+                        // fires onScrolledToEnd when at the end. Example: 25 px at start gives start;
+                        // 5 px gives nothing.
                         float xDown = ev.getX() - downX2;
                         if (xDown > 18 && !recyclerView.canScrollHorizontally(-1)) {
                             scrollEndListener.onScrolledToStart();
                             edgeTriggerReady = false;
-                        } else if (xDown <= 18 && !recyclerView.canScrollHorizontally(1)) {
+                        } else if (xDown < -18 && !recyclerView.canScrollHorizontally(1)) {
                             scrollEndListener.onScrolledToEnd();
                             edgeTriggerReady = false;
                         }
                     }
 
                     // The same rule on the vertical axis. A list that fits on screen cannot scroll
-                    // either way, so a drag of 18 px or less reports the end.
+                    // either way, so only a drag of more than 18 px reports an edge.
                     if(((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation()== LinearLayoutManager.VERTICAL){
                         if((ev.getY()- downY2)>18 && !recyclerView.canScrollVertically(-1)){
                             scrollEndListener.onScrolledToStart();
                             edgeTriggerReady = false;
-                        }else if ((ev.getY()- downY2) <= 18 && !recyclerView.canScrollVertically(1)){
+                        }else if ((ev.getY()- downY2) < -18 && !recyclerView.canScrollVertically(1)){
                             scrollEndListener.onScrolledToEnd();
                             edgeTriggerReady = false;
                         }
