@@ -25,13 +25,11 @@ import com.zenvidor.hongyan.android.function.mine.view.wheelview.adapter.Numeric
 import com.zenvidor.hongyan.android.function.mine.view.wheelview.WheelChangedListener;
 import com.zenvidor.hongyan.android.function.mine.view.wheelview.WheelScrollListener;
 import com.zenvidor.hongyan.android.function.mine.view.wheelview.WheelView;
-import com.zenvidor.hongyan.android.utils.ImageCropper;
 import com.zenvidor.hongyan.android.utils.ResourceUtils;
 import com.zenvidor.hongyan.android.utils.network.SecureRequest.ResponseListener;
 
 import java.io.InputStream;
 import java.util.Date;
-import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -210,8 +208,8 @@ public class InfoPickerDialog extends Dialog {
 
                 dayWheel = (WheelView) currentView.findViewById(R.id.day);
                 dayWheel.setVisibility(View.VISIBLE);
-                // The day count comes from today's year and month. It is recomputed from the
-                // selected year and month only when a wheel stops scrolling.
+                // The day count starts from today's year and month. It is recomputed for a stored
+                // birthday and whenever a wheel stops scrolling.
                 updateDayWheel(curYear, curMonth);
                 dayWheel.setCyclic(true);
                 dayWheel.addScrollingListener(birthdayWheelListener);
@@ -224,6 +222,7 @@ public class InfoPickerDialog extends Dialog {
                     Logger.debug(ca.get(Calendar.YEAR) + "," + ca.get(Calendar.MONTH) + "," + ca.get(Calendar.DATE));
                     yearWheel.setCurrentItem(ca.get(Calendar.YEAR) - 1956);
                     monthWheel.setCurrentItem(ca.get(Calendar.MONTH));
+                    updateDayWheel(ca.get(Calendar.YEAR), ca.get(Calendar.MONTH) + 1);
                     dayWheel.setCurrentItem(ca.get(Calendar.DATE) - 1);
                     // This string is not zero-padded (for example 1990-3-5). The scroll listener
                     // writes the padded form, and calculateAge parses both.
@@ -269,6 +268,7 @@ public class InfoPickerDialog extends Dialog {
                 for(int i=0;i<((String [])values.get(0)).length; i++) {
                     if(((String [])values.get(0))[i].equals(values.get(1).toString())){
                         extraWheel.setCurrentItem(i);
+                        income = String.valueOf(i + 1);
                     }
                 }
                 // Shares the income listener, so the choice is stored in income as a 1-based
@@ -485,19 +485,18 @@ public class InfoPickerDialog extends Dialog {
             if (d1.getTime() > currentdate.getTime()) {
                 return "0";
             } else {
-                // Days are counted inclusively. For example, 3654 days / 365 = 10.01, which gives
-                // "10".
-                long diff = (currentdate.getTime() - d1.getTime()) / (1000 * 60 * 60* 24) + 1;
-                DecimalFormat df = new DecimalFormat("0.00");
-                float result = diff / 365.0f;
-                // Rounding to two places happens before truncation, so 3649 days (9.997) becomes
-                // "10.00" and counts as 10.
-                String data = df.format(result);
-                if(!TextUtils.isEmpty(data) && ImageCropper.isNumeric(data)){
-                    return String.valueOf(new Double(data).intValue());
-                }else{
-                    return "0";
+                // Whole years are counted, and a year is added only once the birthday is reached.
+                Calendar birth = Calendar.getInstance();
+                birth.setTime(d1);
+                Calendar now = Calendar.getInstance();
+                now.setTime(currentdate);
+                int years = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+                if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                        || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                        && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+                    years--;
                 }
+                return String.valueOf(years);
             }
         } catch (ParseException e) {
             e.printStackTrace();
