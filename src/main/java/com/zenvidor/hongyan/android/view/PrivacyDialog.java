@@ -34,8 +34,8 @@ import java.util.Collections;
 public class PrivacyDialog extends BaseDialog {
     private View rootView;
     /**
-     * Set by create(), replacing any earlier dialog. The button handlers act on whatever this
-     * field holds when clicked.
+     * Set by create(), replacing any earlier dialog. The button handlers act on the dialog
+     * they were attached to.
      */
     private static PrivacyDialog instance;
     private static final String[] PHONE_PERMISSIONS = new String[] {
@@ -145,7 +145,8 @@ public class PrivacyDialog extends BaseDialog {
     public static PrivacyDialog create(Activity activity, final OnPrivacyActionListener agreeListener
             , final OnPrivacyActionListener disagreeListener, final PermissionUtils.ListCallback callback) {
         // Each call builds a new dialog.
-        instance = new PrivacyDialog(activity);
+        final PrivacyDialog dialog = new PrivacyDialog(activity);
+        instance = dialog;
         instance.positiveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,11 +159,11 @@ public class PrivacyDialog extends BaseDialog {
                     if (callback != null) callback.onSomeDenied(Collections.EMPTY_LIST, Collections.EMPTY_LIST);
                 }
                 if (agreeListener != null) {
-                    agreeListener.onPrivacyAction(instance, v);
+                    agreeListener.onPrivacyAction(dialog, v);
                 }
                 // Consent is saved after the dialog is dismissed and the agree listener has run.
                 // setAgreed also triggers initAfterAgreement.
-                instance.dismiss();
+                dialog.dismiss();
                 setAgreed(true);
             }
         });
@@ -171,7 +172,7 @@ public class PrivacyDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (disagreeListener != null) {
-                    disagreeListener.onPrivacyAction(instance, v);
+                    disagreeListener.onPrivacyAction(dialog, v);
                 }
             }
         });
