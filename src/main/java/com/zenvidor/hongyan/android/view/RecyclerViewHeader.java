@@ -45,7 +45,11 @@ public class RecyclerViewHeader extends RelativeLayout {
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                scrolledY += dy;
+                if (dx == 0 && dy == 0) {
+                    scrolledY = recyclerView.computeVerticalScrollOffset();
+                } else {
+                    scrolledY += dy;
+                }
                 setTranslationY(-Math.max(scrolledY, 0));
             }
         });
