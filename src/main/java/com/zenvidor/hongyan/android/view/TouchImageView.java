@@ -63,10 +63,15 @@ public class TouchImageView extends ImageView {
                 lastX = event.getRawX();
                 lastY = event.getRawY();
             } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1) {
-                zoom.postTranslate(event.getRawX() - lastX, event.getRawY() - lastY);
+                if (!Float.isNaN(lastX)) {
+                    zoom.postTranslate(event.getRawX() - lastX, event.getRawY() - lastY);
+                    apply();
+                }
                 lastX = event.getRawX();
                 lastY = event.getRawY();
-                apply();
+            } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN
+                    || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                lastX = Float.NaN;
             }
             getParent().requestDisallowInterceptTouchEvent(true);
             return true;
