@@ -164,6 +164,20 @@ public class EditProfileTest extends AppTest {
     }
 
     @Test
+    public void aBirthdayDueInAFewDaysIsNotYetCountedInTheAge() {
+        java.time.LocalDate birthday = java.time.LocalDate.now().plusDays(3).withYear(1990);
+        Store.User me = AppDriver.loggedIn(0, "Soon");
+        me.birthday = birthday.toString();
+        EditinfoActivity editor = openEditor();
+        MineFlows.tap(editor, R.id.rl_age);
+        AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.tv_ok);
+        AppDriver.await("the birthday saved", () -> editor.getString(R.string.str_setting_success).equals(AppDriver.lastToast()));
+
+        int age = java.time.Period.between(birthday, java.time.LocalDate.now()).getYears();
+        assertEquals(editor.getString(R.string.str_age, String.valueOf(age)), ((TextView) editor.findViewById(R.id.tv_age)).getText().toString());
+    }
+
+    @Test
     public void chatTagsChosenInBothGroupsAreSavedAndShownOnTheEditor() {
         Store.User me = AppDriver.loggedIn(0, "Chatty");
         EditinfoActivity editor = openEditor();
