@@ -15,11 +15,13 @@ import com.zenvidor.hongyan.android.function.account.LoginContainerActivity;
 import com.zenvidor.hongyan.android.function.account.login.QuickRegisterLoginActivity;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
+import com.zenvidor.hongyan.android.utils.permission.PermissionUtils;
 import com.zenvidor.hongyan.android.view.PrivacyDialog;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import standin.server.ApiError;
 import standin.server.StartApi;
@@ -96,5 +98,14 @@ public class LaunchPageActivityTest extends AppTest {
         } finally {
             AppDriver.server().route("app/coqq", call -> StartApi.config(AppDriver.server()));
         }
+    }
+
+    @Test
+    public void aPermissionScreenRestoredInANewProcessClosesWithoutAsking() throws Exception {
+        java.lang.reflect.Field request = PermissionUtils.class.getDeclaredField("instance");
+        request.setAccessible(true);
+        request.set(null, null); // the process that asked is gone
+        PermissionUtils.PermissionActivity screen = Robolectric.buildActivity(PermissionUtils.PermissionActivity.class).setup().get();
+        assertTrue(screen.isFinishing());
     }
 }
