@@ -303,6 +303,12 @@ public class MQTTManager {
 
                 // the will message is sent to the send topic when the connection drops
                 byte[] payload = encodePacket(buildWillMessage());
+                if (payload == null) {
+                    // the message could not be encrypted, so no connection is made
+                    connectOptions = null;
+                    resultCallback.onResult(false);
+                    return;
+                }
                 connectOptions.a(config.getSendTopic(), payload, 2, false);
             }
 
