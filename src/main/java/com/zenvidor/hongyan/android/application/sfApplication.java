@@ -837,10 +837,9 @@ public class sfApplication extends MultiDexApplication {
                     Uri uri = Uri.parse(rootUri).buildUpon().appendPath("conversation").appendPath(conversationType.getName().toLowerCase()).appendQueryParameter("targetId", targetId).appendQueryParameter("title", title).build();
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
                     intent.addCategory("android.intent.category.DEFAULT");
-                    // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK, which is needed
-                    // because the activity is started from the Application context rather than
-                    // from an Activity.
-                    intent.addFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the
+                    // Application context rather than from an Activity.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.startActivity(intent);
                 }
             } else {

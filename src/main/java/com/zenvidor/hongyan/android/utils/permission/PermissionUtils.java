@@ -155,7 +155,7 @@ public final class PermissionUtils {
 	 * Below API 23 permissions are granted at install time, so every one counts as granted.
 	 */
 	private static boolean isPermissionGranted(String permission) {
-		return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(sfApplication.getContext(), permission) == 0;
+		return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(sfApplication.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
@@ -236,7 +236,7 @@ public final class PermissionUtils {
 	public static class PermissionActivity extends Activity {
 		public static void start(Context context) {
 			Intent starter = new Intent(context, PermissionUtils.PermissionActivity.class);
-			starter.addFlags(268435456);
+			starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(starter);
 		}
 
