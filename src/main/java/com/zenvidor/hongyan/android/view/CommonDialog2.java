@@ -46,7 +46,7 @@ public class CommonDialog2 extends BaseDialog{
      */
     public CommonDialog2(Context context, int themeResId) {
         super(context, themeResId);
-        rootView  = (View)LayoutInflater.from(context).inflate(R.layout.dialog_style_1, null);
+        rootView  = LayoutInflater.from(context).inflate(R.layout.dialog_style_1, null);
         titleView = (TextView) rootView.findViewById(R.id.tvTitle);
         contentView = (TextView) rootView.findViewById(R.id.tvContent);
         negativeView = (TextView) rootView.findViewById(R.id.tvNegative);

@@ -433,7 +433,7 @@ public class VoipSendGiftActivity extends IActivity {
                     new SecureRequest.ResponseListener<Integer>() {
 
                         @Override public void onSuccess(Integer result) {
-                            balance = (Integer) result;
+                            balance = result;
                             balanceLoaded = true;
                             balanceText.setText(result.toString());
                         }
@@ -466,7 +466,7 @@ public class VoipSendGiftActivity extends IActivity {
         if (giftSender == null) {
             giftSender = new GiftSender(new SecureRequest.ResponseListener<GiftBean>() {
                 public void onSuccess(GiftBean result) {
-                    onGiftSent((GiftBean) result);
+                    onGiftSent(result);
                     processPendingSends();
                 }
 

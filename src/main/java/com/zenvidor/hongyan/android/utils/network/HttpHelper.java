@@ -182,7 +182,7 @@ public class HttpHelper {
                                      Response.ErrorListener errorListener) {
         Logger.d(TAG, "url= " + url);
         PostJsonRequest request = new PostJsonRequest(
-                url, listener, errorListener, (JSONObject)jsonBody);
+                url, listener, errorListener, jsonBody);
         preferences = PreferenceHelper.getInstance(sfApplication.getContext());
         token = preferences.getString("tokens", "");
         // PostJsonRequest takes the token through setAuthToken rather than addHeader.

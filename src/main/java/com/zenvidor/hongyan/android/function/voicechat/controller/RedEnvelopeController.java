@@ -80,7 +80,7 @@ public class RedEnvelopeController implements
             // displayTime is the absolute local end time. The local endTime below shadows the
             // field and holds the remaining ms.
             long displayTime = endTime * 1000 + timeOffset;
-            long endTime = ((long) this.endTime) * 1000 - System.currentTimeMillis() + timeOffset;
+            long endTime = this.endTime * 1000 - System.currentTimeMillis() + timeOffset;
             if (dialog.isStaleTimer(displayTime) && endTime > 0) {
                 dialog.showEnvelope(giverName, displayTime, endTime, roomId, roomType, envelopeId);
             }
@@ -110,12 +110,12 @@ public class RedEnvelopeController implements
      * shows the current deadline.
      */
     public void showCountdownDialog() {
-        long endTime = ((long) this.endTime) * 1000 - System.currentTimeMillis() + timeOffset;
+        long endTime = this.endTime * 1000 - System.currentTimeMillis() + timeOffset;
         if (endTime > 0) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-            dialog.showEnvelope(giverName, ((long) this.endTime) * 1000 + timeOffset, endTime, roomId, roomType, envelopeId);
+            dialog.showEnvelope(giverName, this.endTime * 1000 + timeOffset, endTime, roomId, roomType, envelopeId);
         }
     }
 
