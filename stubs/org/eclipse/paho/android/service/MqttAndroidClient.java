@@ -1,5 +1,5 @@
 // Stand-in for the Paho Android service client (org.eclipse.paho.android.service.MqttAndroidClient),
-// called under its shortened member names. It runs no Android service: it hands on to the served
+// with the service client's member names. It runs no Android service: it hands on to the served
 // org.eclipse.paho.client.mqttv3.MqttAsyncClient (in-memory persistence) and, like the service
 // client, delivers every callback on the main thread.
 package org.eclipse.paho.android.service;
@@ -13,49 +13,43 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-
-import g.b.a.a.a.a_2;
-import g.b.a.a.a.c_2;
-import g.b.a.a.a.e_2;
-import g.b.a.a.a.i;
-import g.b.a.a.a.l;
-import g.b.a.a.a.n;
-import g.b.a.a.a.o;
 
 public class MqttAndroidClient {
     private final MqttAsyncClient client;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public MqttAndroidClient(Context context, String serverURI, String clientId) throws n {
+    public MqttAndroidClient(Context context, String serverURI, String clientId) throws MqttException {
         try {
             client = new MqttAsyncClient(serverURI, clientId, new MemoryPersistence());
         } catch (MqttException e) {
-            throw new n(e);
+            throw rewrap(e);
         }
     }
 
-    /** isConnected */
-    public boolean c() {
+    public boolean isConnected() {
         return client.isConnected();
     }
 
-    /** setCallback */
-    public void a(final i callback) {
+    public void setCallback(final MqttCallback callback) {
         client.setCallback(callback == null ? null : new MqttCallback() {
             @Override
             public void connectionLost(Throwable cause) {
-                mainHandler.post(() -> callback.a(cause));
+                mainHandler.post(() -> callback.connectionLost(cause));
             }
 
             @Override
             public void messageArrived(String topic, MqttMessage message) {
-                final o copy = new o(message);
+                final MqttMessage copy = new MqttMessage(message.getPayload());
+                copy.setQos(message.getQos());
+                copy.setRetained(message.isRetained());
+                copy.setId(message.getId());
                 mainHandler.post(() -> {
                     try {
-                        callback.a(topic, copy);
+                        callback.messageArrived(topic, copy);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -64,48 +58,47 @@ public class MqttAndroidClient {
 
             @Override
             public void deliveryComplete(IMqttDeliveryToken token) {
-                mainHandler.post(() -> callback.a(new c_2(token)));
+                mainHandler.post(() -> callback.deliveryComplete(token));
             }
         });
     }
 
-    /** connect(options, userContext, listener) */
-    public void a(l options, Object userContext, a_2 listener) throws n {
+    public void connect(MqttConnectOptions options, Object userContext, IMqttActionListener listener)
+            throws MqttException {
         try {
             client.connect(options, userContext, wrap(listener));
         } catch (MqttException e) {
-            throw new n(e);
+            throw rewrap(e);
         }
     }
 
-    /** subscribe(topic, qos, userContext, listener) */
-    public void a(String topic, int qos, Object userContext, a_2 listener) throws n {
+    public void subscribe(String topic, int qos, Object userContext, IMqttActionListener listener)
+            throws MqttException {
         try {
             client.subscribe(topic, qos, userContext, wrap(listener));
         } catch (MqttException e) {
-            throw new n(e);
+            throw rewrap(e);
         }
     }
 
-    /** publish(topic, payload, qos, retained, userContext, listener) */
-    public void a(String topic, byte[] payload, int qos, boolean retained, Object userContext,
-                  a_2 listener) throws n {
+    public void publish(String topic, byte[] payload, int qos, boolean retained, Object userContext,
+                        IMqttActionListener listener) throws MqttException {
         try {
             client.publish(topic, payload, qos, retained, userContext, wrap(listener));
         } catch (MqttException e) {
-            throw new n(e);
+            throw rewrap(e);
         }
     }
 
-    /** disconnect(userContext, listener) */
-    public void a(Object userContext, final a_2 listener) throws n {
+    public void disconnect(Object userContext, final IMqttActionListener listener)
+            throws MqttException {
         try {
             client.disconnect(userContext, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken token) {
                     mainHandler.post(() -> {
                         close();
-                        listener.a(new e_2(token));
+                        listener.onSuccess(token);
                     });
                 }
 
@@ -113,24 +106,23 @@ public class MqttAndroidClient {
                 public void onFailure(IMqttToken token, Throwable exception) {
                     mainHandler.post(() -> {
                         close();
-                        listener.a(new e_2(token), exception);
+                        listener.onFailure(token, exception);
                     });
                 }
             });
         } catch (MqttException e) {
-            throw new n(e);
+            throw rewrap(e);
         }
     }
 
-    /** disconnect() */
-    public void b() throws n {
-        a(null, new a_2() {
+    public void disconnect() throws MqttException {
+        disconnect(null, new IMqttActionListener() {
             @Override
-            public void a(e_2 token) {
+            public void onSuccess(IMqttToken token) {
             }
 
             @Override
-            public void a(e_2 token, Throwable exception) {
+            public void onFailure(IMqttToken token, Throwable exception) {
             }
         });
     }
@@ -145,20 +137,25 @@ public class MqttAndroidClient {
         }
     }
 
-    private IMqttActionListener wrap(final a_2 listener) {
+    private IMqttActionListener wrap(final IMqttActionListener listener) {
         if (listener == null) {
             return null;
         }
         return new IMqttActionListener() {
             @Override
             public void onSuccess(IMqttToken token) {
-                mainHandler.post(() -> listener.a(new e_2(token)));
+                mainHandler.post(() -> listener.onSuccess(token));
             }
 
             @Override
             public void onFailure(IMqttToken token, Throwable exception) {
-                mainHandler.post(() -> listener.a(new e_2(token), exception));
+                mainHandler.post(() -> listener.onFailure(token, exception));
             }
         };
+    }
+
+    // a thrown exception carries the reason and cause of the library's exception
+    private static MqttException rewrap(MqttException e) {
+        return new MqttException(e.getReasonCode(), e.getCause() != null ? e.getCause() : e);
     }
 }

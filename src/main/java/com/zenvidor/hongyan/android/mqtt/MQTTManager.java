@@ -18,10 +18,6 @@ import com.zenvidor.hongyan.android.utils.NetworkUtils;
 import com.zenvidor.hongyan.android.utils.imageCrop.log.ErrorLogger;
 import com.google.gson.Gson;
 
-import g.b.a.a.a.l;
-import g.b.a.a.a.n;
-import g.b.a.a.a.o;
-
 import java.io.UnsupportedEncodingException;
 import java.security.PublicKey;
 import java.util.ArrayList;
@@ -29,6 +25,13 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,7 +41,7 @@ public class MQTTManager {
     private MQTTConfig config;
     @SuppressLint("StaticFieldLeak")
     private static MqttAndroidClient client;
-    private static l connectOptions;
+    private static MqttConnectOptions connectOptions;
 
     private HashMap<Integer, Class<? extends MQTTAbstractContent>> messageClasses = null;
     private HashMap<String, List<MessageListener>> topicListeners = null;
@@ -74,7 +77,7 @@ public class MQTTManager {
     }
 
     public boolean isConnected() {
-        return client != null && client.c();
+        return client != null && client.isConnected();
     }
 
     public boolean hasConfig() {
@@ -89,26 +92,26 @@ public class MQTTManager {
         Logger.debug("网络切换" + event.getPreviousType() + "->" + event.getCurrentType());
         if (event.isConnected() &&
                 client != null &&
-                !client.c()) {
+                !client.isConnected()) {
             try {
-                client.a(connectOptions,
+                client.connect(connectOptions,
                         sfApplication.getInstance().getApplicationContext(),
-                        new g.b.a.a.a.a_2() {
+                        new IMqttActionListener() {
                             @Override
-                            public void a(g.b.a.a.a.e_2 token) {
+                            public void onSuccess(IMqttToken token) {
                                 Logger.error(TAG, "重连成功");
                                 try {
                                     for (String topic : MQTTManager.this.config.getTopics()) {
-                                        client.a(topic, 2,
+                                        client.subscribe(topic, 2,
                                                 null,
-                                                new g.b.a.a.a.a_2() {
+                                                new IMqttActionListener() {
                                                     @Override
-                                                    public void a(g.b.a.a.a.e_2 iMqttToken) {
+                                                    public void onSuccess(IMqttToken iMqttToken) {
                                                         Logger.debug("订阅成功");
                                                     }
 
                                                     @Override
-                                                    public void a(g.b.a.a.a.e_2 iMqttToken, Throwable throwable) {
+                                                    public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
                                                         Logger.debug("订阅失败");
                                                     }
                                                 });
@@ -116,18 +119,18 @@ public class MQTTManager {
                                     if (MQTTManager.this.config.getListener() != null) {
                                         MQTTManager.this.config.getListener().onConnected();
                                     }
-                                } catch (n e) {
+                                } catch (MqttException e) {
                                     e.printStackTrace();
                                 }
                                 unregisterEventBus();
                             }
 
                             @Override
-                            public void a(g.b.a.a.a.e_2 token, Throwable exception) {
+                            public void onFailure(IMqttToken token, Throwable exception) {
                                 Logger.error(TAG, "重连失败");
                             }
                         });
-            } catch (n e) {
+            } catch (MqttException e) {
                 Logger.error(TAG, "重连出错", e);
             }
         }
@@ -170,9 +173,9 @@ public class MQTTManager {
             return;
         }
 
-        final g.b.a.a.a.i callback = new g.b.a.a.a.i() {
+        final MqttCallback callback = new MqttCallback() {
             @Override
-            public void a(Throwable cause) {
+            public void connectionLost(Throwable cause) {
                 if (MQTTManager.this.config != null && MQTTManager.this.config.getListener() != null) {
                     MQTTManager.this.config.getListener().onDisconnect();
                 }
@@ -180,25 +183,25 @@ public class MQTTManager {
                 if (client != null) {
                     registerEventBus();
                     try {
-                        client.a(connectOptions,
+                        client.connect(connectOptions,
                                 sfApplication.getInstance().getApplicationContext(),
-                                new g.b.a.a.a.a_2() {
+                                new IMqttActionListener() {
                                     @Override
-                                    public void a(g.b.a.a.a.e_2 token) {
+                                    public void onSuccess(IMqttToken token) {
                                         Logger.error(TAG, "重连成功");
                                         try {
                                             if (MQTTManager.this.config != null) {
                                                 for (String topic : MQTTManager.this.config.getTopics()) {
-                                                    client.a(topic, 2,
+                                                    client.subscribe(topic, 2,
                                                             null,
-                                                            new g.b.a.a.a.a_2() {
+                                                            new IMqttActionListener() {
                                                                 @Override
-                                                                public void a(g.b.a.a.a.e_2 iMqttToken) {
+                                                                public void onSuccess(IMqttToken iMqttToken) {
                                                                     Logger.debug("订阅成功");
                                                                 }
 
                                                                 @Override
-                                                                public void a(g.b.a.a.a.e_2 iMqttToken, Throwable throwable) {
+                                                                public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
                                                                     Logger.debug("订阅失败");
                                                                 }
                                                             });
@@ -208,17 +211,17 @@ public class MQTTManager {
                                                 }
                                             }
 
-                                        } catch (n e) {
+                                        } catch (MqttException e) {
                                             e.printStackTrace();
                                         }
                                     }
 
                                     @Override
-                                    public void a(g.b.a.a.a.e_2 token, Throwable arg1) {
+                                    public void onFailure(IMqttToken token, Throwable arg1) {
                                         Logger.error(TAG, "重连失败");
                                     }
                                 });
-                    } catch (n e) {
+                    } catch (MqttException e) {
                         // a reconnect that fails to start is logged here
                         Logger.error(TAG, "重连出错", e);
                     }
@@ -229,33 +232,33 @@ public class MQTTManager {
             }
 
             @Override
-            public void a(g.b.a.a.a.c_2 token) {
-                Log.i("MQTTManager", "发送消息完成：" + token.a());
+            public void deliveryComplete(IMqttDeliveryToken token) {
+                Log.i("MQTTManager", "发送消息完成：" + token.getMessageId());
             }
 
             @Override
-            public void a(String topic, o message) throws Exception {
+            public void messageArrived(String topic, MqttMessage message) throws Exception {
                 MQTTManager.this.handleMessage(topic, message);
             }
         };
-        g.b.a.a.a.a_2 connectListener = new g.b.a.a.a.a_2() {
+        IMqttActionListener connectListener = new IMqttActionListener() {
             long connectTime = System.currentTimeMillis() / 1000;
 
             @Override
-            public void a(g.b.a.a.a.e_2 asyncActionToken) {
+            public void onSuccess(IMqttToken asyncActionToken) {
                 Logger.debug(TAG, "MQTT 服务器连接成功！~ ");
                 try {
                     for (String topic : MQTTManager.this.config.getTopics()) {
-                        client.a(topic, 2,
+                        client.subscribe(topic, 2,
                                 null,
-                                new g.b.a.a.a.a_2() {
+                                new IMqttActionListener() {
                                     @Override
-                                    public void a(g.b.a.a.a.e_2 iMqttToken) {
+                                    public void onSuccess(IMqttToken iMqttToken) {
                                         Logger.debug("订阅成功");
                                     }
 
                                     @Override
-                                    public void a(g.b.a.a.a.e_2 iMqttToken, Throwable throwable) {
+                                    public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
                                         Logger.debug("订阅失败");
                                     }
                                 });
@@ -263,14 +266,14 @@ public class MQTTManager {
                     Logger.debug("登录回调", "回调建立时间" + connectTime);
                     resultCallback.onResult(true);
 
-                } catch (n e) {
+                } catch (MqttException e) {
                     e.printStackTrace();
                     resultCallback.onResult(false);
                 }
             }
 
             @Override
-            public void a(g.b.a.a.a.e_2 asyncActionToken, Throwable throwable) {
+            public void onFailure(IMqttToken asyncActionToken, Throwable throwable) {
                 throwable.printStackTrace();
                 Logger.debug(TAG, "MQTT 服务器连接失败!~");
                 resultCallback.onResult(false);
@@ -285,20 +288,20 @@ public class MQTTManager {
                 long currentTimeStamp = System.currentTimeMillis() / 1000;
                 String clientId = "LY" + (config.getRole() == 1 ? "U" : "B") + "-" + config.getLoginUID() + '_' + currentTimeStamp;
                 client = new MqttAndroidClient(sfApplication.getInstance().getApplicationContext(), serverURI, clientId);
-                client.a(callback);
+                client.setCallback(callback);
             }
 
 
             if (connectOptions == null) {
-                connectOptions = new l();
-                connectOptions.b(false);
-                connectOptions.a(keepAliveInterval);
-                connectOptions.b(connectionTimeout);
-                connectOptions.a(config.getUserName());
-                connectOptions.a(false);
+                connectOptions = new MqttConnectOptions();
+                connectOptions.setCleanSession(false);
+                connectOptions.setKeepAliveInterval(keepAliveInterval);
+                connectOptions.setConnectionTimeout(connectionTimeout);
+                connectOptions.setUserName(config.getUserName());
+                connectOptions.setAutomaticReconnect(false);
 
                 if (config.getPassword() != null) {
-                    connectOptions.a(config.getPassword().toCharArray());
+                    connectOptions.setPassword(config.getPassword().toCharArray());
                 }
 
                 // the will message is sent to the send topic when the connection drops
@@ -309,42 +312,42 @@ public class MQTTManager {
                     resultCallback.onResult(false);
                     return;
                 }
-                connectOptions.a(config.getSendTopic(), payload, 2, false);
+                connectOptions.setWill(config.getSendTopic(), payload, 2, false);
             }
 
-            client.a(connectOptions, sfApplication.getInstance().getApplicationContext(), connectListener);
-        } catch (n e) {
+            client.connect(connectOptions, sfApplication.getInstance().getApplicationContext(), connectListener);
+        } catch (MqttException e) {
             e.printStackTrace();
             resultCallback.onResult(false);
         }
     }
 
 
-    private void handleMessage(String topic, o message) throws JSONException {
+    private void handleMessage(String topic, MqttMessage message) throws JSONException {
         Logger.debug("收到消息开始处理消息：" + topic);
         // header: six little-endian ints, followed by the JSON body
         MessageHeader messageHeader = new MessageHeader();
         int minHeaderLength = messageHeader.headerLength;
-        if (message.b() == null || message.b().length < minHeaderLength) {
+        if (message.getPayload() == null || message.getPayload().length < minHeaderLength) {
             Logger.error(TAG, "消息长度不足");
             return;
         }
         byte[] tempValue = new byte[4];
-        System.arraycopy(message.b(), 0, tempValue, 0, 4);
+        System.arraycopy(message.getPayload(), 0, tempValue, 0, 4);
         messageHeader.headerLength = (tempValue[3] & 0xFF) << 24 | (tempValue[2] & 0xFF) << 16 | (tempValue[1] & 0xFF) << 8 | (tempValue[0] & 0xFF);
-        System.arraycopy(message.b(), 4, tempValue, 0, 4);
+        System.arraycopy(message.getPayload(), 4, tempValue, 0, 4);
         messageHeader.cmd = MQTTMessageCMD.valueOf((tempValue[3] & 0xFF) << 24 | (tempValue[2] & 0xFF) << 16 | (tempValue[1] & 0xFF) << 8 | (tempValue[0] & 0xFF));
-        System.arraycopy(message.b(), 8, tempValue, 0, 4);
+        System.arraycopy(message.getPayload(), 8, tempValue, 0, 4);
         messageHeader.clientVersion = (tempValue[3] & 0xFF) << 24 | (tempValue[2] & 0xFF) << 16 | (tempValue[1] & 0xFF) << 8 | (tempValue[0] & 0xFF);
-        System.arraycopy(message.b(), 12, tempValue, 0, 4);
+        System.arraycopy(message.getPayload(), 12, tempValue, 0, 4);
         messageHeader.protocolVersion = (tempValue[3] & 0xFF) << 24 | (tempValue[2] & 0xFF) << 16 | (tempValue[1] & 0xFF) << 8 | (tempValue[0] & 0xFF);
-        System.arraycopy(message.b(), 16, tempValue, 0, 4);
+        System.arraycopy(message.getPayload(), 16, tempValue, 0, 4);
         messageHeader.userId = (tempValue[3] & 0xFF) << 24 | (tempValue[2] & 0xFF) << 16 | (tempValue[1] & 0xFF) << 8 | (tempValue[0] & 0xFF);
-        System.arraycopy(message.b(), 20, tempValue, 0, 4);
+        System.arraycopy(message.getPayload(), 20, tempValue, 0, 4);
         messageHeader.userRole = (tempValue[3] & 0xFF) << 24 | (tempValue[2] & 0xFF) << 16 | (tempValue[1] & 0xFF) << 8 | (tempValue[0] & 0xFF);
 
         MQTTMessageCMD cmd = messageHeader.cmd;
-        if (messageHeader.headerLength < minHeaderLength || messageHeader.headerLength > message.b().length) {
+        if (messageHeader.headerLength < minHeaderLength || messageHeader.headerLength > message.getPayload().length) {
             Logger.error(TAG, "消息头长度无效");
             return;
         }
@@ -352,8 +355,8 @@ public class MQTTManager {
             Logger.error(TAG, "未知消息类型");
             return;
         }
-        byte[] value = new byte[message.b().length - messageHeader.headerLength];
-        System.arraycopy(message.b(), messageHeader.headerLength, value, 0, value.length);
+        byte[] value = new byte[message.getPayload().length - messageHeader.headerLength];
+        System.arraycopy(message.getPayload(), messageHeader.headerLength, value, 0, value.length);
         Class messageClass = getMessageClasses().get(cmd.getValue());
         MQTTMessage mqttMessage;
 
@@ -378,22 +381,22 @@ public class MQTTManager {
         }
     }
 
-    public void disconnectClient(final g.b.a.a.a.a_2 callback) {
+    public void disconnectClient(final IMqttActionListener callback) {
         try {
-            if (client == null || !client.c()) {
+            if (client == null || !client.isConnected()) {
                 clearSession();
                 if (callback != null) {
-                    callback.a(null);
+                    callback.onSuccess(null);
                 }
                 return;
             }
             if (callback != null) {
-                client.a(null, callback);
+                client.disconnect(null, callback);
             } else {
-                client.b();
+                client.disconnect();
             }
             clearSession();
-        } catch (n e) {
+        } catch (MqttException e) {
             ErrorLogger.log(TAG, e);
         }
     }
@@ -413,17 +416,17 @@ public class MQTTManager {
             Logger.debug("消息数据：" + bytesToHex(payload));
             try {
                 if (client != null) {
-                    client.a(sendTopic, payload, 2, false, null, new g.b.a.a.a.a_2() {
+                    client.publish(sendTopic, payload, 2, false, null, new IMqttActionListener() {
                         @Override
-                        public void a(g.b.a.a.a.e_2 iMqttToken) {
+                        public void onSuccess(IMqttToken iMqttToken) {
                             Logger.debug("发送消息成功");
                             if (callback != null) {
-                                callback.onSent(iMqttToken.a());
+                                callback.onSent(iMqttToken.getMessageId());
                             }
                         }
 
                         @Override
-                        public void a(g.b.a.a.a.e_2 iMqttToken, Throwable throwable) {
+                        public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
                             Logger.error("MQTTManager", "发送消息失败", throwable);
                             if (callback != null) {
                                 callback.onSent(0);
@@ -434,7 +437,7 @@ public class MQTTManager {
                     callback.onSent(0);
                 }
 
-            } catch (n e) {
+            } catch (MqttException e) {
                 Logger.error(TAG, e.getMessage(), e);
                 if (callback != null) {
                     callback.onSent(0);
