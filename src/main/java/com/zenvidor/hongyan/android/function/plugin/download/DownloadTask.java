@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.zenvidor.hongyan.android.utils.storage.NetworkChecker;
 
-import e.b0;
-import e.w;
-import e.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,19 +89,19 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
             return SUCCESS;
         }
 
-        w client = new w();
-        z.a_2 builder = new z.a_2();
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
         //添加RANGE头，从已下载的位置继续下载
-        builder.a("RANGE", "bytes="+downloadedLength + "-");
-        builder.b(downloadUrl);
-        z request = builder.a();
-        b0 response = null;
+        builder.addHeader("RANGE", "bytes="+downloadedLength + "-");
+        builder.url(downloadUrl);
+        Request request = builder.build();
+        Response response = null;
         try {
-            response = client.a(request).T();
+            response = client.newCall(request).execute();
             if (response != null) {
 
 
-                is = response.a().a();
+                is = response.body().byteStream();
                 saveFile = new RandomAccessFile(file, "rw");
                 saveFile.seek(downloadedLength);// 跳过已经下载的字节
 
@@ -123,7 +123,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                 }
 
 
-                response.a().close();
+                response.body().close();
                 resultPath = file.getPath();
                 status = SUCCESS;
                 //当返回0时就代表下载成功了
@@ -217,16 +217,16 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     }
 
     private long getContentLength(String downloadUrl) {
-        w client = new w();
-        z.a_2 builder = new z.a_2();
-        builder.b(downloadUrl);
-        z request = builder.a();
-        b0 response;
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(downloadUrl);
+        Request request = builder.build();
+        Response response;
         try {
-            response = client.a(request).T();
-            if (response != null && response.A()) {
-                long lenth = response.a().c();
-                response.a().close();
+            response = client.newCall(request).execute();
+            if (response != null && response.isSuccessful()) {
+                long lenth = response.body().contentLength();
+                response.body().close();
                 Log.i("plugin_download", " getContentLength contentLength is:"+lenth);
                 return lenth;
             }
