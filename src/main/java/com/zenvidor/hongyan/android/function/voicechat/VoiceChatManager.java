@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.h.a.h;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.ActivityStack;
@@ -58,7 +58,7 @@ public class VoiceChatManager extends CallStateAdapter {
     private static TextView refuseButton;
     private static TextView acceptButton;
 
-    private static h ringAnimator;
+    private static ObjectAnimator ringAnimator;
 
     private static ActionDialog goldDialog;
 
@@ -168,16 +168,16 @@ public class VoiceChatManager extends CallStateAdapter {
                 handleCallAction(CallEndReason.NO_RESPONSE);
             }
         }, 60 * 1000);
-        ringAnimator = h.a(acceptButton, "translationY", 0.0F, -50.0F, 0.0F);
-        ringAnimator.c_5(330);
-        ringAnimator.a(2);
-        ringAnimator.b(2);
+        ringAnimator = ObjectAnimator.ofFloat(acceptButton, "translationY", 0.0F, -50.0F, 0.0F);
+        ringAnimator.setDuration(330);
+        ringAnimator.setRepeatCount(2);
+        ringAnimator.setRepeatMode(2);
 
         // Reposts itself every 2000 ms. Only removeCallbacksAndMessages in dismiss stops the loop.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ringAnimator.e();
+                ringAnimator.start();
                 handler.postDelayed(this, 2000);
             }
         });

@@ -11,7 +11,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.h.a.l;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.utils.DensityUtils;
@@ -33,7 +33,7 @@ public class RepeatSendButton extends View {
     private int startAngle = -90;
     private int sweepAngle = 360;
     private int textGap;
-    private l animator;
+    private ValueAnimator animator;
     private TimerFinishListener finishListener;
     private String label;
 
@@ -177,7 +177,7 @@ public class RepeatSendButton extends View {
 
     public void cancelTimer() {
         if (animator != null) {
-            animator.a();
+            animator.cancel();
         }
     }
 
@@ -191,12 +191,12 @@ public class RepeatSendButton extends View {
         cancelTimer();
         label = getResources().getString(R.string.send_repeat);
         countText = Integer.toString(price);
-        animator = l.b(0f, 1f);
-        animator.c(3000L);
-        animator.a(new l.g_2() {
+        animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(3000L);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(l animation) {
-                Float value = (Float) animation.b();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                Float value = (Float) animation.getAnimatedValue();
                 // For a value of 0.25: delta 90, the arc starts at 0 and sweeps 270, and the count
                 // is round(7.5)=8.
                 int delta = (int) (value * 360);
@@ -209,8 +209,8 @@ public class RepeatSendButton extends View {
                 invalidate();
             }
         });
-        animator.a(this);
-        animator.e();
+        animator.setTarget(this);
+        animator.start();
     }
 
 

@@ -14,7 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import b.h.a.h;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.BaseFragment;
@@ -525,20 +528,20 @@ public class GirlFragment extends BaseFragment
             ViewStub viewStub = (ViewStub) contentView.findViewById(R.id.tips_stub);
             tipsView = viewStub.inflate();
         }
-        b.h.c.a_2.a(tipsView, topMargin);
+        ViewHelper.setTranslationY(tipsView, topMargin);
         setTipsTopMargin(titleBarHeight);
-        h animator = h.a(tipsView, "translationY", new float[]{0.0F, DensityUtils.dpToPx(6.0F), 0.0F});
-        animator.c_5(1000L);
-        animator.a(3);
-        animator.a(new b.h.a.b_2()
+        ObjectAnimator animator = ObjectAnimator.ofFloat(tipsView, "translationY", new float[]{0.0F, DensityUtils.dpToPx(6.0F), 0.0F});
+        animator.setDuration(1000L);
+        animator.setRepeatCount(3);
+        animator.addListener(new AnimatorListenerAdapter()
         {
             @Override
-            public void d(b.h.a.a_2 animation)
+            public void onAnimationEnd(Animator animation)
             {
                 removeTipsView();
             }
         });
-        animator.e();
+        animator.start();
     }
 
     @Override
