@@ -18,8 +18,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import c.a.a.a.j0.t.g_2;
-import c.a.a.a.q0.h.k;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.common.AppConstants;
@@ -302,8 +302,8 @@ public class WXWapPay extends Activity implements View.OnClickListener {
     private int fetchStatusCode(String url) {
         int statusCode = -1;
         try {
-            g_2 req = new g_2(url);
-            statusCode = new k().a(req).h().b();
+            HttpGet req = new HttpGet(url);
+            statusCode = new DefaultHttpClient().execute(req).getStatusLine().getStatusCode();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -14,8 +14,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.a.a.a.j0.t.g_2;
-import c.a.a.a.q0.h.k;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.BaseFragment;
@@ -190,8 +190,8 @@ public class RuleDescFragment extends BaseFragment implements Condition {
         // Stays -1 when the request throws. Since -1 is below 400, the caller still loads the URL.
         int responseCode = -1;
         try {
-            g_2 http = new g_2(url);
-            responseCode = new k().a(http).h().b();
+            HttpGet http = new HttpGet(url);
+            responseCode = new DefaultHttpClient().execute(http).getStatusLine().getStatusCode();
         }catch (Throwable e){
             e.printStackTrace();
         }
