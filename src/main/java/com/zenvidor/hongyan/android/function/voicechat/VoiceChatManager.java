@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.ActivityStack;
@@ -171,7 +172,7 @@ public class VoiceChatManager extends CallStateAdapter {
         ringAnimator = ObjectAnimator.ofFloat(acceptButton, "translationY", 0.0F, -50.0F, 0.0F);
         ringAnimator.setDuration(330);
         ringAnimator.setRepeatCount(2);
-        ringAnimator.setRepeatMode(2);
+        ringAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
         // Reposts itself every 2000 ms. Only removeCallbacksAndMessages in dismiss stops the loop.
         handler.post(new Runnable() {
