@@ -1,5 +1,6 @@
 package com.zenvidor.hongyan.android.function.account.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -75,7 +76,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 12321 && resultCode == -1) {
+        if (requestCode == 12321 && resultCode == Activity.RESULT_OK) {
             saveAccount();
         }
     }

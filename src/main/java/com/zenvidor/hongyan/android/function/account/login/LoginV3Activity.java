@@ -186,7 +186,7 @@ public class LoginV3Activity extends SystemBarTintActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 12321) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 startRongConnect();
             } else {
                 this.loadingLayout.setVisibility(View.GONE);

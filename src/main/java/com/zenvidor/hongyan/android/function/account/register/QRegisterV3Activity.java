@@ -337,9 +337,6 @@ public class QRegisterV3Activity extends SystemBarTintActivity implements View.O
         finish();
     }
 
-    /**
-     * In the checks below, -1 is Activity.RESULT_OK and 0 is Activity.RESULT_CANCELED.
-     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -348,7 +345,7 @@ public class QRegisterV3Activity extends SystemBarTintActivity implements View.O
             case 10000:
                 // The camera writes into the popup's photo file, so the popup created by the last
                 // avatar tap must still exist.
-                if (resultCode == -1 && avatarPopup != null) {
+                if (resultCode == RESULT_OK && avatarPopup != null) {
                     cropImage(true, Uri.fromFile(avatarPopup.getPhotoFile()));
                 } else {
                     ToastUtils.showToast(R.string.cancel);
@@ -358,8 +355,8 @@ public class QRegisterV3Activity extends SystemBarTintActivity implements View.O
             case 10001:
                 // Only an explicit cancel shows a toast. Other failure codes, or a missing intent,
                 // return silently.
-                if (resultCode != -1 || data == null) {
-                    if (resultCode == 0) {
+                if (resultCode != RESULT_OK || data == null) {
+                    if (resultCode == RESULT_CANCELED) {
                         ToastUtils.showToast(R.string.cancel);
                         return;
                     }
@@ -379,7 +376,7 @@ public class QRegisterV3Activity extends SystemBarTintActivity implements View.O
             case 6709:
                 // The cropper writes into the avatarFile prepared in cropImage, so the image is
                 // shown from that file and the returned intent is only checked for null.
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     ImageDisplayUtils.displayImage(Uri.fromFile(avatarFile)
                                           .toString(), avatarView);
                     if (avatarPopup != null) {
@@ -393,7 +390,7 @@ public class QRegisterV3Activity extends SystemBarTintActivity implements View.O
             // When request 12321 returns OK, the IM connection is made. Otherwise the loading
             // layer is hidden and the user stays here.
             case 12321:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     connectRongIM();
                     return;
                 } else {
