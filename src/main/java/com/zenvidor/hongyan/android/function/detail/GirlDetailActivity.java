@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -1275,8 +1276,7 @@ public class GirlDetailActivity extends SystemBarTintActivity implements
     public void onScrollChanged(LockableScrollView scrollView, int x, int y, int oldx, int oldy) {
         // 随滚动距离渐变标题栏背景
         if (y <= 0) {
-            // Color 0 is fully transparent.
-            actionBar.setBackgroundColor(0);
+            actionBar.setBackgroundColor(Color.TRANSPARENT);
         } else if (y <= headerHeight) {
             actionBar.setBackgroundColor(getResources().getColor(R.color.girl_detail_title_color));
             float alphaValue = (int) ((float) y / headerHeight * 255);

@@ -272,7 +272,7 @@ public class CarAuthActivity extends SystemBarTintActivity {
                     startCrop(false, Uri.fromFile(new File(picturePath)));
                 }
                 break;
-            case 6709:        //裁剪返回
+            case ImageCropper.REQUEST_CROP:        //裁剪返回
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // cameraFile is the output of the most recent startCrop. photoFile keeps it as
                     // the file to send, and carBitmap marks that a new picture exists.

@@ -258,7 +258,7 @@ public class IdAuthActivity extends SystemBarTintActivity {
 		switch (requestCode) {
 		// tempFile is the crop target created by startCrop. A result without data or with a null
 		// tempFile is ignored.
-		case 6709:// 裁剪
+		case ImageCropper.REQUEST_CROP:// 裁剪
 			if (data != null && resultCode == Activity.RESULT_OK) {
 				if (tempFile != null) {
 					bitmap = FileUtils.decodeBitmap(Uri.fromFile(tempFile), this);

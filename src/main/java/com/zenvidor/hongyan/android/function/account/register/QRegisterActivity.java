@@ -261,7 +261,7 @@ public class QRegisterActivity extends SystemBarTintActivity implements View.OnC
                 }
                 break;
             // 裁剪完成
-            case 6709:
+            case ImageCropper.REQUEST_CROP:
                 if (resultCode == RESULT_OK && intent != null) {
                     // The cropped image is read from avatarFile, set in cropAvatar, not from the
                     // returned intent.

@@ -373,7 +373,7 @@ public class QRegisterV3Activity extends SystemBarTintActivity implements View.O
                     return;
                 }
             // Cropped avatar
-            case 6709:
+            case ImageCropper.REQUEST_CROP:
                 // The cropper writes into the avatarFile prepared in cropImage, so the image is
                 // shown from that file and the returned intent is only checked for null.
                 if (resultCode == RESULT_OK && data != null) {

@@ -81,7 +81,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 6709: //获取相片返回
+            case ImageCropper.REQUEST_CROP: //获取相片返回
                 if (resultCode == Activity.RESULT_OK && data != null
                 ) {
                     ImageDisplayUtils.displayLocalImage(Uri.fromFile(avatarFile).toString(), avatarView);

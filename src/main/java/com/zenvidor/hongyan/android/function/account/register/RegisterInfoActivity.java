@@ -285,8 +285,8 @@ public class RegisterInfoActivity extends SystemBarTintActivity implements View.
                 }
                 break;
             //裁剪
-            case 6709:
-                // 6709 is the crop result; upload only when the cropper returned data.
+            case ImageCropper.REQUEST_CROP:
+                // REQUEST_CROP is the crop result; upload only when the cropper returned data.
                 if (resultCode == RESULT_OK && data != null) {
                     uploadHeader();
                 } else {

@@ -122,7 +122,7 @@ public class EditAvatarNicknameActivity extends SystemBarTintActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Avatar steps run in this order: 10000 or 10001 calls cropImage, which sets tempFile. The
-        // 6709 branch then uploads that file, so cropImage must run before it.
+        // REQUEST_CROP branch then uploads that file, so cropImage must run before it.
         switch (requestCode) {
             case 200:
                 // 编辑昵称返回
@@ -137,7 +137,7 @@ public class EditAvatarNicknameActivity extends SystemBarTintActivity {
                 break;
             // Upload only when cropImage has created tempFile, since the cropped output is written
             // to that file.
-            case 6709:
+            case ImageCropper.REQUEST_CROP:
                 if (resultCode == RESULT_OK && data != null) {
                     if (tempFile != null) {
                         uploadAvatar();
@@ -181,7 +181,7 @@ public class EditAvatarNicknameActivity extends SystemBarTintActivity {
     }
 
     private void cropImage(boolean camera, Uri uri) {
-        // Each crop gets a new output file. tempFile is read later by the 6709 branch and by
+        // Each crop gets a new output file. tempFile is read later by the REQUEST_CROP branch and by
         // uploadAvatar, so it must be assigned before the crop starts.
         tempFile = FileUtils.createCropFile(this);
         ImageCropper.startCrop(camera, uri, Uri.fromFile(tempFile), true, 500, 500, this);

@@ -493,7 +493,7 @@ public class EditinfoActivity extends SystemBarTintActivity {
                     ToastUtils.showToast(R.string.cancel);
                 }
                 break;
-            case 6709://裁剪返回
+            case ImageCropper.REQUEST_CROP://裁剪返回
                 // The cropper has written into tempImageFile, which uploadPhoto sends.
                 if (resultCode == RESULT_OK && data != null) {
                     uploadPhoto();

@@ -377,7 +377,7 @@ public class PerfectInfoActivity extends SystemBarTintActivity {
                 }
                 break;
             // result of cropping the avatar
-            case 6709:
+            case ImageCropper.REQUEST_CROP:
                 if (resultCode == RESULT_OK && data != null && cropFile != null) {
                     uploadAvatar();
                 } else if (resultCode == 404) {
@@ -450,7 +450,7 @@ public class PerfectInfoActivity extends SystemBarTintActivity {
         // A new crop file is made for each crop, and uploadAvatar uploads whichever was made last.
         cropFile = FileUtils.createCropFile(this);
         // Crops to a 500 by 500 output written into cropFile. The result comes back under request
-        // code 6709.
+        // code REQUEST_CROP.
         ImageCropper.startCrop(fromCamera, source, Uri.fromFile(cropFile),
                 true, 500, 500, PerfectInfoActivity.this);
     }
