@@ -22,6 +22,7 @@ import cn.jiguang.verifysdk.api.RequestCallback;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.bun.miitmdid.core.JLibrary;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.ActivityLifecycleListener;
 import com.zenvidor.hongyan.android.activity.ActivityStack;
@@ -206,7 +207,7 @@ public class sfApplication extends MultiDexApplication {
         // Deletes only files whose names end in "jpeg"; the match has no dot, so a name such as
         // "xjpeg" also matches. Delete results are ignored, and a missing directory does nothing.
         // Runs on the low-priority startup thread.
-        File dir = b.i.a.c.e_2.a(this);
+        File dir = StorageUtils.getCacheDirectory(this);
         if (dir != null && dir.exists())
         {
             File[] files = dir.listFiles(new FileFilter() {

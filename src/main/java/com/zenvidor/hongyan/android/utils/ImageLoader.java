@@ -9,8 +9,6 @@ import com.zenvidor.hongyan.android.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import b.i.a.b.c_2;
-
 /**
  * Static image display helpers over the app's image loader (utils.image.ImageLoader).
  */
@@ -34,10 +32,10 @@ public class ImageLoader {
 
     /** A local file uri, not cached, so a file rewritten under the same path shows anew. */
     public static void displayLocalImage(String uri, ImageView imageView) {
-        loader().displayImageWithOptions(uri, imageView, new c_2(new DisplayImageOptions.Builder()
+        loader().displayImageWithOptions(uri, imageView, new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
                 .cacheOnDisk(false)
-                .build()));
+                .build());
     }
 
     /**
@@ -66,7 +64,7 @@ public class ImageLoader {
         loadGiftImage(url, imageView, giftId);
     }
 
-    public static c_2 getDefaultOptions() {
+    public static DisplayImageOptions getDefaultOptions() {
         return ImageOptionsUtils.avatarOptions();
     }
 }

@@ -6,34 +6,32 @@ import android.graphics.Bitmap;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenvidor.hongyan.android.R;
 
-import b.i.a.b.c_2;
-
 /**
  * Display options of the image loader.
  */
 public class ImageOptionsUtils {
 
     /** Scales each loaded image to width x height px (a tiny size gives a blurred backdrop). */
-    public static c_2 createOptions(Context context, final int width, final int height) {
-        return new c_2(new DisplayImageOptions.Builder()
+    public static DisplayImageOptions createOptions(Context context, final int width, final int height) {
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .preProcessor(bitmap -> Bitmap.createScaledBitmap(bitmap, width, height, true))
-                .build());
+                .build();
     }
 
     /** Cached, with the default header while loading and on failure. */
-    public static c_2 avatarOptions() {
-        return new c_2(new DisplayImageOptions.Builder()
+    public static DisplayImageOptions avatarOptions() {
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.default_header)
                 .showImageForEmptyUri(R.drawable.default_header)
                 .showImageOnFail(R.drawable.default_header)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
-                .build());
+                .build();
     }
 
-    public static c_2 getOptions() {
+    public static DisplayImageOptions getOptions() {
         return avatarOptions();
     }
 }

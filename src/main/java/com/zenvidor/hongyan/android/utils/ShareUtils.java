@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.i.a.b.j.b_2;
-import b.i.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
@@ -96,15 +96,15 @@ public class ShareUtils {
 
         // The request is sent only from onLoadingComplete, so a failed or cancelled image load
         // sends nothing.
-        ImageLoader.getInstance().loadImage(imageUrl, new a_2() {
+        ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view,
-                          b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view,
+                          FailReason failReason) {
             }
 
             @Override
@@ -152,15 +152,15 @@ public class ShareUtils {
         final WeiboMultiMessage multiMessage = new WeiboMultiMessage();
         multiMessage.textObject = buildTextObject();
 
-        ImageLoader.getInstance().loadImage(imageUrl, new a_2() {
+        ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view,
-                          b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view,
+                          FailReason failReason) {
             }
 
             @Override

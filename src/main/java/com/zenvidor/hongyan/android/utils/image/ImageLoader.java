@@ -7,10 +7,12 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.i.a.b.c_2;
-import b.i.a.b.d_2;
-import b.i.a.b.e_2;
-import b.i.a.b.j.g_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zenvidor.hongyan.android.common.AppConstants;
@@ -25,14 +27,14 @@ public class ImageLoader {
     }
 
     public void init(Context context, int defaultImageRes, int cacheSize, String cacheDir) {
-        c_2.a_2 optionsBuilder = new c_2.a_2();
-        optionsBuilder.c(defaultImageRes);
-        optionsBuilder.a(defaultImageRes);
-        optionsBuilder.b(defaultImageRes);
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.c(true);
-        c_2 maleDisplayOptions = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnLoading(defaultImageRes);
+        optionsBuilder.showImageForEmptyUri(defaultImageRes);
+        optionsBuilder.showImageOnFail(defaultImageRes);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.considerExifParams(true);
+        DisplayImageOptions maleDisplayOptions = optionsBuilder.build();
         if (TextUtils.isEmpty(cacheDir)) {
             cacheDir = AppConstants.StoragePaths.externalFilesDir + "/imageCache";
         }
@@ -42,19 +44,19 @@ public class ImageLoader {
             cacheDirectory.mkdirs();
         }
 
-        e_2.a_2 builder = new e_2.a_2(context.getApplicationContext());
-        builder.d(5);
-        builder.c(5);
-        builder.a(new b.i.a.a.a.c.c_2());
-        builder.a(80 * 1024 * 1024);
-        builder.a(new b.i.a.a.a.b.b_2(cacheDirectory));
-        builder.b(cacheSize);
-        builder.a(g_2.LIFO);
-        builder.a(maleDisplayOptions);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context.getApplicationContext());
+        builder.threadPoolSize(5);
+        builder.threadPriority(5);
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        builder.diskCacheSize(80 * 1024 * 1024);
+        builder.diskCache(new UnlimitedDiskCache(cacheDirectory));
+        builder.memoryCacheSize(cacheSize);
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        builder.defaultDisplayImageOptions(maleDisplayOptions);
 
-        e_2 configuration = builder.a();
-        d_2.c().a(configuration);
-        imageLoader = d_2.c();
+        ImageLoaderConfiguration configuration = builder.build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configuration);
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int widthPixels = metrics.widthPixels;
@@ -68,45 +70,45 @@ public class ImageLoader {
     private ImageLoader() {
     }
 
-    private d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     public void displayImageDefault(final String path, final ImageView imageView) {
-        d_2.c().a(path, imageView, loadingListener);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(path, imageView, loadingListener);
     }
 
     public void displayImage(final String path, final ImageView imageView) {
-        imageLoader.a(path, imageView);
+        imageLoader.displayImage(path, imageView);
     }
 
     public void displayImageWithOptions(final String path, final ImageView imageView,
-                                        c_2 options) {
-        imageLoader.a(path, imageView, options);
+                                        DisplayImageOptions options) {
+        imageLoader.displayImage(path, imageView, options);
     }
 
-    public void displayImage(final String path, final ImageView imageView, c_2 options) {
+    public void displayImage(final String path, final ImageView imageView, DisplayImageOptions options) {
         displayImageWithOptions(path, imageView, options);
     }
 
-    public void displayFile(File file, final ImageView imageView, c_2 imageOptions) {
+    public void displayFile(File file, final ImageView imageView, DisplayImageOptions imageOptions) {
         String uri = "file://" + file.getAbsolutePath();
-        imageLoader.a(uri, imageView, imageOptions, loadingListener);
+        imageLoader.displayImage(uri, imageView, imageOptions, loadingListener);
     }
 
     public void displayImageWithListener(final String path, final ImageView imageView,
                                          ImageLoadingListener listener) {
-        imageLoader.a(path, imageView, listener);
+        imageLoader.displayImage(path, imageView, listener);
     }
 
     public void displaySized(String url, ImageView imageView, int width, int height) {
-        imageLoader.a(url, imageView, ImageOptionsUtils.createOptions(imageView.getContext(), width, height));
+        imageLoader.displayImage(url, imageView, ImageOptionsUtils.createOptions(imageView.getContext(), width, height));
     }
 
     public void loadImage(String url, ImageLoadingListener loadListener) {
-        imageLoader.a(url, loadListener);
+        imageLoader.loadImage(url, loadListener);
     }
 
     // Shows small placeholders centered and loaded images center-cropped
-    private b.i.a.b.o.a_2 loadingListener = new b.i.a.b.o.a_2() {
+    private ImageLoadingListener loadingListener = new ImageLoadingListener() {
 
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
@@ -120,7 +122,7 @@ public class ImageLoader {
         }
 
         @Override
-        public void a(String imageUri, View view, b.i.a.b.j.b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             if (view instanceof ImageView) {
                 ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER);
             }
@@ -136,7 +138,7 @@ public class ImageLoader {
 
     public void stop() {
         if (imageLoader != null) {
-            imageLoader.a();
+            imageLoader.stop();
         }
     }
 

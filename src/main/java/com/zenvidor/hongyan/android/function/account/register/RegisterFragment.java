@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.cache.ImageUploader;
 import com.zenvidor.hongyan.android.cache.PreferenceHelper;
@@ -401,15 +403,15 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             AppImageLoader.getInstance().displayImageWithListener(
                     avatarUrl,
                     avatarView,
-                    new b.i.a.b.o.a_2() {
+                    new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                         }
                         @Override
-                        public void a(
+                        public void onLoadingFailed(
                                 String imageUri,
                                 View view,
-                                b.i.a.b.j.b_2 failReason) {
+                                FailReason failReason) {
                             ToastUtils.showToast(getString(R.string.network_unknow_error));
                             callback.onAccountUpdated();
                         }

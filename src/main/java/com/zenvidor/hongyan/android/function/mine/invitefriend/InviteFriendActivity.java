@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.SystemBarTintActivity;
 import com.zenvidor.hongyan.android.common.ApiUrls;
@@ -105,7 +106,7 @@ public class InviteFriendActivity extends SystemBarTintActivity{
      * Shows the hd_bg image from the share bean and swaps the loading bar for the content.
      */
     private void showShareInfo(ActivitiesShareBean share){
-        b.i.a.b.d_2.c().a(share.getHd_bg(), touchImage);
+        ImageLoader.getInstance().displayImage(share.getHd_bg(), touchImage);
         contentLayout.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.GONE);
     }

@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.i.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.application.sfApplication;
@@ -68,7 +69,7 @@ public class VideoView extends FrameLayout implements View.OnClickListener {
      */
     public static boolean videoSuspended;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private ImageView fullscreenButton;
 
     public VideoView(Context context) {
@@ -212,11 +213,11 @@ public class VideoView extends FrameLayout implements View.OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.d(true);
-        builder.a(true);
-        builder.b(true);
-        imageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.resetViewBeforeLoading(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        imageOptions = builder.build();
 
         videoView = (BaseVideoView) findViewById(R.id.videoView);
         videoView.setCanTogMediaController(false);
@@ -381,7 +382,7 @@ public class VideoView extends FrameLayout implements View.OnClickListener {
         if (TextUtils.isEmpty(imageUrl)) {
             thumbnail.setImageBitmap(null);
         } else {
-            b.i.a.b.d_2.c().a(imageUrl, thumbnail, imageOptions, new LoadingCompleteListener() {
+            ImageLoader.getInstance().displayImage(imageUrl, thumbnail, imageOptions, new LoadingCompleteListener() {
                 @Override
                 public void onLoadingComplete(String source, View view, Bitmap resultBitmap) {
                     // Thumbnail size drives the layout only until the player has prepared
