@@ -46,7 +46,7 @@ public class ImageLoader {
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context.getApplicationContext());
         builder.threadPoolSize(5);
-        builder.threadPriority(5);
+        builder.threadPriority(Thread.NORM_PRIORITY);
         builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         builder.diskCacheSize(80 * 1024 * 1024);
         builder.diskCache(new UnlimitedDiskCache(cacheDirectory));
