@@ -23,11 +23,7 @@ public class MqttAndroidClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public MqttAndroidClient(Context context, String serverURI, String clientId) throws MqttException {
-        try {
-            client = new MqttAsyncClient(serverURI, clientId, new MemoryPersistence());
-        } catch (MqttException e) {
-            throw rewrap(e);
-        }
+        client = new MqttAsyncClient(serverURI, clientId, new MemoryPersistence());
     }
 
     public boolean isConnected() {
@@ -43,13 +39,9 @@ public class MqttAndroidClient {
 
             @Override
             public void messageArrived(String topic, MqttMessage message) {
-                final MqttMessage copy = new MqttMessage(message.getPayload());
-                copy.setQos(message.getQos());
-                copy.setRetained(message.isRetained());
-                copy.setId(message.getId());
                 mainHandler.post(() -> {
                     try {
-                        callback.messageArrived(topic, copy);
+                        callback.messageArrived(topic, message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -65,54 +57,38 @@ public class MqttAndroidClient {
 
     public void connect(MqttConnectOptions options, Object userContext, IMqttActionListener listener)
             throws MqttException {
-        try {
-            client.connect(options, userContext, wrap(listener));
-        } catch (MqttException e) {
-            throw rewrap(e);
-        }
+        client.connect(options, userContext, wrap(listener));
     }
 
     public void subscribe(String topic, int qos, Object userContext, IMqttActionListener listener)
             throws MqttException {
-        try {
-            client.subscribe(topic, qos, userContext, wrap(listener));
-        } catch (MqttException e) {
-            throw rewrap(e);
-        }
+        client.subscribe(topic, qos, userContext, wrap(listener));
     }
 
     public void publish(String topic, byte[] payload, int qos, boolean retained, Object userContext,
                         IMqttActionListener listener) throws MqttException {
-        try {
-            client.publish(topic, payload, qos, retained, userContext, wrap(listener));
-        } catch (MqttException e) {
-            throw rewrap(e);
-        }
+        client.publish(topic, payload, qos, retained, userContext, wrap(listener));
     }
 
     public void disconnect(Object userContext, final IMqttActionListener listener)
             throws MqttException {
-        try {
-            client.disconnect(userContext, new IMqttActionListener() {
-                @Override
-                public void onSuccess(IMqttToken token) {
-                    mainHandler.post(() -> {
-                        close();
-                        listener.onSuccess(token);
-                    });
-                }
+        client.disconnect(userContext, new IMqttActionListener() {
+            @Override
+            public void onSuccess(IMqttToken token) {
+                mainHandler.post(() -> {
+                    close();
+                    listener.onSuccess(token);
+                });
+            }
 
-                @Override
-                public void onFailure(IMqttToken token, Throwable exception) {
-                    mainHandler.post(() -> {
-                        close();
-                        listener.onFailure(token, exception);
-                    });
-                }
-            });
-        } catch (MqttException e) {
-            throw rewrap(e);
-        }
+            @Override
+            public void onFailure(IMqttToken token, Throwable exception) {
+                mainHandler.post(() -> {
+                    close();
+                    listener.onFailure(token, exception);
+                });
+            }
+        });
     }
 
     public void disconnect() throws MqttException {
@@ -152,10 +128,5 @@ public class MqttAndroidClient {
                 mainHandler.post(() -> listener.onFailure(token, exception));
             }
         };
-    }
-
-    // a thrown exception carries the reason and cause of the library's exception
-    private static MqttException rewrap(MqttException e) {
-        return new MqttException(e.getReasonCode(), e.getCause() != null ? e.getCause() : e);
     }
 }
