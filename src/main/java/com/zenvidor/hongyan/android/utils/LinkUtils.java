@@ -12,6 +12,7 @@ import android.util.SparseArray;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import com.zenvidor.hongyan.android.common.span.LinkPatterns;
 import com.zenvidor.hongyan.android.common.span.MyURLSpan;
 
 /**
@@ -39,15 +40,15 @@ public class LinkUtils {
 
 		final SpannableString spanText = SpannableString.valueOf(str);
 		// add span rule
-		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.a, "cn.mmh.msxa.opa://");
-		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.b, "cn.mmh.msxa.opb://");
-		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.c, "cn.mmh.msxa.opc://");
-		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.d, "cn.mmh.msxa.opd://");
-		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.e, "cn.mmh.msxa.pba://");
-		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.f, "cn.mmh.msxa.pbb://");
-		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.g, "cn.mmh.msxa.pbc://");
-		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.h, "cn.mmh.msxa.pbd://");
-		Linkify.addLinks(spanText, com.zenvidor.hongyan.android.common.span.c_2.i, "cn.mmh.msxa.url://");
+		Linkify.addLinks(spanText, LinkPatterns.OPA, "cn.mmh.msxa.opa://");
+		Linkify.addLinks(spanText, LinkPatterns.OPB, "cn.mmh.msxa.opb://");
+		Linkify.addLinks(spanText, LinkPatterns.OPC, "cn.mmh.msxa.opc://");
+		Linkify.addLinks(spanText, LinkPatterns.OPD, "cn.mmh.msxa.opd://");
+		Linkify.addLinks(spanText, LinkPatterns.PBA, "cn.mmh.msxa.pba://");
+		Linkify.addLinks(spanText, LinkPatterns.PBB, "cn.mmh.msxa.pbb://");
+		Linkify.addLinks(spanText, LinkPatterns.PBC, "cn.mmh.msxa.pbc://");
+		Linkify.addLinks(spanText, LinkPatterns.PBD, "cn.mmh.msxa.pbd://");
+		Linkify.addLinks(spanText, LinkPatterns.WEB_URL, "cn.mmh.msxa.url://");
 		ssb = new SpannableStringBuilder();
 
 		int s = 0;
