@@ -3,7 +3,6 @@ package com.zenvidor.hongyan.android.utils.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -57,10 +56,6 @@ public class ImageLoader {
         ImageLoaderConfiguration configuration = builder.build();
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configuration);
         imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int widthPixels = metrics.widthPixels;
-        int heightPixels = metrics.heightPixels;
     }
 
     private static class SingletonHolder {
