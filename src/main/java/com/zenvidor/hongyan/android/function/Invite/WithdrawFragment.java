@@ -177,7 +177,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onSuccess(WithDrawMoneyBean withDrawCash) {
-        if(isDetached())
+        if(!isAdded())
             return;
         ToastUtils.showToast(getString(R.string.with_draw_success));
         waitDialog.dismiss();

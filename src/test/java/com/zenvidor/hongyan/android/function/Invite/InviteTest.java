@@ -11,13 +11,18 @@ import android.view.View;
 
 import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.function.account.AccountSteps;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import standin.server.MoneyApi;
+import standin.server.StandInServer;
 import standin.server.Store;
 
 /** The invite page: rewards and records, then withdrawing them through the bound mini program. */
@@ -92,5 +97,32 @@ public class InviteTest extends AppTest {
         assertEquals("HY" + me.uid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(checkOut.isFinishing());
         assertTrue(me.extra.get("invite_withdrawn") == null);
+    }
+
+    @Test
+    public void aWithdrawalPaidAfterTheUserCancelledTheWaitAndLeftIsDroppedQuietly() throws Exception {
+        Store.User me = inviterOfTwo();
+        me.extra.put("mp_bound", true);
+        StandInServer.Endpoint pay = AccountSteps.endpoint("mini/withdrawmoney");
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch left = new CountDownLatch(1);
+        AppDriver.server().route("mini/withdrawmoney", call -> {
+            asked.countDown();
+            left.await(10, TimeUnit.SECONDS);
+            return pay.handle(call);
+        });
+        try {
+            CheckOutActivity checkOut = openWithdrawal(me);
+            confirm(checkOut, R.id.btn_10);
+            AppDriver.await("the withdrawal request", () -> asked.getCount() == 0);
+            AppDriver.dialog().onBackPressed();
+            checkOut.onBackPressed();
+            driver.controller(checkOut).pause().stop().destroy();
+            left.countDown();
+            AppDriver.await("the payment", () -> me.extra.get("invite_withdrawn") != null);
+            AppDriver.pump(300);
+        } finally {
+            AppDriver.server().route("mini/withdrawmoney", pay);
+        }
     }
 }
