@@ -310,8 +310,11 @@ public class BadgeManagerActivity extends IActivity implements View.OnClickListe
         }
 
         // If the new badge's family is in the joined list, it becomes the worn badge in
-        // familyMineInfo. Otherwise the worn badge is reset to id 0, which shows as none. Both
-        // branches require getWore_emblem() to be non-null.
+        // familyMineInfo. Otherwise the worn badge is reset to id 0, which shows as none. With no
+        // worn badge before (null), an empty one is made for them to fill.
+        if (familyMineInfo.getWore_emblem() == null) {
+            familyMineInfo.setWore_emblem(new FamilyMineInfo.WearingBadge());
+        }
         if (wearFamily != null) {       // 佩戴了新勋章
             wearFamily.setIs_wore(1);
             familyMineInfo.getWore_emblem().setFamily_id(wearFamily.getFamily_id());

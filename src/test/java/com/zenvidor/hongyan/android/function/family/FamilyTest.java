@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenvidor.hongyan.android.R;
+import com.zenvidor.hongyan.android.function.account.AccountSteps;
 import com.zenvidor.hongyan.android.function.voicechat.ChatRoomActivity;
 import com.zenvidor.hongyan.android.function.voicechat.RoomSteps;
 import com.zenvidor.hongyan.android.testing.AppDriver;
@@ -19,11 +20,13 @@ import com.zenvidor.hongyan.android.testing.AppTest;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.RoomsApi;
+import standin.server.StandInServer;
 import standin.server.Store;
 
 /** The family of a room: its page, joining it, its quests and badges, and managing the badges worn. */
@@ -123,6 +126,33 @@ public class FamilyTest extends AppTest {
         AppDriver.click(AppDriver.dialog().getWindow().getDecorView(), R.id.tv_leave);
         AppDriver.await("the joined families again", () -> joined.getAdapter().getItemCount() == 1);
         assertFalse(sun.members.containsKey(me.uid));
+    }
+
+    @Test
+    public void aMemberWhoWearsNoBadgeWearsTheFamilysBadgeFromTheManager() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        RoomsApi.Family sun = RoomsApi.addFamily(AppDriver.server(), room, "Sun", 0);
+        Store.User me = AppDriver.loggedIn(0, "Tester");
+        sun.members.put(me.uid, 0L);
+        StandInServer.Endpoint mine = AccountSteps.endpoint("family/mine");
+        AppDriver.server().route("family/mine", call -> {
+            JSONObject info = (JSONObject) mine.handle(call);
+            info.remove("wore_emblem");
+            return info;
+        });
+        try {
+            AppDriver.click(RoomSteps.root(openFamily(room)), R.id.tv_manage_badge);
+            BadgeManagerActivity manager = driver.follow(BadgeManagerActivity.class, true);
+            RecyclerView joined = manager.findViewById(R.id.recycler_joined_family);
+            AppDriver.await("the joined family", () -> joined.getAdapter().getItemCount() == 1);
+
+            AppDriver.click(row(manager, 0), R.id.cb_select);
+            AppDriver.await("wearing Sun", () -> AppDriver.texts(manager.findViewById(R.id.ll_badge))
+                    .containsAll(Arrays.asList("我佩戴的勋章", "Sun")));
+            assertEquals("Sun", RoomsApi.badgeOf(AppDriver.server(), me));
+        } finally {
+            AppDriver.server().route("family/mine", mine);
+        }
     }
 
     private FamilyActivity openFamily(RoomsApi.Room room) {

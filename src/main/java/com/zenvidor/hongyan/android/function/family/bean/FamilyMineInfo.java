@@ -71,6 +71,10 @@ public class FamilyMineInfo implements IBean, Serializable {
         return wore_emblem;
     }
 
+    public void setWore_emblem(WearingBadge wore_emblem) {
+        this.wore_emblem = wore_emblem;
+    }
+
     public List<FamilyQuest> getMissions() {
         return missions;
     }
