@@ -62,6 +62,7 @@ public class TextFormatUtils {
             if (lowerLimit + 1 == currentTotalWidth || lowerLimit + 2
                                                         == currentTotalWidth) {
                 matchedIndex = index;
+                break;
             }
         }
 
@@ -147,6 +148,7 @@ public class TextFormatUtils {
             if (lowerLimit + 1 == currentTotalWidth || lowerLimit + 2
                                                         == currentTotalWidth) {
                 matchedIndex = index;
+                break;
             }
         }
 

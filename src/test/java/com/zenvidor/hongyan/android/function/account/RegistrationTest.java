@@ -27,6 +27,7 @@ import com.zenvidor.hongyan.android.function.mine.setting.accountsafe.BindPhoneA
 import com.zenvidor.hongyan.android.function.mine.view.wheelview.WheelView;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
+import com.zenvidor.hongyan.android.utils.TextFormatUtils;
 import com.zenvidor.hongyan.android.utils.network.CryptoUtils;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -303,5 +304,12 @@ public class RegistrationTest extends AppTest {
         } finally {
             AppDriver.server().route("label/peek", peek);
         }
+    }
+
+    /** A Chinese character counts two widths, a Latin one one; the cut keeps within the limit. */
+    @Test
+    public void aNicknameIsCutAtTheLastCharacterThatStillFits() {
+        assertEquals("你好a", TextFormatUtils.truncateToWidth("你好abc", 5));
+        assertEquals("abcde...", TextFormatUtils.ellipsizeToWidth("abcdefg", 5));
     }
 }
