@@ -169,13 +169,13 @@ public class ChatSquareFragment extends BaseFragment implements ChatCategoryHead
 
     @Override
     public void onCategoryItemClick(VoiceChatTagBean tag, View item, int position) {
-        selectedTag = tag;
-        // Id -1 opens the more-categories page instead of reloading. selectedTag is still set to
-        // it, so a later pull refresh requests rooms for -1.
+        // Id -1 opens the more-categories page instead of reloading. It is not kept as the
+        // selected tag, so a later pull refresh still lists the tag selected before.
         if (tag.getId() == -1) {
             //打开更多分类页面
             VoiceChatMoreActivity.start(getContext());
         } else {
+            selectedTag = tag;
             recyclerView.autoRefresh();
         }
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.zenvidor.hongyan.android.R;
 import com.zenvidor.hongyan.android.activity.MainActivity;
 import com.zenvidor.hongyan.android.function.buy.PurchaseActivity;
 import com.zenvidor.hongyan.android.testing.AppDriver;
@@ -81,6 +82,30 @@ public class VoiceTabTest extends AppTest {
         AppDriver.await("the tags", () -> AppDriver.texts(RoomSteps.root(more)).containsAll(java.util.Arrays.asList("热门", "游戏", "闲聊")));
         RoomSteps.clickText(RoomSteps.root(more), "游戏");
         AppDriver.await("the tag's rooms", () -> RoomSteps.withText(RoomSteps.root(more), "Game room") != null);
+    }
+
+    @Test
+    public void aRefreshAfterTheMorePageListsTheSelectedTagsRoomsAgain() {
+        RoomSteps.room("Sunny room");
+        AppDriver.loggedIn(0, "Tester");
+        MainActivity main = RoomSteps.voiceTab(driver);
+        View square = RoomSteps.fragment(main, ChatSquareFragment.class).getView();
+        AppDriver.await("the default tag's rooms", () -> RoomSteps.withText(square, "Sunny room") != null);
+        AppDriver.pump(1000); // the list's refresh settles before the next tap
+
+        RoomSteps.clickText(square, "更多");
+        driver.follow(VoiceChatMoreActivity.class, true).finish();
+        RoomSteps.room("Late room");
+        com.zenvidor.hongyan.android.utils.recyclerview.HuaHuoRecyclerView<?> list = square.findViewById(R.id.recycler);
+        // a pull while the last one is still settling is ignored, as on a device: pull until it takes
+        AppDriver.await("the new room of the tag", () -> {
+            boolean listed = list.getItemList().size() == 2;
+            if (!listed) {
+                list.autoRefresh();
+            }
+            return listed;
+        });
+        assertEquals("Late room", ((com.zenvidor.hongyan.android.function.voicechat.bean.VoiceChatRoomBean) list.getItemList().get(1)).getRoom_name());
     }
 
     @Test
