@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -217,9 +218,10 @@ public class ChatRoomActivity extends SystemBarTintActivity implements HeartBeat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // When this flag was saved, setup is skipped entirely, so no view or field below is
-            // initialised.
-            if (savedInstanceState.getBoolean("isDestory", false)) {
+            // When this flag was saved and IActivity has sent the app back to the launch page,
+            // this activity is finishing, so setup is skipped entirely and no view or field below
+            // is initialised. A later recreation sets the screen up again.
+            if (savedInstanceState.getBoolean("isDestory", false) && isFinishing()) {
                 return;
             }
         }
@@ -444,6 +446,16 @@ public class ChatRoomActivity extends SystemBarTintActivity implements HeartBeat
                     break;
             }
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated activity gets the restored fragments back here without getItem, so
+            // both arrays are filled here as well.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.put(position, fragment);
+            bindableFragments.put(position, (RoomDetailCallback) fragment);
+            return fragment;
         }
     }
 

@@ -34,6 +34,7 @@ public class ChatRoomTest extends AppTest {
     @After
     public void leave() {
         RoomSteps.reset();
+        com.zenvidor.hongyan.android.activity.ActivityStack.setRestoreHandled(false);
     }
 
     @Test
@@ -246,5 +247,22 @@ public class ChatRoomTest extends AppTest {
         ((android.support.v4.view.ViewPager) chat.findViewById(R.id.viewpager)).setCurrentItem(1);
         android.view.View online = RoomSteps.fragment(chat, com.zenvidor.hongyan.android.function.onlineuser.OnlineUserFragment.class).getView();
         AppDriver.await("the online users", () -> AppDriver.texts(online).containsAll(java.util.Arrays.asList("Tester", "Guest", "Sunny room host")));
+    }
+
+    @Test
+    public void aRecreatedRoomScreenShowsTheRoomAndItsBackButtonLeaves() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        Store.User me = AppDriver.loggedIn(0, "Tester");
+        ChatRoomActivity chat = RoomSteps.enter(driver, room);
+        // an earlier restore already took the app back to its launch page once
+        com.zenvidor.hongyan.android.activity.ActivityStack.setRestoreHandled(true);
+
+        ChatRoomActivity again = (ChatRoomActivity) driver.controller(chat).recreate().get();
+        AppDriver.pump(500);
+        assertTrue(AppDriver.texts(RoomSteps.root(again)).contains("Sunny room"));
+        ((android.support.v4.view.ViewPager) again.findViewById(R.id.viewpager)).setCurrentItem(1);
+        AppDriver.click(RoomSteps.root(again), R.id.iv_back);
+        AppDriver.await("leaving the room", () -> !room.online.contains(me.uid));
+        assertTrue(again.isFinishing());
     }
 }
