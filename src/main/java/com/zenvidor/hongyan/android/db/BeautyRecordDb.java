@@ -126,9 +126,10 @@ public class BeautyRecordDb {
     }
 
     public void incrementSendCount(final String user, final String beautyId) {
-        // The new count comes from the value the query read, so a stored send_count of 4 is
-        // written back as 5. When no row matches, a fresh row starts at send 1, receive 0, huihe
-        // 0.
+        // SQLite adds one to the send_count stored when the write runs, so a stored count of 4
+        // becomes 5 even if another call wrote after this query read. When no row matches, a
+        // fresh row starts at send 1, receive 0, huihe 0; a call queued just before this one may
+        // have added that row meanwhile, so it is added only if still missing, and then counted.
         queryRecord(user, beautyId, new QueryCallback() {
             @Override
             public void onResult(Cursor cursor) {
@@ -136,12 +137,8 @@ public class BeautyRecordDb {
                     try {
                         while (cursor.moveToNext()) {
                             // 记录已存在,发送次数加一
-                            int sendCount = cursor.getInt(cursor
-                                    .getColumnIndex("send_count"));
-                            sendCount++;
-                            // instance is this same object, since the private constructor is
-                            // reached only through getInstance.
-                            instance.updateSendCount(user, beautyId, sendCount, null);
+                            queueSql("update " + DatabaseHelper.huiheCountTable + " set send_count = send_count + 1 where id = ?",
+                                    cursor.getInt(cursor.getColumnIndex("id")));
                         }
                     } catch (Exception e) {
                         cursor.close();
@@ -150,8 +147,25 @@ public class BeautyRecordDb {
                     }
 
                 } else {
-                    instance.insertCounts(user, beautyId, 1, 0, 0, null);
+                    queueSql("insert into " + DatabaseHelper.huiheCountTable + " (uid, beauty_uid, send_count, receive_count, huihe_count)"
+                            + " select ?, ?, 0, 0, 0 where not exists (select id from " + DatabaseHelper.huiheCountTable
+                            + " where uid = ? and beauty_uid = ?)", user, beautyId, user, beautyId);
+                    queueSql("update " + DatabaseHelper.huiheCountTable + " set send_count = send_count + 1 where uid = ? and beauty_uid = ?",
+                            user, beautyId);
                 }
+            }
+        });
+    }
+
+    /**
+     * Queues a write whose values SQLite computes from the stored ones when it runs, after every
+     * job queued before it.
+     */
+    private void queueSql(final String sql, final Object... args) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                database.getWritableDatabase().execSQL(sql, args);
             }
         });
     }

@@ -148,4 +148,18 @@ public class LocalRecordsTest extends AppTest {
             AppDriver.server().route("tipsmessage", MessagesApi.upload(AppDriver.server(), "tipsmessage"));
         }
     }
+
+    @Test
+    public void twoQuickSendsToTheSameHostAreBothCounted() {
+        Store.User me = AppDriver.loggedIn(0, "Me");
+        SQLiteDatabase db = DatabaseHelper.getInstance(AppDriver.app()).getWritableDatabase();
+        db.execSQL("INSERT INTO huihe_count(uid, beauty_uid, send_count, receive_count, huihe_count) VALUES (?, '7', 4, 0, 0)", new Object[]{me.uid});
+        BeautyRecordDb records = BeautyRecordDb.getInstance(AppDriver.app());
+        for (String host : new String[]{"7", "7", "8", "8"}) {
+            records.incrementSendCount(me.uid, host);
+        }
+        AppDriver.await("both sends counted", () -> count(db, "select * from huihe_count where beauty_uid = '7' and send_count = 6") == 1
+                && count(db, "select * from huihe_count where beauty_uid = '8' and send_count = 2") == 1);
+        assertEquals(1, count(db, "select * from huihe_count where beauty_uid = '8'"));
+    }
 }
