@@ -203,7 +203,7 @@ public class BeautyRecordDb {
         values.put("click_novip", userClick.getClick_novip());
         values.put("click_noyoupiao", userClick.getClick_noyoupiao());
         dbMessage.request.table = DatabaseHelper.userClickTable;
-        // Updates by the row's id. mergeUserClick passes the id read from the stored row.
+        // Updates by the row's id, as read from the stored row.
         dbMessage.request.whereArgs = new String[]{String.valueOf(userClick.getId())};
         dbMessage.request.whereClause = "id = ?";
         dbMessage.request.values = values;
@@ -554,8 +554,8 @@ public class BeautyRecordDb {
     }
 
     /**
-     * Adds the incoming counters onto the pending row for the same beauty id, or inserts the
-     * incoming click when no such row exists. If the account uid or the beauty id is empty, the
+     * Adds the incoming counters onto the pending row (timestamp "0") for the same beauty id, or
+     * adds that row first when none exists. If the account uid or the beauty id is empty, the
      * query returns before queueing and this callback never runs, so the click is not stored at
      * all.
      */
@@ -563,28 +563,26 @@ public class BeautyRecordDb {
         queryUserClick(userClick.getBeauty_uid(), new UserClickCallback() {
             @Override
             public void onUserClickLoaded(UploadUserClickBean.UserClick dbClick) {
+                String uid = AccountManager.getInstance().getAccountInfo().getUid();
+                String beautyId = userClick.getBeauty_uid();
                 if (dbClick == null) {
-                    insertUserClick(userClick, null);
-                } else {
-                    UploadUserClickBean.UserClick newClick = new UploadUserClickBean.UserClick();
-                    newClick.setUid(dbClick.getUid());
-                    // Each counter is summed field by field. For example, a stored click1 of 2
-                    // plus an incoming click1 of 3 is written as 5.
-                    newClick.setClick3(userClick.getClick3() + dbClick.getClick3());
-                    newClick.setClick2(userClick.getClick2() + dbClick.getClick2());
-                    newClick.setClick1(userClick.getClick1() + dbClick.getClick1());
-                    // The uid, beauty id, timestamp and id are kept from the stored row. This way
-                    // the update hits that same row by id and leaves its timestamp at "0", so it
-                    // stays the pending row.
-                    newClick.setBeauty_uid(dbClick.getBeauty_uid());
-                    newClick.setBuyVip(userClick.getBuyVip() + dbClick.getBuyVip());
-                    newClick.setBuyYoupiao(userClick.getBuyYoupiao() + dbClick.getBuyYoupiao());
-                    newClick.setTimestamp(dbClick.getTimestamp());
-                    newClick.setClick_novip(userClick.getClick_novip() + dbClick.getClick_novip());
-                    newClick.setClick_noyoupiao(userClick.getClick_noyoupiao() + dbClick.getClick_noyoupiao());
-                    newClick.setId(dbClick.getId());
-                    updateUserClick(newClick, null);
+                    // A merge queued just before this one may have added the pending row
+                    // meanwhile, so it is added, at zero counts, only if still missing.
+                    queueSql("insert into " + DatabaseHelper.userClickTable + " (uid, beauty_id, click1, click2, click3, buyVip,"
+                            + " buyYoupiao, timestamp, click_novip, click_noyoupiao) select ?, ?, 0, 0, 0, 0, 0, '0', 0, 0"
+                            + " where not exists (select id from " + DatabaseHelper.userClickTable
+                            + " where uid = ? and beauty_id = ? and timestamp = '0')", uid, beautyId, uid, beautyId);
                 }
+                // Each counter is summed field by field by SQLite when the write runs, onto the
+                // value stored then. For example, a stored click1 of 2 plus an incoming click1 of
+                // 3 is written as 5, even if another merge wrote after this query read. The uid,
+                // beauty id, timestamp and id stay, so the row stays the pending row.
+                queueSql("update " + DatabaseHelper.userClickTable + " set click1 = click1 + ?, click2 = click2 + ?,"
+                        + " click3 = click3 + ?, buyVip = buyVip + ?, buyYoupiao = buyYoupiao + ?, click_novip = click_novip + ?,"
+                        + " click_noyoupiao = click_noyoupiao + ? where id = (select min(id) from " + DatabaseHelper.userClickTable
+                        + " where uid = ? and beauty_id = ? and timestamp = '0')", userClick.getClick1(), userClick.getClick2(),
+                        userClick.getClick3(), userClick.getBuyVip(), userClick.getBuyYoupiao(), userClick.getClick_novip(),
+                        userClick.getClick_noyoupiao(), uid, beautyId);
             }
 
             @Override

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.zenvidor.hongyan.android.activity.MainActivity;
+import com.zenvidor.hongyan.android.function.message.bean.UploadUserClickBean;
 import com.zenvidor.hongyan.android.function.message.helper.PendingMessageSender;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
@@ -161,5 +162,24 @@ public class LocalRecordsTest extends AppTest {
         AppDriver.await("both sends counted", () -> count(db, "select * from huihe_count where beauty_uid = '7' and send_count = 6") == 1
                 && count(db, "select * from huihe_count where beauty_uid = '8' and send_count = 2") == 1);
         assertEquals(1, count(db, "select * from huihe_count where beauty_uid = '8'"));
+    }
+
+    @Test
+    public void twoQuickClickMergesForTheSameHostAreBothKeptInOnePendingRow() {
+        Store.User me = AppDriver.loggedIn(0, "Me");
+        SQLiteDatabase db = DatabaseHelper.getInstance(AppDriver.app()).getWritableDatabase();
+        db.execSQL("INSERT INTO user_click(uid, beauty_id, click1, click2, click3, buyVip, buyYoupiao, timestamp, click_noyoupiao, click_novip)"
+                + " VALUES (?, '7', 2, 0, 0, 0, 0, '0', 0, 0)", new Object[]{me.uid});
+        BeautyRecordDb records = BeautyRecordDb.getInstance(AppDriver.app());
+        for (String host : new String[]{"7", "7", "8", "8"}) {
+            UploadUserClickBean.UserClick click = new UploadUserClickBean.UserClick();
+            click.setBeauty_uid(host);
+            click.setClick1(1);
+            click.setTimestamp("0");
+            records.mergeUserClick(click);
+        }
+        AppDriver.await("both clicks kept", () -> count(db, "select * from user_click where beauty_id = '7' and click1 = 4") == 1
+                && count(db, "select * from user_click where beauty_id = '8' and click1 = 2") == 1);
+        assertEquals(1, count(db, "select * from user_click where beauty_id = '8'"));
     }
 }
