@@ -136,15 +136,31 @@ public class FriendsAndBlockingTest extends AppTest {
         for (int i = 0; i < 10; i++) {
             Screens.find(container, EditText.class).setText("hello " + i);
             Screens.find(container, Button.class).performClick();
+            if (i == 0) {
+                // A user's first message to a host starts the no-reply tip's wait.
+                AppDriver.await("the wait", () -> sfApplication.getInstance().preferences.getBoolean("beauty_reply_is_start", false));
+            }
             alice.text(me, "reply " + i);
         }
         AppDriver.await("the new level", () -> level.getBackground() != null);
-        // A user's first message to a host starts the no-reply tip's wait.
-        assertTrue(sfApplication.getInstance().preferences.getBoolean("beauty_reply_is_start", false));
-        // and records the visit to the host for the next upload of visits.
+        // The chat with a host also records the visit to the host for the next upload of visits.
         try (android.database.Cursor visits = com.zenvidor.hongyan.android.db.DatabaseHelper.getInstance(chat).getReadableDatabase()
                 .rawQuery("select * from enter_beauty where beauty_id = ? and isUpload = 0", new String[]{alice.user.uid})) {
             assertEquals(1, visits.getCount());
+        }
+    }
+
+    @Test
+    public void theHostsReplyEndsTheNoReplyWaitSoTheNextMessageStartsItAgain() {
+        start();
+        ImConversationActivity chat = openChat();
+        View container = chat.findViewById(R.id.conversation_container);
+        for (int i = 0; i < 2; i++) {
+            Screens.find(container, EditText.class).setText("hello " + i);
+            Screens.find(container, Button.class).performClick();
+            AppDriver.await("the wait", () -> sfApplication.getInstance().preferences.getBoolean("beauty_reply_is_start", false));
+            alice.text(me, "reply " + i);
+            AppDriver.await("the wait ended", () -> !sfApplication.getInstance().preferences.getBoolean("beauty_reply_is_start", true));
         }
     }
 }

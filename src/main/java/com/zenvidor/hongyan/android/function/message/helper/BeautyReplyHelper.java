@@ -37,7 +37,7 @@ public class BeautyReplyHelper {
     // Inserts a tip into the conversation unless the peer replies within three minutes
     private void startReplyTimer() {
         // Persisted before scheduling, so onIncomingMessage skips starting another timer while
-        // this flag is true, even after a restart.
+        // this flag is true; cancelReplyTimer clears it when the tip fires or the peer replies.
         prefs.putBoolean("beauty_reply_is_start", true);
         prefs.commit();
         timer = new Timer();
@@ -55,6 +55,8 @@ public class BeautyReplyHelper {
     }
 
     private synchronized void cancelReplyTimer() {
+        prefs.putBoolean("beauty_reply_is_start", false);
+        prefs.commit();
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -67,7 +69,7 @@ public class BeautyReplyHelper {
 
     /**
      * Only a message from the current peerId cancels; after the tip has fired, timer and timerTask
-     * are null and this does nothing.
+     * are null and this only clears the flag again.
      */
     public void onEventMainThread(Event.OnReceiveMessageEvent event) {
         if (TextUtils.equals(event.getMessage().getSenderUserId(), peerId)) {
