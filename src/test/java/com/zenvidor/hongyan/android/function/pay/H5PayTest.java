@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.server.MoneyApi;
+import standin.server.StandInServer;
 import standin.server.Store;
 
 /** The H5 pay pages: the page hands over to the pay app, then the order status is polled. */
@@ -151,5 +152,25 @@ public class H5PayTest extends AppTest {
         } finally {
             merchants.put("0", "alipay");
         }
+    }
+
+    @Test
+    public void aSlowPlainHttpLinkOnThePayPageLoadsWithoutHoldingThePage() {
+        AppDriver.loggedIn(0, "Buyer");
+        ActivityController<WXWapPay> page = payWithWechat(MoneySteps.openCoinCheckout(driver));
+        AppDriver.server().routeRaw("slow/page", (call, exchange) -> {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            StandInServer.send(exchange, 200, "text/html", "<html><body>slow</body></html>".getBytes());
+        });
+        String url = AppDriver.server().base() + "slow/page";
+        long start = System.currentTimeMillis();
+        navigate(page.get(), url);
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        WebView webView = page.get().findViewById(R.id.webview);
+        AppDriver.await("the page", () -> url.equals(shadowOf(webView).getLastLoadedUrl()));
     }
 }

@@ -134,13 +134,20 @@ public class WXWapPay extends Activity implements View.OnClickListener {
                         return false;
                     }
                 } else if (url.startsWith("http://")) {
-                    // Only plain http links are probed. Codes of 400 or more cancel the
+                    // Only plain http links are probed, on a thread of their own since Android
+                    // allows no network on the UI thread. Codes of 400 or more cancel the
                     // navigation, but -1 from a failed probe lets the load go ahead.
-                    int statusCode = fetchStatusCode(url);
-                    if (statusCode >= 400) {
-                        view.stopLoading();
-                        return true;
-                    }
+                    new Thread(() -> {
+                        int statusCode = fetchStatusCode(url);
+                        view.post(() -> {
+                            if (statusCode >= 400) {
+                                view.stopLoading();
+                            } else {
+                                view.loadUrl(url);
+                            }
+                        });
+                    }).start();
+                    return true;
                 }
 
                 // Every other URL stays inside this WebView rather than opening a browser.
