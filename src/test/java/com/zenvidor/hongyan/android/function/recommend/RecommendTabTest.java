@@ -374,4 +374,27 @@ public class RecommendTabTest extends AppTest {
             FeedApi.register(AppDriver.server());
         }
     }
+
+    @Test
+    public void aSlowPlainHttpLinkInTheRulesLoadsWithoutHoldingTheScreen() {
+        MainActivity main = openMain(0);
+        FeedSteps.clickText(FeedSteps.fragment(main, MainRecommendFragment.class).getView(), main.getString(R.string.rank));
+        StarBeautyFragment star = FeedSteps.fragment(main, StarBeautyFragment.class);
+        ((android.widget.TabHost) star.getView().findViewById(R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
+        AppDriver.pump(200);
+        android.webkit.WebView rules = star.getView().findViewById(R.id.webview);
+        AppDriver.server().routeRaw("slow/rule", (call, exchange) -> {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            standin.server.StandInServer.send(exchange, 200, "text/html", "<html><body>slow</body></html>".getBytes());
+        });
+        String url = AppDriver.server().base() + "slow/rule";
+        long start = System.currentTimeMillis();
+        org.robolectric.Shadows.shadowOf(rules).getWebViewClient().shouldOverrideUrlLoading(rules, url);
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        AppDriver.await("the page", () -> url.equals(org.robolectric.Shadows.shadowOf(rules).getLastLoadedUrl()));
+    }
 }

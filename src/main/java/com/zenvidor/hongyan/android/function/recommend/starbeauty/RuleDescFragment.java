@@ -151,15 +151,22 @@ public class RuleDescFragment extends BaseFragment implements Condition {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only plain http links are probed before loading, and a status of 400 or more
-                // stops the load. Every other URL, and any failed probe (-1), is loaded in this
-                // same WebView rather than handed to another app.
+                // Only plain http links are probed before loading, on a thread of their own since
+                // Android allows no network on the UI thread, and a status of 400 or more stops
+                // the load. Every other URL, and any failed probe (-1), is loaded in this same
+                // WebView rather than handed to another app.
                 if(url.startsWith("http://")){
-                    int code = getStatusCode(url);
-                    if(code >= 400){
-                        view.stopLoading();
-                        return true;
-                    }
+                    new Thread(() -> {
+                        int code = getStatusCode(url);
+                        view.post(() -> {
+                            if(code >= 400){
+                                view.stopLoading();
+                            } else {
+                                view.loadUrl(url);
+                            }
+                        });
+                    }).start();
+                    return true;
                 }
                 view.loadUrl(url);
                 return true;
