@@ -160,6 +160,19 @@ public class PluginUpdateTest extends AppTest {
     }
 
     @Test
+    public void anErrorStatusForTheRangedDownloadIsAFailureNotAFile() throws Exception {
+        AppDriver.server().routeRaw("files/" + NAME, (call, exchange) -> StandInServer.send(exchange,
+                exchange.getRequestHeaders().containsKey("Range") ? 503 : 200, "application/octet-stream",
+                exchange.getRequestHeaders().containsKey("Range") ? "busy".getBytes() : apk));
+        MainActivity main = start();
+        serveDownloadService();
+        PluginUpdateManager.getInstance(main).updatePlugin(main);
+
+        assertEquals(EmptyDialogActivity.class.getName(), awaitStarted("the retry page").getComponent().getClassName());
+        assertEquals(0, pluginFile().length());
+    }
+
+    @Test
     public void whenTheVersionCheckFailsTheUserIsTold() {
         MainActivity main = start();
         AppDriver.server().route("appversion", call -> {

@@ -98,7 +98,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
         Response response = null;
         try {
             response = client.newCall(request).execute();
-            if (response != null) {
+            // An error status (a 404, or a 416 for a range the server cannot give) is a failure,
+            // and its body is not written into the file.
+            if (response != null && response.isSuccessful()) {
 
 
                 is = response.body().byteStream();
