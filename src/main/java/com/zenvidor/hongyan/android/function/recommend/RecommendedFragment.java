@@ -521,11 +521,13 @@ public class RecommendedFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
 
-                // Each non-null item in the range overwrites the target, so the last one wins.
+                // The non-null item whose left edge is nearest the snap line becomes the target.
+                float nearest = Float.MAX_VALUE;
                 while(start <= end) {
                     BeautyItemBean data = adapter.getItem(start);
                     View view = layoutManager.findViewByPosition(start);
-                    if (data != null) {
+                    if (data != null && Math.abs(view.getX() - scrollCenter) < nearest) {
+                        nearest = Math.abs(view.getX() - scrollCenter);
                         scrollTarget.setPosition(start);
                         scrollTarget.setView(view);
                         scrollTarget.setOffset(view.getX());

@@ -133,6 +133,21 @@ public class RecommendTabTest extends AppTest {
     }
 
     @Test
+    public void whenTheCarouselStopsTheHostNearestTheSnapLineIsHighlightedAndShown() {
+        for (String name : Arrays.asList("Ann", "Bea", "Cat", "Dea", "Eve", "Fay")) {
+            FeedSteps.host(name, "");
+        }
+        MainActivity main = openMain(0);
+        android.support.v7.widget.RecyclerView list = recommended(main).recyclerView.getRecyclerView();
+        List<?> items = recommended(main).recyclerView.getItemList();
+        // Bea stops a few pixels right of the snap line, with hosts after her still in view
+        list.smoothScrollBy((int) list.getLayoutManager().findViewByPosition(2).getX() - (int) (list.getWidth() * 0.15f) - 5, 0);
+        AppDriver.await("the snap", () -> items.stream().skip(2).anyMatch(item -> item instanceof BeautyItemBean && ((BeautyItemBean) item).isShine()));
+        assertTrue(((BeautyItemBean) items.get(2)).isShine());
+        assertEquals("Bea", ((TextView) recommended(main).getView().findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
     public void theMineTabCountsTheHostsFollowedInTheFeedWhenItOpensAndWhenComingBack() {
         FeedSteps.host("Ann", "");
         Store.User bea = FeedSteps.host("Bea", "");
