@@ -78,6 +78,30 @@ public class RoomEventsTest extends AppTest {
     }
 
     @Test
+    public void aRedEnvelopeDetailThatFailedToLoadOffersARetryThatShowsIt() {
+        RoomsApi.Room room = RoomSteps.room("Sunny room");
+        Store.User giver = RoomSteps.account(0, "Rich guy");
+        giver.gold = 1000;
+        AppDriver.loggedIn(0, "Tester");
+        RoomsApi.RedPacket packet = RoomsApi.giveRedPacket(AppDriver.server(), room, giver, 100, 3, 3);
+        standin.server.StandInServer.Endpoint detail = com.zenvidor.hongyan.android.function.account.AccountSteps.endpoint("room/redpacket/detail");
+        AppDriver.server().route("room/redpacket/detail", call -> {
+            throw new standin.server.ApiError(500, "detail is down");
+        });
+        GetRedEnvelopeActivity page;
+        try {
+            page = (GetRedEnvelopeActivity) driver.open(new android.content.Intent(AppDriver.app(), GetRedEnvelopeActivity.class)
+                    .putExtra("room_id", room.id).putExtra("red_packet_id", packet.id));
+            AppDriver.await("the retry", () -> page.findViewById(R.id.iv_no_network_refresh) != null
+                    && page.findViewById(R.id.iv_no_network_refresh).isShown());
+        } finally {
+            AppDriver.server().route("room/redpacket/detail", detail);
+        }
+        AppDriver.click(RoomSteps.root(page), R.id.iv_no_network_refresh);
+        AppDriver.await("the envelope's detail", () -> AppDriver.texts(RoomSteps.root(page)).contains("Rich guy的红包"));
+    }
+
+    @Test
     public void aKickedUserIsToldAndTheRoomScreenClosesAndLeavesTheChannel() {
         RoomsApi.Room room = RoomSteps.room("Sunny room");
         Store.User me = AppDriver.loggedIn(0, "Tester");

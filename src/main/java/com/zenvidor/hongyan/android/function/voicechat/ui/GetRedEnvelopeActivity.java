@@ -121,16 +121,17 @@ public class GetRedEnvelopeActivity extends SystemBarTintActivity implements Sec
 
     @Override
     public void onError(ErrorCollector errorInfo) {
-        // Only a toast is shown, and the loading frame is left as it is.
+        // A toast is shown, and the loading frame turns to its retry state.
         if (!isFinishing()) {
             ToastUtils.showToast(errorInfo.getMessage());
+            loadingFrame.showNoNetwork();
         }
     }
 
     /*数据请求*/
     private void loadDetail() {
         // The loading state is shown before every request, including retries.
-        loadingFrame.ensureVisible();
+        loadingFrame.showLoading();
         presenter.setParams(roomId, redPacketId);
         presenter.execute();
     }
