@@ -20,9 +20,11 @@ import com.zenvidor.hongyan.android.common.span.MyURLSpan;
  */
 public class LinkUtils {
 	/**
-	 * Results are cached by the string's hashCode for the whole process. The cached builder itself
-	 * is returned, so callers share one instance.
+	 * Results are cached by the string's hashCode, up to CACHE_SIZE texts; a full cache is emptied
+	 * before the next text is added. The cached builder itself is returned, so callers share one
+	 * instance. Its links hold the application context, not the caller's activity.
 	 */
+	private static final int CACHE_SIZE = 100;
 	private static SparseArray<SpannableStringBuilder> spanCache = new SparseArray<SpannableStringBuilder>();
 	private static SparseArray<String> srcCache = new SparseArray<String>();
 
@@ -64,7 +66,7 @@ public class LinkUtils {
 			}
 		});
 		for (URLSpan urlSpan : spans) {
-			MyURLSpan span = new MyURLSpan(context, urlSpan.getURL());
+			MyURLSpan span = new MyURLSpan(context.getApplicationContext(), urlSpan.getURL());
 			s = spanText.getSpanStart(urlSpan);
 			e = spanText.getSpanEnd(urlSpan);
 			ssb.append(str.substring(last, s));
@@ -85,6 +87,10 @@ public class LinkUtils {
 		// e is the end of the last span, or 0 when there are none, so text without links is copied
 		// whole.
 		ssb.append(str.substring(e, str.length()));
+		if (spanCache.size() >= CACHE_SIZE) {
+			spanCache.clear();
+			srcCache.clear();
+		}
 		spanCache.put(hashCode, ssb);
 		srcCache.put(hashCode, str);
 		return ssb;
