@@ -138,6 +138,13 @@ public class LockedMsgNotificationActivity extends Activity {
             releaseWakeLock();
             acquireWakeLock();
         }
+        // A ringing call (an invitation, or a type-4 fake call) keeps the card until it is answered
+        // or times out, so an intent that brings no call leaves it as it is.
+        Message next = intent.getParcelableExtra("message");
+        if (ringPlayer != null && intent.getSerializableExtra("voipBean") == null && !(next != null
+                && next.getContent() instanceof ExtentionMessage && ((ExtentionMessage) next.getContent()).getType() == 4)) {
+            return;
+        }
         // All three fields are overwritten, so an extra missing from the new intent clears the old
         // value. The views are then rebuilt for the new content.
         pushMessage = intent.getParcelableExtra("pushMessage");

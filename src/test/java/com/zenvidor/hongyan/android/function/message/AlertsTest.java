@@ -19,12 +19,16 @@ import com.zenvidor.hongyan.android.activity.MainActivity;
 import com.zenvidor.hongyan.android.application.RongConnector;
 import com.zenvidor.hongyan.android.application.sfApplication;
 import com.zenvidor.hongyan.android.function.detail.BeautyVisitedListActivity;
+import com.zenvidor.hongyan.android.function.message.provide.VoiceOrVideoCallResultMessage;
 import com.zenvidor.hongyan.android.function.voip.PhoneReceiptActivity;
+import com.zenvidor.hongyan.android.function.voip.bean.VoipBean;
 import com.zenvidor.hongyan.android.testing.AppDriver;
 import com.zenvidor.hongyan.android.testing.AppTest;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.ImStandInHub;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 
 import java.time.Duration;
 import java.util.List;
@@ -169,6 +173,29 @@ public class AlertsTest extends AppTest {
         LaunchPageActivity launch = (LaunchPageActivity) driver.open(AppDriver.nextStarted());
         assertTrue(launch.getIntent().getBooleanExtra("isNotify", false));
         driver.follow(PhoneReceiptActivity.class, true);
+    }
+
+    @Test
+    public void aMessageOverACallInvitationOnTheLockScreenCardLeavesItRingingUntilItsTimeoutIsRecorded() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        inForeground();
+        VoipBean invitation = new VoipBean();
+        invitation.setTarget_uid(alice.user.uid);
+        invitation.setTarget_nickname("Alice");
+        LockedMsgNotificationActivity locked = (LockedMsgNotificationActivity) driver.open(
+                new Intent(AppDriver.app(), LockedMsgNotificationActivity.class).putExtra("voipBean", invitation));
+        KeyguardManager keyguard = (KeyguardManager) AppDriver.app().getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setKeyguardLocked(true);
+        alice.text(me, "are you there");
+        Intent[] next = new Intent[1];
+        AppDriver.await("the message's card", () -> (next[0] = AppDriver.nextStarted()) != null && next[0].hasExtra("message"));
+        driver.controller(locked).newIntent(next[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(keyguard).setKeyguardLocked(false);
+
+        assertTrue(locked.isFinishing());
+        List<Message> messages = ImStandInHub.getMessages(Conversation.ConversationType.PRIVATE, alice.user.uid, -1, 10);
+        assertTrue(messages.get(messages.size() - 1).getContent() instanceof VoiceOrVideoCallResultMessage);
     }
 
     @Test
