@@ -308,6 +308,8 @@ public class ChatRoomActivity extends SystemBarTintActivity implements HeartBeat
         mBundle.putSerializable("room_detail_bean", roomDetail);
         mBundle.putInt("pos_num", posNum);
         ((sfApplication) getApplication()).setBundle(mBundle);
+        roomNameView.setText(roomDetail.getRoom_name());
+        updateFollowIcon(roomDetail.getIs_followed()==1);
 
         //通知页面更新数据
         for (int i = 0; i < bindableFragments.size(); i++) {

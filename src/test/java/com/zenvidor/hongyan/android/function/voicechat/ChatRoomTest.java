@@ -53,6 +53,26 @@ public class ChatRoomTest extends AppTest {
     }
 
     @Test
+    public void anotherRoomOpenedOverTheRoomScreenShowsItsNameAndFollowState() {
+        RoomsApi.Room sunny = RoomSteps.room("Sunny room");
+        RoomsApi.Room rainy = RoomSteps.room("Rainy room");
+        Store.User me = AppDriver.loggedIn(0, "Tester");
+        sunny.followers.add(me.uid);
+        ChatRoomActivity chat = RoomSteps.enter(driver, sunny);
+
+        VoiceChatHelper.joinRoom(chat, rainy.id);
+        // the screen takes the next room's intent as a single-top screen does
+        android.content.Intent[] next = new android.content.Intent[1];
+        AppDriver.await("the next room", () -> (next[0] = AppDriver.nextStarted()) != null
+                && next[0].getSerializableExtra("room_detail_bean") != null);
+        driver.controller(chat).newIntent(next[0]);
+        AppDriver.pump(300);
+        assertEquals("Rainy room", ((android.widget.TextView) chat.findViewById(R.id.tv_room_name)).getText().toString());
+        assertEquals(R.drawable.ic_chat_room_follow, org.robolectric.Shadows.shadowOf(
+                ((android.widget.ImageView) chat.findViewById(R.id.iv_follow)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aCommentPassesTheServerThenGoesToTheRoomChannelAndThePublicScreen() {
         RoomsApi.Room room = RoomSteps.room("Sunny room");
         AppDriver.loggedIn(0, "Tester");
