@@ -657,13 +657,18 @@ public final class RoomsApi {
                         .put("wore_emblem", badge(server, me)).put("missions", missions);
             }
         });
-        // type 1: on a host's recommendation; a family with approval keeps other joins waiting.
+        // type 1: on the recommendation of a host (recommend_uid) seated in the family's room; a
+        // family with approval keeps other joins waiting.
         server.route("family/join", call -> {
             Store.User me = call.me();
             synchronized (server.store) {
                 Family family = family(server, call);
                 if (family.members.containsKey(me.uid)) {
                     throw new ApiError(1, "你已经是家族成员了");
+                }
+                Room room = rooms(server).get(family.roomId);
+                if (call.getInt("type", 0) == 1 && (room == null || room.seatOf(call.get("recommend_uid")) == null)) {
+                    throw new ApiError(4, "推荐人不在家族房间");
                 }
                 if (call.getInt("type", 0) == 0 && family.approval) {
                     family.applicants.add(me.uid);

@@ -142,11 +142,11 @@ public class FamilyManager {
         questRequest.put();
     }
 
-    public void requestJoin(int familyId, int type, int role) {
+    public void requestJoin(int familyId, int type, int recommenderId) {
         if (joinRequest.isRequested()) {
             joinRequest.cancel();
         }
-        joinRequest.setParams(familyId, type, role);
+        joinRequest.setParams(familyId, type, recommenderId);
         joinRequest.put();
     }
 

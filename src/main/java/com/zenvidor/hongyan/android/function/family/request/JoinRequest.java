@@ -12,22 +12,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Joins a family. type is how the user joins and role the role of the recommending user (0 when
- * nobody recommended).
+ * Joins a family. type is how the user joins and recommenderId the uid of the recommending host (0
+ * when nobody recommended).
  */
 public class JoinRequest extends SecureRequest<FamilyJoin> {
     private int familyId;
     private int type;
-    private int role;
+    private int recommenderId;
 
     public JoinRequest(ResponseListener<FamilyJoin> listener) {
         super(ApiUrls.apiUrl("family/join"), listener);
     }
 
-    public void setParams(int familyId, int type, int role) {
+    public void setParams(int familyId, int type, int recommenderId) {
         this.familyId = familyId;
         this.type = type;
-        this.role = role;
+        this.recommenderId = recommenderId;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class JoinRequest extends SecureRequest<FamilyJoin> {
         Map<String, String> params = new HashMap<>();
         params.put("family_id", String.valueOf(familyId));
         params.put("type", String.valueOf(type));
-        params.put("role", String.valueOf(role));
+        params.put("recommend_uid", String.valueOf(recommenderId));
         return params;
     }
 

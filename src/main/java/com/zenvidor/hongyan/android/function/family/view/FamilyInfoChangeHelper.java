@@ -61,9 +61,9 @@ public class FamilyInfoChangeHelper implements View.OnClickListener {
         if (v.getId() == R.id.tv_recommender) {
             RecommendedPersonActivity.start(activity, info.getChat_room_id());
         } else if (v.getId() == R.id.tv_join) {
-            // type 1 joins on a host's recommendation, type 0 without one.
+            // type 1 joins on a host's recommendation, naming the host, type 0 without one.
             FamilyManager.getInstance().requestJoin(info.getFamily_id(), recommender != null ? 1 : 0,
-                    recommender != null ? recommender.getRole() : 0);
+                    recommender != null ? Integer.parseInt(recommender.getUid()) : 0);
             activity.showLoadingDialog();
         }
     }
