@@ -161,9 +161,10 @@ public class PluginUpdateTest extends AppTest {
 
     @Test
     public void anErrorStatusForTheRangedDownloadIsAFailureNotAFile() throws Exception {
-        AppDriver.server().routeRaw("files/" + NAME, (call, exchange) -> StandInServer.send(exchange,
-                exchange.getRequestHeaders().containsKey("Range") ? 503 : 200, "application/octet-stream",
-                exchange.getRequestHeaders().containsKey("Range") ? "busy".getBytes() : apk));
+        AppDriver.server().routeRaw("files/" + NAME, (call, exchange) -> {
+            boolean ranged = exchange.getRequestHeaders().containsKey("Range");
+            StandInServer.send(exchange, ranged ? 503 : 200, "application/octet-stream", ranged ? "busy".getBytes() : apk);
+        });
         MainActivity main = start();
         serveDownloadService();
         PluginUpdateManager.getInstance(main).updatePlugin(main);
